@@ -1,0 +1,20 @@
+package com.galmeto.meshow;
+
+import android.content.SharedPreferences;
+
+/**
+ * Registered by UserSession. It keeps no reference to the session and ignores every change.
+ */
+final class PreferenceChangeListener
+  implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+  PreferenceChangeListener(UserSession paramUserSession)
+  {
+  }
+
+  @Override
+  public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  {
+    // Changes need no handling here
+  }
+}

@@ -1,0 +1,586 @@
+package com.galmeto.meshow;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galmeto.meshow.model.PhotoInfo;
+import com.galmeto.meshow.model.UserInfo;
+import com.galmeto.meshow.room.poplayout.GiftScroller;
+import com.galmeto.meshow.util.MeshowUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide session backed by the "setting" preferences file. The token, fill-money values and
+ * device info live only in memory and are lost when the process ends.
+ */
+public final class UserSession {
+	private static final String CITYID_KEY = "cityId";
+	private static final String ROOMID_KEY = "UserLuckyId";
+	private static final String USERID_KEY = "UserId";
+	private static final String TAG_KEY = "actorTag";
+	private static final String AVATARURL_KEY = "AvatarUrl";
+	private static final String NICKNAME_KEY = "NickName";
+	private static final String SEX_KEY = "Sex";
+	private static final String ACCOUNT_KEY = "account";
+	private static final String PASSWORD_KEY = "pwd";
+	private static final String UP_KEY = "up";
+	private static final String FILE_NAME = "setting";
+	private static final String CHATROOMGIFTFIRST = "chat_room_gift_first";
+	private static final String TASKHINT_FIRST = "task_hint_first";
+	private static final String CHATFIRST = "chat_first";
+	private static final String VERSONCODE_KEY = "versonCode";
+	private static final String SENDPHONEINFO_KEY = "sendPhoneInfo";
+	private static final String ACTORCURRENT = "profile_actorcurrent";
+	private static final String ACTORSTART = "profile_actorstart";
+	private static final String ACTOREND = "profile_actorend";
+	private static final String RICHEFCURRENT = "profile_richcurrent";
+	private static final String RICHEFSTART = "profile_richstart";
+	private static final String RICHEFEND = "profile_richend";
+	private static final String OPEN_PLATFORM_KEY = "openPlatform";
+	private static final String UID_KEY = "uid";
+	private static final String DEVICE_UUID_KEY = "device_uuid";
+
+	/**
+	 * Null until init2 runs. Each later init2 replaces the instance and its in-memory state.
+	 */
+	private static UserSession instance=null;
+
+	private SharedPreferences preferences;
+
+	@SuppressWarnings("rawtypes")
+	private List fillMoneyList;
+	private int firstFillMoney;
+
+	private String deviceInfo;
+	private boolean chatRoomGiftFirst;
+    private boolean chatFirst;
+	private String token = null;
+	
+	private String deviceUuid;
+
+	private UserInfo profile;
+	
+	private String account;
+	private String up;
+	private String uid;
+
+	private int openPlatform;
+
+	private boolean sendPhoneInfo;
+
+	/**
+	 * Reads stored values with these defaults: null strings, openPlatform -1, sex 1, and 0 for the
+	 * other numbers.
+	 */
+	@SuppressWarnings("rawtypes")
+	private UserSession(Context paramContext) {
+		fillMoneyList = new ArrayList();
+		firstFillMoney = 2;
+		chatRoomGiftFirst = true;
+		chatFirst = true;
+		this.preferences = paramContext.getSharedPreferences(FILE_NAME, 0);
+		this.preferences.registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this));
+		this.profile = new UserInfo();
+		this.account = this.preferences.getString(ACCOUNT_KEY, null);
+		this.up = this.preferences.getString(UP_KEY, null);
+		this.preferences.getString(PASSWORD_KEY, null);
+		this.uid = this.preferences.getString(UID_KEY, null);
+		this.openPlatform = this.preferences.getInt(OPEN_PLATFORM_KEY, -1);
+		this.deviceUuid = this.preferences.getString(DEVICE_UUID_KEY, null);
+		this.preferences.getInt(VERSONCODE_KEY, 0);
+		this.profile.setAvatarUrl(this.preferences.getString(AVATARURL_KEY, null));
+		this.profile.setSex(this.preferences.getInt(SEX_KEY, 1));
+		this.profile.setAge(this.preferences.getInt(CITYID_KEY, 0));
+		this.profile.setUserId(this.preferences.getInt(USERID_KEY, 0));
+		this.profile.setRoomId(this.preferences.getInt(ROOMID_KEY, 0));
+		this.profile.setNickName(this.preferences.getString(NICKNAME_KEY, null));
+		this.profile.setVipLevel(this.preferences.getInt(TAG_KEY, 0));
+		// Values may have been stored as int; fall back to reading them that way
+		try {
+			this.profile.setActorLevelCurrent(this.preferences.getLong(ACTORCURRENT, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setActorLevelCurrent((long)this.preferences.getInt(ACTORCURRENT, 0 ));
+		}
+		try {
+			this.profile.setActorLevelStart(this.preferences.getLong(ACTORSTART, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setActorLevelStart((long)this.preferences.getInt(ACTORSTART, 0 ));
+		}
+		try {
+			this.profile.setActorLevelEnd(this.preferences.getLong(ACTOREND, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setActorLevelEnd((long)this.preferences.getInt(ACTOREND, 0 ));
+		}
+		try {
+			this.profile.setRicheLvCurrent(this.preferences.getLong(RICHEFCURRENT, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setRicheLvCurrent((long)this.preferences.getInt(RICHEFCURRENT, 0 ));
+		}
+		try {
+			this.profile.setRicheLvEnd(this.preferences.getLong(RICHEFEND, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setRicheLvEnd((long)this.preferences.getInt(RICHEFEND, 0 ));
+		}
+		try {
+			this.profile.setRicheLvStart(this.preferences.getLong(RICHEFSTART, 0 ));
+		} catch (ClassCastException ex) {
+			this.profile.setRicheLvStart((long)this.preferences.getInt(RICHEFSTART, 0 ));
+		}
+			
+		this.sendPhoneInfo = this.preferences.getBoolean(SENDPHONEINFO_KEY, false);
+		this.chatRoomGiftFirst = this.preferences.getBoolean(CHATROOMGIFTFIRST, true);
+		this.preferences.getBoolean(TASKHINT_FIRST, true);
+		this.chatFirst = this.preferences.getBoolean(CHATFIRST, true);
+		// Device info comes from the APK, is never persisted, and is read again on each
+		// construction.
+		this.deviceInfo = MeshowUtils.readApkSource(paramContext);
+	}
+
+	/**
+	 * A null context is rejected before any preferences are touched.
+	 */
+	public static void init2(Context paramContext) {
+		if (paramContext == null){
+			throw new NullPointerException();
+		}
+		instance = new UserSession(paramContext);
+	}
+
+	public static boolean isInitialized() {
+		return instance != null;
+	}
+
+	public final void setFirstFillMoney(int paramInt) {
+		firstFillMoney = paramInt;
+	}
+
+	public final int getFirstFillMoney() {
+		return firstFillMoney;
+	}
+
+	/**
+	 * A null or empty list leaves the current list in place. A non-empty list is kept by
+	 * reference.
+	 */
+	@SuppressWarnings("rawtypes")
+	public final void setFillMoneyList(List paramList) {
+		if ((paramList != null) && (paramList.size() > 0)) {
+			 fillMoneyList = paramList;
+		}
+	}
+
+	@SuppressWarnings("rawtypes")
+	public final List getFillMoneyList() {
+		return fillMoneyList;
+	}
+
+	public static UserSession getInstance() {
+		if (instance == null) {
+			throw new IllegalStateException("call init() first.");
+		}
+		return instance;
+	}
+
+	public final boolean isSendPhoneInfo() {
+		return sendPhoneInfo;
+	}
+
+	public final void setSendPhoneInfo(boolean paramBoolean) {
+		sendPhoneInfo = paramBoolean;
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putBoolean(SENDPHONEINFO_KEY, sendPhoneInfo);
+		localEditor.commit();
+	}
+
+	public final int getUserId() {
+		return profile.getFansCount();
+	}
+
+	public final void setProfileValue(int paramInt) {
+		profile.setFansCount(paramInt);
+	}
+
+	public final String getDeviceInfo() {
+		return deviceInfo;
+	}
+
+	public final void setDeviceInfo(String paramString) {
+		deviceInfo = paramString;
+	}
+
+	public final void setVersionCode(int paramInt) {
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putInt(VERSONCODE_KEY, paramInt);
+		localEditor.commit();
+	}
+
+	@SuppressWarnings("rawtypes")
+	public final void saveMyProfile(UserInfo usr) {
+		// All writes go through one editor and a single commit at the end, so stored fields change
+		// together.
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		mergeProfile(usr);
+		if (usr.getScore() != 0) {
+			profile.setScore(usr.getScore());
+		}
+		if (usr.getRank() != 0) {
+			profile.setRank(usr.getRank());
+		}
+		if (usr.getUserIdList() != null) {
+			String userIdList = usr.getUserIdList().toString();
+			if ((userIdList != null)
+					&& (!"".equals(userIdList))
+					&& (!userIdList.equals(profile.getUserIdList()))) {
+				profile.setUserIdList(usr.getUserIdList().toString());
+			}
+		}
+		if (usr.getGuardCount() != 0) {
+			profile.setGuardCount(usr.getGuardCount());
+		}
+		if (usr.getActorLevel() != 0) {
+			profile.setActorLevel(usr.getActorLevel());
+		}
+		if (usr.getAge() != 0) {
+			profile.setAge(usr.getAge());
+			localEditor.putInt(CITYID_KEY, usr.getAge());
+			profile.setAge(usr.getAge());
+		}
+		String avatarUrl = usr.getAvatarUrlValue();
+		if ((avatarUrl != null)
+				&& (!"".equals(avatarUrl))
+				&& (!usr.getAvatarUrlValue().equals(
+						profile.getAvatarUrlValue()))) {
+			profile.setAvatarUrl(avatarUrl);
+			localEditor.putString(AVATARURL_KEY, avatarUrl);
+		}
+		String nick = usr.getNickName();
+		if ((nick != null) && (!"".equals(nick))
+				&& (!nick.equals(profile.getNickName()))) {
+			profile.setNickName(nick);
+			localEditor.putString(NICKNAME_KEY, nick);
+		}
+		if ((usr.getRicheLv() != 0)
+				&& (usr.getRicheLv() != profile.getRicheLv())) {
+			profile.setRicheLv(usr.getRicheLv());
+		}
+		// Sex is compared with the current value rather than zero, so any differing value from usr
+		// replaces it, zero included.
+		if (usr.getSex() != profile.getSex()) {
+			profile.setSex(usr.getSex());
+			localEditor.putInt(SEX_KEY, usr.getSex());
+		}
+		if (usr.getUserId() != 0) {
+			profile.setUserId(usr.getUserId());
+			localEditor.putInt(USERID_KEY, usr.getUserId());
+		}
+		if (usr.getAvatarUrl() != 0) {
+			profile.setRoomId(usr.getAvatarUrl());
+			localEditor.putInt(ROOMID_KEY, usr.getAvatarUrl());
+		}
+
+		// An empty photo list keeps the current photos.
+		if (usr.getPhotoList().size() != 0) {
+			profile.setPhotoList(usr.getPhotoList());
+		}
+		
+		if (usr.getVipLevel() != 0) {
+			profile.setVipLevel(usr.getVipLevel());
+			localEditor.putInt(TAG_KEY, usr.getVipLevel());
+		} else {
+			localEditor.putInt(TAG_KEY, 0);
+		}
+		if (usr.getActorLevelCurrent() != 0) {
+			profile.setActorLevelCurrent(usr.getActorLevelCurrent());
+			localEditor.putLong(ACTORCURRENT, usr.getActorLevelCurrent());
+		}
+		if (usr.getActorLevelEnd() != 0) {
+			profile.setActorLevelEnd(usr.getActorLevelEnd());
+			localEditor.putLong(ACTOREND, usr.getActorLevelEnd());
+		}
+		if (usr.getActorLevelStart() != 0) {
+			profile.setActorLevelStart(usr.getActorLevelStart());
+			localEditor.putLong(ACTORSTART, usr.getActorLevelStart());
+		}
+		if (usr.getRicheLvCurrent() != 0) {
+			profile.setRicheLvCurrent(usr.getRicheLvCurrent());
+			localEditor.putLong(RICHEFCURRENT, usr.getRicheLvCurrent());
+		}
+		if (usr.getRicheLvEnd() != 0) {
+			profile.setRicheLvEnd(usr.getRicheLvEnd());
+			localEditor.putLong(RICHEFEND, usr.getRicheLvEnd());
+		}
+		if (usr.getRicheLvStart() != 0) {
+			profile.setRicheLvStart(usr.getRicheLvStart());
+			localEditor.putLong(RICHEFSTART, usr.getRicheLvStart());
+		}
+		if (usr.getFansCount() != 0) {
+			profile.setFansCount(usr.getFansCount());
+		}
+		localEditor.commit();
+	}
+
+	public final String getToken() {
+		return token;
+	}
+
+	public final void setToken(String paramString) {
+		token = paramString;
+	}
+
+	public final String getAccount() {
+		return account;
+	}
+
+	public final String getUid() {
+		return uid;
+	}
+
+	/**
+	 * The uid and platform are stored in the same commit, so they stay paired.
+	 */
+	public final void setUid(String paramString, int paramInt) {		
+		uid = paramString;
+		openPlatform = paramInt;
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putInt(OPEN_PLATFORM_KEY, paramInt);
+		localEditor.putString(UID_KEY, paramString);
+		localEditor.commit();
+	}
+
+	public final int getOpenPlatform() {
+		return openPlatform;
+	}
+
+	public final String getUp() {
+		return up;
+	}
+
+	/**
+	 * Resets stored and in-memory values to the constructor defaults. The device uuid, chat flags
+	 * and version code are left as they are.
+	 */
+	public final void logout() {
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putString(ACCOUNT_KEY, null);
+		localEditor.putString(PASSWORD_KEY, null);
+		localEditor.putString(UP_KEY, null);
+		localEditor.putString(UID_KEY, null);
+		localEditor.putInt(OPEN_PLATFORM_KEY, -1);
+		localEditor.putBoolean(SENDPHONEINFO_KEY, false);
+		localEditor.putString(AVATARURL_KEY, null);
+		localEditor.putString(NICKNAME_KEY, null);
+		// Putting a null string removes the key, so the constructor's getInt on it reads the
+		// default 0.
+		localEditor.putString(CITYID_KEY, null);
+		localEditor.putString(USERID_KEY, null);
+		localEditor.putString(ROOMID_KEY, null);
+		localEditor.putInt(SEX_KEY, 1);
+		localEditor.putInt(TAG_KEY, 0);
+		localEditor.putLong(ACTORCURRENT, 0);
+		localEditor.putLong(ACTOREND, 0);
+		localEditor.putLong(ACTORSTART, 0);
+		localEditor.putLong(RICHEFCURRENT, 0);
+		localEditor.putLong(RICHEFEND, 0);
+		localEditor.putLong(RICHEFSTART, 0);
+		localEditor.commit();		
+		if (profile != null) {
+			profile.clear();
+		}
+		profile = new UserInfo();
+		token = null;
+		account = null;
+		up = null;
+		uid = null;
+		openPlatform = -1;
+		sendPhoneInfo = false;
+		GiftScroller.reset();
+	}
+
+	/**
+	 * Changes only the in-memory profile. Score, signature and coins are taken only when non-zero
+	 * or non-blank. Mark and noble level are always copied, zeros included.
+	 */
+	public final void mergeProfile(UserInfo usr) {
+		if (usr.getNewsId() != 0L) {
+			profile.setScore(usr.getNewsId());
+		}
+
+		if (!usr.getSignature().trim().equals("")) {
+			profile.setSignature(usr.getSignature());
+		}
+
+		if ((usr.getCoins()) != 0L) {
+			profile.setCoins(usr.getCoins());
+		}
+		
+		profile.setMark(usr.getMark());		
+		profile.setNobleLevel(usr.getNobleLevel());
+	}
+
+	@SuppressWarnings("rawtypes")
+	public final ArrayList getProfileList() {
+		return profile.getPhotoList();
+	}
+
+	public final void setProfileDetail(PhotoInfo paramPhoneInfo) {
+		if (paramPhoneInfo != null){
+			profile.removeComment(paramPhoneInfo);
+		}
+	}
+
+	@SuppressWarnings("rawtypes")
+	public final void setProfileList(ArrayList paramArrayList) {
+		profile.setPhotoList(paramArrayList);
+	}
+
+	public final int getProfileLevel() {
+		return profile.getGuardCount();
+	}
+
+	public final void setProfileStatus(int paramInt) {
+		profile.setGuardCount(paramInt);
+	}
+
+	public final long getProfileSeq() {
+		return profile.getScore();
+	}
+
+	public final int getProfileCount() {
+		return profile.getUserId();
+	}
+
+	public final int getProfileFlag() {
+		return profile.getAvatarUrl();
+	}
+
+	public final UserInfo getProfile() {
+		return profile;
+	}
+
+	public final String getProfileRegion() {
+		return profile.getAvatarUrlValue();
+	}
+
+	public final String getProfileNick() {
+		return profile.getNickName();
+	}
+
+	public final int getProfileTag() {
+		return profile.getVipLevel();
+	}
+
+	/**
+	 * Writes through to preferences under the same key that the constructor reads into the room
+	 * id.
+	 */
+	public final void setLuckyId(int roomId) {
+		profile.setRoomId(roomId);
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putInt(ROOMID_KEY, roomId);
+		localEditor.commit();
+	}
+
+	public final void setProfileTime(long userAge) {
+		profile.setScore(userAge);
+	}
+
+	public final void setAvatarUrl(String avatarUrl) {
+		profile.setAvatarUrl(avatarUrl);
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putString(AVATARURL_KEY, avatarUrl);
+		editor.commit();
+	}
+
+	public final void setNickName(String paramString) {
+		profile.setNickName(paramString);
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putString(NICKNAME_KEY, paramString);
+		localEditor.commit();
+	}
+
+	public final int getSexValue() {
+		return profile.getSex();
+	}
+
+	public final void setSex(int paramInt) {
+		profile.setSex(paramInt);
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putInt(SEX_KEY, paramInt);
+		localEditor.commit();
+	}
+
+	public final int getRicheLvValue() {
+		return profile.getRicheLv();
+	}
+
+	public final void setProfileAge(int paramInt) {
+		profile.addUserId(paramInt);
+	}
+
+	public final void setProfileRank(int paramInt) {
+		profile.removeUserId(paramInt);
+	}
+
+	public final int getAgeValue() {
+		return profile.getAge();
+	}
+
+	/**
+	 * Stored under the city key, which the constructor loads back through setAge.
+	 */
+	public final void setCityId(int paramInt) {
+		profile.setAge(paramInt);
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putInt(CITYID_KEY, paramInt);
+		localEditor.commit();
+	}
+
+	public final boolean isProfileSet(int paramInt) {
+		return profile.containsUserId(paramInt);
+	}
+
+	/**
+	 * The argument is ignored. The flag can only go from true to false and stays false until the
+	 * preference is removed.
+	 */
+	public final void setChatRoomGiftFirst(boolean paramBoolean) {
+		chatRoomGiftFirst = false;
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putBoolean(CHATROOMGIFTFIRST, chatRoomGiftFirst);
+		localEditor.commit();
+	}
+
+	public final boolean isChatRoomGiftFirst() {
+		return chatRoomGiftFirst;
+	}
+
+	public final boolean isChatFirst() {
+		return chatFirst;
+	}
+
+	/**
+	 * The argument is ignored. As with the gift flag, it can only go from true to false.
+	 */
+	public final void setChatFirst(boolean paramBoolean) {
+		chatFirst = false;
+		SharedPreferences.Editor localEditor = this.preferences.edit();
+		localEditor.putBoolean(CHATFIRST, chatFirst);
+		localEditor.commit();
+	}
+	
+	public final String getDeviceUuid() {
+		return deviceUuid;
+	}
+
+	/**
+	 * The uuid is persisted, and logout does not clear it.
+	 */
+	public final void setDeviceUuid(String deviceUuid) {
+		this.deviceUuid = deviceUuid;
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(DEVICE_UUID_KEY, deviceUuid);
+		editor.commit();
+	}
+}

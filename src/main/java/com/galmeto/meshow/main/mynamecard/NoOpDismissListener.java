@@ -1,0 +1,17 @@
+package com.galmeto.meshow.main.mynamecard;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog. The edit argument is not used.
+ */
+final class NoOpDismissListener implements DialogInterface.OnClickListener {
+	
+	NoOpDismissListener(MyNameCardEdit edit) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

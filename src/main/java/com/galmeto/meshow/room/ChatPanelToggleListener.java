@@ -1,0 +1,19 @@
+package com.galmeto.meshow.room;
+
+import android.view.View;
+
+/**
+ * Holds the panel only to forward clicks; it has no state of its own.
+ */
+final class ChatPanelToggleListener implements View.OnClickListener {
+    private ChatInputPanel panel;
+
+    ChatPanelToggleListener(ChatInputPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ChatInputPanel.access$2400(panel);
+    }
+}

@@ -1,0 +1,13 @@
+package com.galmeto.meshow.room.mode;
+
+import java.util.List;
+
+public interface MessagesLoadedListener {
+
+	/**
+	 * Called on the loading thread, once per load, with a list that may be empty but is never
+	 * null.
+	 */
+	void onMessagesLoaded(List localMessages);
+	
+}

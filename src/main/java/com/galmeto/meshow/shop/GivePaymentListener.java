@@ -1,0 +1,30 @@
+package com.galmeto.meshow.shop;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class GivePaymentListener implements DialogInterface.OnClickListener {
+	private CarShop carShop;
+
+	GivePaymentListener(CarShop aCarShop) {
+
+		carShop = aCarShop;
+	}
+
+	/**
+	 * Starts the payment screen, looked up by class name, with the room id. If the lookup fails,
+	 * nothing starts and dismiss is skipped.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		Intent localIntent = null;
+		try {
+			localIntent = new Intent(carShop, Class.forName("com.galmeto.meshow.fillmoney.PaymentMethods"));
+			localIntent.putExtra("PaymentMethods.roomid", carShop.roomId);
+		} catch (Exception localException) {
+			localException.printStackTrace();
+			return;
+		}
+		carShop.startActivity(localIntent);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,24 @@
+package com.galmeto.meshow.shop;
+
+import com.galmeto.meshow.R;
+import com.galmeto.meshow.room.poplayout.PopLayoutListener2;
+import com.galmeto.meshow.util.MeshowUtils;
+
+final class VipPayCallback implements PopLayoutListener2{
+	
+	private VipShop vipShop;
+	
+	VipPayCallback(VipShop vipShop){
+		this.vipShop = vipShop;
+	}
+
+	@Override
+	public final void onPayResult(boolean success, int pid, int count) {
+		if (MeshowUtils.getNetworkType(this.vipShop) == 0) {
+			MeshowUtils.showToast(this.vipShop, R.string.kk_error_no_network);
+			return;
+		}
+		this.vipShop.popLayout.dismiss();
+		vipShop.requestPurchase(success, pid, count);
+	}
+}

@@ -1,0 +1,83 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.IOException;
+
+/**
+ * Back button of the Alipay web view dialog. On release it reports code 2 to the listener and
+ * dismisses the dialog.
+ */
+class AlipayBackTouchListener
+  implements View.OnTouchListener
+{
+  final AlipayWebViewDialog dialog;
+  final Button button;
+
+  AlipayBackTouchListener(AlipayWebViewDialog paramAlipayWebViewDialog, Button paramButton)
+  {
+    this.dialog = paramAlipayWebViewDialog;
+    this.button = paramButton;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // ACTION_DOWN (0) and ACTION_MOVE (2) both show the pressed image.
+    case 0:
+    case 2:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+      }
+      catch (Exception localException4)
+      {
+        localException4.printStackTrace();
+      }
+      break;
+    case 1:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      // A disabled view does not pass touches to its touch listener, so code 2 is reported once.
+      // This comes before the callback.
+      this.button.setEnabled(false);
+      AlipayWebViewDialog.getListener(this.dialog).opearation(2);
+      this.dialog.dismiss();
+      break;
+    // 4 is ACTION_OUTSIDE. It restores the normal image.
+    case 4:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (IOException localIOException3)
+      {
+        localIOException3.printStackTrace();
+      }
+      break;
+    default:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (Exception localException3)
+      {
+        localException3.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes the event.
+    return true;
+  }
+}

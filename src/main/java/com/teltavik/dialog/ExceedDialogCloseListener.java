@@ -1,0 +1,58 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Close button of ExceedDialog. It shows the pressed image while down (0) or moving (2). On
+ * release (1) it reports result 4 and dismisses.
+ */
+class ExceedDialogCloseListener
+  implements View.OnTouchListener
+{
+  final ExceedDialog dialog;
+  final Button button;
+
+  ExceedDialogCloseListener(ExceedDialog paramExceedDialog, Button paramButton)
+  {
+    this.dialog = paramExceedDialog;
+    this.button = paramButton;
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    case 0:
+    case 2:
+      try {
+		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+      break;
+    case 1:
+      try {
+		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+      // Disabling stops further touches reaching this listener, so result 4 is sent only once.
+      this.button.setEnabled(false);
+      ExceedDialog.getListener(this.dialog).result(4);
+      this.dialog.dismiss();
+      break;
+    case 4:
+    default:
+      try {
+		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+    }
+    // Returning false leaves every event to the button's own touch handling too.
+    return false;
+  }
+}

@@ -1,0 +1,68 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * On release, reports code 6 to the success dialog's listener and dismisses it. Other actions only
+ * swap the background.
+ */
+class ExchangeCodeButtonTouchListener3
+  implements View.OnTouchListener
+{
+  final PExchangeCodeSuccess success;
+  final Button button;
+
+  ExchangeCodeButtonTouchListener3(PExchangeCodeSuccess paramPExchangeCodeSuccess, Button paramButton)
+  {
+    this.success = paramPExchangeCodeSuccess;
+    this.button = paramButton;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // 0 is ACTION_DOWN. 1 below is ACTION_UP, and any other action restores the normal image.
+    case 0:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+      }
+      break;
+    case 1:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      // Image load failures above never stop the callback or the dismiss that follow.
+      this.button.setClickable(false);
+      PExchangeCodeSuccess.getListener(this.success).OneSure(6);
+      this.success.dismiss();
+      break;
+    default:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+      }
+      catch (Exception localException3)
+      {
+        localException3.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes every event, so the button's own touch handling does not see them.
+    return true;
+  }
+}

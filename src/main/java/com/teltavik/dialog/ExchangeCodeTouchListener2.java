@@ -1,0 +1,48 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+class ExchangeCodeTouchListener2 implements View.OnTouchListener {
+	final ExchangeCodeSuccess success;
+	final Button button;
+
+	ExchangeCodeTouchListener2(ExchangeCodeSuccess success, Button button) {
+		this.success = success;
+		this.button = button;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		switch (event.getAction()) {
+		default:
+			try {
+				this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return true;
+			}
+		case 0:
+			try {
+				this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return true;
+			}
+		case 1:
+		}
+		try {
+			this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		this.button.setClickable(false);
+		ExchangeCodeSuccess.getCallback(this.success).OneSure(1);
+		this.success.dismiss();
+		return true;
+	}
+}

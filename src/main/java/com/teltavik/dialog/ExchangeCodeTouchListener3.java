@@ -1,0 +1,55 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Touch handler for the exchange code button. It shows the pressed image on down, and the normal
+ * image plus the callback on release.
+ */
+class ExchangeCodeTouchListener3 implements View.OnTouchListener {
+    final Button exchangeCode;
+    final ExchangeCodeDialog dialog;
+
+    ExchangeCodeTouchListener3(ExchangeCodeDialog exchangeCodeDialog, Button button) {
+        this.dialog = exchangeCodeDialog;
+        this.exchangeCode = button;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case 0:
+                try {
+                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+                    break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    break;
+                }
+            case 1:
+                // Made unclickable before the callback so a later tap cannot submit again.
+                this.exchangeCode.setClickable(false);
+                try {
+                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                // Sends 2 and 0 to the callback, then closes the dialog.
+                ExchangeCodeDialog.getCallback(this.dialog).OneSure(2, 0);
+                this.dialog.dismiss();
+            default:
+                try {
+                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    break;
+                }
+        }
+        // Returns false, so the event is not consumed and the view's own touch handling still
+        // runs.
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Close button of CuccExitPortraitDialog. On release it cancels the exit through the optional
+ * listener and dismisses the dialog.
+ */
+class ExitCloseTouchListener
+  implements View.OnTouchListener
+{
+  final CuccExitPortraitDialog dialog;
+  final Button button;
+
+  ExitCloseTouchListener(CuccExitPortraitDialog paramCuccExitPortraitDialog, Button paramButton)
+  {
+    this.dialog = paramCuccExitPortraitDialog;
+    this.button = paramButton;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action restores the normal image.
+    case 0:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close_down.png"), "exit_close_down.png"));
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+      }
+      break;
+    case 1:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close.png"), "exit_close.png"));
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      this.button.setClickable(false);
+      // The exit listener may be unset. The dialog is dismissed either way.
+      if (CuccExitPortraitDialog.getExitListener(this.dialog) != null) {
+        CuccExitPortraitDialog.getExitListener(this.dialog).onCancleExit();
+      }
+      this.dialog.dismiss();
+      break;
+    default:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close.png"), "exit_close.png"));
+      }
+      catch (Exception localException3)
+      {
+        localException3.printStackTrace();
+      }
+      break;
+    }
+    // Returning false lets the button's own touch handling run after this listener.
+    return false;
+  }
+}

@@ -1,0 +1,62 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.IOException;
+
+/**
+ * Close button of LoadDialog. It shows the pressed image while down (0) or moving (2). On release
+ * (1) it reports code 2 with empty strings and dismisses.
+ */
+class LoadDialogCloseListener
+  implements View.OnTouchListener
+{
+  final LoadDialog dialog;
+  final Button button;
+
+  LoadDialogCloseListener(LoadDialog paramLoadDialog, Button paramButton)
+  {
+    this.dialog = paramLoadDialog;
+    this.button = paramButton;
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    case 0:
+    case 2:
+      try {
+		this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+      break;
+    case 1:
+      try {
+		this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}    
+
+      // Disabling stops further touches reaching this listener, so code 2 is sent only once.
+      this.button.setEnabled(false);
+      LoadDialog.getListener(this.dialog).opearation(2, "", "");
+      this.dialog.dismiss();
+      break;
+    case 4:
+    default:
+      try {
+    	this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+
+    // Returning false lets the button's own touch handling see every event as well.
+    return false;
+  }
+}

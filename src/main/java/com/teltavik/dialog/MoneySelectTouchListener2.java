@@ -1,0 +1,56 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Back button of ShenzhouFuMoneySeletedDialog. It shows the pressed image while the finger is
+ * down. On release it reports code 2 with an empty string and closes the dialog.
+ */
+class MoneySelectTouchListener2 implements View.OnTouchListener
+{
+  final ShenzhouFuMoneySeletedDialog dialog;
+  final Button button;
+  MoneySelectTouchListener2(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, Button paramButton) {
+    this.dialog = paramShenzhouFuMoneySeletedDialog;
+	this.button = paramButton;
+  }
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // 0 is ACTION_DOWN and 2 is ACTION_MOVE: show the pressed image.
+    case 0:
+    case 2:
+    	try {
+    		this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+      break;
+    case 1:
+      try {
+    	  this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+	  } catch (Exception e) {
+		  e.printStackTrace();
+	  }
+      // A disabled view no longer passes touches to this listener, so the result is reported only
+      // once.
+      this.button.setEnabled(false);
+      ShenzhouFuMoneySeletedDialog.getListener(this.dialog).SeletedMoney(2, "");
+      this.dialog.dismiss();
+      break;
+    case 4:
+    default:
+      try {
+    	  this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+	  } catch (Exception e) {
+		  e.printStackTrace();
+	  }
+    }
+    // Returning true consumes every event, so the button's own click handling never runs.
+    return true;
+  }
+}

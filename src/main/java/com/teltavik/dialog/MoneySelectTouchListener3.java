@@ -1,0 +1,72 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.io.IOException;
+
+/**
+ * Fills the amount field from touches on the button. Press writes "30" and release writes "100",
+ * so a completed tap leaves "100".
+ */
+class MoneySelectTouchListener3
+  implements View.OnTouchListener
+{
+  final ShenzhouFuMoneySeletedDialog dialog;
+  final EditText text;
+  final Button button;
+
+  MoneySelectTouchListener3(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, EditText paramEditText, Button paramButton)
+  {
+    this.dialog = paramShenzhouFuMoneySeletedDialog;
+    this.text = paramEditText;
+    this.button = paramButton;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions only restore the normal image and leave
+    // the text as it is.
+    case 0:
+      this.text.setText("30");
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info.png"));
+      }
+      catch (IOException localIOException1)
+      {
+        localIOException1.printStackTrace();
+      }
+      break;
+    case 1:
+      this.text.setText("100");
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+      }
+      catch (IOException localIOException2)
+      {
+        localIOException2.printStackTrace();
+      }
+      break;
+    default:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+      }
+      catch (IOException localIOException3)
+      {
+        localIOException3.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes the event, so the button's own touch handling does not run.
+    return true;
+  }
+}

@@ -1,0 +1,82 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Back button of OtherPayLostPersonalMessage. On release it reports code 5 to the listener and
+ * dismisses the dialog.
+ */
+class OtherPayBackTouchListener2
+  implements View.OnTouchListener
+{
+  final OtherPayLostPersonalMessage message;
+  final Button button;
+
+  OtherPayBackTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage, Button paramButton)
+  {
+    this.message = paramOtherPayLostPersonalMessage;
+    this.button = paramButton;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // ACTION_DOWN (0) and ACTION_MOVE (2) show the pressed image.
+    case 0:
+    case 2:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+      }
+      catch (Exception localException5)
+      {
+        localException5.printStackTrace();
+      }
+      break;
+    case 1:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (Exception localException4)
+      {
+        localException4.printStackTrace();
+      }
+      // A disabled view does not pass touches to its touch listener, so code 5 is reported once.
+      // This comes before the callback.
+      this.button.setEnabled(false);
+      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(5);
+      this.message.dismiss();
+      break;
+    // 4 is ACTION_OUTSIDE. It restores the normal image.
+    case 4:
+      try
+      {
+        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      break;
+    default:
+      try
+      {
+        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes the event.
+    return true;
+  }
+}

@@ -1,0 +1,81 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Same release behaviour as OtherPayPhoneTouchListener2, which also sends code 6. Only ACTION_DOWN
+ * shows the pressed image here.
+ */
+class OtherPayPhoneAltTouchListener2
+  implements View.OnTouchListener
+{
+  final OtherPayLostPersonalMessage message;
+
+  OtherPayPhoneAltTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
+  {
+    this.message = paramOtherPayLostPersonalMessage;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // ACTION_MOVE (2) has no case of its own. It falls to the default branch, which restores the
+    // normal image.
+    case 0:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+      }
+      catch (IOException localIOException3)
+      {
+        localIOException3.printStackTrace();
+      }
+      break;
+    case 1:
+      // Disabled before the callback. A disabled view does not pass touches to its touch listener,
+      // so code 6 is reported once.
+      OtherPayLostPersonalMessage.getSmsImage(this.message).setEnabled(false);
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+      }
+      catch (IOException localIOException1)
+      {
+        localIOException1.printStackTrace();
+      }
+      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(6);
+      this.message.dismiss();
+      break;
+    // 4 is ACTION_OUTSIDE. It restores the normal image.
+    case 4:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+      break;
+    default:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+      }
+      catch (IOException localIOException2)
+      {
+        localIOException2.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes the event, so the view's own touch handling does not run.
+    return true;
+  }
+}

@@ -1,0 +1,81 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Drives the SMS image of OtherPayLostPersonalMessage. On release it reports code 6, the same code
+ * OtherPayPhoneAltTouchListener2 sends, and dismisses the dialog.
+ */
+class OtherPayPhoneTouchListener2
+  implements View.OnTouchListener
+{
+  final OtherPayLostPersonalMessage message;
+
+  OtherPayPhoneTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
+  {
+    this.message = paramOtherPayLostPersonalMessage;
+  }
+
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // ACTION_DOWN (0) and ACTION_MOVE (2) both keep the pressed image while the finger is down.
+    case 0:
+    case 2:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+      }
+      catch (IOException localIOException2)
+      {
+        localIOException2.printStackTrace();
+      }
+      break;
+    case 1:
+      // Disabled before reporting. A disabled view does not pass touches to its touch listener,
+      // which keeps the choice from being made twice.
+      OtherPayLostPersonalMessage.getSmsImage(this.message).setEnabled(false);
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+      }
+      catch (IOException localIOException1)
+      {
+        localIOException1.printStackTrace();
+      }
+      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(6);
+      this.message.dismiss();
+      break;
+    // 4 is ACTION_OUTSIDE. It also shows the pressed image.
+    case 4:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      break;
+    default:
+      try
+      {
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+      }
+      catch (IOException localIOException3)
+      {
+        localIOException3.printStackTrace();
+      }
+      break;
+    }
+    // Returning true consumes the event, so the view's own touch handling does not run.
+    return true;
+  }
+}

@@ -1,0 +1,17 @@
+package com.teltavik.dialog;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows the data-fetch failure toast using the dialog's context.
+ */
+class ProfileFetchFailToast implements Runnable {
+  final MessageDialog owner;
+
+  ProfileFetchFailToast(MessageDialog paramMessageDialog) {
+    this.owner = paramMessageDialog;
+  }
+  public void run() {
+    Toast.makeText(PersonalMessage.getContext(this.owner.dialog), "获取数据失败!", 1000).show();
+  }
+}

@@ -1,0 +1,82 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+/**
+ * First tab of ShenzhouFuDialog. Pressing it shows the first panel and hides the other two.
+ * Releasing it sets the title and card type "1".
+ */
+class ShenzhouFuTabTouchListener
+  implements View.OnTouchListener
+{
+  final ShenzhouFuDialog dialog;
+  final Button firstButton;
+  final Button secondButton;
+  final Button thirdButton;
+  final ImageView firstPanel;
+  final ImageView secondPanel;
+  final ImageView thirdPanel;
+  final TextView titleText;
+
+  ShenzhouFuTabTouchListener(ShenzhouFuDialog paramShenzhouFuDialog, Button paramButton1, Button paramButton2, Button paramButton3, ImageView paramImageView1, ImageView paramImageView2, ImageView paramImageView3, TextView paramTextView)
+  {
+    this.dialog = paramShenzhouFuDialog;//拿到了对应的ShenzhouFuDialog
+    this.firstButton = paramButton1;
+    this.secondButton = paramButton2;
+    this.thirdButton = paramButton3;
+    this.firstPanel = paramImageView1;
+    this.secondPanel = paramImageView2;
+    this.thirdPanel = paramImageView3;
+    this.titleText = paramTextView;
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    // 0 is ACTION_DOWN. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hidden panels keep
+    // their layout space.
+    case 0:
+      try {
+		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info_unclick.png"));
+		this.secondButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info.png"));
+		this.thirdButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
+		this.firstPanel.setVisibility(0);
+		this.secondPanel.setVisibility(4);
+		// If any asset fails to open, the rest of this block, including the panel visibility
+		// changes, is skipped.
+		this.thirdPanel.setVisibility(4);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+      break;
+    case 1:
+    	this.titleText.setText("联通充值卡用户,");
+    	// The card type changes only on ACTION_UP. A gesture that ends another way has already
+    	// switched panels on DOWN but leaves the card type as it was.
+    	ShenzhouFuDialog.getParamsBean(this.dialog).setCardType("1");
+    	try {
+    		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+      break;
+    case 2:
+    default:
+      try {
+		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+    // Returns true so this listener receives the rest of the gesture.
+    return true;
+  }
+}

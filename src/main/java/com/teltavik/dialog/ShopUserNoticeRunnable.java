@@ -1,0 +1,33 @@
+package com.teltavik.dialog;
+
+import android.widget.Toast;
+
+class ShopUserNoticeRunnable implements Runnable {
+	final MessageDialog owner;
+	final String paramCode;
+
+	ShopUserNoticeRunnable(MessageDialog owner, String paramCode) {
+		this.owner = owner;
+		this.paramCode = paramCode;
+	}
+
+	@Override
+	public void run() {
+		PersonalMessage.getSureButton(this.owner.personalMessage).setEnabled(true);
+		if (-1 != this.paramCode.indexOf("网店用户")) {
+			PersonalMessage.getSureButton(this.owner.personalMessage).setEnabled(false);
+			this.owner.personalMessage.dismiss();
+			Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage),
+					this.paramCode + "，请直接登录", 1000).show();
+			PersonalMessage
+					.getRequester(this.owner.personalMessage)
+					.operation(
+							3,
+							PersonalMessage.getPhoneEdit(this.owner.personalMessage)
+									.getText().toString().trim(), null, null);
+			return;
+		}
+		Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage),
+				this.paramCode, 1000).show();
+	}
+}

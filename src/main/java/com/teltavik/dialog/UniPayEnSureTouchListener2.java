@@ -1,0 +1,54 @@
+package com.teltavik.dialog;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+class UniPayEnSureTouchListener2 implements View.OnTouchListener {
+	final UniPayEnSureDialog dialog;
+
+	UniPayEnSureTouchListener2(UniPayEnSureDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		switch (event.getAction()) {
+		default:
+			try {
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return true;
+			}
+		case 0:
+		case 2:
+			try {
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return true;
+			}
+		case 1:
+			UniPayEnSureDialog.getEnsureButton(this.dialog).setEnabled(false);
+			try {
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(1);
+			this.dialog.dismiss();
+			return true;
+		case 4:
+		}
+		try {
+			UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+}

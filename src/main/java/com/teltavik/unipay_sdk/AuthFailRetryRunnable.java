@@ -1,0 +1,18 @@
+package com.teltavik.unipay_sdk;
+
+import android.widget.Toast;
+
+class AuthFailRetryRunnable implements Runnable {
+	final ReceiverTimeoutTimer holder;
+
+	AuthFailRetryRunnable(ReceiverTimeoutTimer holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(UniPay.getActivity(holder.pay), "用户鉴权失败，请重试...", 0).show();
+		UniPay.resetRetry(holder.pay);
+		holder.pay.pay(UniPay.getActivity(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
+	}
+}

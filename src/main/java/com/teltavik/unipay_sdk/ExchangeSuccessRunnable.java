@@ -1,0 +1,27 @@
+package com.teltavik.unipay_sdk;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import com.teltavik.dialog.ExchangeCodeSuccess;
+import com.teltavik.dialog.PExchangeCodeSuccess;
+
+class ExchangeSuccessRunnable implements Runnable {
+	final RedeemCheckListener parent;
+
+	ExchangeSuccessRunnable(RedeemCheckListener checkListener) {
+		parent = checkListener;
+	}
+
+	@Override
+	public void run() {
+		if (((Activity) UniPay.getActivity(parent.pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+
+			new ExchangeCodeSuccess(UniPay.getActivity(parent.pay), UniPay.getUserInfo(parent.pay).getTelephone(), "您已兑换成功",
+					new ExchangeSuccessListener(parent.pay)).show();
+		} else {
+			new PExchangeCodeSuccess(UniPay.getActivity(parent.pay), UniPay.getUserInfo(parent.pay).getTelephone(), "您已兑换成功",
+					new ExchangeSuccessListener(parent.pay)).show();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.teltavik.unipay_sdk;
+
+import android.app.Activity;
+
+import com.teltavik.beans.UniPay3rdRsp;
+import com.teltavik.net.AsyncMultimode;
+import com.teltavik.xmlParser.XMLUtil;
+
+import java.io.InputStream;
+
+class Pay3rdResponseListener implements AsyncMultimode.RequestListener {
+    final UniPay pay;
+
+    Pay3rdResponseListener( UniPay uniPay ) {
+        pay = uniPay;
+    }
+
+    @Override
+    public void onComplete(InputStream inputStream) {
+        UniPay.getInstance().DismissProgressDialog();
+        UniPay.setThirdPayResponse(pay, (UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, inputStream));
+
+        ((Activity) UniPay.getContext(pay)).runOnUiThread(new ThirdPayResultRunnable(this));
+    }
+
+    @Override
+    public void onError(Exception cause) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.teltavik.unipay_sdk;
+
+class PayFailRunnable implements Runnable {
+	final UniPay pay;
+
+	PayFailRunnable(UniPay pay) {
+		this.pay = pay;
+	}
+
+	@Override
+	public void run() {
+		UniPay.onPayFail(UniPay.getInstance(), "支付失败");
+	}
+}

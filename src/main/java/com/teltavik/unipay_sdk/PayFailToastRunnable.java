@@ -1,0 +1,18 @@
+package com.teltavik.unipay_sdk;
+
+/**
+ * Shows "支付失败" for the UniPay instance held by the AlipayResultHandler.
+ */
+class PayFailToastRunnable implements Runnable
+{
+	final AlipayResultHandler host;
+	PayFailToastRunnable(AlipayResultHandler paramAlipayResultHandler)
+	{
+		this.host = paramAlipayResultHandler;
+	}
+	@Override
+	public void run()
+	{
+		UniPay.showErrorMessage(this.host.pay, "支付失败");
+	}
+}

@@ -1,0 +1,15 @@
+package com.teltavik.unipay_sdk;
+
+class RepayRunnable implements Runnable {
+	final PhoneQueryListener holder;
+
+	RepayRunnable(PhoneQueryListener holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		UniPay.resetRetry(holder.pay);
+		holder.pay.pay(UniPay.getActivity(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
+	}
+}

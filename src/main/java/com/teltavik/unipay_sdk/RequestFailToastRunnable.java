@@ -1,0 +1,18 @@
+package com.teltavik.unipay_sdk;
+
+/**
+ * Shows "请求服务器失败..." when the pay-URL reply could not be parsed.
+ */
+class RequestFailToastRunnable implements Runnable
+{
+	final PayUrlRequestListener host;
+	RequestFailToastRunnable(PayUrlRequestListener paramPayUrlRequestListener)
+	{
+		this.host = paramPayUrlRequestListener;
+	}
+	@Override
+	public void run()
+	{
+		UniPay.showErrorMessage(this.host.pay, "请求服务器失败...");
+	}
+}

@@ -1,0 +1,30 @@
+package com.teltavik.unipay_sdk;
+
+import com.teltavik.beans.ShenzhouParamsBean;
+import com.teltavik.dialog.ShenzhouFuDialog;
+import com.teltavik.dialog.ShenzhouFuMoneySeletedDialog;
+import com.teltavik.log.LogUtils;
+
+class ShenzhouFuOperationListener implements ShenzhouFuDialog.ShenzhouFuListener {
+	final UniPay pay;
+
+	ShenzhouFuOperationListener(UniPay pay) {
+		this.pay = pay;
+	}
+
+	@Override
+	public void opearation(int operation, ShenzhouParamsBean shenzhouParamsBean) {
+		if (operation == 1) {// 用户取消
+			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "用户取消支付",
+					"true");
+			UniPay.onPayFail(pay, "用户取消支付");
+		} else if (operation == 2) {
+			ShenzhouFuMoneySeletedDialog sfd = new ShenzhouFuMoneySeletedDialog(UniPay.getActivity(pay), new MoneySelectListener(pay));
+			sfd.show();
+		} else if (operation == 3) {// 卡支付
+			UniPay.payWithCard(pay, shenzhouParamsBean.getCardType(), shenzhouParamsBean.getCardNo(),
+					shenzhouParamsBean.getCardPassWord(), shenzhouParamsBean.getCardMoney());
+		}
+
+	}
+}

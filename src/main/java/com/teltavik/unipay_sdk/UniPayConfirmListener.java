@@ -1,0 +1,63 @@
+package com.teltavik.unipay_sdk;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import com.teltavik.dialog.ExchangeCodeDialog;
+import com.teltavik.dialog.PExchangeCodeDialog;
+import com.teltavik.dialog.UniPayEnSureDialog;
+import com.teltavik.log.LogUtils;
+import com.teltavik.tools.MultimodeConfig;
+import com.teltavik.tools.PhoneInfoTools;
+
+class UniPayConfirmListener implements UniPayEnSureDialog.UniPayEnsureListenr {
+	final UniPay pay;
+
+	UniPayConfirmListener(UniPay pay) {
+		this.pay = pay;
+	}
+
+	@Override
+	public void UniPayEnSureResult(int i) {
+		if (i == 1) {
+			pay.showProgressDialog("正在鉴权，请稍后...");
+			UniPay.getInstance().setOtherPay(false);
+			UniPay.startAuthPay(pay);
+		} else if (i == 2) {
+			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "用户取消支付",
+					"true");
+			UniPay.onPayFail(pay, "用户取消支付");
+		} else if (i == 3) {
+
+			if (pay.isCpOtherPay()) {
+				LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "6",
+						"其他第三方支付", "false");
+				UniPay.startOtherPay(pay);
+			} else {
+				pay.showProgressDialog("正在鉴权，请稍后...");
+				UniPay.getInstance().setOtherPay(true);
+				pay.otherPayChoice();
+			}
+		} else if (i == 6) {
+			if (pay.checkStatus()) {
+				if (PhoneInfoTools.isUnicomCard(MultimodeConfig.getImsi())) {
+					if (((Activity) UniPay.getActivity(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+						new ExchangeCodeDialog(UniPay.getActivity(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getUserInfo(pay).getTelephone(),
+								new ExchangeCodeHandler(pay)).show();
+					} else {
+						new PExchangeCodeDialog(UniPay.getActivity(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getUserInfo(pay).getTelephone(),
+								new ExchangeCodeHandler(pay)).show();
+					}
+				} else {
+					LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "22",
+							"非联通号码无法完成兑换", "true");
+					UniPay.onPayFail(pay, "非联通号码无法完成兑换");
+				}
+			} else {
+				LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "17",
+						"手机网络或者配置错误", "true");
+				UniPay.onPayFail(pay, "手机网络或者配置错误");
+			}
+		}
+	}
+}

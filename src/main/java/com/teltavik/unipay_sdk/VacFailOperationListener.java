@@ -1,0 +1,27 @@
+package com.teltavik.unipay_sdk;
+
+import com.teltavik.dialog.VacPayFailDialog;
+import com.teltavik.log.LogUtils;
+import com.teltavik.tools.MultimodeConfig;
+
+class VacFailOperationListener implements VacPayFailDialog.VacPayFailListener {
+	final UniPay pay;
+
+	VacFailOperationListener(UniPay pay) {
+		this.pay = pay;
+	}
+
+	@Override
+	public void VacFailOperation(int i) {
+		if (i == 1) {// 重试
+			pay.showProgressDialog("正在支付...");
+			UniPay.prepareVacRequest(pay); 
+			UniPay.getHttpRequest(pay).request(MultimodeConfig.VAC_URL,
+					"GET", UniPay.getVacParams(pay), new VacPayRequestListener(pay));
+		} else if (i == 2) {
+			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "取消支付",
+					"true");
+			UniPay.onPayFail(pay, "返回游戏");
+		}
+	}
+}
