@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -20,17 +21,61 @@ import java.text.SimpleDateFormat;
 /**
  * Runs on the looper the adapter was built on. what 2 shows a toast whose string id is in arg1, 3
  * refreshes and scrolls, 4 shows the new-message tip.
+ * Built for an AudioPlayerHost, it applies the refreshes that host posts (MSG_REFRESH), keeping a
+ * strong reference to its host while messages are queued.
  */
 final class MessageHandler extends Handler {
   private RoomMessageAdapter adapter;
+
+  private AudioPlayerHost host;
 
   MessageHandler(RoomMessageAdapter book) {
     adapter = book;
   }
 
+  MessageHandler(AudioPlayerHost host) {
+    this.host = host;
+  }
+
   @Override
   public final void handleMessage(Message msg) {
     switch (msg.what) {
+      case AudioPlayerHost.MSG_REFRESH:
+        // With no bound message, the refresh is dropped.
+        if (host.sendingIcon.getTag() != null
+            && host.sendingIcon.getTag() instanceof AudioMessage2) {
+          if (msg.obj != null && msg.obj instanceof String) {
+            String validateSrc = (String) msg.obj;
+            AudioMessage2 data = (AudioMessage2) host.sendingIcon.getTag();
+            Log.d(AudioPlayerHost.TAG, "MSG_REFRESH this data:" + data);
+            Log.d(AudioPlayerHost.TAG, "MSG_REFRESH msg.obj Path :" + validateSrc);
+
+            // Events arrive for any message the player or loaders handle. Only a
+            // source equal to the bound message's local path or URL redraws this row.
+            if (validateSrc.equals(data.getLocalFilePath())
+                || validateSrc.equals(data.getUrl())) {
+              // Unlike bind, only a player URL equal to the local file path counts
+              // as playing here.
+              boolean isPlaying = false;
+
+              if (host.player != null) {
+                String uri = host.player.getPlayUrl();
+                if (uri != null && uri.equals(data.getLocalFilePath())) {
+                  isPlaying = true;
+                }
+              }
+
+              host.refreshUI(data, isPlaying);
+            } else {
+              Log.e(AudioPlayerHost.TAG, "not this audio play,validateSrc = "
+                  + validateSrc + " - " + data.getLocalFilePath());
+            }
+          } else {
+            Log.e(AudioPlayerHost.TAG, "msg.obj  = " + msg.obj);
+          }
+        }
+
+        break;
       case 2:
         if (msg.arg1 > 0) {
           MeshowUtils.showToast(adapter.context, msg.arg1);

@@ -62,7 +62,7 @@ public class ActiveTestMessageFactory {
         // 激活测试响应命令字
         int commandId = 1902;
         // The response reuses the request's messageId so the two can be paired. The from and to
-        // ids are swapped.
+        // ids are swapped, and so are the types.
         String messageId = message.getMessageId();
         String fromId = message.getToId();
         String toId = message.getFromId();
@@ -70,11 +70,11 @@ public class ActiveTestMessageFactory {
         ActiveTestResponseMessage response = new ActiveTestResponseMessage();
         response.setCommandId(commandId);
         response.setFromId(fromId);
-        response.setFromType(Integer.toString(0));
+        response.setFromType(Integer.toString(1));
         response.setMessageId(messageId);
         response.setTimeStamp(timeStamp);
         response.setToId(toId);
-        response.setToType(Integer.toString(1));
+        response.setToType(Integer.toString(0));
         return response;
     }
     

@@ -547,10 +547,11 @@ public class IMRequestFactory {
 	    		
 	    	}
 	    	
-	    	// The picture, audio and location resends set only the group type and a single to id,
-	    	// the talk id without its first character. They never set a group id or group name.
+	    	// The picture, audio and location resends set the group type, a single to id (the talk
+	    	// id without its first character) and, for a group, that id as group id; no group name.
 	    	// For example, "0456" gives group type 0 and to id "456".
 	    	m.setGroupType(Util.toInt(String.valueOf(onemsg.getTalk_id().charAt(0))));
+	    	if(onemsg.getTalk_id().charAt(0)=='1') m.setGroupId(onemsg.getTalk_id().substring(1));
 	    	
 	    	ArrayList<ArrayItem> list = new ArrayList<ArrayItem>();
 	    	ArrayItem it = new ArrayItem();
@@ -599,8 +600,9 @@ public class IMRequestFactory {
 	    		
 	    	}
 	    	
-	    	m.setFileTime(onemsg.getRecord_duration() + "");
+	    	m.setFileTime((int) onemsg.getRecord_duration() + "");
 	    	m.setGroupType(Util.toInt(String.valueOf(onemsg.getTalk_id().charAt(0))));
+	    	if(onemsg.getTalk_id().charAt(0)=='1') m.setGroupId(onemsg.getTalk_id().substring(1));
 	    	
 	    	ArrayList<ArrayItem> list = new ArrayList<ArrayItem>();
 	    	ArrayItem it = new ArrayItem();
@@ -634,6 +636,7 @@ public class IMRequestFactory {
 	    	m.setLongitude(Common.longtitude + "");
 	    	m.setLatitude(Common.latitude + "");
 	    	m.setGroupType(Util.toInt(String.valueOf(onemsg.getTalk_id().charAt(0))));
+	    	if(onemsg.getTalk_id().charAt(0)=='1') m.setGroupId(onemsg.getTalk_id().substring(1));
 	    	
 	    	ArrayList<ArrayItem> list = new ArrayList<ArrayItem>();
 	    	ArrayItem it = new ArrayItem();
@@ -718,8 +721,7 @@ public class IMRequestFactory {
     	ArrayList<ArrayItem> toList = new ArrayList<ArrayItem>();
     	
     	// There is one to-list entry per friend, in list order, each with to type "1". An empty
-    	// friend list gives an empty to-list. Start typing stores the list with setToIdList, while
-    	// stop typing stores it with setToList.
+    	// friend list gives an empty to-list, sent as toList like stop typing.
     	int len = friendList.size();
     	for(int i=0; i<len; i++){
     		ArrayItem it = new ArrayItem();
@@ -729,7 +731,7 @@ public class IMRequestFactory {
     		toList.add(it);
     	}
     	
-    	r.setToIdList(toList);
+    	r.setToList(toList);
     	
     	return r;
     }

@@ -1,0 +1,75 @@
+package com.torvevel.business.im.server.message.concrete;
+
+import com.torvevel.business.im.server.message.AbstractIMNotificationMessage;
+
+import java.util.ArrayList;
+
+/**
+ * logo同步通知消息（1612）
+ */
+public class LogoSyncNotificationMessage extends AbstractIMNotificationMessage {
+
+	private int commandId;
+	private String messageId;
+	private String fromId;
+	private String fileContent;
+	private String toId;
+	private String toType;
+	private ArrayList<ArrayItem> routeServerList;
+
+	public int getCommandId() {
+		return commandId;
+	}
+
+	public void setCommandId(int commandId) {
+		this.commandId = commandId;
+	}
+
+	public String getMessageId() {
+		return messageId;
+	}
+
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
+	}
+
+	public String getFromId() {
+		return fromId;
+	}
+
+	public void setFromId(String fromId) {
+		this.fromId = fromId;
+	}
+
+	public String getFileContent() {
+		return fileContent;
+	}
+
+	public void setFileContent(String fileContent) {
+		this.fileContent = fileContent;
+	}
+
+	public String getToId() {
+		return toId;
+	}
+
+	public void setToId(String toId) {
+		this.toId = toId;
+	}
+
+	public String getToType() {
+		return toType;
+	}
+
+	public void setToType(String toType) {
+		this.toType = toType;
+	}
+
+	public ArrayList<ArrayItem> getRouteServerList() {
+		return routeServerList;
+	}
+
+	public void setRouteServerList(ArrayList<ArrayItem> routeServerList) {
+		this.routeServerList = routeServerList;
+	}
+}
