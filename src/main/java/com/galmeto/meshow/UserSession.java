@@ -500,7 +500,7 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final int getSexValue() {
+	public final int getProfileSex() {
 		return profile.getSex();
 	}
 
@@ -511,7 +511,7 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final int getRicheLvValue() {
+	public final int getProfileAge() {
 		return profile.getRicheLv();
 	}
 
@@ -523,7 +523,7 @@ public final class UserSession {
 		profile.removeUserId(paramInt);
 	}
 
-	public final int getAgeValue() {
+	public final int getProfileCity() {
 		return profile.getAge();
 	}
 

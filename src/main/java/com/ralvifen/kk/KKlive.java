@@ -51,7 +51,7 @@ public class KKlive extends PrivateActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("直播大厅", this, -1, R.layout.mala_kklive);
 		menudeal(this);
-		KKLive.init(this); // 平台初始化
+		if (!com.galmeto.meshow.UserSession.isInitialized()) KKLive.init(this); // 平台初始化
 		// initContent must run first, because initLoading inside it sets mode, and both the footer
 		// check and initData read mode.
 		initContent();

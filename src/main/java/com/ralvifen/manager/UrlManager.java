@@ -6,7 +6,7 @@ public class UrlManager {
 	
 	private String url;
 	
-	public String root = "http://www.live.example/CDN/output/M/3/I/10002002/P/";
+	public String root = System.getProperty("meshow.www", "http://www.live.example") + "/CDN/output/M/3/I/10002002/P/";
 	
 	public String suffix = "/json.js";
 	

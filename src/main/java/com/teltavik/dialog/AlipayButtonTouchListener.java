@@ -32,7 +32,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 try {
                     // Images come from the extend asset folder. An IOException is only logged and
                     // keeps the current background.
-                    OtherPayLostPersonalMessage.getAlipayButton(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay_press.png"), "pic_alipay_press.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay_press.png"), "pic_alipay_press.png"));
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -40,15 +40,15 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 try {
-                    OtherPayLostPersonalMessage.getAlipayButton(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
                 // Disabled after the image reset and before the callback, so a repeated release
                 // cannot select twice.
-                OtherPayLostPersonalMessage.getAlipayButton(this.message).setEnabled(false);
+                OtherPayLostPersonalMessage.getAlipayImage(this.message).setEnabled(false);
                 // Option 1 is passed to the callback before dismiss.
-                OtherPayLostPersonalMessage.getCallback(this.message).OtherPaySelect(1);
+                OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(1);
                 this.message.dismiss();
                 break;
             case 4:
@@ -61,7 +61,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 }
             default:
                 try {
-                    OtherPayLostPersonalMessage.getAlipayButton(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay_press.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay_press.png"));
                     break;
                 } catch (IOException e4) {
                     e4.printStackTrace();

@@ -59,11 +59,11 @@ public class AlipayWebViewDialog extends Dialog {
 
     }
 
-    static AilpayWebListener getWebListener(AlipayWebViewDialog dialog) {
+    static AilpayWebListener getListener(AlipayWebViewDialog dialog) {
         return dialog.listener;
     }
 
-    static Context getDialogContext(AlipayWebViewDialog dialog) {
+    static Context getHostContext(AlipayWebViewDialog dialog) {
         return dialog.context;
     }
 

@@ -42,7 +42,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
                 // Disabled before the callback so a repeated release cannot report twice.
                 this.back_btn.setEnabled(false);
                 // Reports 2 with an empty amount, then dismisses the dialog.
-                ShenzhouFuMoneySeletedDialog.getCallback(this.dialog).SeletedMoney(2, "");
+                ShenzhouFuMoneySeletedDialog.getListener(this.dialog).SeletedMoney(2, "");
                 this.dialog.dismiss();
                 break;
             case 4:

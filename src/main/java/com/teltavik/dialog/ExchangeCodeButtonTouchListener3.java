@@ -48,7 +48,7 @@ class ExchangeCodeButtonTouchListener3
       }
       // Image load failures above never stop the callback or the dismiss that follow.
       this.button.setClickable(false);
-      PExchangeCodeSuccess.getListener(this.success).OneSure(6);
+      PExchangeCodeSuccess.getCallback(this.success).OneSure(6);
       this.success.dismiss();
       break;
     default:

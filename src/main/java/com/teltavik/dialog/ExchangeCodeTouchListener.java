@@ -60,7 +60,7 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 			btnConnectYes.setClickable(false);;
 			if(numberEditText.getText().toString() == null||"".equals(numberEditText.getText().toString().trim())){
 				btnConnectYes.setClickable(true);
-				((Activity) PExchangeCodeDialog.getContext(exchangeCode)).runOnUiThread(new ExchangeCodeUiResetRunnable(ExchangeCodeTouchListener.this));
+				((Activity) PExchangeCodeDialog.getContext(exchangeCode)).runOnUiThread(new ExchangeCodeEmptyRunnable(ExchangeCodeTouchListener.this));
 				return false;
 			}else{
 				PExchangeCodeDialog.getListener(exchangeCode).OneSure(6,Integer.parseInt(numberEditText.getText().toString().trim()));

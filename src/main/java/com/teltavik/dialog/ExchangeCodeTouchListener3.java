@@ -38,7 +38,7 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
                     e2.printStackTrace();
                 }
                 // Sends 2 and 0 to the callback, then closes the dialog.
-                ExchangeCodeDialog.getCallback(this.dialog).OneSure(2, 0);
+                ExchangeCodeDialog.getListener(this.dialog).OneSure(2, 0);
                 this.dialog.dismiss();
             default:
                 try {

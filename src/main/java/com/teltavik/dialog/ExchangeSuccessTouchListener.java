@@ -40,7 +40,7 @@ class ExchangeSuccessTouchListener implements View.OnTouchListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			PExchangeCodeSuccess.getListener(exchangeSuccess).OneSure(2);
+			PExchangeCodeSuccess.getCallback(exchangeSuccess).OneSure(2);
 			exchangeSuccess.dismiss();
 			// falls through to reset the background again
 		default:

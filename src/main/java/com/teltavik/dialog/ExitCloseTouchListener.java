@@ -48,8 +48,8 @@ class ExitCloseTouchListener
       }
       this.button.setClickable(false);
       // The exit listener may be unset. The dialog is dismissed either way.
-      if (CuccExitPortraitDialog.getExitListener(this.dialog) != null) {
-        CuccExitPortraitDialog.getExitListener(this.dialog).onCancleExit();
+      if (CuccExitPortraitDialog.getListener(this.dialog) != null) {
+        CuccExitPortraitDialog.getListener(this.dialog).onCancleExit();
       }
       this.dialog.dismiss();
       break;

@@ -64,6 +64,7 @@ class HelpButtonTouchListener implements View.OnTouchListener{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			new HelpDialog(OtherPayLostPersonalMessage.getContext(message)).show();
 			break;
 		default:
 			try {

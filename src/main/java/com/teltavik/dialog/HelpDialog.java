@@ -58,7 +58,7 @@ public class HelpDialog extends Dialog {
 	}
 
 	// 供触摸监听器取得上下文
-	static Context getContext(HelpDialog dialog) {
+	static Context getHostContext(HelpDialog dialog) {
 		return dialog.context;
 	}
 
@@ -244,9 +244,9 @@ public class HelpDialog extends Dialog {
 			
 			layout1.addView(titleLayout);
 			//关闭按钮
-			close_button.setOnTouchListener(new HelpLandscapeCloseTouchListener(this ,close_button));
+			close_button.setOnTouchListener(new HelpCloseTouchListener(this ,close_button));
 			//返回按钮监听
-			back_button.setOnTouchListener(new HelpLandscapeBackTouchListener(this, back_button));
+			back_button.setOnTouchListener(new HelpDialogBackTouchListener(this, back_button));
 		}else {
 			// Portrait divides by 110 instead of 66. On a 1280 px tall screen the header is
 			// 1280*7/110 = 81 px and each button is 69 px.
@@ -338,9 +338,9 @@ public class HelpDialog extends Dialog {
 			
 			layout1.addView(titleLayout);
 			//关闭按钮
-			close_button.setOnTouchListener(new HelpPortraitCloseTouchListener(this ,close_button));
+			close_button.setOnTouchListener(new HelpCloseTouchListener2(this ,close_button));
 			//返回按钮监听
-			back_button.setOnTouchListener(new HelpPortraitBackTouchListener(this, back_button));
+			back_button.setOnTouchListener(new HelpBackTouchListener(this, back_button));
 		}
 
 		// 温馨提示语

@@ -159,16 +159,16 @@ public class OtherPayLostPersonalMessage extends Dialog {
 	 * Rebuilds the whole layout on an existing dialog. setContentView replaces the previous tree,
 	 * and the view fields are reassigned to the new views.
 	 */
-	static void doInitLayout(OtherPayLostPersonalMessage message, int payType, String account, String appName,
+	static void initLayoutWith(OtherPayLostPersonalMessage message, int payType, String account, String appName,
 			String provider, String purchaseItem, String amount, String serviceTelephone) {
 		message.initLayout(payType, account, appName, provider, purchaseItem, amount, serviceTelephone);
 	}
 
-	static void doRequestLogin(OtherPayLostPersonalMessage message, String loginname, String password) {
+	static void doLogin(OtherPayLostPersonalMessage message, String loginname, String password) {
 		message.requestLogin(loginname, password);
 	}
 
-	static void doRequestRegister(OtherPayLostPersonalMessage message, String phoneNumber, String password, String verifyCode) {
+	static void doRegister(OtherPayLostPersonalMessage message, String phoneNumber, String password, String verifyCode) {
 		message.requestRegister(phoneNumber, password, verifyCode);
 	}
 
@@ -200,7 +200,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 		return message.listener;
 	}
 
-	static Context getDialogContext(OtherPayLostPersonalMessage message) {
+	static Context getContext(OtherPayLostPersonalMessage message) {
 		return message.context;
 	}
 

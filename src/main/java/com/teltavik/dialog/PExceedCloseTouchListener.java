@@ -36,7 +36,7 @@ class PExceedCloseTouchListener implements View.OnTouchListener {
                 }
                 // Disabled before result(4), so a repeated release cannot report the result twice.
                 this.button.setEnabled(false);
-                PExceedDialog.getResultListener(this.dialog).result(4);
+                PExceedDialog.getListener(this.dialog).result(4);
                 this.dialog.dismiss();
                 break;
             // Any other action, including CANCEL and OUTSIDE, restores the normal image.

@@ -433,7 +433,7 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		// Listeners are set even on buttons not added to the layout.
 		tv_exchangeCode.setOnClickListener(new ExchangeCodeClickListener(this, tv_exchangeCode));
 		ensure_btn.setOnTouchListener(new EnsureOneButtonTouchListener(this,ensure_btn));
-		imageview.setOnTouchListener(new CloseButtonTouchListener(this,imageview));
+		imageview.setOnTouchListener(new EnsureOneCloseTouchListener(this,imageview));
 		ensure_mono.setOnTouchListener(new OtherPayButtonTouchListener(this, ensure_mono));
 		
 		// wmParams is the window's own attribute object. Only its width is changed, to 90% of the

@@ -498,7 +498,7 @@ public class PVacEnSureDialog extends Dialog {
 		this.setContentView(scrollView);
 
 		/** 监听事件 */
-		ensureButton.setOnClickListener(new EnsureClickListener(this,
+		ensureButton.setOnClickListener(new ConfirmClickListener(this,
 				ensureButton));
 		// Listeners are attached after the content is set. The confirm listener also receives its
 		// button.

@@ -15,7 +15,7 @@ class ParseErrorToastRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		Toast.makeText(PersonalMessage.getContext(messageDialog.context),
+		Toast.makeText(PersonalMessage.getContext(messageDialog.personalMessage),
 				"解析数据失败!", 1000).show();
 	}
 }

@@ -60,7 +60,7 @@ class PaymentTypeTouchListener implements View.OnTouchListener {
                 this.tv_sz_how_to.setText("移动充值卡用户,");
                 // On release, card type "0" goes to the dialog's card info along with the hint
                 // text.
-                ShenzhouFuDialog.getCardInfo(this.dialog).setCardType("0");
+                ShenzhouFuDialog.getParamsBean(this.dialog).setCardType("0");
                 try {
                     this.bt_sz.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
                     break;

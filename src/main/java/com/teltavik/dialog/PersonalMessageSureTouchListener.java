@@ -66,7 +66,7 @@ class PersonalMessageSureTouchListener implements View.OnTouchListener {
 				this.confirmEdit.setText("");
 			} else {
 				if (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim().length() == 11) {
-					PersonalMessage.getRequester(this.message).operation(1, PersonalMessage.getPhoneEdit(this.message).getText().toString().trim(), PhoneInfoTools.Md5(this.passwordEdit.getText().toString().trim()), this.codeEdit.getText().toString().trim());
+					PersonalMessage.getListener(this.message).operation(1, PersonalMessage.getPhoneEdit(this.message).getText().toString().trim(), PhoneInfoTools.Md5(this.passwordEdit.getText().toString().trim()), this.codeEdit.getText().toString().trim());
 					this.message.dismiss();
 					return true;
 				}

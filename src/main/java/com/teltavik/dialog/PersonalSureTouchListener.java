@@ -55,7 +55,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (PersonalMessage.getPhoneText(this.message).getText().toString().trim()
+			if (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim()
 					.equals("")) {
 				Toast.makeText(PersonalMessage.getContext(this.message), "号码不能为空!",
 						(int) 1000).show();
@@ -75,11 +75,11 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 						.toString()
 						.trim()
 						.equals(this.confirmText.getText().toString().trim())) {
-					if (PersonalMessage.getPhoneText(this.message).getText().toString().trim()
+					if (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim()
 							.length() == 11) {
 						PersonalMessage.getListener(this.message).operation(
 								(int) 1,
-								PersonalMessage.getPhoneText(this.message).getText().toString()
+								PersonalMessage.getPhoneEdit(this.message).getText().toString()
 										.trim(),
 								PhoneInfoTools.Md5(this.passwordText.getText()
 										.toString().trim()),

@@ -12,6 +12,6 @@ class ProfileFetchFailToast implements Runnable {
     this.owner = paramMessageDialog;
   }
   public void run() {
-    Toast.makeText(PersonalMessage.getContext(this.owner.dialog), "获取数据失败!", 1000).show();
+    Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage), "获取数据失败!", 1000).show();
   }
 }

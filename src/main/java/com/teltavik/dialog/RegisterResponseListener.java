@@ -40,7 +40,7 @@ class RegisterResponseListener implements AsyncMultimode.RequestListener {
 		}
 		try {
 			((Activity) OtherPayLostPersonalMessage
-					.getContext(this.message)).runOnUiThread(new RegisterProgressRunnable(
+					.getContext(this.message)).runOnUiThread(new RegisterStartRunnable(
 					this));
 			WoRowData rowData = DataUtil.getTableData(
 					dataAdapter, "register").rows.elementAt(0);

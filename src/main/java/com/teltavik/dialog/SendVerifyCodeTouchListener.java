@@ -57,16 +57,16 @@ class SendVerifyCodeTouchListener
         localIOException4.printStackTrace();
       }
       // only an 11-digit phone number gets a verification code
-      if ((!PersonalMessage.getPhoneEditText(this.message).getText().toString().equals("")) && (PersonalMessage.getPhoneEditText(this.message).getText().toString().trim().length() == 11))
+      if ((!PersonalMessage.getPhoneEdit(this.message).getText().toString().equals("")) && (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim().length() == 11))
       {
         // 60000 ms total with 1000 ms ticks gives a 60-second countdown in one-second steps. The
-        // timer is only created and stored here.
+        // timer is created, stored and started here.
         PersonalMessage.setCountDownTimer(this.message, new VerifyCodeCountDownTimer(this.message, 60000L, 1000L, this.view, this.button));
-        PersonalMessage.setSendCodeButton(this.message, this.button);
-        PersonalMessage.getPhoneInputView(this.message).setEnabled(false);
+        PersonalMessage.startCountDown(this.message, this.button);
+        PersonalMessage.getPhoneEdit(this.message).setEnabled(false);
         // Trimmed the same way as the length test above. An entry padded with spaces passes and is
         // stored without them.
-        PersonalMessage.setPhoneNumber(this.message, PersonalMessage.getPhoneEditText(this.message).getText().toString().trim());
+        PersonalMessage.setPhoneNumber(this.message, PersonalMessage.getPhoneEdit(this.message).getText().toString().trim());
         // Sent only after the timer, button and number are stored.
         PersonalMessage.getHttpClient(this.message).requestWithHead(MultimodeConfig.VERCODE_URL, "GET", PersonalMessage.getRequestHeaders(this.message), new MessageDialog(this.message));
         break;

@@ -202,7 +202,7 @@ public class ShenzhouFuDialog extends Dialog {
 		titleBar.addView(titleTextView);// 标题栏添加文本
 		titleBar.addView(closeButton); // 标题栏添加关闭按钮
 
-		closeButton.setOnTouchListener(new ShenzhouCloseTouchListener(this,
+		closeButton.setOnTouchListener(new ShenzhouCloseTouchListener2(this,
 				closeButton));
 		backButton.setOnTouchListener(new ShenzhouFuBackTouchListener(this,
 				backButton));
@@ -598,7 +598,7 @@ public class ShenzhouFuDialog extends Dialog {
 	}
 
 	// 判断字符串是否为数字
-	private static boolean isNumeric(String str) {
+	static boolean isNumeric(String str) {
 		Pattern pattern = Pattern
 				.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
 		return pattern.matcher(str).matches();

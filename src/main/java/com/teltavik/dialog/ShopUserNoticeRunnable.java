@@ -20,7 +20,7 @@ class ShopUserNoticeRunnable implements Runnable {
 			Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage),
 					this.paramCode + "，请直接登录", 1000).show();
 			PersonalMessage
-					.getRequester(this.owner.personalMessage)
+					.getListener(this.owner.personalMessage)
 					.operation(
 							3,
 							PersonalMessage.getPhoneEdit(this.owner.personalMessage)

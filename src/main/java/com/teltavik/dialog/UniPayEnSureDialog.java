@@ -54,6 +54,18 @@ public class UniPayEnSureDialog extends Dialog {
 		public void UniPayEnSureResult(int result);
 	}
 
+	static Context getOwnerContext(UniPayEnSureDialog dialog) {
+		return dialog.ownerContext;
+	}
+
+	static UniPayEnsureListenr getListener(UniPayEnSureDialog dialog) {
+		return dialog.listener;
+	}
+
+	static Button getEnsureButton(UniPayEnSureDialog dialog) {
+		return dialog.ensureButton;
+	}
+
 	private String readPreference(Context ctx, String priName, String key) {
 		SharedPreferences sp = ctx.getSharedPreferences(priName,
 				Context.MODE_PRIVATE);

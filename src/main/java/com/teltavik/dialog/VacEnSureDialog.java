@@ -58,6 +58,10 @@ public class VacEnSureDialog extends Dialog {
 	}
 
 	private VacEnSureResultListener resultListener;//定义接口对象
+
+	static VacEnSureResultListener getResultListener(VacEnSureDialog dialog) {
+		return dialog.resultListener;
+	}
 	
 	
 	

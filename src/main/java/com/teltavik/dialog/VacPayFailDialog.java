@@ -285,7 +285,7 @@ public class VacPayFailDialog extends Dialog{
 		this.setContentView(baseScrollView);
 	}
 	
-	static Context getContext(VacPayFailDialog dialog) {
+	static Context getDialogContext(VacPayFailDialog dialog) {
 		return dialog.context;
 	}
 	

@@ -11,6 +11,6 @@ class VerifyCodeFailedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(PersonalMessage.getContext(this.owner.message), "获取验证码失败!", 1000).show();
+		Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage), "获取验证码失败!", 1000).show();
 	}
 }

@@ -50,8 +50,8 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 				// Only the trimmed length is checked, so any 11 characters pass and no digit check
 				// is made here. An 11-character number with spaces around it is accepted and later
 				// stored trimmed.
-				if(PersonalMessage.getPhoneInput(host).getText().toString().equals("")||
-	  		      PersonalMessage.getPhoneInput(host).getText().toString().trim().length()!=11){
+				if(PersonalMessage.getPhoneEdit(host).getText().toString().equals("")||
+	  		      PersonalMessage.getPhoneEdit(host).getText().toString().trim().length()!=11){
 					 // On an invalid number nothing else happens, and the button stays usable.
 					 Toast.makeText( PersonalMessage.getContext(host),"手机号码不正确!", 1000).show();
 				}
@@ -64,11 +64,11 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 							
 						// The number is stored before the request parameters are built in the next
 						// call.
-						PersonalMessage.setPhoneNumber(host,PersonalMessage.getPhoneInput(host).getText().toString().trim());
+						PersonalMessage.setPhoneNumber(host,PersonalMessage.getPhoneEdit(host).getText().toString().trim());
 						// The reply is handled by a new MessageDialog bound to the same host.
-						PersonalMessage.getRequestManager(host).requestWithHead(
+						PersonalMessage.getHttpClient(host).requestWithHead(
 								MultimodeConfig.VERCODE_URL, "GET", 
-								PersonalMessage.buildVerifyParams(host), new MessageDialog(host));
+								PersonalMessage.getRequestHeaders(host), new MessageDialog(host));
 				}
 				break;
 			case MotionEvent.ACTION_OUTSIDE :

@@ -30,7 +30,7 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 try {
-                    PExceedDialog.getSubmitButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -39,33 +39,33 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // The button is disabled first so a second release cannot submit while this one is
                 // handled. Each path that keeps the dialog open enables it again.
-                PExceedDialog.getSubmitButton(this.dialog).setEnabled(false);
+                PExceedDialog.getConfirmButton(this.dialog).setEnabled(false);
                 // The text is trimmed, so input of only spaces counts as empty.
                 String checkcode = this.editText.getText().toString().trim();
          
                 if ("".equals(checkcode)) {
-                    PExceedDialog.getSubmitButton(this.dialog).setEnabled(true);
+                    PExceedDialog.getConfirmButton(this.dialog).setEnabled(true);
                     Toast.makeText(PExceedDialog.getContext(this.dialog), "请输入验证码", 1000).show();
                     // This returns before the background reset below, so the button keeps its
                     // pressed image.
                     return flag;
-                } else if (PExceedDialog.getChecker(this.dialog).checkRan4Num(checkcode)) {
+                } else if (PExceedDialog.getValidator(this.dialog).checkRan4Num(checkcode)) {
                     // Result 1 goes to the callback before the dialog is dismissed.
-                    PExceedDialog.getCallback(this.dialog).result(1);
+                    PExceedDialog.getListener(this.dialog).result(1);
                     this.dialog.dismiss();
                 } else {
-                    PExceedDialog.getSubmitButton(this.dialog).setEnabled(true);
+                    PExceedDialog.getConfirmButton(this.dialog).setEnabled(true);
                     Toast.makeText(PExceedDialog.getContext(this.dialog), "输入验证码错误，请重新输入", 1000).show();
                 }
                 try {
-                    PExceedDialog.getSubmitButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 try {
-                    PExceedDialog.getSubmitButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
                     break;
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -73,7 +73,7 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
                 }
             default:
                 try {
-                    PExceedDialog.getSubmitButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
                     break;
                 } catch (Exception e4) {
                     e4.printStackTrace();

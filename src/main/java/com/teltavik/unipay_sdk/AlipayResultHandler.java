@@ -33,18 +33,18 @@ class AlipayResultHandler extends Handler {
 			case 1: {
 				try {
 					if ("9000".equals(status)) {
-						LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "1",
+						LogUtils.writeLog_pay(UniPay.getContext(pay), "", "1",
 								"支付宝控件支付成功", "true");
-						((Activity) UniPay.getActivity(pay)).runOnUiThread(new SmsSupportCheckTask(this));
+						((Activity) UniPay.getContext(pay)).runOnUiThread(new SmsSupportCheckTask(this));
 					} else {
-						LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "3", memo,
+						LogUtils.writeLog_pay(UniPay.getContext(pay), "", "3", memo,
 								"true");
-						UniPay.onPayFail(pay, memo);
+						UniPay.payFail(pay, memo);
 					}
 				} catch (Exception e) {
-					LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "3", "支付失败",
+					LogUtils.writeLog_pay(UniPay.getContext(pay), "", "3", "支付失败",
 							"true");
-					((Activity) UniPay.getActivity(pay)).runOnUiThread(new PayFailToastRunnable(this));
+					((Activity) UniPay.getContext(pay)).runOnUiThread(new PayFailToastRunnable(this));
 					e.printStackTrace();
 				}
 			}

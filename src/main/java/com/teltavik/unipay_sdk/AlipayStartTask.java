@@ -2,7 +2,7 @@ package com.teltavik.unipay_sdk;
 
 import android.app.Activity;
 
-import com.teltavik.Alipay.MobileSecurePayer;
+import com.galmeto.meshow.fillmoney.MobilePayer;
 import com.teltavik.Alipay.PartnerConfig;
 import com.teltavik.log.LogUtils;
 
@@ -40,7 +40,7 @@ class AlipayStartTask implements Runnable {
                             // The signature is URL-encoded as UTF-8 and wrapped in quotes between
                             // the order content and the sign-type part.
                             String strRet = orderInfoBase64 + "&sign=\"" + URLEncoder.encode(UniPay.signParams(this.holder.pay, callbackUrlBase64, orderInfoBase64), "UTF-8") + "\"&" + UniPay.getSignType(this.holder.pay);
-                            new MobileSecurePayer().pay(strRet, UniPay.getPayHandler(this.holder.pay), 1, (Activity) UniPay.getContext(this.holder.pay));
+                            new MobilePayer().pay(strRet, UniPay.getPayHandler(this.holder.pay), 1, (Activity) UniPay.getContext(this.holder.pay));
                             return;
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -14,7 +14,7 @@ class AlipayWebViewRunnable implements Runnable {
 	@Override
 	public void run() {
 		UniPay.getInstance().DismissProgressDialog();
-		new AlipayWebViewDialog(UniPay.getActivity(holder.pay), buffer.toString(),
+		new AlipayWebViewDialog(UniPay.getContext(holder.pay), buffer.toString(),
 				new WapPayListener(holder.pay)).show();
 	}
 }

@@ -11,8 +11,8 @@ class AuthFailRetryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(UniPay.getActivity(holder.pay), "用户鉴权失败，请重试...", 0).show();
-		UniPay.resetRetry(holder.pay);
-		holder.pay.pay(UniPay.getActivity(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
+		Toast.makeText(UniPay.getContext(holder.pay), "用户鉴权失败，请重试...", 0).show();
+		UniPay.clearPayState(holder.pay);
+		holder.pay.pay(UniPay.getContext(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
 	}
 }

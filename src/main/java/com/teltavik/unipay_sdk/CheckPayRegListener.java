@@ -86,7 +86,7 @@ class CheckPayRegListener implements AsyncMultimode.RequestListener
 						else 
 						{
 							UniPay.setCheckPayFlag(pay, "true");
-							UniPay.showLoginPrompt(pay);
+							UniPay.showOtherPayChoice(pay);
 						}
 					}
 				}
@@ -103,6 +103,6 @@ class CheckPayRegListener implements AsyncMultimode.RequestListener
 	public void onError(Exception arg0) 
 	{
 		LogUtils.writeLog_pay(UniPay.getContext(pay), "", "7", "服务器请求失败", "false");
-		UniPay.showLoginPrompt(pay);
+		UniPay.showOtherPayChoice(pay);
 	}
 }

@@ -19,15 +19,15 @@ class ExceedResultListener implements ExceedDialog.ExceedingResultListener {
         if (1 == code) {
             if (((Activity) UniPay.getContext(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 new SmsEnSureDialog(UniPay.getContext(pay),
-                        UniPay.getUserBean(pay).getCompany(), UniPay.getUserBean(pay).getTelephone(), UniPay.getUserBean(pay)
+                        UniPay.getAppInfo(pay).getCompany(), UniPay.getAppInfo(pay).getTelephone(), UniPay.getAppInfo(pay)
                         .getGame(), UniPay
-                                .getOrder(pay).getProps(), String.valueOf(UniPay.getOrder(pay).getMoney() / 100.0),
+                                .getPayValue(pay).getProps(), String.valueOf(UniPay.getPayValue(pay).getMoney() / 100.0),
                         new SmsResultListener(pay)).show();
             } else {
                 new PSmsEnSureDialog(UniPay.getContext(pay),
-                        UniPay.getUserBean(pay).getCompany(), UniPay.getUserBean(pay).getTelephone(), UniPay.getUserBean(pay)
+                        UniPay.getAppInfo(pay).getCompany(), UniPay.getAppInfo(pay).getTelephone(), UniPay.getAppInfo(pay)
                         .getGame(), UniPay
-                                .getOrder(pay).getProps(), String.valueOf(UniPay.getOrder(pay).getMoney() / 100.0),
+                                .getPayValue(pay).getProps(), String.valueOf(UniPay.getPayValue(pay).getMoney() / 100.0),
                         new SmsConfirmListener(pay)).show();
             }
         } else {

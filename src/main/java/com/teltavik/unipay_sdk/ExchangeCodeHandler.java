@@ -23,7 +23,7 @@ class ExchangeCodeHandler implements ExchangeCodeDialog.ExchangeCodeListener {
                 UniPay.startExchange(pay);
             } else {
                 ((Activity) UniPay.getContext(pay))
-                    .runOnUiThread(new ExchangeCodeFailRunnable(this));
+                    .runOnUiThread(new NetworkUnavailableToastTask(this));
             }
         } else if (code == 2) {
             try {

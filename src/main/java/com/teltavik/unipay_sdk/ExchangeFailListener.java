@@ -20,11 +20,11 @@ class ExchangeFailListener implements ExchangeCodeSuccess.ExchangeCodeSuccessLis
 		// Only results 1 and 2 show the error. Other values only log.
 		if (result == 1) 
 		{
-			UniPay.showErrorMessage(pay, "兑换失败");
+			UniPay.payFail(pay, "兑换失败");
 		}
 		else if (result == 2) 
 		{
-			UniPay.showErrorMessage(pay, "兑换失败");
+			UniPay.payFail(pay, "兑换失败");
 		}
 	}
 }

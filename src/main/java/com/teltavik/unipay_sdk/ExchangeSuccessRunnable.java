@@ -15,12 +15,12 @@ class ExchangeSuccessRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (((Activity) UniPay.getActivity(parent.pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+		if (((Activity) UniPay.getContext(parent.pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
-			new ExchangeCodeSuccess(UniPay.getActivity(parent.pay), UniPay.getUserInfo(parent.pay).getTelephone(), "您已兑换成功",
+			new ExchangeCodeSuccess(UniPay.getContext(parent.pay), UniPay.getAppInfo(parent.pay).getTelephone(), "您已兑换成功",
 					new ExchangeSuccessListener(parent.pay)).show();
 		} else {
-			new PExchangeCodeSuccess(UniPay.getActivity(parent.pay), UniPay.getUserInfo(parent.pay).getTelephone(), "您已兑换成功",
+			new PExchangeCodeSuccess(UniPay.getContext(parent.pay), UniPay.getAppInfo(parent.pay).getTelephone(), "您已兑换成功",
 					new ExchangeSuccessListener(parent.pay)).show();
 		}
 	}

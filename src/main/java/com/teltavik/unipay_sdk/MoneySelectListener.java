@@ -15,11 +15,11 @@ class MoneySelectListener implements ShenzhouFuMoneySeletedDialog.MoneySeletedDi
     public void SeletedMoney(int result, String money) {
         if (result == 1) {// 取消支付
             LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付", "true");
-            UniPay.showError(pay, "用户取消支付");
+            UniPay.payFail(pay, "用户取消支付");
         } else if (result == 2) {
             UniPay.loginWithUsertype(pay, pay.usertype);
         } else if (result == 3) {
-            new ShenzhouFuDialog(UniPay.getContext(pay), UniPay.getOrder(pay).getMoney()
+            new ShenzhouFuDialog(UniPay.getContext(pay), UniPay.getPayValue(pay).getMoney()
                     / 100.0f + "", money, new ShenzhouFuOperationListener(pay)).show();
         }
     }

@@ -26,7 +26,7 @@ class OrderNumberListener implements AsyncMultimode.RequestListener
 		 // The dialog is dismissed on both the singleton and pay, which covers the case where they
 		 // differ.
 		 UniPay.getInstance().DismissProgressDialog();
-		UniPay.setPay3rdRsp(pay,(UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, inputStream));
+		UniPay.setThirdRsp(pay,(UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, inputStream));
 		pay.DismissProgressDialog();
 		((Activity) UniPay.getContext(pay)).runOnUiThread(new AlipayStartTask(this));
 	}

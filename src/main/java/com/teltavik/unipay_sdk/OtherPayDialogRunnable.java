@@ -25,7 +25,7 @@ class OtherPayDialogRunnable implements Runnable
 			// Money is divided by 100.0 for display, so 1000 shows "10.0" and 150 shows "1.5".
 			new OtherPayLostPersonalMessage(UniPay.getContext(pay), 
 					this.kind,
-					UniPay.getUserInfo(pay).getPhoneNum(),
+					UniPay.getLoginRsp(pay).getPhoneNum(),
 					UniPay.getAppInfo(pay).getGame(),
 					UniPay.getAppInfo(pay).getCompany(),
 					UniPay.getPayValue(pay).getProps(),

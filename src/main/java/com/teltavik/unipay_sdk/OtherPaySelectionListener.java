@@ -43,7 +43,7 @@ class OtherPaySelectionListener implements OtherPayLostPersonalMessage.OtherPayS
 		case 4:
 			// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付", "true");
-			UniPay.showErrorMessage(pay, "用户取消支付");
+			UniPay.payFail(pay, "用户取消支付");
 			break;
 		case 5:
 			// State is cleared before pay() is re-entered with the stored value and callback.

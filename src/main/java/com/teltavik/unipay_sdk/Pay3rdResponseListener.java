@@ -18,9 +18,9 @@ class Pay3rdResponseListener implements AsyncMultimode.RequestListener {
     @Override
     public void onComplete(InputStream inputStream) {
         UniPay.getInstance().DismissProgressDialog();
-        UniPay.setThirdPayResponse(pay, (UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, inputStream));
+        UniPay.setThirdRsp(pay, (UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, inputStream));
 
-        ((Activity) UniPay.getContext(pay)).runOnUiThread(new ThirdPayResultRunnable(this));
+        ((Activity) UniPay.getContext(pay)).runOnUiThread(new ShenzhouPayResultTask(this));
     }
 
     @Override

@@ -25,7 +25,7 @@ class PayConfirmListener implements PUnipayEnsureOneDialog.PUniPayOneSureListene
                 UniPay.authenticate(pay);
             } else if (code == 2) {// 用户取消支付
                 LogUtils.writeLog_pay(UniPay.getContext(pay),"", "12", "用户取消支付", "true");
-                UniPay.showError(pay, "用户取消支付");
+                UniPay.payFail(pay, "用户取消支付");
             } else if (code == 3) {// 选择其他支付
                 if (pay.isCpOtherPay()) {
                     LogUtils.writeLog_pay(UniPay.getContext(pay),"", "6", "其他第三方支付", "false");
@@ -39,20 +39,20 @@ class PayConfirmListener implements PUnipayEnsureOneDialog.PUniPayOneSureListene
                     if (PhoneInfoTools.isUnicomCard(MultimodeConfig.getImsi())) {
                         if (((Activity) UniPay.getContext(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             new ExchangeCodeDialog(UniPay.getContext(pay),
-                                    UniPay.getOrder(pay).getProps(), UniPay.getOrder(pay).getMoney() + "", UniPay.getUserBean(pay).getTelephone(),
+                                    UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getAppInfo(pay).getTelephone(),
                                     new ExchangeCodeHandler(pay)).show();
                         } else {
                             new PExchangeCodeDialog(UniPay.getContext(pay),
-                                    UniPay.getOrder(pay).getProps(), UniPay.getOrder(pay).getMoney() + "", UniPay.getUserBean(pay).getTelephone(),
+                                    UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getAppInfo(pay).getTelephone(),
                                     new ExchangeCodeHandler(pay)).show();
                         }
                     } else {
                         LogUtils.writeLog_pay(UniPay.getContext(pay),"", "22", "非联通号码", "true");
-                        UniPay.showError(pay, "非联通号码无法兑换");
+                        UniPay.payFail(pay, "非联通号码无法兑换");
                     }
                 } else {
                     LogUtils.writeLog_pay(UniPay.getContext(pay),"", "17", "手机网络或者配置错误", "true");
-                    UniPay.showError(pay, "手机网络或者配置错误");
+                    UniPay.payFail(pay, "手机网络或者配置错误");
                 }
             }
     }

@@ -16,7 +16,7 @@ class PayCountDownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {// 每隔countDownInterval毫秒会回调一次onTick()方法
-		if (UniPay.getPayRsp(pay) != null) {
+		if (UniPay.getVacRsp(pay) != null) {
 
 		}
 	}

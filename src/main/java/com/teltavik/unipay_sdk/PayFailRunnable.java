@@ -9,6 +9,6 @@ class PayFailRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		UniPay.onPayFail(UniPay.getInstance(), "支付失败");
+		UniPay.payFail(UniPay.getInstance(), "支付失败");
 	}
 }

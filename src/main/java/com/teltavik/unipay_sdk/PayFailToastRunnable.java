@@ -13,6 +13,6 @@ class PayFailToastRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		UniPay.showErrorMessage(this.host.pay, "支付失败");
+		UniPay.payFail(this.host.pay, "支付失败");
 	}
 }

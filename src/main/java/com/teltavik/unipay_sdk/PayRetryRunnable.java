@@ -11,6 +11,6 @@ class PayRetryRunnable implements Runnable {
     public void run() {
         owner.pay.DismissProgressDialog();
         UniPay.clearPayState(owner.pay);
-        owner.pay.pay(UniPay.getContext(owner.pay), UniPay.getOrder(owner.pay), UniPay.getCallback(owner.pay));
+        owner.pay.pay(UniPay.getContext(owner.pay), UniPay.getPayValue(owner.pay), UniPay.getPayCallback(owner.pay));
     }
 }

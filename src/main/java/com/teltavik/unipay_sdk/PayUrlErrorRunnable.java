@@ -9,6 +9,6 @@ class PayUrlErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        UniPay.showError(owner.pay, "支付宝url获取失败");
+        UniPay.payFail(owner.pay, "支付宝url获取失败");
     }
 }

@@ -26,8 +26,8 @@ class PayUrlRequestListener implements AsyncMultimode.RequestListener
 	{
 		// The parsed reply is stored on the UniPay instance first, because every branch below and
 		// the posted runnables read it back through get3rdRsp.
-		UniPay.setPay3rdRsp(pay,(UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, response));
-		if(UniPay.get3rdRsp(pay)==null)
+		UniPay.setThirdRsp(pay,(UniPay3rdRsp)XMLUtil.parserXml(UniPay3rdRsp.class, response));
+		if(UniPay.getThirdRsp(pay)==null)
 		{
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "7", "请求服务器失败", "true");
 			((Activity) UniPay.getContext(pay)).runOnUiThread(new RequestFailToastRunnable(this));
@@ -35,18 +35,18 @@ class PayUrlRequestListener implements AsyncMultimode.RequestListener
 		else
 		{
 			// The URL is built only when HRet is "0".
-			if(UniPay.get3rdRsp(pay).getHRet().equals("0"))
+			if(UniPay.getThirdRsp(pay).getHRet().equals("0"))
 			{
 				StringBuffer sb = new StringBuffer();
 				try
 				{
 					// The subject is UTF-8 URL-encoded. totalfee is the price divided by 100, so
 					// "1000" becomes "10.0".
-					sb.append(UniPay.get3rdRsp(pay).getReturnURL())
-							.append("?userid=").append(UniPay.get3rdRsp(pay).getUserid())
-							.append("&orderid=").append(UniPay.get3rdRsp(pay).getWoorderid())
-							.append("&subject=").append(URLEncoder.encode(UniPay.get3rdRsp(pay).getConsumeName(), "utf-8"))
-							.append("&totalfee=").append(Double.valueOf(UniPay.get3rdRsp(pay).getConsumePrice())/100);
+					sb.append(UniPay.getThirdRsp(pay).getReturnURL())
+							.append("?userid=").append(UniPay.getThirdRsp(pay).getUserid())
+							.append("&orderid=").append(UniPay.getThirdRsp(pay).getWoorderid())
+							.append("&subject=").append(URLEncoder.encode(UniPay.getThirdRsp(pay).getConsumeName(), "utf-8"))
+							.append("&totalfee=").append(Double.valueOf(UniPay.getThirdRsp(pay).getConsumePrice())/100);
 				}
 				catch (Exception e)
 				{
@@ -67,6 +67,6 @@ class PayUrlRequestListener implements AsyncMultimode.RequestListener
 	public void onError(Exception e) 
 	{
 		LogUtils.writeLog_pay(UniPay.getContext(pay), "", "7", "请求服务器失败", "true");
-		UniPay.showErrorMessage(pay, "请求服务器失败...");
+		UniPay.payFail(pay, "请求服务器失败...");
 	}
 }

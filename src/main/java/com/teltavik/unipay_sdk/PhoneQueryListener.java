@@ -30,7 +30,7 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
         if (stream == null) {
             LogUtils.writeLog_pay(UniPay.getContext(pay), "", "28",
                     "获取数据失败", "true");
-            UniPay.showError(pay, "获取数据失败");
+            UniPay.payFail(pay, "获取数据失败");
             return;
         }
 
@@ -38,7 +38,7 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
         if (comData == null) {
             LogUtils.writeLog_pay(UniPay.getContext(pay), "", "28",
                     "获取数据失败", "true");
-            UniPay.showError(pay, "解析数据失败");
+            UniPay.payFail(pay, "解析数据失败");
             return;
         }
 
@@ -61,13 +61,13 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
                 } else {
                     LogUtils.writeLog_pay(UniPay.getContext(pay), "", "30",
                             "获取号码失败", "true");
-                    UniPay.showError(pay, "获取号码失败");
+                    UniPay.payFail(pay, "获取号码失败");
                 }
             } else {
                 if (imsi != null
                         && (imsi.contains("46001") || imsi.contains("46006"))) {
                     if (!UniPay.isBlockedDesc(phoneno)
-                            && !UniPay.currentInstance().isOtherPay()) {
+                            && !UniPay.getInstance().isOtherPay()) {
 
                         ((Activity) UniPay.getContext(pay)).runOnUiThread(new PayRetryRunnable(this));
 
@@ -81,10 +81,10 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
                     // 加密保存imsi和手机号
                     UniPay.saveVacMsg(pay, UniPay.getContext(pay), "vacmsg", "i",
                             CryptUtil.encryptBy3DesAndBase64(MultimodeConfig
-                                    .getImsi(), "Unicom"));
+                                    .getImsi(), MultimodeConfig.getAuthKeyStr()));
                     UniPay.saveVacMsg(pay, UniPay.getContext(pay), "vacmsg", "p",
                             CryptUtil
-                                    .encryptBy3DesAndBase64(phoneno, "Unicom"));
+                                    .encryptBy3DesAndBase64(phoneno, MultimodeConfig.getAuthKeyStr()));
 
                     UniPay.proceedPay(pay);
 
@@ -97,7 +97,7 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
             e.printStackTrace();
             LogUtils.writeLog_pay(UniPay.getContext(pay), "", "28", "获取数据失败",
                     "true");
-            UniPay.showError(pay, "获取数据失败");
+            UniPay.payFail(pay, "获取数据失败");
         }
     }
 

@@ -27,13 +27,13 @@ class RedeemCheckListener implements AsyncMultimode.RequestListener {
 		if (UniPay.getRedeemRsp(pay) != null
 				&& "0".equals(UniPay.getRedeemRsp(pay).getHRet())) {
 			if (UniPay.getRedeemRsp(pay).getCheckResult().equals("0")) {
-				((Activity) UniPay.getActivity(pay)).runOnUiThread(new ExchangeSuccessRunnable(this));
+				((Activity) UniPay.getContext(pay)).runOnUiThread(new ExchangeSuccessRunnable(this));
 			} else {
-				((Activity) UniPay.getActivity(pay)).runOnUiThread(new ShowExchangeResultDialogTask(this));
+				((Activity) UniPay.getContext(pay)).runOnUiThread(new ShowExchangeResultDialogTask(this));
 			}
 		} else {
 			pay.DismissProgressDialog();
-			((Activity) UniPay.getActivity(pay)).runOnUiThread(new ExchangeDialogRunnable(this));
+			((Activity) UniPay.getContext(pay)).runOnUiThread(new ExchangeDialogRunnable(this));
 		}
 	}
 

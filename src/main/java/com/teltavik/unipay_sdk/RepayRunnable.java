@@ -9,7 +9,7 @@ class RepayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		UniPay.resetRetry(holder.pay);
-		holder.pay.pay(UniPay.getActivity(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
+		UniPay.clearPayState(holder.pay);
+		holder.pay.pay(UniPay.getContext(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
 	}
 }

@@ -13,6 +13,6 @@ class RequestFailToastRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		UniPay.showErrorMessage(this.host.pay, "请求服务器失败...");
+		UniPay.payFail(this.host.pay, "请求服务器失败...");
 	}
 }

@@ -15,11 +15,11 @@ class ShenzhouFuOperationListener implements ShenzhouFuDialog.ShenzhouFuListener
 	@Override
 	public void opearation(int operation, ShenzhouParamsBean shenzhouParamsBean) {
 		if (operation == 1) {// 用户取消
-			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "用户取消支付",
+			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付",
 					"true");
-			UniPay.onPayFail(pay, "用户取消支付");
+			UniPay.payFail(pay, "用户取消支付");
 		} else if (operation == 2) {
-			ShenzhouFuMoneySeletedDialog sfd = new ShenzhouFuMoneySeletedDialog(UniPay.getActivity(pay), new MoneySelectListener(pay));
+			ShenzhouFuMoneySeletedDialog sfd = new ShenzhouFuMoneySeletedDialog(UniPay.getContext(pay), new MoneySelectListener(pay));
 			sfd.show();
 		} else if (operation == 3) {// 卡支付
 			UniPay.payWithCard(pay, shenzhouParamsBean.getCardType(), shenzhouParamsBean.getCardNo(),

@@ -24,9 +24,9 @@ class ShowVacEnsureDialogTask implements Runnable {
         if (((Activity) UniPay.getContext(this.pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             // Money is divided by 100 before display, e.g. 1000 becomes "10.0";
             // String.valueOf(double) always keeps a decimal part.
-            new VacEnSureDialog(UniPay.getContext(this.pay), MultimodeConfig.getPhone(), UniPay.getAppInfo(this.pay).getCompany(), UniPay.getAppInfo(this.pay).getTelephone(), UniPay.getAppInfo(this.pay).getGame(), UniPay.getPayInfo(this.pay).getProps(), UniPay.getPayInfo(this.pay).getVac_mode(), String.valueOf(((double) UniPay.getPayInfo(this.pay).getMoney()) / 100.0d), new VacResultListener(this.pay)).show();
+            new VacEnSureDialog(UniPay.getContext(this.pay), MultimodeConfig.getPhone(), UniPay.getAppInfo(this.pay).getCompany(), UniPay.getAppInfo(this.pay).getTelephone(), UniPay.getAppInfo(this.pay).getGame(), UniPay.getPayValue(this.pay).getProps(), UniPay.getPayValue(this.pay).getVac_mode(), String.valueOf(((double) UniPay.getPayValue(this.pay).getMoney()) / 100.0d), new VacResultListener(this.pay)).show();
         } else {
-            new PVacEnSureDialog(UniPay.getContext(this.pay), MultimodeConfig.getPhone(), UniPay.getAppInfo(this.pay).getCompany(), UniPay.getAppInfo(this.pay).getTelephone(), UniPay.getAppInfo(this.pay).getGame(), UniPay.getPayInfo(this.pay).getProps(), UniPay.getPayInfo(this.pay).getVac_mode(), String.valueOf(((double) UniPay.getPayInfo(this.pay).getMoney()) / 100.0d), new VacEnsureResultListener(this.pay)).show();
+            new PVacEnSureDialog(UniPay.getContext(this.pay), MultimodeConfig.getPhone(), UniPay.getAppInfo(this.pay).getCompany(), UniPay.getAppInfo(this.pay).getTelephone(), UniPay.getAppInfo(this.pay).getGame(), UniPay.getPayValue(this.pay).getProps(), UniPay.getPayValue(this.pay).getVac_mode(), String.valueOf(((double) UniPay.getPayValue(this.pay).getMoney()) / 100.0d), new VacEnsureResultListener(this.pay)).show();
         }
     }
 }

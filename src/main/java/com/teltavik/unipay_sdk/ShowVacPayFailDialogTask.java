@@ -16,9 +16,9 @@ class ShowVacPayFailDialogTask implements Runnable {
 
     public void run() {
         // Logs the raw status string before any parsing.
-        LogUtils.writeLog_pay(UniPay.getContext(this.holder.pay), "", "3", "在线VAC支付失败，result:" + UniPay.getVacResult(this.holder.pay).getStatus(), "true");
+        LogUtils.writeLog_pay(UniPay.getContext(this.holder.pay), "", "3", "在线VAC支付失败，result:" + UniPay.getVacRsp(this.holder.pay).getStatus(), "true");
         // 按状态码的数值查询对应的错误提示
-        ErrorMsgBean errorMsg = UniPay.getDbHelper(this.holder.pay).QueryDB(new String[]{UniPay.getDbHelper(this.holder.pay).COLUMN_ADV, UniPay.getDbHelper(this.holder.pay).COLUMN_KEY, UniPay.getDbHelper(this.holder.pay).COLUMN_MSG, UniPay.getDbHelper(this.holder.pay).COLUMN_NOTICE}, UniPay.getDbHelper(this.holder.pay).COLUMN_KEY + " = ?", new String[]{"" + Integer.valueOf(UniPay.getVacResult(this.holder.pay).getStatus())});
-        new VacPayFailDialog(UniPay.getContext(this.holder.pay), errorMsg, new VacPayFailListener(this.holder.pay)).show();
+        ErrorMsgBean errorMsg = UniPay.getErrorMsgDb(this.holder.pay).QueryDB(new String[]{UniPay.getErrorMsgDb(this.holder.pay).COLUMN_ADV, UniPay.getErrorMsgDb(this.holder.pay).COLUMN_KEY, UniPay.getErrorMsgDb(this.holder.pay).COLUMN_MSG, UniPay.getErrorMsgDb(this.holder.pay).COLUMN_NOTICE}, UniPay.getErrorMsgDb(this.holder.pay).COLUMN_KEY + " = ?", new String[]{"" + Integer.valueOf(UniPay.getVacRsp(this.holder.pay).getStatus())});
+        new VacPayFailDialog(UniPay.getContext(this.holder.pay), errorMsg, new VacFailOperationListener(this.holder.pay)).show();
     }
 }

@@ -11,8 +11,8 @@ class SmsAuthFailRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(UniPay.getActivity(holder.pay), "短信鉴权失败", Toast.LENGTH_SHORT).show();
-		UniPay.resetRetry(holder.pay);
-		holder.pay.pay(UniPay.getActivity(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
+		Toast.makeText(UniPay.getContext(holder.pay), "短信鉴权失败", Toast.LENGTH_SHORT).show();
+		UniPay.clearPayState(holder.pay);
+		holder.pay.pay(UniPay.getContext(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
 	}
 }

@@ -19,9 +19,9 @@ class SmsResultListener implements SmsEnSureDialog.SmsEnSureResultListener {
     public void SmsResult(int result) {
         if (result == 1) {
             this.pay.showProgressDialog("正在支付，请稍候...");
-            UniPay.sendSms(this.pay, UniPay.buildVacCode(this.pay, UniPay.getPayInfo(this.pay).getVacCode()), "10600000000", "com.teltavik.sms_action");
+            UniPay.sendSms(this.pay, UniPay.buildSmsContent(this.pay, UniPay.getPayValue(this.pay).getVacCode()), "10655198000", "com.teltavik.sms_action");
         } else if (result == 2) {
-            UniPay.onSmsCancel(this.pay);
+            UniPay.cancelSmsPay(this.pay);
         }
     }
 }

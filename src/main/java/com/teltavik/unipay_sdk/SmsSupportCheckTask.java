@@ -15,7 +15,7 @@ class SmsSupportCheckTask implements Runnable {
      */
     public void run() {
         if (this.holder.pay.isSupportSms()) {
-            UniPay.showPaySuccess(this.holder.pay, "支付成功");
+            UniPay.showSuccess(this.holder.pay, "支付成功");
         } else {
             UniPay.showPaySubmitted(this.holder.pay, "支付已提交");
         }

@@ -22,17 +22,17 @@ class UniPayConfirmListener implements UniPayEnSureDialog.UniPayEnsureListenr {
 		if (i == 1) {
 			pay.showProgressDialog("正在鉴权，请稍后...");
 			UniPay.getInstance().setOtherPay(false);
-			UniPay.startAuthPay(pay);
+			UniPay.authenticate(pay);
 		} else if (i == 2) {
-			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "用户取消支付",
+			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付",
 					"true");
-			UniPay.onPayFail(pay, "用户取消支付");
+			UniPay.payFail(pay, "用户取消支付");
 		} else if (i == 3) {
 
 			if (pay.isCpOtherPay()) {
-				LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "6",
+				LogUtils.writeLog_pay(UniPay.getContext(pay), "", "6",
 						"其他第三方支付", "false");
-				UniPay.startOtherPay(pay);
+				UniPay.otherPay(pay);
 			} else {
 				pay.showProgressDialog("正在鉴权，请稍后...");
 				UniPay.getInstance().setOtherPay(true);
@@ -41,22 +41,22 @@ class UniPayConfirmListener implements UniPayEnSureDialog.UniPayEnsureListenr {
 		} else if (i == 6) {
 			if (pay.checkStatus()) {
 				if (PhoneInfoTools.isUnicomCard(MultimodeConfig.getImsi())) {
-					if (((Activity) UniPay.getActivity(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-						new ExchangeCodeDialog(UniPay.getActivity(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getUserInfo(pay).getTelephone(),
+					if (((Activity) UniPay.getContext(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+						new ExchangeCodeDialog(UniPay.getContext(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getAppInfo(pay).getTelephone(),
 								new ExchangeCodeHandler(pay)).show();
 					} else {
-						new PExchangeCodeDialog(UniPay.getActivity(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getUserInfo(pay).getTelephone(),
+						new PExchangeCodeDialog(UniPay.getContext(pay), UniPay.getPayValue(pay).getProps(), UniPay.getPayValue(pay).getMoney() + "", UniPay.getAppInfo(pay).getTelephone(),
 								new ExchangeCodeHandler(pay)).show();
 					}
 				} else {
-					LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "22",
+					LogUtils.writeLog_pay(UniPay.getContext(pay), "", "22",
 							"非联通号码无法完成兑换", "true");
-					UniPay.onPayFail(pay, "非联通号码无法完成兑换");
+					UniPay.payFail(pay, "非联通号码无法完成兑换");
 				}
 			} else {
-				LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "17",
+				LogUtils.writeLog_pay(UniPay.getContext(pay), "", "17",
 						"手机网络或者配置错误", "true");
-				UniPay.onPayFail(pay, "手机网络或者配置错误");
+				UniPay.payFail(pay, "手机网络或者配置错误");
 			}
 		}
 	}

@@ -22,7 +22,7 @@ class UnionPayResultRunnable implements  Runnable  {
                 UniPay.showSuccess(UniPay.getInstance(), "支付成功！");
             } else {
                 LogUtils.writeLog_pay(UniPay.getContext(pay),"", "1", "银联支付失败", "true");
-                UniPay.showError(UniPay.getInstance(), resp.getRespDesc());
+                UniPay.payFail(UniPay.getInstance(), resp.getRespDesc());
             }
         }
     }

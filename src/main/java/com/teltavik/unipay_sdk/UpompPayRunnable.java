@@ -12,35 +12,35 @@ class UpompPayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (UniPay.getVerifyRsp(holder.pay) != null) {
-			if (UniPay.getVerifyRsp(holder.pay).getHRet().equals("0")) {
-				if (UniPay.getVerifyRsp(holder.pay).getStatus().equals("00000")) {
+		if (UniPay.getThirdRsp(holder.pay) != null) {
+			if (UniPay.getThirdRsp(holder.pay).getHRet().equals("0")) {
+				if (UniPay.getThirdRsp(holder.pay).getStatus().equals("00000")) {
 					try {
 						UpompHelper helper = new UpompHelper();
-						helper.start_upomp_pay(UniPay.getActivity(holder.pay), UniPay.getVerifyRsp(holder.pay)
+						helper.start_upomp_pay(UniPay.getContext(holder.pay), UniPay.getThirdRsp(holder.pay)
 										.getMerchantOrderId(),
-								UniPay.getVerifyRsp(holder.pay)
+								UniPay.getThirdRsp(holder.pay)
 										.getMerchantOrderTime(),
-								UniPay.getVerifyRsp(holder.pay).getMerchantId(),
-								UniPay.getVerifyRsp(holder.pay).getSign3());
+								UniPay.getThirdRsp(holder.pay).getMerchantId(),
+								UniPay.getThirdRsp(holder.pay).getSign3());
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					LogUtils.writeLog_pay(UniPay.getActivity(holder.pay), "", "11",
+					LogUtils.writeLog_pay(UniPay.getContext(holder.pay), "", "11",
 							"获取验证信息失败", "false");
-					UniPay.onPayFail(holder.pay, "获取验证信息失败");
+					UniPay.payFail(holder.pay, "获取验证信息失败");
 				}
 			} else {
-				LogUtils.writeLog_pay(UniPay.getActivity(holder.pay), "", "11",
+				LogUtils.writeLog_pay(UniPay.getContext(holder.pay), "", "11",
 						"获取验证信息失败", "false");
-				UniPay.onPayFail(holder.pay, "获取验证信息失败");
+				UniPay.payFail(holder.pay, "获取验证信息失败");
 			}
 		} else {
-			LogUtils.writeLog_pay(UniPay.getActivity(holder.pay), "", "11",
+			LogUtils.writeLog_pay(UniPay.getContext(holder.pay), "", "11",
 					"获取验证信息失败", "false");
-			UniPay.onPayFail(holder.pay, "获取验证信息失败");
+			UniPay.payFail(holder.pay, "获取验证信息失败");
 		}
 	}
 }

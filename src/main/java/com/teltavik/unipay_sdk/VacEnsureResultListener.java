@@ -27,7 +27,7 @@ class VacEnsureResultListener implements PVacEnSureDialog.PVacEnSureResultListen
 			{
 				// 记录用户行为
 				LogUtils.writeLog_pay(UniPay.getContext(pay), "", "13", "状态检测失败，网络连接不可用", "true");
-				UniPay.showErrorMessage(pay, "您的网络连接好像有问题，请重试");
+				UniPay.payFail(pay, "您的网络连接好像有问题，请重试");
 			}
 			else
 			{
@@ -43,7 +43,7 @@ class VacEnsureResultListener implements PVacEnSureDialog.PVacEnSureResultListen
 		{
 			// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付", "true");
-			UniPay.showErrorMessage(pay, "用户取消支付");
+			UniPay.payFail(pay, "用户取消支付");
 		}
 	}
 }

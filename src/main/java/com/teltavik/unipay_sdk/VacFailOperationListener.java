@@ -16,12 +16,12 @@ class VacFailOperationListener implements VacPayFailDialog.VacPayFailListener {
 		if (i == 1) {// 重试
 			pay.showProgressDialog("正在支付...");
 			UniPay.prepareVacRequest(pay); 
-			UniPay.getHttpRequest(pay).request(MultimodeConfig.VAC_URL,
+			UniPay.getAsyncMultimode(pay).request(MultimodeConfig.VAC_URL,
 					"GET", UniPay.getVacParams(pay), new VacPayRequestListener(pay));
 		} else if (i == 2) {
-			LogUtils.writeLog_pay(UniPay.getActivity(pay), "", "12", "取消支付",
+			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "取消支付",
 					"true");
-			UniPay.onPayFail(pay, "返回游戏");
+			UniPay.payFail(pay, "返回游戏");
 		}
 	}
 }

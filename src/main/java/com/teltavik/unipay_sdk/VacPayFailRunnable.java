@@ -26,6 +26,6 @@ class VacPayFailRunnable implements Runnable
 						UniPay.getErrorMsgDb(owner.pay).COLUMN_KEY, UniPay.getErrorMsgDb(owner.pay).COLUMN_MSG, UniPay.getErrorMsgDb(owner.pay).COLUMN_NOTICE },
 				UniPay.getErrorMsgDb(owner.pay).COLUMN_KEY + " = ?",
 				new String[] { "" + Integer.valueOf(UniPay.getVacRsp(owner.pay).getStatus()) });
-		new VacPayFailDialog(UniPay.getContext(owner.pay), errmsg_sql, new VacPayFailListener(owner.pay)).show();
+		new VacPayFailDialog(UniPay.getContext(owner.pay), errmsg_sql, new VacFailOperationListener(owner.pay)).show();
 	}
 }

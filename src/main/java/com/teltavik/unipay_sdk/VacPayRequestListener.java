@@ -40,7 +40,7 @@ class VacPayRequestListener implements AsyncMultimode.RequestListener
 					if(UniPay.getVacRsp(pay).getStatus().equals("00000"))
 					{
 						LogUtils.writeLog_pay(UniPay.getContext(pay), "", "1", "在线VAC支付成功", "true");
-						UniPay.showSuccessMessage(pay, "支付成功");
+						UniPay.showSuccess(pay, "支付成功");
 						// The encrypt value from the reply is stored only on success.
 						Utilities.getInstances().setEncrypt(UniPay.getVacRsp(pay).getEncrypt());
 					}
@@ -72,6 +72,6 @@ class VacPayRequestListener implements AsyncMultimode.RequestListener
 	public void onError(Exception arg0) 
 	{
 		LogUtils.writeLog_pay(UniPay.getContext(pay), "", "17", "请求服务器失败", "true");
-		UniPay.showErrorMessage(pay, "请求服务器失败...");
+		UniPay.payFail(pay, "请求服务器失败...");
 	}
 }

@@ -31,7 +31,7 @@ class VacResultListener implements VacEnSureDialog.VacEnSureResultListener {
             // Request params are prepared before the request is sent, because the request reads
             // getRequestParams.
             UniPay.prepareVacRequest(this.pay);
-            UniPay.getNetRequest(this.pay).request(MultimodeConfig.VAC_URL, "GET", UniPay.getRequestParams(this.pay), new VacPayRequestListener(this.pay));
+            UniPay.getAsyncMultimode(this.pay).request(MultimodeConfig.VAC_URL, "GET", UniPay.getVacParams(this.pay), new VacPayRequestListener(this.pay));
         } else if (result == 2) {
             LogUtils.writeLog_pay(UniPay.getContext(this.pay), "", "12", "用户取消支付", "true");
             UniPay.payFail(this.pay, "用户取消支付");

@@ -24,8 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvifen.stub.StubServers;
+
 /**
- * The start command (README): does the host's part under Robolectric. It launches the manifest's
+ * The start command (README): does the host's part under Robolectric. It starts the stand-in
+ * servers on 127.0.0.1 (StubServers points the app's addresses at them), launches the manifest's
  * launcher activity as Android would, follows each activity the app itself starts, prints each
  * screen's visible texts and saves a PNG of each to target/screens/.
  */
@@ -35,6 +38,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServers.startAll();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

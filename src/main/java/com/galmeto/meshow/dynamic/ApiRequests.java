@@ -257,6 +257,23 @@ public class ApiRequests {
 		return obj.toString();
 	}
 	
+	/** address of the live API; the meshow.api property overrides it */
+	private static String apiHost() {
+		return System.getProperty("meshow.api", "http://api.live.example:8080");
+	}
+
+	public static String getResetPasswordUrl(String account){
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("FuncTag", 10001005);
+			obj.put("platform", 2);
+			obj.put("account", account);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
+	}
+
 	public static String getOrderUrl(String orderId){
 		JSONObject obj = new JSONObject();
 		try {
@@ -269,7 +286,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	public static String getCardPayUrl(int buyAmount,int payAmount){
 		JSONObject obj = new JSONObject();
@@ -285,7 +302,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api8.live.example:8080/api8/entrance?parameter=" + obj.toString();
+		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPayByModeUrl(int buyAmount,int payAmount,int mode){
@@ -304,7 +321,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		
-		return "http://api8.live.example:8080/api8/s0?params=" + obj.toString();
+		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/s0?params=" + obj.toString();
 	}
 	public static String getVersionCheckMessage(){
 		JSONObject obj = new JSONObject();
@@ -340,7 +357,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+        return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
     }
 	
 	public static String getLoginUrl(String nick, int loginType){
@@ -383,7 +400,7 @@ public class ApiRequests {
 			}
 			break;
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserEditUrl(UserInfo user){
@@ -415,7 +432,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPropListUrl(int userId){
@@ -427,7 +444,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPropOrderUrl(){
@@ -440,7 +457,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getLuckyUrl(int luckyId){
@@ -455,7 +472,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		String params = obj.toString();
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 	
 	public static String getUcUrl(int itemId){
@@ -469,7 +486,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPayMoneyUrl(int buyAmount, int payAmount){
@@ -486,7 +503,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api8.live.example:8080/api8/entrance?parameter=" + obj.toString();
+		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUnreadUrl(){
@@ -500,7 +517,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPriceMessage(int index,int catId,int ucId){
@@ -526,7 +543,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getDeviceInfoUrl(DeviceInfo info){
@@ -547,7 +564,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString().replaceAll(" ", "%20");
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString().replaceAll(" ", "%20");
 	}
 	
 	public static String getPhotoUrl(int photoId){
@@ -561,7 +578,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUpdateUserInfoUrl(String followId, int type, String nickName){
@@ -580,7 +597,7 @@ public class ApiRequests {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getReportUrl(int type, int rid){
@@ -595,7 +612,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getCardRechargeUrl(int amount, int type, String cardNo, String pws, int version,int buyAmount){
@@ -621,7 +638,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api8.live.example:8080/api8/entrance?parameter=" + obj.toString();
+		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getDeviceUrl(){
@@ -641,7 +658,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getReplyUrl(int user_id,int news_id,String token,String context){
@@ -659,7 +676,7 @@ public class ApiRequests {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserPageUrl(int uid){
@@ -671,7 +688,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPropCountUrl(){
@@ -682,7 +699,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserRecordUrl(int uid){
@@ -694,7 +711,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserVipUrl(int uid){
@@ -706,7 +723,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	/**
 	 * 获取取消接口
@@ -722,7 +739,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	/**
 	 * 获取关注接口
@@ -738,7 +755,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	/**
@@ -758,7 +775,7 @@ public class ApiRequests {
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter="+obj.toString();
+		return apiHost() + "/meShow/entrance?parameter="+obj.toString();
 	}
 	
 	public static  String getUserCarUrl(int uid) {
@@ -770,7 +787,7 @@ public class ApiRequests {
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter="+obj.toString();
+		return apiHost() + "/meShow/entrance?parameter="+obj.toString();
 	}
 	
 	public static String getCarPageUrl(int pageIndex) {
@@ -786,7 +803,7 @@ public class ApiRequests {
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter="+obj.toString();
+		return apiHost() + "/meShow/entrance?parameter="+obj.toString();
 	}
 	/***
 	 * 得到购买道具的接口
@@ -805,7 +822,7 @@ public class ApiRequests {
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter="+obj.toString();
+		return apiHost() + "/meShow/entrance?parameter="+obj.toString();
 	}
 	
 	public static String getFeedbackUrl(String context) {
@@ -820,7 +837,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getCommentUrl(String content, String rurl, int rid){
@@ -838,7 +855,7 @@ public class ApiRequests {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	public static String getNewsUrl(int usID, int page, String offsets) {
 		JSONObject obj = new JSONObject();
@@ -851,7 +868,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getFansPageUrl(int userId, int pageIndex){
@@ -864,7 +881,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getFollowPageUrl(int userId, int pageIndex, int numPerPage){
@@ -878,7 +895,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserPageListUrl(int funcTag, int userId, int pageIndex){
@@ -891,7 +908,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUserAssetsUrl(int userId){
@@ -903,7 +920,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getCatalogUrl(String catalogId, int start, int offset){
@@ -922,7 +939,7 @@ public class ApiRequests {
 			  .append("catalogId" + "-" + id);
 		}
 		StringBuilder s = new StringBuilder();
-		s.append("http://www.live.example/CDN/output/I/").append(10002002).append("/")
+		s.append(System.getProperty("meshow.www", "http://www.live.example") + "/CDN/output/I/").append(10002002).append("/")
 		 .append("P").append("/")
 		 .append(sb.toString()).append("/")
 		 .append("json.js");
@@ -941,7 +958,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		String params = obj.toString();
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 	
 	public static String getTaskListUrl(){
@@ -955,7 +972,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		String params = obj.toString();
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+		return apiHost() + "/meShow/entrance?parameter=" + params;
 		
 	}
 	
@@ -972,7 +989,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		String params = obj.toString();
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 	
 	public static String getTaskCompleteUrl(int taskId){
@@ -998,7 +1015,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		String params = obj.toString();
-		return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 
 	public static String getUserInfoUrl(){
@@ -1011,7 +1028,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
         String params = obj.toString();
-        return "http://api.live.example:8080/meShow/entrance?parameter=" + params;
+        return apiHost() + "/meShow/entrance?parameter=" + params;
     }
 	
 	public static boolean isAccessDenied(int type){
@@ -1064,7 +1081,7 @@ public class ApiRequests {
 			 try {
 				intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_btn_lv_instructions));
-				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", "http://www.live.example/m/help/rich_level.html");
+				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/help/rich_level.html");
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1099,7 +1116,7 @@ public class ApiRequests {
 			 try {
 					intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_pretty_title));
-					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", "http://www.live.example/m/play_647.html");
+					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/play_647.html");
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1110,7 +1127,7 @@ public class ApiRequests {
 			 try {
 					intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_pretty_title));
-					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", "http://www.live.example/m/play_647.html");
+					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/play_647.html");
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1194,7 +1211,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return "http://api.live.example:8080/meShow/entrance?parameter=" + obj.toString();
+        return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
     }
 
     public static int getErrorStringRes(int rc){
@@ -1556,7 +1573,7 @@ public class ApiRequests {
 		return writer.toString();
 	}
 
-	public static int parseStream(InputStream stream, BaseParser parser){
+	public static int parseJsonStream(InputStream stream, BaseParser parser){
 		String json = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));

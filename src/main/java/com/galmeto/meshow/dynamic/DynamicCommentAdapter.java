@@ -110,7 +110,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 	 */
 	private void loadDynamicPage() {
 		int startIndex = dynamicList.size();
-		com.galmeto.meshow.task2.HttpService.getInstance().requestCommentList(userInfo.getNewsId(),
+		com.galmeto.meshow.task2.HttpService.getInstance().requestComments(userInfo.getNewsId(),
 				startIndex,
 				String.valueOf(20));
 	}

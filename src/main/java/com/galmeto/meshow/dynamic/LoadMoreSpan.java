@@ -22,7 +22,7 @@ final class LoadMoreSpan extends ClickableSpan {
 		list.progressBar.setVisibility(View.VISIBLE);
 		list.errorInfo.setText(R.string.kk_loading);
 		list.messageAdapter.clearItems();
-		com.galmeto.meshow.task2.HttpService.getInstance().requestUserDynamics(list.userInfo.getUserId(), list.pageSize, 20);
+		com.galmeto.meshow.task2.HttpService.getInstance().requestSendGift(list.userInfo.getUserId(), list.pageSize, 20);
 	}
 	
 

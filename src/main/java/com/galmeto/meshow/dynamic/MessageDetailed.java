@@ -93,7 +93,7 @@ public class MessageDetailed extends Activity implements MessageListener {
         commentAdapter = new DynamicCommentAdapter(this, userInfo, inputText, publishButton);
         commentList.setAdapter(commentAdapter);
         // 请求评论数据
-        HttpService.getInstance().requestDynamicComments(userInfo.getNewsId(), 0, "20");
+        HttpService.getInstance().requestComments(userInfo.getNewsId(), 0, "20");
     }
 
     private EmoSelectListener emoClickListener = new EmoticonSelectedListener(this);

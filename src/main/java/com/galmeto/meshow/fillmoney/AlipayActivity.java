@@ -205,7 +205,7 @@ public class AlipayActivity extends Activity implements MessageListener {
 	}	
 	
 	@Override
-	public final void onEvent(AppMessage msg) {		
+	public final void onMessage(AppMessage msg) {		
 		
 		int resultCode = msg.resultCode;
 		if (resultCode == 30001005) {

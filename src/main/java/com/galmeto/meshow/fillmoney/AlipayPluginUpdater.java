@@ -132,7 +132,7 @@ public final class AlipayPluginUpdater implements MessageListener {
 	}
 
 	@Override
-	public void onEvent(AppMessage msg) {
+	public void onMessage(AppMessage msg) {
 		if (msg.messageType == 202){
 			DownloadTask task =(DownloadTask)(msg.data);
 			if (task!=null&&task.path.equals(AppConfig.tempApkPath)){

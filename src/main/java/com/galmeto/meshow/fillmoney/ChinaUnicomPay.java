@@ -150,7 +150,7 @@ public class ChinaUnicomPay extends Activity implements MessageListener {
 	}
 
 	@Override
-	public final void onEvent(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		int resultCode = msg.resultCode;
 		if (resultCode == 30001005) {
 			if (!this.isFinishing()) {

@@ -179,7 +179,7 @@ public class PayecoActivity extends Activity implements MessageListener {
     }
 
     @Override
-    public final void handleEvent(AppMessage msg) {
+    public final void onMessage(AppMessage msg) {
         // Checked before the message type, so this code pre-empts every branch below and leaves
         // any progress dialog open.
         if (msg.resultCode == 30001005) {

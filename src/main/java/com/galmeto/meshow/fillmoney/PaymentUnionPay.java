@@ -243,7 +243,7 @@ public class PaymentUnionPay extends Activity implements MessageListener {
 	}
 	
 	@Override
-	public final void onEvent(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		// Checked before messageType, so this error code takes this branch whatever the message
 		// type.
 		if (msg.resultCode == 30001005) {

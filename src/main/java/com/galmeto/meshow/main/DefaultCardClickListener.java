@@ -31,10 +31,10 @@ final class DefaultCardClickListener implements OnClickListener {
                     host.progressDialog.setMessage(host.context.getString(R.string.kk_name_card_set_default_car));
                     host.progressDialog.show();
                     HttpService.getInstance().requestRoomLevel(cardItem.carId);
-                } else if (cardItem.luckId > 0) {// 启用靓号名片
+                } else if (cardItem.luckyId > 0) {// 启用靓号名片
                     host.progressDialog.setMessage(host.context.getString(R.string.kk_name_card_set_default_luck_id));
                     host.progressDialog.show();
-                    HttpService.getInstance().requestDeleteDynamic(cardItem.luckId);
+                    HttpService.getInstance().requestDeleteDynamic(cardItem.luckyId);
                 }
             }
         }

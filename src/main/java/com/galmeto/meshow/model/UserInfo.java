@@ -293,8 +293,13 @@ public final class UserInfo implements Serializable {
 		this.score = score;
 	}
 
-	public String getAvatarUrl() {
+	public String getAvatarUrlValue() {
 		return avatarUrl;
+	}
+
+	/** the lucky id, kept in roomId */
+	public int getAvatarUrl() {
+		return roomId;
 	}
 
 	public void setAvatarUrl(String avatarUrl) {

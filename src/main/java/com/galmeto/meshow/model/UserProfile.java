@@ -27,83 +27,83 @@ public final class UserProfile implements Serializable {
 
     private String field10;
 
-    public final String getField1() {
+    public final String getUserId() {
         return field1;
     }
 
-    public final void setField1(String field1) {
+    public final void setUserId(String field1) {
         this.field1 = field1;
     }
 
-    public final String getField2() {
+    public final String getOrderId() {
         return field2;
     }
 
-    public final void setField2(String field2) {
+    public final void setOrderId(String field2) {
         this.field2 = field2;
     }
 
-    public final String getField3() {
+    public final String getOrderIdRule() {
         return field3;
     }
 
-    public final void setField3(String field3) {
+    public final void setOrderIdRule(String field3) {
         this.field3 = field3;
     }
 
-    public final String getField4() {
+    public final String getCurrency() {
         return field4;
     }
 
-    public final void setField4(String field4) {
+    public final void setCurrency(String field4) {
         this.field4 = field4;
     }
 
-    public final String getField5() {
+    public final String getAmount() {
         return field5;
     }
 
-    public final void setField5(String field5) {
+    public final void setAmount(String field5) {
         this.field5 = field5;
     }
 
-    public final String getField6() {
+    public final String getOrderType() {
         return field6;
     }
 
-    public final void setField6(String field6) {
+    public final void setOrderType(String field6) {
         this.field6 = field6;
     }
 
-    public final String getField7() {
+    public final String getProductName() {
         return field7;
     }
 
-    public final void setField7(String field7) {
+    public final void setProductName(String field7) {
         this.field7 = field7;
     }
 
-    public final String getField8() {
+    public final String getShowRiskInfo() {
         return field8;
     }
 
-    public final void setField8(String field8) {
+    public final void setShowRiskInfo(String field8) {
         this.field8 = field8;
     }
 
-    public final String getField9() {
+    public final String getRiskRule() {
         return field9;
     }
 
-    public final void setField9(String field9) {
+    public final void setRiskRule(String field9) {
         this.field9 = field9;
     }
 
-    public final String getField10() {
+    public final String getPassUserId() {
         return field10;
     }
 
-    public final void setField10(String field10) {
+    public final void setPassUserId(String field10) {
         this.field10 = field10;
     }
 

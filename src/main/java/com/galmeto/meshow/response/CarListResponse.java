@@ -41,25 +41,25 @@ public final class CarListResponse extends BaseParser {
                             	long leftTime = item.getLong("leftTime");
                             	// expired cars are skipped
                             	if(leftTime == 0) continue;
-                            	car.leftTime = leftTime;
+                            	car.updateTime = leftTime;
                             }
                             if (item.has("ucId")) {
-                            	car.ucId = item.getInt("ucId");
+                            	car.id = item.getInt("ucId");
                             }
                             if (item.has("name")) {
                             	car.name = item.getString("name");
                             }
                             if (item.has("nowPrice")) {
-                            	car.nowPrice = item.getLong("nowPrice");
+                            	car.createdTime = item.getLong("nowPrice");
                             }
                             if (item.has("origPrice")) {
-                            	car.origPrice = item.getLong("origPrice");
+                            	car.price = item.getLong("origPrice");
                             }
                             if (item.has("icon")) {
-                            	car.icon = item.getString("icon");
+                            	car.description = item.getString("icon");
                             }
                             if (item.has("photo")) {
-                            	car.photo = item.getString("photo");
+                            	car.thumb = item.getString("photo");
                             }
                             cars.add(car);
 						}

@@ -1,9 +1,11 @@
 package com.galmeto.meshow.response;
 
+import com.galmeto.meshow.task2.response.NameCardParser;
+
 import org.json.JSONObject;
 
 public final class LoginParser extends BaseParser {
-	public LiveRoomInfoParser info;
+	public NameCardParser info;
 	public String token;
 
 	public final void clear() {
@@ -32,7 +34,7 @@ public final class LoginParser extends BaseParser {
 					
 					// The login response also carries the room-info fields, so the same string is
 					// parsed again. The inner result code is ignored.
-					this.info = new LiveRoomInfoParser();
+					this.info = new NameCardParser();
 					info.parse(jsonString);
 
 					return iReturnValue;

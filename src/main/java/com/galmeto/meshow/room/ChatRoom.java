@@ -499,7 +499,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				} else {
 					loadingDialog.setMessage(getString(R.string.kk_room_login));
 					if (UserSession.getInstance().getOpenPlatform() != -1) {
-						HttpService.getInstance().requestFriendState(
+						HttpService.getInstance().requestLogin(
 								UserSession.getInstance().getOpenPlatform(),
 								UserSession.getInstance().getUid());
 					} else {

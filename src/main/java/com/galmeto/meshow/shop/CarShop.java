@@ -130,7 +130,7 @@ public class CarShop extends Activity implements MessageListener {
 	}
 
 	@Override
-	public final void onMsg(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		String logMsg = "onMsg->" + msg.messageType;
 		// The invalid-token result is checked before the message type, so it takes priority for
 		// every message this activity receives.

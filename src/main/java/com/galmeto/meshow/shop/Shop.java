@@ -183,7 +183,7 @@ public class Shop extends TabActivity implements MessageListener {
 	}
 
 	@Override
-	public final void onMsg(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		// Both purchase results, VIP (10005010) and car (10005012), set RESULT_OK only on success.
 		if (10005010 == msg.messageType) {
 			if(msg.resultCode == 0){

@@ -252,7 +252,7 @@ public class VipShop extends Activity implements MessageListener {
 	}
 
 	@Override
-	public final void onMsg(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		String logMsg = "onMsg->" + msg.messageType;
 		if (msg.resultCode == 30001005) {
 			if (!isFinishing()) {

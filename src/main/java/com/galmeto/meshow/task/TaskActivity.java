@@ -196,7 +196,7 @@ public class TaskActivity extends Activity implements MessageListener {
 	}
 
 	@Override
-	public final void onResponse(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		List resultList;
 		// This result code is checked before the message type, so it wins for every type. The
 		// dialog is skipped if the activity is finishing.

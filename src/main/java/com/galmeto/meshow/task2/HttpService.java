@@ -1,6 +1,6 @@
 package com.galmeto.meshow.task2;
 
-import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.UserSession;
 import com.galmeto.meshow.dynamic.ApiRequests;
 import com.galmeto.meshow.model.AbstractItem;
 import com.galmeto.meshow.model.DeviceInfo;
@@ -8,7 +8,7 @@ import com.galmeto.meshow.model.PhotoInfo;
 import com.galmeto.meshow.model.ServerTask;
 import com.galmeto.meshow.model.UserInfo;
 import com.galmeto.meshow.task2.response.AlipayInfoParser;
-import com.galmeto.meshow.response.CarListParser;
+import com.galmeto.meshow.response.CarListResponse;
 import com.galmeto.meshow.task2.response.CommonParser;
 import com.galmeto.meshow.task2.response.DynamicCommentParser;
 import com.galmeto.meshow.task2.response.DynamicNewsParser;
@@ -145,7 +145,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestOnlineStatus(int roomId, String message) {
+	public final void requestLogin(int roomId, String message) {
 		ServerTask task = new ServerTask(10001013);  
 		task.subType = roomId ;
 		task.message  = message;
@@ -158,19 +158,19 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestDeviceInfo(DeviceInfo info){
+	public final void requestSendDeviceInfo(DeviceInfo info){
 		ServerTask task = new ServerTask(10007003);
 		task.payload = info;
 		enqueueTask(task);
 	}
 	
-	public final void requestPropertyList(int roomId){
+	public final void requestLogoutRoom(int roomId){
 		ServerTask task = new ServerTask(10005014);
 		task.type = -1;
 		enqueueTask(task);		
 	}
 	
-	public final void requestHttpUserId(){
+	public final void requestAppInfo(){
 		enqueueTask(new ServerTask(10009001));
 	}
 	
@@ -187,13 +187,13 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestBuyCar(int CarId){
+	public final void requestBubCar(int CarId){
 		ServerTask task = new ServerTask(10005012);
 		task.type = CarId;
 		enqueueTask(task);		
 	}
 	
-	public final void requestBuyBubble(int bubbleId){		
+	public final void requestBuyCar(int bubbleId){		
 		ServerTask task = new ServerTask(10005011);
 		task.type = bubbleId;
 		enqueueTask(task);		
@@ -203,7 +203,7 @@ public final class HttpService {
 	 * The full recharge URL is built now and stored in message. When the task runs it is opened as
 	 * is, and amount, kept in subType, is echoed back in the result.
 	 */
-	public final void requestCardRecharge(int userId, int cardRechargeType,
+	public final void requestFillMoney(int userId, int cardRechargeType,
 			String couponsNumber, String couponsPassword, int rechargeForId, int amount){
 		ServerTask task = new ServerTask(10005017);
 		String url = ApiRequests.getCardRechargeUrl(userId,	cardRechargeType,couponsNumber,couponsPassword,rechargeForId,amount);
@@ -213,13 +213,13 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestLuckyInfo(int userId){		
+	public final void requestVerifyCode(int userId){		
 		ServerTask task = new ServerTask(10005019);
 		task.type = userId;	
 		enqueueTask(task);	
 	}
 	
-	public final void requestChangeLuckId(int id){
+	public final void requestUseProp(int id){
 		ServerTask task = new ServerTask(10005020);
 		task.type = id;
 		enqueueTask(task);
@@ -231,7 +231,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestCheckItem(int userId){
+	public final void requestTaskReward(int userId){
 		ServerTask task = new ServerTask(10005025);
 		task.type = userId;
 		enqueueTask(task);
@@ -244,29 +244,29 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestChangeCarInfo(int userId){	
+	public final void requestDropProp(int userId){	
 		ServerTask task = new ServerTask(10005021);
 		task.type = userId;
 		enqueueTask(task);
 	}
 	
-	public final void requestGetTagCode() {
+	public final void requestRecommendRooms() {
 		enqueueTask(new ServerTask(10003015));
 	}
 	
-	public final void requestViewstarList(int userId){
+	public final void requestRoomLevel(int userId){
 		ServerTask task = new ServerTask(10005033);
 		task.type= userId;
 		enqueueTask(task);
 	}
 	
-	public final void requestGetTaskMoney(int taskId) {
+	public final void requestCheckItem(int taskId) {
 		ServerTask task = new ServerTask(10005045);
 		task.type = taskId;
 		enqueueTask(task);
 	}
 	
-	public final void requestTaskComplete(int taskId) {
+	public final void requestDeleteDynamic(int taskId) {
 		ServerTask task = new ServerTask(10005046);
 		task.type = taskId;
 		enqueueTask(task);
@@ -286,14 +286,14 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestFansList(int type, int subType) {
+	public final void requestFriendState(int type, int subType) {
 		ServerTask task = new ServerTask(10003004);
 		task.type = type;
 		task.subType = subType;
 		enqueueTask(task);
 	}
 	
-	public final void requestAlipayInfo(int type, int subType) {
+	public final void requestAlipayOrder(int type, int subType) {
 		ServerTask task = new ServerTask(10005028);
 		task.type = type;
 		task.subType = subType;
@@ -304,7 +304,7 @@ public final class HttpService {
 	 * Operation 413 is served by the matching case in doLoginedTask, so it waits for a login
 	 * token.
 	 */
-	public final void requestPayecoInfo(int type, int subType) {
+	public final void requestOrderNumber(int type, int subType) {
 		ServerTask task = new ServerTask(413);
 		task.type = type;
 		task.subType = subType;
@@ -315,7 +315,7 @@ public final class HttpService {
 	 * Operation 409 is served by the matching case in doLoginedTask, so it waits for a login
 	 * token.
 	 */
-	public final void requestUnicomInfo(int type, int subType) {
+	public final void requestUnicomOrder(int type, int subType) {
 		ServerTask task = new ServerTask(409);
 		task.type = type;
 		task.subType = subType;
@@ -328,7 +328,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestQueryUnionPayMoney(String message) {
+	public final void requestUnionPayQuery(String message) {
 		ServerTask task = new ServerTask(10005027);
 		task.message = message;
 		enqueueTask(task);
@@ -340,7 +340,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestFollowList(int type, int subType, boolean flag) {
+	public final void requestFriendFlag(int type, int subType, boolean flag) {
 		ServerTask task = new ServerTask(10003003);
 		task.type = type;
 		task.subType = subType;
@@ -357,7 +357,7 @@ public final class HttpService {
 	 * count is stored as decimal text. fetchUserDynamic turns it back into an int, so message must
 	 * stay a parsable number.
 	 */
-	public final void requestUserDynamic(int type, int subType, int count) {
+	public final void requestSendGift(int type, int subType, int count) {
 		ServerTask task = new ServerTask(10006004);
 		task.type = type;
 		task.message = Integer.toString(count);
@@ -365,7 +365,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestDynamicCommentList(int subType, int type, String message) {
+	public final void requestComments(int subType, int type, String message) {
 		ServerTask task = new ServerTask(10006007);
 		task.subType = subType;
 		task.type = type;
@@ -373,7 +373,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestDynamicComment(int type, String message, int subType, String extra) {
+	public final void requestSendComment(int type, String message, int subType, String extra) {
 		ServerTask task = new ServerTask(10006005);
 		task.type = type;
 		task.subType = subType;
@@ -382,7 +382,7 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestDynamicNews(String extra, String message, int type) {
+	public final void requestReportUser(String extra, String message, int type) {
 		ServerTask task = new ServerTask(10006002);
 		task.extra = extra;
 		task.message = message;
@@ -390,14 +390,14 @@ public final class HttpService {
 		enqueueTask(task);
 	}
 	
-	public final void requestUnionPayOrder(int type, int subType) {
+	public final void requestBindAccount(int type, int subType) {
 		ServerTask task = new ServerTask(10005026);
 		task.type = type;
 		task.subType = subType;
 		enqueueTask(task);
 	}
 	
-	public final void requestFollow(int userId) {
+	public final void requestFollowFriend(int userId) {
 		ServerTask task = new ServerTask(10003001);
 		task.subType = userId;
 		enqueueTask(task);
@@ -487,7 +487,7 @@ public final class HttpService {
 	 */
 	public final void fetchOnlineStatus(ServerTask task){
 		int userIds = task.type;
-		String url = ApiRequests.getUserPropsUrl(userIds);
+		String url = ApiRequests.getUserRecordUrl(userIds);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			MessageDispatcher.getInstance().dispatch(
@@ -652,7 +652,7 @@ public final class HttpService {
 	
 	public final void fetchChangeLuckId(ServerTask task){
 		int id = task.type;
-		String url = ApiRequests.getChangeLuckIdUrl(id);
+		String url = ApiRequests.getLuckyUrl(id);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			CommonParser parser = new CommonParser();
@@ -673,7 +673,7 @@ public final class HttpService {
 	
 	public final void fetchChangeCarIn(ServerTask task){
 		int userId = task.type;
-		String url = ApiRequests.getChangeCarInUrl(userId);
+		String url = ApiRequests.getUcUrl(userId);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			CommonParser parser = new CommonParser();
@@ -710,15 +710,15 @@ public final class HttpService {
 				// This comparison runs before the new profile is stored. When a different user
 				// logs in, the device-info flag is cleared so sendDevicesInfo sends the info again
 				// for that user.
-				if (parser.loginResult.profile.getUserId() != MeshowSetting.getInstance().getUserId()) {
-					MeshowSetting.getInstance().setDeviceInfoSent(false);
+				if (parser.info.profile.getUserId() != UserSession.getInstance().getProfileCount()) {
+					UserSession.getInstance().setSendPhoneInfo(false);
 				}
-				MeshowSetting.getInstance().setUserProfile(parser.loginResult.profile);
-				MeshowSetting.getInstance().setToken(parser.token);
+				UserSession.getInstance().saveMyProfile(parser.info.profile);
+				UserSession.getInstance().setToken(parser.token);
 				switch (type) {
 				// Only login type 17 saves the account. register saves with the same type.
 				case 17:
-					MeshowSetting.getInstance().saveAccount(account, type);
+					UserSession.getInstance().setUid(account, type);
 					break;
 				default:
 					break;
@@ -747,9 +747,9 @@ public final class HttpService {
 		if(is != null){
 			RoomListParser parser = new RoomListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
-			ArrayList list = new ArrayList(parser.roomList);
+			ArrayList list = new ArrayList(parser.rooms);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(10002002, status, parser.pageTotal, tag, null, list));
+					new AppMessage(10002002, status, parser.roomTotal, tag, null, list));
 			parser.clear();
 			if (connection != null)
 				connection.disconnect();
@@ -766,9 +766,9 @@ public final class HttpService {
 		AbstractItem item = (AbstractItem) task.payload;
 		String url;
 		// A missing item or account leaves url null, so the open fails and nothing below runs.
-		// That is why item.getAccount() further down is only reached with a non-null item.
-		if (item != null && item.getAccount() != null) {
-			url = ApiRequests.getRegisterUrl(item);
+		// That is why item.getLabel() further down is only reached with a non-null item.
+		if (item != null && item.getLabel() != null) {
+			url = ApiRequests.getOpenPlatformUserUrl(item);
 		} else {
 			url = null;
 		}
@@ -779,12 +779,12 @@ public final class HttpService {
 			// The profile, account and token are stored only on status 0. A failed registration
 			// dispatches -1 and no list.
 			if (status == 0) {
-				MeshowSetting.getInstance().setUserProfile(parser.profile);
-				ArrayList list = new ArrayList(parser.itemList);
-				MeshowSetting.getInstance().saveAccount(item.getAccount(), 17);
-				MeshowSetting.getInstance().setToken(parser.token);
+				UserSession.getInstance().saveMyProfile(parser.user);
+				ArrayList list = new ArrayList(parser.roomList);
+				UserSession.getInstance().setUid(item.getLabel(), 17);
+				UserSession.getInstance().setToken(parser.token);
 				MessageDispatcher.getInstance().dispatch(
-						new AppMessage(task.operation, status, parser.userId, null, null, list));
+						new AppMessage(task.operation, status, parser.user.getUserId(), null, null, list));
 			} else {
 				MessageDispatcher.getInstance().dispatch(
 						new AppMessage(task.operation, status, -1, null, null, null));
@@ -806,16 +806,16 @@ public final class HttpService {
 	 * it is sent whatever the status.
 	 */
 	final void updateInfo(String roomId, int gender, String nickname){
-		String url = ApiRequests.getUpdateInfoUrl(roomId, gender, nickname);
+		String url = ApiRequests.getUpdateUserInfoUrl(roomId, gender, nickname);
 		InputStream is = openStream(url, 10001008);
 		if(is != null){
 			CommonParser parser = new CommonParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			parser.clear();
 			UserInfo info = new UserInfo();
-			info.setGender(gender);
-			info.setNickname(nickname);
-			info.setRoomId(roomId);
+			info.setSex(gender);
+			info.setNickName(nickname);
+			info.setUserIdList(roomId);
 			MessageDispatcher.getInstance().dispatch(
 					new AppMessage(10001008, status, -1, null, null, info));
 			if (connection != null)
@@ -830,7 +830,7 @@ public final class HttpService {
 	}
 	
 	final void fetchMyFans(ServerTask task){
-		String url = ApiRequests.getMyFansUrl(task.operation, task.type, task.subType);
+		String url = ApiRequests.getUserPageListUrl(task.operation, task.type, task.subType);
 		// task.message is passed to the open as well, so an error message carries the same text as
 		// a successful reply.
 		InputStream is = openStreamWithCharset(url, task.operation, task.message);
@@ -859,16 +859,16 @@ public final class HttpService {
 		// task.message must hold a decimal number here, as requestUserDynamic stores it. Other
 		// text makes parseInt throw NumberFormatException.
 		int count = Integer.parseInt(task.message);
-		String url = ApiRequests.getUserDynamicUrl(task.type, subType, count);
+		String url = ApiRequests.getFollowPageUrl(task.type, subType, count);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			UserDynamicParser parser = new UserDynamicParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, parser.total, null, null, parser.dynamicList));
+					new AppMessage(task.operation, status, parser.pageTotal, null, null, parser.newsItems));
 			// The list goes to listeners without a copy. Clearing the parser's field afterwards
 			// leaves the dispatched reference intact.
-			parser.dynamicList = null;
+			parser.newsItems = null;
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -881,14 +881,14 @@ public final class HttpService {
 	}
 	
 	final void fetchDynamicCommentList(ServerTask task){
-		String url = ApiRequests.getDynamicCommentListUrl(task.subType, task.type, task.message);
+		String url = ApiRequests.getNewsUrl(task.subType, task.type, task.message);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			DynamicCommentParser parser = new DynamicCommentParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, parser.total, null, null, parser.commentList));
-			parser.commentList = null;
+					new AppMessage(task.operation, status, parser.commentTotal, null, null, parser.comments));
+			parser.comments = null;
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -901,7 +901,7 @@ public final class HttpService {
 	}
 	
 	final void sendDynamicNews(ServerTask task){
-		String url = ApiRequests.getDynamicNewsUrl(task.extra, task.message, task.type);
+		String url = ApiRequests.getCommentUrl(task.extra, task.message, task.type);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			int status = ApiRequests.parseJsonStream(is, new DynamicNewsParser());
@@ -919,14 +919,14 @@ public final class HttpService {
 	}
 	
 	final void sendDynamicComment(ServerTask task){
-		String url = ApiRequests.getDynamicCommentUrl(task.type, task.subType, task.message, task.extra);
+		String url = ApiRequests.getReplyUrl(task.type, task.subType, task.message, task.extra);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			DynamicCommentParser parser = new DynamicCommentParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
 					new AppMessage(task.operation, status, 0, null, null, null));
-			parser.commentList = null;
+			parser.comments = null;
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -940,7 +940,7 @@ public final class HttpService {
 	
 	final void fetchNameCard(ServerTask task){
 		int userId = task.type;
-		String url = ApiRequests.getNameCardUrl(userId);
+		String url = ApiRequests.getUserPageUrl(userId);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			NameCardParser parser = new NameCardParser();
@@ -971,7 +971,7 @@ public final class HttpService {
 		StringBuilder params = new StringBuilder();
 		params.append("platform-").append(2).append("_userType").append("-").append(userType);
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://cdn.example/CDN/output/I/").append(interfaceId).append("/P/").append(params.toString())
+		urlBuilder.append(System.getProperty("meshow.cdn", "http://cdn.example") + "/CDN/output/I/").append(interfaceId).append("/P/").append(params.toString())
 				.append("/json.js");
 		String url = urlBuilder.toString();
 		InputStream is = openStream(url, task.operation);
@@ -979,7 +979,7 @@ public final class HttpService {
 			GiftListParser parser = new GiftListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			ArrayList list = new ArrayList();
-			list.addAll(parser.giftList);
+			list.addAll(parser.giftStars);
 			MessageDispatcher.getInstance().dispatch(
 					new AppMessage(task.operation, status, type, "" + task.subType, null, list));
 			parser.clear();
@@ -1003,7 +1003,7 @@ public final class HttpService {
 		params.append("platform-").append(2).append("_rankType").append("-").append(rankType).append("_slotType").append("-")
 				.append(slotType).append("_count").append("-15");
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://cdn.example/CDN/output/I/").append(10002004).append("/P/").append(params.toString())
+		urlBuilder.append(System.getProperty("meshow.cdn", "http://cdn.example") + "/CDN/output/I/").append(10002004).append("/P/").append(params.toString())
 				.append("/json.js");
 		String url = urlBuilder.toString();
 		InputStream is = openStreamWithCharset(url, task.operation, "" + rankType);
@@ -1038,7 +1038,7 @@ public final class HttpService {
 		params.append("platform-").append(2).append("_userId").append("-").append(userId).append("_slotType").append("-")
 				.append(slotType).append("_count").append("-10");
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://cdn.example/CDN/output/I/").append(10003013).append("/P/").append(params.toString())
+		urlBuilder.append(System.getProperty("meshow.cdn", "http://cdn.example") + "/CDN/output/I/").append(10003013).append("/P/").append(params.toString())
 				.append("/json.js");
 		String url = urlBuilder.toString();
 		InputStream is = openStream(url, task.operation);
@@ -1062,13 +1062,13 @@ public final class HttpService {
 	}
 	
 	final void fetchVipPrices(ServerTask task){
-		String url = ApiRequests.getVipPricesUrl();
+		String url = ApiRequests.getAppConfigUrl();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			VipPriceParser parser = new VipPriceParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, -1, null, null, parser.priceList));
+					new AppMessage(task.operation, status, -1, null, null, parser.props));
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -1081,13 +1081,13 @@ public final class HttpService {
 	}
 	
 	final void fetchShopCars(ServerTask task){
-		String url = ApiRequests.getShopCarsUrl(task.type);
+		String url = ApiRequests.getCarPageUrl(task.type);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			ShopCarsParser parser = new ShopCarsParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, parser.total, null, null, parser.carList));
+					new AppMessage(task.operation, status, parser.pageTotal, null, null, parser.carList));
 			parser.clear();
 			if (connection != null)
 				connection.disconnect();
@@ -1101,13 +1101,13 @@ public final class HttpService {
 	}
 	
 	final void fetchMyProps(ServerTask task){
-		String url = ApiRequests.getMyPropsUrl(task.type);
+		String url = ApiRequests.getUserAssetsUrl(task.type);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			MyPropsParser parser = new MyPropsParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, -1, null, null, parser.propList));
+					new AppMessage(task.operation, status, -1, null, null, parser.itemList));
 			parser.clear();
 			if (connection != null)
 				connection.disconnect();
@@ -1140,13 +1140,13 @@ public final class HttpService {
 	}
 	
 	final void fetchFillPreferential(ServerTask task){
-		String url = ApiRequests.getFillPreferentialUrl();
+		String url = ApiRequests.getPropCountUrl();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			FillPreferentialParser parser = new FillPreferentialParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, parser.total, "" + task.type, null, parser.preferentialList));
+					new AppMessage(task.operation, status, parser.ratio, "" + task.type, null, parser.content));
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -1159,13 +1159,13 @@ public final class HttpService {
 	}
 	
 	final void fetchUnionPayOrder(ServerTask task){
-		String url = ApiRequests.getUnionPayOrderUrl(task.type, task.subType);
+		String url = ApiRequests.getPayMoneyUrl(task.type, task.subType);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			UnionPayOrderParser parser = new UnionPayOrderParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, 0, parser.getOrderId(), parser.getOrderInfo(), null));
+					new AppMessage(task.operation, status, 0, parser.getTradeNumber(), parser.getOrderId(), null));
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -1178,13 +1178,13 @@ public final class HttpService {
 	}
 	
 	final void fetchPhotos(ServerTask task){
-		String url = ApiRequests.getPhotoUrl(task.type, task.subType);
+		String url = ApiRequests.getFansPageUrl(task.type, task.subType);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			PhotoListParser parser = new PhotoListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, task.type, null, null, parser.photoList));
+					new AppMessage(task.operation, status, task.type, null, null, parser.photoPaths));
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -1197,13 +1197,13 @@ public final class HttpService {
 	}
 	
 	final void fetchCars(ServerTask task){
-		String url = ApiRequests.getCarsUrl(task.type);
+		String url = ApiRequests.getUserCarUrl(task.type);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
-			CarListParser parser = new CarListParser();
+			CarListResponse parser = new CarListResponse();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, status, task.subType, null, null, parser.carList));
+					new AppMessage(task.operation, status, task.subType, null, null, parser.cars));
 			if (connection != null)
 				connection.disconnect();
 			connection = null;
@@ -1224,13 +1224,12 @@ public final class HttpService {
 	 */
 	final void sendDevicesInfo(ServerTask task){
 		DeviceInfo info = (DeviceInfo) task.payload;
-		String url = ApiRequests.getSendDeviceInfoUrl(info);
+		String url = ApiRequests.getDeviceInfoUrl(info);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			int status = ApiRequests.parseJsonStream(is, new CommonParser());
 			if (status == 0) {
-				MeshowSetting.getInstance().setDeviceInfoSent(true);
-				MeshowSetting.getInstance().setDeviceId(info.deviceId);
+				UserSession.getInstance().setSendPhoneInfo(true);
 			}
 			if (connection != null)
 				connection.disconnect();
@@ -1250,19 +1249,19 @@ public final class HttpService {
 	 */
 	final void doLoginedTask(ServerTask task){
 		// tasks that need a login token are moved to the end of the queue until a token exists
-		if (MeshowSetting.getInstance().getToken() != null) {
+		if (UserSession.getInstance().getToken() != null) {
 			switch (task.operation) {
 			case 409: {
 				int amount = task.type;
 				// task.type is the amount. It is echoed back boxed as the message payload.
-				String url = ApiRequests.getPayInfoUrl(amount, task.subType, 9);
+				String url = ApiRequests.getPayByModeUrl(amount, task.subType, 9);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					UnicomInfoParser parser = new UnicomInfoParser();
 					int status = ApiRequests.parseJsonStream(is, parser);
 					parser.clear();
 					MessageDispatcher.getInstance().dispatch(
-							new AppMessage(task.operation, status, -1, parser.orderId, parser.payUrl, Integer.valueOf(amount)));
+							new AppMessage(task.operation, status, -1, parser.orderId, parser.callback, Integer.valueOf(amount)));
 					if (connection != null)
 						connection.disconnect();
 					connection = null;
@@ -1275,20 +1274,20 @@ public final class HttpService {
 				break;
 			}
 			case 413: {
-				String url = ApiRequests.getPayInfoUrl(task.type, task.subType, 13);
+				String url = ApiRequests.getPayByModeUrl(task.type, task.subType, 13);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					PayecoInfoParser parser = new PayecoInfoParser();
 					int status = ApiRequests.parseJsonStream(is, parser);
 					MessageDispatcher.getInstance().dispatch(
-							new AppMessage(task.operation, status, -1, null, null, parser.payInfo));
+							new AppMessage(task.operation, status, -1, null, null, parser.merchantInfo));
 					if (connection != null)
 						connection.disconnect();
 					connection = null;
 					try {
 						// The dispatched message keeps its own reference to payInfo; only the
 						// parser's field is cleared.
-						parser.payInfo = null;
+						parser.merchantInfo = null;
 						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -1318,7 +1317,7 @@ public final class HttpService {
 				break;
 			}
 			case 10001025: {
-				String url = ApiRequests.getLogoutUrl();
+				String url = ApiRequests.getUserInfoUrl();
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1401,7 +1400,7 @@ public final class HttpService {
 			}
 			case 10004002: {
 				PhotoInfo photo = (PhotoInfo) task.payload;
-				String url = ApiRequests.getDeletePhotoUrl(photo.getPhotoId());
+				String url = ApiRequests.getPhotoUrl(photo.getPhotoId());
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1411,7 +1410,7 @@ public final class HttpService {
 					MessageDispatcher.getInstance().dispatch(
 							new AppMessage(task.operation, status, -1, null, null, photo));
 					if (status == 0) {
-						MeshowSetting.getInstance().removePhoto(photo);
+						UserSession.getInstance().setProfileDetail(photo);
 					}
 					parser.clear();
 					if (connection != null)
@@ -1427,7 +1426,7 @@ public final class HttpService {
 			}
 			case 10005002: {
 				UserInfo info = (UserInfo) task.payload;
-				String url = ApiRequests.getUpdateProfileUrl(info);
+				String url = ApiRequests.getUserEditUrl(info);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1449,7 +1448,7 @@ public final class HttpService {
 			case 10005010: {
 				int vipId = task.type;
 				// A null message sends -1 as the month count; requestBuyVip always fills it.
-				String url = ApiRequests.getBuyVipUrl(vipId, task.subType, task.message != null ? Integer.parseInt(task.message) : -1);
+				String url = ApiRequests.getPropBuyUrl(vipId, task.subType, task.message != null ? Integer.parseInt(task.message) : -1);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					int status = ApiRequests.parseJsonStream(is, new CommonParser());
@@ -1458,10 +1457,10 @@ public final class HttpService {
 							int price = Integer.parseInt(task.extra);
 							// The price is deducted only locally, and the balance is clamped at 0.
 							// Example: balance 500 and price 800 give -300, stored as 0.
-							long money = MeshowSetting.getInstance().getMoney() - price;
+							long money = UserSession.getInstance().getProfileSeq() - price;
 							long left = money < 0L ? 0L : money;
-							MeshowSetting.getInstance().setMoney(left);
-							MeshowSetting.getInstance().setVipType(vipId);
+							UserSession.getInstance().setProfileTime(left);
+							UserSession.getInstance().setProfileValue(vipId);
 						}
 					}
 					MessageDispatcher.getInstance().dispatch(
@@ -1479,7 +1478,7 @@ public final class HttpService {
 			}
 			case 10005012: {
 				int carId = task.type;
-				String url = ApiRequests.getBuyCarUrl(carId);
+				String url = ApiRequests.getCarBuyUrl(carId);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1505,8 +1504,8 @@ public final class HttpService {
 					FillMoneyParser parser = new FillMoneyParser();
 					int status = ApiRequests.parseJsonStream(is, parser);
 					// A status-0 reply with money of 0 or less keeps the current stored balance.
-					if (status == 0 && parser.money > 0L) {
-						MeshowSetting.getInstance().setMoney(parser.money);
+					if (status == 0 && parser.showMoney > 0L) {
+						UserSession.getInstance().setProfileTime(parser.showMoney);
 					}
 					parser.clear();
 					MessageDispatcher.getInstance().dispatch(
@@ -1523,7 +1522,7 @@ public final class HttpService {
 				break;
 			}
 			case 10005027: {
-				String url = ApiRequests.getQueryUnionPayMoneyUrl(task.message);
+				String url = ApiRequests.getOrderUrl(task.message);
 				// This query uses 30000 ms to connect and 60000 ms to read, like the report
 				// request.
 				InputStream is = openConnection2(url, task.operation, null, 30000, 60000);
@@ -1545,14 +1544,14 @@ public final class HttpService {
 				break;
 			}
 			case 10005028: {
-				String url = ApiRequests.getAlipayInfoUrl(task.type, task.subType);
+				String url = ApiRequests.getCardPayUrl(task.type, task.subType);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					AlipayInfoParser parser = new AlipayInfoParser();
 					int status = ApiRequests.parseJsonStream(is, parser);
 					parser.clear();
 					MessageDispatcher.getInstance().dispatch(
-							new AppMessage(task.operation, status, -1, parser.orderInfo, null, null));
+							new AppMessage(task.operation, status, -1, parser.signData, null, null));
 					if (connection != null)
 						connection.disconnect();
 					connection = null;
@@ -1565,7 +1564,7 @@ public final class HttpService {
 				break;
 			}
 			case 10005030: {
-				String url = ApiRequests.getRefreshMoneyUrl();
+				String url = ApiRequests.getPropOrderUrl();
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					MoneyParser parser = new MoneyParser();

@@ -32,137 +32,137 @@ final class TaskLoopThread extends Thread{
 				switch (task.operation) {
 
 				case 10001006:
-					manager.handleTask10001006(task);
+					manager.register(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10001008:
-					manager.handleTask10001008(task.message, task.type, task.extra);
+					manager.updateInfo(task.message, task.type, task.extra);
 					manager.taskQueue.remove(task);
 					break;
 				case 10001011:
-					manager.handleTask10001011(task);
+					manager.fetchUserId(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10001013:
-					manager.handleTask10001013(task);
+					manager.loginEx(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10002002:
 					String roomUrl = ApiRequests.getCatalogUrl(task.message,
 							task.type, task.subType);
 					String roomUrlMessage = "get liveroom url=" + roomUrl;
-					manager.fetchLiveRoomUrl(roomUrl, 10002002,
+					manager.fetchRoomList(roomUrl, 10002002,
 							task.message);
 					manager.taskQueue.remove(task);
 					break;
 				case 10002004:
-					manager.handleTask10002004(task);
+					manager.fetchRankList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10002009:
-					manager.fetchStopPublish(task);
+					manager.fetchGiftList(task);
 					manager.taskQueue.remove(task);
 					break;
 				// 10002009 and 10002010 share the same stop-publish handler.
 				case 10002010:
-					manager.fetchStopPublish(task);
+					manager.fetchGiftList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10003003:
 				case 10003004:
-					manager.handleTask10003003Or10003004(task);
+					manager.fetchMyFans(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10003013:
-					manager.handleTask10003013(task);
+					manager.fetchUserRankList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10003015:
-					manager.handleTask10003015(task);
+					manager.fetchRecommendList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10004003:
-					manager.handleTask10004003(task);
+					manager.fetchPhotos(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005001:
-					manager.handleTask10005001(task);
+					manager.fetchNameCard(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005011:
-					manager.handleTask10005011(task);
+					manager.fetchShopCars(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005013:
-					manager.handleTask10005013(task);
+					manager.fetchCars(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005014:
-					manager.handleTask10005014(task);
+					manager.fetchFillPreferential(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005019:
-					manager.handleTask10005019(task);
+					manager.fetchMyProps(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005020:
-					manager.handleTask10005020(task);
+					manager.fetchTaskList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005021:
-					manager.handleTask10005021(task);
+					manager.fetchTaskComplete(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005022:
-					manager.handleTask10005022(task);
+					manager.fetchTaskMoney(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005025:
-					manager.handleTask10005025(task);
+					manager.fetchStarList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005026:
-					manager.handleTask10005026(task);
+					manager.fetchUnionPayOrder(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005033:
-					manager.handleTask10005033(task);
+					manager.fetchChangeCarIn(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005042:
-					manager.handleTask10005042(task);
+					manager.fetchOnlineStatus(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005045:
-					manager.handleTask10005045(task);
+					manager.fetchLuckInfo(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10005046:
-					manager.handleTask10005046(task);
+					manager.fetchChangeLuckId(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10006002:
-					manager.handleTask10006002(task);
+					manager.sendDynamicNews(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10006004:
-					manager.handleTask10006004(task);
+					manager.fetchUserDynamic(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10006005:
-					manager.handleTask10006005(task);
+					manager.sendDynamicComment(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10006007:
-					manager.handleTask10006007(task);
+					manager.fetchDynamicCommentList(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10007003:
-					manager.handleTask10007003(task);
+					manager.sendDevicesInfo(task);
 					manager.taskQueue.remove(task);
 					break;
 				case 10009001:
-					manager.handleTask10009001(task);
+					manager.fetchVipPrices(task);
 					manager.taskQueue.remove(task);
 					break;
 				// This code has no handler here; the task is only dropped from the queue.
@@ -172,7 +172,7 @@ final class TaskLoopThread extends Thread{
 			
 				// Unlisted codes are not removed here, so removal is left to handleDefaultTask.
 				default:
-					manager.handleDefaultTask(task);
+					manager.doLoginedTask(task);
 					break;
 				}
 			}

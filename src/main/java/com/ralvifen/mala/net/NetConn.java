@@ -347,7 +347,7 @@ public class NetConn {
 	 * @return
 	 */
 	public static String getServer() {
-		String commonassign = "http://203.0.113.10:8080/tuke_mala_assign/port.do?"
+		String commonassign = System.getProperty("mala.assign", "http://203.0.113.10:8080/tuke_mala_assign/port.do") + "?"
 				+ "c=0001"
 				+ "&version="
 				+ "2.4.0"
@@ -361,7 +361,7 @@ public class NetConn {
 	}
 
 	public static String getServer_second() {
-		String commonassign = "http://203.0.113.20:8080/tuke_mala_assign/port.do?"
+		String commonassign = System.getProperty("mala.assign2", "http://203.0.113.20:8080/tuke_mala_assign/port.do") + "?"
 				+ "c=0001"
 				+ "&version="
 				+ "2.4.0"

@@ -160,6 +160,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 窗口关了, 这个人的消息不再算已读
+		socketClient.setTalking(null);
 		// statusReceiver is registered only by GetDataTask type 1, which onCreate starts only when
 		// talk_type is not 1. Unregistering a receiver that was never registered throws, so this
 		// check has to match that condition.
@@ -396,7 +398,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 				pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.dh_qt));
 				// The popup sits 10 px from the left and 100 px from the bottom.
-				pw.showAtLocation(findViewById(R.id.chatmore), Gravity.BOTTOM | Gravity.LEFT, 10, 100);// 需要指定Gravity，默认情况是center.
+				pw.showAtLocation((View) findViewById(R.id.chatmore), Gravity.BOTTOM | Gravity.LEFT, 10, 100);// 需要指定Gravity，默认情况是center.
 				pw.setFocusable(true);
 				pw.setOutsideTouchable(true);
 				photobt = (RelativeLayout) contentView.findViewById(R.id.photo);
@@ -851,7 +853,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 			AbstractIMMessage msgs;
 			msgs = IMRequestFactory.createResendMessage(cd, this);
 			socketClient.sendMsg(msgs);
-			new CheckSendStatusTask().execute(msgs.getMessageId());
+			new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msgs.getMessageId());
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -1029,7 +1031,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 				MalaLog.e("sendMsg cont_id=" + msg.getMessageId());
 				socketClient.sendMsg(msg);
 				// 仍处于待发送状态的消息标记为发送失败
-				new CheckSendStatusTask().execute(msg.getMessageId());
+				new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.getMessageId());
 				MalaLog.e("send msgid=", msg.getMessageId());
 
 				if (msg_et != null) {
@@ -1061,7 +1063,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 		AbstractIMMessage msg;
 		msg = IMRequestFactory.createPictureMessage(id, piclocal, "1", this, piclocal.getName(), talk_type, msgid, groupid, grouopname);
 		socketClient.sendMsg(msg);
-		new CheckSendStatusTask().execute(msg.getMessageId());
+		new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.getMessageId());
 	}
 
 	private void sendAudioSocket() {
@@ -1081,7 +1083,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 		AbstractIMMessage msg;
 		msg = IMRequestFactory.createAudioMessage(id, audiolocal, "1", this, audiolocal.getName(), audiolocaltime, talk_type, msgid, groupid, grouopname);
 		socketClient.sendMsg(msg);
-		new CheckSendStatusTask().execute(msg.getMessageId());
+		new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.getMessageId());
 	}
 
 	private void sendPositionSocket() {
@@ -1101,7 +1103,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 		AbstractIMMessage msg;
 		msg = IMRequestFactory.createLocationMessage(id, this, talk_type, msgid, groupid, groupname);
 		socketClient.sendMsg(msg);
-		new CheckSendStatusTask().execute(msg.getMessageId());
+		new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.getMessageId());
 	}
 	private void getLocationPicHttp(){
 		String id = null;
@@ -1259,6 +1261,11 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 
 		@Override
 		protected Void doInBackground(String... params) {
+			// 等60秒服务器的发送确认(1641), 同PaopaoAdapter
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+			}
 			// Only rows still at status 0 (pending) are set to -1 (failed). Rows whose status has
 			// already changed stay as they are.
 			String sql = "update talk_content set status=-1 where cont_id=" + sqlString(params[0]) + " and status=0";

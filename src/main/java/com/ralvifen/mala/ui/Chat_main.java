@@ -150,7 +150,8 @@ public class Chat_main extends BaseActivity implements View.OnClickListener{
 			String[] msgids = DBUtils.getMsgIds(this, item.getTalk_id());
 			// Sends one receive report per stored message id of this session. This happens only
 			// when the session had unread messages.
-			for(int i=0; i<msgids.length;i++){
+			// 群会话的to_id是群号, 不是发送者; 群消息在收到时已按发送者回执过
+			for(int i=0; grouptype == 0 && i<msgids.length;i++){
 				socketClient.sendMsg(
 						IMRequestFactory.createReceiveReportNotificationMessage(item.getTo_id()+"", msgids[i], grouptype, item.getTo_id()));
 			}

@@ -23,14 +23,18 @@ import com.ralvifen.mala.net.NetConn;
 import com.ralvifen.mala.ui.MyView.RefreshableListView;
 import com.ralvifen.mala.ui.adapter.SurroundAdapter;
 import com.ralvifen.mala.ui.baidumap.LocationBaidu;
+import com.ralvifen.mala.ui.common.ChatDetail;
 import com.ralvifen.mala.ui.common.IndexHashMap;
 import com.ralvifen.mala.ui.common.Page;
 import com.ralvifen.mala.ui.common.UserFriend;
 import com.ralvifen.mala.utils.BackPicThread;
 import com.ralvifen.mala.utils.Common;
+import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.mala.utils.DBShared;
 import com.ralvifen.mala.utils.Util;
+import com.torvevel.business.im.server.message.factory.IMRequestFactory;
 
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -56,6 +60,8 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 	int filter_selected_idx = 0;
 	Page page = new Page();
 	int relation = 2;
+	int from = -1;// 7: 从对话转发消息 messageid, 点好友即发给TA
+	String messageid;
 
 	private LocationBaidu mLocationBaidu = null;
 	
@@ -94,6 +100,8 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 		setTitle("关注", this, R.layout.common_bt_left_right_title, R.layout.friend_main);
 		mLocationBaidu = LocationBaidu.getLocationbadu();
 		socketClient = MainSocketClient.getInstance();
+		from = getIntent().getIntExtra("from", -1);
+		messageid = getIntent().getStringExtra("messageid");
 		rv = (RefreshableListView) findViewById(R.id.refresh_root);
 		page.setMaxpage(maxPage);
 		rv.setPage(page);
@@ -112,6 +120,11 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
 			{
 				UserFriend item = (UserFriend) friendList.get(pos);
+				if (from == 7)
+				{
+					forward(item);
+					return;
+				}
 				Util.toUserInfo(Friend_main.this, item);
 
 			}
@@ -180,6 +193,24 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 				break;
 		}
 
+	}
+
+	/**
+	 * 转发: 把消息 messageid 作为新消息发给 uf, 再打开和TA的对话
+	 */
+	private void forward(UserFriend uf)
+	{
+		ChatDetail cd = DBUtils.getTalkContent(this, messageid);
+		cd.setContent_id(Util.getMessageId(Constants.myInfo.getUser_id()));
+		cd.setTalk_id("0" + uf.getUser_id());
+		cd.setUser_id(uf.getUser_id());
+		cd.setDirect(0);
+		cd.setSendstatus(0);
+		DBUtils.addMsg(this, cd, uf.getUser_id(), false, "", Util.getDBDateString(new Date()), "",
+				Constants.myInfo.getMobile(), Constants.myInfo.getNickname());
+		socketClient.sendMsg(IMRequestFactory.createResendMessage(cd, this));
+		Util.toChat(this, uf, uf.getInblack() == 1, null);
+		finish();
 	}
 
 	private final byte TYPE_REFRESH = 0;

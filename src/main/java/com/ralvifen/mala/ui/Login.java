@@ -326,6 +326,7 @@ public class Login  extends BaseActivity implements View.OnClickListener {
     				//将当前用户信息记录下来
     				new WriteWbTask().execute(this);
     				
+    				Constants.myInfo.getPicids().clear();// 重新登录时不重复添加照片
     				NodeList stopnotes = root.getElementsByTagName("photo");
     				for (int i = 0; i < stopnotes.getLength(); i++) {
     					Element stopNode = (Element) stopnotes.item(i);

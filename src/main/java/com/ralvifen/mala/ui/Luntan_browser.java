@@ -24,6 +24,7 @@ public class Luntan_browser extends BaseActivity implements View.OnClickListener
 		setTitle("示例社区", this, R.layout.luntan_browser_title, R.layout.luntan_browser);
 		Bundle bd=getIntent().getExtras();
 		String url=bd.getString("url");
+		cururl=url;// 未点链接时刷新起始页
 		title=bd.getString("title");
 		pbar=(ProgressBar) findViewById(R.id.progressBar1);
 		title_tv=(TextView) findViewById(R.id.title);

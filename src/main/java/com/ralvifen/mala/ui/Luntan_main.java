@@ -18,16 +18,17 @@ public class Luntan_main extends BaseActivity implements AdapterView.OnItemClick
 
      private GridView my_gridview;
      
+	 static final String LUNTAN=System.getProperty("mala.luntan","http://im.community.example/code/im.php");// 论坛地址
 	 String[] urls={
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=1",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=2",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=3",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=4",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=5",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=6",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=7",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=8",
-			"http://im.community.example/code/im.php?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=9"
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=1",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=2",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=3",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=4",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=5",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=6",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=7",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=8",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=9"
 	 };
     
      private MainSocketClient socketClient;

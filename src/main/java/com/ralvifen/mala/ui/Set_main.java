@@ -122,7 +122,7 @@ public class Set_main extends BaseActivity implements View.OnClickListener{
     	nosount_tv.setText(text);
         
     	// newuserswitch starts at 0 when new-user messages are on and 1 when off, and
-    	// NewUserSwitchTask sends this value.
+    	// NewUserSwitchTask sends the other value (the new state).
     	boolean newuseron=Constants.myInfo.isNewusermsgon();
     	newuser_tv=(TextView)findViewById(R.id.newuser_tv);
     	if (newuseron){
@@ -467,7 +467,7 @@ public class Set_main extends BaseActivity implements View.OnClickListener{
 	                err = "当前网络不可用,请设置";
 	                return err;
 	            }
-	            Hashtable halogin = Info.getDirectData(NetConn.setNewUserSwitch(newuserswitch), Set_main.this);
+	            Hashtable halogin = Info.getDirectData(NetConn.setNewUserSwitch(1 - newuserswitch), Set_main.this);
 	        	// Success is a status that parses to the int 1. Otherwise the server's "error"
 	        	// text, possibly empty, is returned.
 	        	if (Util.toInt(halogin.get("status"))==1) 

@@ -400,7 +400,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			popwindow = new PopupWindow(contentView1, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT, true);
 			popwindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.fj_sxdt));
 			//只有设置了setBackgroundDrawable setOutsideTouchable(true)方有作用
-			popwindow.showAtLocation(findViewById(R.id.settitle),Gravity.LEFT | Gravity.TOP, 0, 150);
+			popwindow.showAtLocation((View) findViewById(R.id.settitle),Gravity.LEFT | Gravity.TOP, 0, 150);
 			popwindow.setFocusable(true);
 			popwindow.setOutsideTouchable(true);// 设置此项后才能点中popupwindow以外的区域关闭popwindow
 			popwindow.setOnDismissListener(new OnDismissListener() {// popwindow消失监听
@@ -494,7 +494,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			popwindow = new PopupWindow(contentView, 200,300, true);
 			popwindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.fj_sxdt));
 			//只有设置了setBackgroundDrawable setOutsideTouchable(true)方有作用
-			popwindow.showAtLocation(findViewById(R.id.titlerl),Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 140);
+			popwindow.showAtLocation((View) findViewById(R.id.titlerl),Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 140);
 			popwindow.setFocusable(true);
 			popwindow.setOutsideTouchable(true);// 设置此项后才能点中popupwindow以外的区域关闭popwindow
 			popwindow.setOnDismissListener(new OnDismissListener() {// popwindow消失监听
@@ -1226,6 +1226,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 					new WriteWbTask().execute(this);
 
 					// 照片列表
+					Constants.myInfo.getPicids().clear();// 重新登录时不重复添加照片
 					NodeList nodeList = root
 							.getElementsByTagName("photo");
 					for (int i = 0; i < nodeList.getLength(); i++) {

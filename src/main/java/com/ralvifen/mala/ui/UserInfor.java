@@ -479,6 +479,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                     // The right swipe in MyGestureListener does the same.
                     Intent i = new Intent(UserInfor.this, UserInfor2.class);
                     i.putExtra("friend", uf);
+                    i.putExtra("self", getIntent().getBooleanExtra("self", false));
                     startActivity(i);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     finish();
@@ -703,6 +704,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                     if (x > mOldX) {
                         Intent i = new Intent(UserInfor.this.context, UserInfor2.class);
                         i.putExtra("friend", uf);
+                        i.putExtra("self", getIntent().getBooleanExtra("self", false));
                         UserInfor.this.startActivity(i);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         finish();

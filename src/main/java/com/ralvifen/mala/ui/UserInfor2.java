@@ -193,6 +193,7 @@ public class UserInfor2 extends BaseActivity implements View.OnClickListener {
 		case R.id.rightiv:
 			Intent intent1 = new Intent(this, UserInfor.class);
 			intent1.putExtra("friend", uf);
+			intent1.putExtra("self", getIntent().getBooleanExtra("self", false));
 			startActivity(intent1);
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
@@ -372,6 +373,7 @@ public class UserInfor2 extends BaseActivity implements View.OnClickListener {
 				&& Math.abs(velocityX) > minVelocity) { //右滑
 			Intent intent1 = new Intent(this, UserInfor.class);
 			intent1.putExtra("friend", uf);
+			intent1.putExtra("self", getIntent().getBooleanExtra("self", false));
 			startActivity(intent1);
 			finish();
 			overridePendingTransition(R.anim.push_right_in,

@@ -15,8 +15,8 @@ public class Constants {
     public static String HTTP_URL;
     public static String SOCKET_URL;//tcp服务器地址
     public static int Server_PORT;
-    public static final String ASSIGN_HTTP_URL = "http://203.0.113.141:8080/tuke_mala_assign/port.do";//分配服务器地址
-    public static final String ASSIGN_HTTP_URL_second = "http://203.0.113.5:8080/tuke_mala_assign/port.do";
+    public static final String ASSIGN_HTTP_URL = System.getProperty("mala.assign", "http://203.0.113.141:8080/tuke_mala_assign/port.do");//分配服务器地址
+    public static final String ASSIGN_HTTP_URL_second = System.getProperty("mala.assign2", "http://203.0.113.5:8080/tuke_mala_assign/port.do");
     public static final int USER_FROM_OWN = 0;
     public static final int USER_FROM_LUNTAN = 1;
     public static final int USER_FROM_XINA = 11;
@@ -24,9 +24,9 @@ public class Constants {
     public static boolean picfunction = true;
     public static final String channel = "";//分包标识
     public static boolean update = true;
-    public static final String DEFAULT_HTTP_URL = "http://203.0.113.5:8080/tuke_mala/port.do";
-    public static final String DEFAULT_SOCKET_URL = "203.0.113.5";
-    public static final int DEFAULT_SERVER_PORT = 20010;
+    public static final String DEFAULT_HTTP_URL = System.getProperty("mala.http", "http://203.0.113.5:8080/tuke_mala/port.do");
+    public static final String DEFAULT_SOCKET_URL = System.getProperty("mala.socket", "203.0.113.5");
+    public static final int DEFAULT_SERVER_PORT = Integer.getInteger("mala.port", 20010);
     public static final int COMMON_RESULT_OK = 1;
     public static final int THIRDPARTY_ID_SINNA = 1;
     public static final int THIRDPARTY_ID_QQ = 2;
@@ -40,9 +40,9 @@ public class Constants {
     public static String scope = "get_user_info,get_simple_userinfo,get_info,add_pic_t,get_fanslist,get_idollist  ";
 
 
-    public static final String REDIRECT_URL = "http://auth.example/oauth2_authorize.jsp";
+    public static final String REDIRECT_URL = System.getProperty("mala.redirect", "http://auth.example/oauth2_authorize.jsp");
     public static final String CONSUMER_KEY = "YOUR_SINA_APP_KEY";
-    public static final String CALLBACK = "auth://tauth.qq.com/";
+    public static final String CALLBACK = System.getProperty("mala.callback", "auth://tauth.qq.com/");
 
     public static final String DBNAME = "midu.db";
     public static final String VALIDATE_DB = "vali";

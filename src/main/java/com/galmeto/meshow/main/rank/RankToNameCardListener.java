@@ -19,7 +19,7 @@ final class RankToNameCardListener implements RankItemListener {
 		Intent namecard = new Intent(activity, NameCard.class);
 		// Unless keepActivityOrder is set, an existing name card activity is brought to the front
 		// instead of stacking a new one.
-		if (!AppConfig.keepActivityOrder) {
+		if (!AppConfig.flagOne) {
 			namecard.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		namecard.putExtra("userid", userId);

@@ -332,7 +332,7 @@ public class RoomRankList extends ListActivity implements MessageListener {
 	}
 
 	@Override
-	public final void onMsg(AppMessage msg) {
+	public final void onMessage(AppMessage msg) {
 		// invalid token
 		if (msg.resultCode == 30001005) {
 			if (!isFinishing())

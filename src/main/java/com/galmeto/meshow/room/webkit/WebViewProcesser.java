@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.galmeto.meshow.Global;
+import com.galmeto.meshow.AppConfig;
 import com.galmeto.meshow.R;
 import com.galmeto.meshow.shop.Car;
 import com.galmeto.meshow.transfer.DownloadManager;
@@ -120,16 +120,16 @@ public class WebViewProcesser {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				if(chatWebHeight == 0){
-					if(Global.statusBarHeight == 0)
+					if(AppConfig.statusBarHeight == 0)
 						if(context != null && context instanceof Activity){
-							Global.statusBarHeight = MeshowUtils.getStatusBarHeight((Activity)context);
+							AppConfig.statusBarHeight = MeshowUtils.getStatusBarHeight((Activity)context);
 						} else {
-							Global.statusBarHeight = (int)(25.0F * Global.density);
+							AppConfig.statusBarHeight = (int)(25.0F * AppConfig.density);
 						}
-					int playHeight =  Global.screenWidth * 3 / 4;
-					chatWebHeight = (int) (Global.screenHeight - playHeight - Global.statusBarHeight - 117.0F * Global.density);
+					int playHeight =  AppConfig.screenWidth * 3 / 4;
+					chatWebHeight = (int) (AppConfig.screenHeight - playHeight - AppConfig.statusBarHeight - 117.0F * AppConfig.density);
 				}
-				setMeasuredDimension(Global.screenWidth, chatWebHeight);
+				setMeasuredDimension(AppConfig.screenWidth, chatWebHeight);
 			}
 
 		};
@@ -319,7 +319,7 @@ public class WebViewProcesser {
 				carStr.append(" ");
 				carStr.append(car.name);
 		        String picUrl= car.thumb;
-		        String fileName = Global.pictureCacheDir + picUrl.hashCode();
+		        String fileName = AppConfig.pictureCacheDir + picUrl.hashCode();
 		        boolean downloading = DownloadManager.getInstance().hasTask(picUrl);
 		        if (new File(fileName).exists() && !downloading) {
 		            String picPath = fileName;

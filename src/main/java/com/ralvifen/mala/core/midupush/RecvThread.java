@@ -33,6 +33,11 @@ public class RecvThread extends Thread {
 				break;
 			}
 			owner.log("recevie: ReadLen[" + nReadLen + "]");
+			if (nReadLen < 0) {// 连接已关闭; 不是自己关的就重新登录
+				if (active)
+					owner.owner.socketActive=false;
+				break;
+			}
 			if (nReadLen < 1)
 				owner.threadSleep(10);
 			else{

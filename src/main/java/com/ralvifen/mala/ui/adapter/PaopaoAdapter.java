@@ -729,7 +729,7 @@ public class PaopaoAdapter extends BaseAdapter {
 						piclocal.getName(),Util.toInt(talkid.substring(0,1)),contentid,talkid.substring(1),"");
 				MainSocketClient.getInstance().sendMsg(pms);
 				// The later check matches cont_id against the message id of this picture message.
-				new CheckSendStatusTask().execute(new String[] { pms.getMessageId() });
+				new CheckSendStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { pms.getMessageId() });
 				break;
 			case TASK_TYPE_DOWNLOADPIC:
 				String content = params[3];

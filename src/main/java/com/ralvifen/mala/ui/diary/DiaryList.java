@@ -151,7 +151,7 @@ public class DiaryList extends BaseActivity implements View.OnClickListener {
 			View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.diary_filter, null);
 			popwindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,true);
 			popwindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.fj_sxdt));
-			popwindow.showAtLocation(findViewById(R.id.left), Gravity.LEFT | Gravity.TOP, 10, 122);
+			popwindow.showAtLocation((View) findViewById(R.id.left), Gravity.LEFT | Gravity.TOP, 10, 122);
 			popwindow.setFocusable(true);
 			popwindow.setOutsideTouchable(true);
 			popwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

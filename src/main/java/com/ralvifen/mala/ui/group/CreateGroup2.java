@@ -128,7 +128,7 @@ public class CreateGroup2 extends BaseActivity implements View.OnClickListener {
 			pw.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.gnl_dt));
 
-			pw.showAtLocation(findViewById(R.id.placetype_rl),
+			pw.showAtLocation((View) findViewById(R.id.placetype_rl),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			// 设置pw获得焦点

@@ -61,6 +61,17 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 			mygroup=new MyGroup();
 		}
 		
+		findViewById(R.id.newmsgsound_ll).setOnClickListener(this);//铃声设置
+		CheckBox groupmsg_cb=(CheckBox)findViewById(R.id.groupmsg);//群消息提示, 同fhide
+		groupmsg_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton btn, boolean value) {
+				if(!fmessage_switch){
+					new GroupMsgTask().execute(mygroup.getId());
+				}
+			}
+		});
+		groupmsg_cb.setChecked(mygroup.getMessage_switch()==1);
+
 		//显示／隐藏
 		dismissgroup_bt=(Button)findViewById(R.id.dismissgroup);
 		if(mygroup.getOwn()==1){
@@ -192,6 +203,15 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 	}
 	
 	
+	/** 铃声选择结果, 同新消息提示音 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Uri uri = resultCode == RESULT_OK ? (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
+		if (uri != null) {
+			DBShared.getDbshare(this).setDBShareString("midupushurl", uri.toString());
+		}
+	}
+
 	/**解散或退出圈子*/
 	private class GetDataTask extends AsyncTask<Void, Void,String> {
 		/**
@@ -319,6 +339,26 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 	}
 	
 	
+	/**
+	 * Toggles the circle's message switch on the server; params[0] is the group id.
+	 */
+	private class GroupMsgTask extends AsyncTask<String, Void,String> {
+		protected String doInBackground(String... params) {
+			Hashtable ha=Info.getDirectData(NetConn.groupmsgnotice(params[0]),GroupSet.this);
+			String err=Util.getUnNull(ha.get("status")).equals("1")?"1":Util.getUnNull(ha.get("error"));
+			return Util.isNull(err)?"失败，请重试！":err;
+		}
+
+		protected void onPostExecute(String result) {
+			if(result.equals("1")){
+				Util.unConfirmMsg(GroupSet.this, "操作成功");
+				mygroup.setMessage_switch(mygroup.getMessage_switch()==1?0:1);
+			}else{
+				Util.unConfirmMsg(GroupSet.this, result);
+			}
+		}
+	}
+
 	/**
 	 * Reports the circle; params are the group id and the chosen report value.
 	 */

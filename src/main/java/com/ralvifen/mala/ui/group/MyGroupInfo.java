@@ -344,7 +344,7 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 				String url,title;
 				// With no group forum address, a default forum address and title are used.
 				if (Util.isNull(mygroup.getWap_url())) {
-					url = "http://forum.example/forum.php?";
+					url = System.getProperty("mala.forum", "http://forum.example/forum.php?");
 					title = "麻辣社区";
 				} else {
 					url = mygroup.getWap_url();

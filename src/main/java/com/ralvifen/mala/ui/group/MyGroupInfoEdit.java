@@ -229,7 +229,7 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
 					null);
 			pw = new PopupWindow(contentView,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,true);
 			pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.gnl_dt));
-			pw.showAtLocation(findViewById(R.id.placetype_rl),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+			pw.showAtLocation((View) findViewById(R.id.placetype_rl),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 			pw.setFocusable(true);
 			pw.setOutsideTouchable(true);
 			RelativeLayout squar = (RelativeLayout) contentView.findViewById(R.id.squar);

@@ -79,6 +79,13 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		this.unregisterReceiver(refreshReceiver);
 	}
 	
+	@Override
+	public void refresh(byte rtype) {
+		// BackPicThread下载完照片时在后台线程调用, 交给picrefresh广播在主线程重画
+		if (rtype == 11)
+			sendBroadcast(new Intent("picrefresh"));
+	}
+	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

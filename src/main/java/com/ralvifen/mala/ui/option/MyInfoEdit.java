@@ -171,8 +171,8 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 			school_tv.setText(school);
 		}
 		
-		if(!Util.isNull(Constants.myInfo.getAlwaystay())){
-			alwaystay = Constants.myInfo.getAlwaystay();
+		if(!Util.isNull(Constants.myInfo.getPerennial_place())){
+			alwaystay = Constants.myInfo.getPerennial_place();
 			alwaystay_tv.setText(alwaystay);
 		}
 		
@@ -784,7 +784,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 						Constants.myInfo.setJob(job);
 						Constants.myInfo.setCompany(company);
 						Constants.myInfo.setSchool(school);
-						Constants.myInfo.setAlwaystay(alwaystay);
+						Constants.myInfo.setPerennial_place(alwaystay);
 						Constants.myInfo.setPerson_web(personalweb);
 						finish();
 						return "1";

@@ -322,6 +322,7 @@ public class Register4 extends BaseActivity implements View.OnClickListener{
 						Constants.myInfo.setPerson_web(person_web);
 						Constants.myInfo.setStatus(user_status);
 						Constants.myInfo.setLoginname(email);
+						Constants.myInfo.getPicids().clear();// 不接着上一个帐号的照片添加
 						String filename_small="";
 						String filename_big="";
 						if(photos!=null&&photos.size()>0){

@@ -1,0 +1,56 @@
+// Stand-in launcher, for tests and the start command: starts AppServer and ImServer on loopback ports, points the app's address properties at them, seeds users.
+package com.ralvifen.stub;
+
+import java.io.IOException;
+
+public class StubServers {
+
+	public static AppServer app;
+	public static ImServer im;
+
+	/** starts both servers once (ephemeral ports on 127.0.0.1) and sets the address properties */
+	public static synchronized void startAll() {
+		if (app != null)
+			return;
+		try {
+			app = new AppServer();
+			app.start(0);
+			im = new ImServer(app);
+			im.start(0);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		app.setSocket("127.0.0.1", im.getPort());
+		System.setProperty("mala.assign", app.assignUrl());
+		System.setProperty("mala.assign2", app.assignUrl());
+		System.setProperty("mala.http", app.url());
+		System.setProperty("mala.socket", "127.0.0.1");
+		System.setProperty("mala.port", String.valueOf(im.getPort()));
+		seed(app);
+	}
+
+	public static synchronized void stopAll() {
+		if (app == null)
+			return;
+		im.stop();
+		app.stop();
+		app = null;
+		im = null;
+	}
+
+	/** a few people around the device position (mala.lat / mala.lng), one seen two days ago */
+	static void seed(AppServer a) {
+		double lat = Double.parseDouble(System.getProperty("mala.lat", "39.9087"));
+		double lng = Double.parseDouble(System.getProperty("mala.lng", "116.3975"));
+		a.addUser("xiaomei@mala.example", "123456", "小美", 2, "1992-03-08", "今天天气不错", lat + 0.002, lng + 0.001);
+		a.addUser("dawei@mala.example", "123456", "大伟", 1, "1988-11-20", "爱运动", lat - 0.004, lng + 0.003);
+		a.addUser("lanlan@mala.example", "123456", "兰兰", 2, "1995-07-15", "", lat + 0.01, lng - 0.008);
+		a.addUser("ahui@mala.example", "123456", "阿辉", 1, "1990-01-02", "找人一起吃饭", lat - 0.02, lng - 0.015);
+		String old = a.addUser("qingqing@mala.example", "123456", "青青", 2, "1993-09-30", "好久不见", lat + 0.03, lng + 0.02);
+		a.state.user(old).placeTime -= 2 * 24 * 3600 * 1000L;
+		synchronized (a.state) {
+			for (AppState.User u : a.state.users.values())
+				u.lastLogin = u.placeTime;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent open SDK (com.tencent.open): no network for a graph request.
+package com.tencent.open;
+
+public class NetworkUnavailableException extends Exception {
+
+	public NetworkUnavailableException(String msg) {
+		super(msg);
+	}
+}
