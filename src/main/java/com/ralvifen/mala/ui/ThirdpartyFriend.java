@@ -427,7 +427,7 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 		sb = new StringBuffer();
 		
 		if(thirdparty_id == 1){
-			String url = "https://api.weibo.com/2/friendships/friends/bilateral.json"
+			String url = System.getProperty("weibo.api", "https://api.weibo.com") + "/2/friendships/friends/bilateral.json"
 					+ "?access_token=" + access_token+"&uid="+thirdparty_uid+"&count=200&page=1";
 			// Only the first page of up to 200 mutual friends is fetched.
 			String response = NetConnection.getHtml(url, "utf-8");
@@ -514,7 +514,7 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 				wparams.add("startindex", qqpage*reqnum);
 				wparams.add("mode", 1);
 				try {
-					String xml = HttpManager.openUrl("https://graph.qq.com/relation/get_fanslist", "GET", wparams, null);
+					String xml = HttpManager.openUrl(System.getProperty("qq.graph", "https://graph.qq.com") + "/relation/get_fanslist", "GET", wparams, null);
 					if(Util.isNull(xml)){
 						neterror++;
 					}else{
@@ -549,7 +549,7 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 					wparams.add("startindex", qqpage*reqnum);
 					wparams.add("mode", 1);
 					try {
-						String xml = HttpManager.openUrl("https://graph.qq.com/relation/get_idollist", "GET", wparams, null);
+						String xml = HttpManager.openUrl(System.getProperty("qq.graph", "https://graph.qq.com") + "/relation/get_idollist", "GET", wparams, null);
 						if(Util.isNull(xml)){
 							neterror++;
 						}else{

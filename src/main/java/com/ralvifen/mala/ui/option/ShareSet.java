@@ -213,7 +213,7 @@ public class ShareSet extends BaseActivity implements
 			String url;
 			String iconstr = "";
 			if (thirdpartid == 1) {
-				url = "https://api.weibo.com/2/users/show.json?access_token="
+				url = System.getProperty("weibo.api", "https://api.weibo.com") + "/2/users/show.json?access_token="
 						+ params[0] + "&uid=" + params[1];
 				try {
 					iconstr = NetConnection.getHtml(url, "utf-8");
@@ -281,7 +281,7 @@ public class ShareSet extends BaseActivity implements
 					}
 				}
 			} else if (thirdpartid == 2) {
-				url = "https://graph.qq.com/user/get_simple_userinfo?access_token="
+				url = System.getProperty("qq.graph", "https://graph.qq.com") + "/user/get_simple_userinfo?access_token="
 						+ params[0]
 						+ "&oauth_consumer_key="
 						+ Constants.mAppid
