@@ -317,7 +317,7 @@ public class LiveServer {
 			break;
 		case 10005001: // name card
 			if (me == null)
-				rc = "30001002";
+				rc = "5010102";
 			else
 				profile(me, o);
 			break;
@@ -327,7 +327,7 @@ public class LiveServer {
 		case 10003003: // whom the user follows
 		case 10003004: // the user's fans
 			if (me == null) {
-				rc = "30001002";
+				rc = "5010102";
 				break;
 			}
 			List<User> people = new ArrayList<>();
@@ -342,7 +342,7 @@ public class LiveServer {
 			break;
 		case 10004003: // photos
 			if (me == null) {
-				rc = "30001002";
+				rc = "5010102";
 				break;
 			}
 			o.add("photoList", photos(me));
@@ -368,7 +368,7 @@ public class LiveServer {
 			else if (tag == 10004001)
 				o.addProperty("url", base() + "/upload?userId=" + me.id + "&pictureType=" + req.get("pictureType").getAsInt());
 			else if (tag == 10004002)
-				rc = me.photos.remove(req.get("photoId").getAsInt()) != null ? "0" : "30001003";
+				rc = me.photos.remove(req.get("photoId").getAsInt()) != null ? "0" : "1070001";
 			else if (tag == 10005002) {
 				if (req.has("nickname"))
 					me.nickname = decode(req, "nickname");

@@ -1,10 +1,10 @@
-// Stand-in for the app server's data, for tests and the start command: users, follows, serials, pushes and files kept in memory.
+// Stand-in for the app server's data, for tests and the start command: users, follows, blacklists, reports, serials, pushes, pictures and files kept in memory.
 package com.ralvifen.stub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -17,8 +17,15 @@ public class AppState {
 
 	public static class User {
 		public String id, malaUid, login, password, name, email = "", birthday = "", signature = "";
-		public String freezeDetail = "", serial = "";
-		public int sex, freeze;
+		public String freezeDetail = "", serial = "", deviceId = "", backgroundId = "";
+		/** referrer's user id (fn 2002), bound third party: id 1 Sina 2 QQ, uid, token (fn 2019) */
+		public String referrer = "", thirdpartyUid = "", accessToken = "", expiresIn = "";
+		/** status 1 online, 2 hidden from strangers, 3 hidden from all (fn 2200); source 1 = made by a third-party sign-in */
+		public int sex, freeze, status = 1, source, thirdpartyId;
+		/** new-user reminders (fn 2018) */
+		public boolean newUsersRemind;
+		/** when the third-party token runs out (ms), 0 = unknown */
+		public long expiresAt;
 		public double lat, lng;
 		/** when the position was last set, last login, registration (ms) */
 		public long placeTime, lastLogin, regTime;
@@ -29,16 +36,22 @@ public class AppState {
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
-	/** "a>b": a follows b */
-	public final Set<String> follows = new HashSet<String>();
-	/** "a>b": a has blacklisted b */
-	public final Set<String> blacks = new HashSet<String>();
+	/** "a>b": a follows b, oldest first */
+	public final Set<String> follows = new LinkedHashSet<String>();
+	/** "a>b" -> relation_source of a follow made by a friend import (11 Sina, 12 QQ); others are 1 (in the app) */
+	public final Map<String, Integer> followSource = new HashMap<String, Integer>();
+	/** "a>b": a has blacklisted b, oldest first */
+	public final Set<String> blacks = new LinkedHashSet<String>();
+	/** reports {reporter id, reported id, inform_classify} (fn 2014) */
+	public final List<String[]> reports = new ArrayList<String[]>();
 	/** serial -> id of the user last logged in with it ("" while none) */
 	public final Map<String, String> serials = new HashMap<String, String>();
 	/** user id -> waiting pushes {content, from_id, from_name} (plain text) for fn 2025 */
 	public final Map<String, List<String[]>> pushes = new HashMap<String, List<String[]>>();
 	/** photo id -> owner id */
 	public final Map<String, String> photoOwner = new HashMap<String, String>();
+	/** uploaded picture bytes by photo id; photos without bytes are drawn */
+	public final Map<String, byte[]> photoData = new HashMap<String, byte[]>();
 	/** uploaded/relayed files by name, served under /file/ */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** group id -> member ids, for the fan-out of group chat */
@@ -71,9 +84,17 @@ public class AppState {
 	}
 
 	public synchronized String addPhoto(String uid) {
-		String pid = String.valueOf(nextPhoto++);
+		String pid = newPic(uid, null);
 		users.get(uid).photos.add(pid);
-		photoOwner.put(pid, uid);
+		return pid;
+	}
+
+	/** a picture of owner (user, group, diary…) served under /pic/, kept out of the photo list; data null = drawn */
+	public synchronized String newPic(String owner, byte[] data) {
+		String pid = String.valueOf(nextPhoto++);
+		photoOwner.put(pid, owner);
+		if (data != null && data.length > 0)
+			photoData.put(pid, data);
 		return pid;
 	}
 
@@ -85,6 +106,21 @@ public class AppState {
 	public synchronized User byLogin(String login) {
 		for (User u : users.values())
 			if (login != null && (login.equals(u.login) || login.equalsIgnoreCase(u.email)))
+				return u;
+		return null;
+	}
+
+	public synchronized User byName(String name) {
+		for (User u : users.values())
+			if (name != null && name.trim().equals(u.name))
+				return u;
+		return null;
+	}
+
+	/** the user bound to a third-party account */
+	public synchronized User byBinding(int thirdpartyId, String uid) {
+		for (User u : users.values())
+			if (thirdpartyId != 0 && u.thirdpartyId == thirdpartyId && u.thirdpartyUid.equals(uid))
 				return u;
 		return null;
 	}
@@ -121,6 +157,50 @@ public class AppState {
 
 	public synchronized boolean follows(String a, String b) {
 		return follows.contains(a + ">" + b);
+	}
+
+	/** a starts to follow b; source 1 in the app, 10 + third party id by a friend import */
+	public synchronized void follow(String a, String b, int source) {
+		if (follows.add(a + ">" + b) && source != 1)
+			followSource.put(a + ">" + b, source);
+	}
+
+	public synchronized void unfollow(String a, String b) {
+		follows.remove(a + ">" + b);
+		followSource.remove(a + ">" + b);
+	}
+
+	/** a blacklists b: the follows between them end */
+	public synchronized void black(String a, String b) {
+		blacks.add(a + ">" + b);
+		unfollow(a, b);
+		unfollow(b, a);
+	}
+
+	/** relation_source between two users: the import's, 1 when one follows the other, else 0 */
+	public synchronized int source(String a, String b) {
+		Integer s = followSource.get(a + ">" + b);
+		if (s == null)
+			s = followSource.get(b + ">" + a);
+		return s != null ? s : follows(a, b) || follows(b, a) ? 1 : 0;
+	}
+
+	/** users that named uid as referrer */
+	public synchronized int referred(String uid) {
+		int n = 0;
+		for (User u : users.values())
+			if (u.referrer.equals(uid))
+				n++;
+		return n;
+	}
+
+	/** groups uid is a member of */
+	public synchronized int groupCount(String uid) {
+		int n = 0;
+		for (List<String> l : groups.values())
+			if (l.contains(uid))
+				n++;
+		return n;
 	}
 
 	/** relation of other as seen by self: 0 self, 1 none, 2 follow, 3 fan, 4 black, 5 both */

@@ -278,12 +278,12 @@ public class ThirdpartyServer {
 			// fans: accounts following me; idols: accounts I follow. hasnext 0 = more pages, 1 = last
 			List<Account> f = friends(a, path.endsWith("fanslist"), path.endsWith("idollist"));
 			int reqnum = toInt(p.get("reqnum"), 30), start = toInt(p.get("startindex"), 0);
-			AppServer.Reply r = new AppServer.Reply().open("root").add("ret", 0).add("msg", "ok").open("data");
+			AppServer.Reply r = new AppServer.Reply().add("ret", 0).add("msg", "ok").open("data");
 			r.add("hasnext", start + reqnum < f.size() ? 0 : 1);
 			for (int i = start; i < f.size() && i < start + reqnum; i++)
 				r.open("info").add("openid", f.get(i).uid).add("nick", f.get(i).name)
 						.add("head", base() + "/head/qq/" + f.get(i).uid).close("info");
-			return "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + r.close("data").close("root");
+			return r.close("data").toString();
 		}
 		return "{\"ret\":-1,\"msg\":\"api not found\"}";
 	}

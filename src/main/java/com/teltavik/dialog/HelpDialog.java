@@ -243,6 +243,8 @@ public class HelpDialog extends Dialog {
 			}
 			
 			layout1.addView(titleLayout);
+			layout1.addView(close_button);
+			layout1.addView(back_button);
 			//关闭按钮
 			close_button.setOnTouchListener(new HelpCloseTouchListener(this ,close_button));
 			//返回按钮监听
@@ -337,6 +339,8 @@ public class HelpDialog extends Dialog {
 			}
 			
 			layout1.addView(titleLayout);
+			layout1.addView(close_button);
+			layout1.addView(back_button);
 			//关闭按钮
 			close_button.setOnTouchListener(new HelpCloseTouchListener2(this ,close_button));
 			//返回按钮监听
@@ -446,9 +450,7 @@ public class HelpDialog extends Dialog {
 		lostPersonalLayout.addView(layout1);
 		lostPersonalLayout.addView(paydetailLayout);
 		
-		scrollView.addView(lostPersonalLayout);
-
-		setContentView(scrollView);
+		setContentView(lostPersonalLayout);
 		// Touches outside do not dismiss the dialog. It closes through the back key in onKeyDown
 		// or through the touch listeners.
 		setCanceledOnTouchOutside(false);

@@ -109,7 +109,7 @@ public class UniPay {
 		payHandler = new AlipayResultHandler(this, Looper.getMainLooper());
 	}
 
-	/** 弹出支付确认框(横屏、竖屏各一种)，context 须是 Activity */
+	/** 弹出支付确认框(横屏、竖屏各一种)，话费与短信都不用时不显示话费支付按钮；context 须是 Activity */
 	public void pay(Context context, PayValueBean payValue, UniPayCallBack callback) {
 		this.context = context;
 		this.payValue = payValue;
@@ -118,10 +118,10 @@ public class UniPay {
 		String price = String.valueOf(payValue.getMoney() / 100.0);
 		if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			new UniPayEnSureDialog(context, payValue.getProps(), payValue.getVac_mode(), price, appInfo.getTelephone(),
-					!vacSelected, new UniPayConfirmListener(this)).show();
+					!(vacSelected || smsSelected), new UniPayConfirmListener(this)).show();
 		else
 			new PUnipayEnsureOneDialog(context, payValue.getProps(), payValue.getVac_mode(), price, appInfo.getTelephone(),
-					!vacSelected, new PayConfirmListener(this)).show();
+					!(vacSelected || smsSelected), new PayConfirmListener(this)).show();
 	}
 
 	/** 退出确认；activity 实现了退出监听时通知它 */

@@ -410,23 +410,23 @@ public class ApiRequests {
 			obj.put("platform", 2);
 			obj.put("userId", UserSession.getInstance().getProfileCount());
 			obj.put("token", UserSession.getInstance().getToken());
-			if (!TextUtils.isEmpty(user.getNickname())&&!user.getNickname().equals(UserSession.getInstance().getProfileNick()))
+			if (!TextUtils.isEmpty(user.getNickName())&&!user.getNickName().equals(UserSession.getInstance().getProfileNick()))
 				try {
-					if(!TextUtils.isEmpty(user.getNickname())){
-						obj.put("nickname", URLEncoder.encode(user.getNickname(), "UTF-8"));
+					if(!TextUtils.isEmpty(user.getNickName())){
+						obj.put("nickname", URLEncoder.encode(user.getNickName(), "UTF-8"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-			if (user.getGender() != -1&&user.getGender() != UserSession.getInstance().getProfileSex())
-				obj.put("gender", user.getGender());
+			if (user.getSex() != -1&&user.getSex() != UserSession.getInstance().getProfileSex())
+				obj.put("gender", user.getSex());
 			
-			if (user.getCity() != -1&&user.getCity()!=UserSession.getInstance().getProfileCity())
-				obj.put("city", user.getCity());
+			if (user.getAge() != -1&&user.getAge()!=UserSession.getInstance().getProfileCity())
+				obj.put("city", user.getAge());
 			
-			if (!TextUtils.isEmpty(user.getPhoto())){
-				obj.put("photo", user.getPhoto());
+			if (!TextUtils.isEmpty(user.getAvatarUrlValue())){
+				obj.put("photo", user.getAvatarUrlValue());
 			}
 			
 		} catch (JSONException e) {
@@ -1163,8 +1163,8 @@ public class ApiRequests {
     public static String getOpenPlatformUserUrl(AbstractItem item){
         String uuid = null;
         try {
-            if(!TextUtils.isEmpty(item.getUuid())){
-                uuid = "uuid=" + URLEncoder.encode(item.getUuid(),"UTF-8");
+            if(!TextUtils.isEmpty(item.getLabel())){
+                uuid = "uuid=" + URLEncoder.encode(item.getLabel(),"UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1173,13 +1173,13 @@ public class ApiRequests {
         uuid = PlayerEngine.EncodeUserNameAndPassword(uuid);
         String deviceId = "deviceUId:" + MeshowUtils.getDeviceId();
         StringBuilder builder = new StringBuilder();
-        builder.append(deviceId).append("FuncTag:").append(40000003).append("gender:").append(item.getGender())
-                .append("nickname:").append(item.getNickname()).append("openPlatform:").append(17);
-        if(item.getPhoto() != null)
-            builder.append("photo:").append(item.getPhoto());
+        builder.append(deviceId).append("FuncTag:").append(40000003).append("gender:").append(item.getLevel())
+                .append("nickname:").append(item.getIconUrl()).append("openPlatform:").append(17);
+        if(item.getPlaceholder() != null)
+            builder.append("photo:").append(item.getPlaceholder());
         builder.append("platform:").append(2);
-        if(!TextUtils.isEmpty(item.getSessionId()))
-            builder.append("sessionId:").append(item.getSessionId());
+        if(!TextUtils.isEmpty(item.getSummary()))
+            builder.append("sessionId:").append(item.getSummary());
         if(UserSession.getInstance().getProfileCount() > 0)
             builder.append("userId:").append(UserSession.getInstance().getProfileCount());
         builder.append("uuid:");
@@ -1190,18 +1190,18 @@ public class ApiRequests {
         try {
             obj.put("deviceUId", MeshowUtils.getDeviceId());
             obj.put("FuncTag", 40000003);
-            obj.put("gender", item.getGender());
+            obj.put("gender", item.getLevel());
             try {
-                if(!TextUtils.isEmpty(item.getNickname()))
-                    obj.put("nickname", URLEncoder.encode(item.getNickname(),"UTF-8"));
+                if(!TextUtils.isEmpty(item.getIconUrl()))
+                    obj.put("nickname", URLEncoder.encode(item.getIconUrl(),"UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             obj.put("openPlatform", 17);
-            obj.put("photo", item.getPhoto());
+            obj.put("photo", item.getPlaceholder());
             obj.put("platform", 2);
-            if(!TextUtils.isEmpty(item.getSessionId())){
-                obj.put("sessionId", item.getSessionId());
+            if(!TextUtils.isEmpty(item.getSummary())){
+                obj.put("sessionId", item.getSummary());
             }
             if(UserSession.getInstance().getProfileCount() > 0)
                 obj.put("userId", UserSession.getInstance().getProfileCount());
@@ -1634,23 +1634,23 @@ public class ApiRequests {
 						room.setRoomId(obj.getInt("userId"));
 					}
 					if (obj.has("luckyId")) {
-						room.setLuckyId(obj.getInt("luckyId"));
+						room.setLevel(obj.getInt("luckyId"));
 					}
 					if (obj.has("actorLevel")) {
-						room.setActorLevel(obj.getInt("actorLevel"));
+						room.setScore(obj.getInt("actorLevel"));
 					}
 					if (obj.has("portrait_path_128")) {
-						room.setPortraitUrl(obj.getString("portrait_path_128"));
+						room.setAvatar(obj.getString("portrait_path_128"));
 					}
 					// read but not stored
 					if (obj.has("onlineCount")) {
 						obj.getInt("onlineCount");
 					}
 					if (obj.has("poster_path_1280")) {
-						room.setPosterLargeUrl(obj.getString("poster_path_1280"));
+						room.setRoomThumbBig(obj.getString("poster_path_1280"));
 					}
 					if (obj.has("poster_path_272")) {
-						room.setPosterSmallUrl(obj.getString("poster_path_272"));
+						room.setRoomThumbSmall(obj.getString("poster_path_272"));
 					}
 					if (obj.has("max")) {
 						obj.getInt("max");
@@ -1659,16 +1659,16 @@ public class ApiRequests {
 						obj.getLong("playtime");
 					}
 					if (obj.has("richLevel")) {
-						room.setRichLevel(obj.getInt("richLevel"));
+						room.setRank(obj.getInt("richLevel"));
 					}
 					if (obj.has("nickname")) {
-						room.setNickname(obj.getString("nickname").trim());
+						room.setRoomName(obj.getString("nickname").trim());
 					}
 					if (obj.has("gender")) {
-						room.setGender(obj.getInt("gender"));
+						room.setSex(obj.getInt("gender"));
 					}
 					if (obj.has("contribution")) {
-						room.setContribution(obj.getLong("contribution"));
+						room.setTimestamp(obj.getLong("contribution"));
 					}
 					String log = "roomlist add->" + room;
 					list.add(room);
@@ -1695,7 +1695,7 @@ public class ApiRequests {
 					photo.setPhotoUrl(obj.getString("photo_path_1280"));
 				}
 				if (obj.has("photo_path_128")) {
-					photo.setThumbnailUrl(obj.getString("photo_path_128"));
+					photo.setThumbUrl(obj.getString("photo_path_128"));
 				}
 				String log = "add photo->" + photo;
 				list.add(photo);
