@@ -4,8 +4,10 @@ package com.ralvifen.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,17 +27,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import com.ralvifen.stub.AppState.User;
 
 /**
  * The app's HTTP server. Every port.do path answers (assign and main service alike); the function
  * is chosen by c, one method per function. Replies are XML built from the request and
- * {@link #state}; fn 2104 and /pic/, /file/ answer PNG or file bytes.
+ * {@link #state}; fn 2104 and /pic/, /file/ answer PNG or file bytes. Diary, group and forum
+ * functions are answered by {@link GroupDiaryFunctions}.
  */
 public class AppServer {
 
@@ -123,7 +129,9 @@ public class AppServer {
 				String n = path.substring(5).replace(".png", "");
 				String pid = n.replace("_s", "");
 				synchronized (state) {
-					if (state.photoOwner.containsKey(pid))
+					if (state.photoData.containsKey(pid))
+						out = state.photoData.get(pid);
+					else if (state.photoOwner.containsKey(pid))
 						out = portrait(pid, n.endsWith("_s") ? 48 : 160);
 				}
 			} else if (path.startsWith("/file/")) {
@@ -152,17 +160,38 @@ public class AppServer {
 
 	/** the reply of function c: an XML String or image bytes */
 	Object answer(String c, Map<String, String> p, byte[] body) {
-		switch (c == null ? "" : c) {
-		case "0001": return assign(p);
-		case "2000": return serial(p);
-		case "2003": return login(p);
-		case "2005": return update(p);
-		case "2006": return userInfo(p);
-		case "2009": return resetPw(p);
-		case "2025": return ipush(p);
-		case "2104": return locationPic(p);
-		case "2201": return surrounding(p);
-		default: return new Reply().add("status", 0).add("error", "未知接口" + c).toString();
+		synchronized (state) {
+			switch (c == null ? "" : c) {
+			case "0001": return assign(p);
+			case "2000": return serial(p);
+			case "2001": return emailExist(p);
+			case "2002": return register(p, body);
+			case "2003": return login(p);
+			case "2005": return update(p);
+			case "2006": return userInfo(p);
+			case "2007": return editInfo(p, body);
+			case "2008": return changePw(p);
+			case "2009": return resetPw(p);
+			case "2012": return repair(p, body);
+			case "2014": return report(p);
+			case "2015": return query(p);
+			case "2018": return newUserSwitch(p);
+			case "2019": return bindLogin(p, body);
+			case "2020": return bindAccount(p);
+			case "2021": return importFriends(p);
+			case "2022": return experts(p);
+			case "2025": return ipush(p);
+			case "2026": return background(p, body);
+			case "2027": return nickExist(p);
+			case "2104": return locationPic(p);
+			case "2200": return setStatus(p);
+			case "2201": return surrounding(p);
+			case "2202": return friends(p);
+			case "2203": return relation(p);
+			default:
+				String s = GroupDiaryFunctions.answer(this, c, p, body);
+				return s != null ? s : fail("未知接口" + c);
+			}
 		}
 	}
 
@@ -180,23 +209,11 @@ public class AppServer {
 	/** 2003: login by name or e-mail and password */
 	String login(Map<String, String> p) {
 		User u = state.byLogin(p.get("username"));
-		Reply r = new Reply();
 		if (u == null || !u.password.equals(p.get("password")))
-			return r.add("status", 0).add("error", u == null ? "用户名不存在" : "密码错误").toString();
-		synchronized (state) {
-			u.lastLogin = System.currentTimeMillis();
-			String s = p.get("serial_id");
-			if (!empty(s)) {
-				u.serial = s;
-				state.serials.put(s, u.id);
-			}
-			r.add("status", 1);
-			profile(r, u, u);
-			r.add("user_status", 1).add("source", 0).add("thirdparty_id", 0).add("expires", "false")
-					.add("new_users_remind_on", "false").add("attention_count", state.count(u.id, false))
-					.add("group_num", 0);
-			photos(r, u);
-		}
+			return fail(u == null ? "用户名不存在" : "密码错误");
+		signIn(u, p);
+		Reply r = new Reply().add("status", 1);
+		account(r, u);
 		return r.toString();
 	}
 
@@ -270,40 +287,368 @@ public class AppServer {
 	/** 2201: nearby users by distance, filtered by sex and last-seen minutes, paged */
 	String surrounding(Map<String, String> p) {
 		double lat = toDouble(p.get("latitude")), lng = toDouble(p.get("longitude"));
-		String self = p.get("user_id"), sex = p.get("sex");
-		int prior = toInt(p.get("prior_time")), page = Math.max(1, toInt(p.get("page")));
-		int size = toInt(p.get("pagesize")) > 0 ? toInt(p.get("pagesize")) : 20;
+		String sex = p.get("sex");
+		int prior = toInt(p.get("prior_time"));
 		long now = System.currentTimeMillis();
-		Reply r = new Reply();
-		synchronized (state) {
-			User me = state.user(self);
-			if (me != null && (lat != 0 || lng != 0)) {
-				me.lat = lat;
-				me.lng = lng;
-				me.placeTime = now;
+		User me = state.user(p.get("user_id"));
+		if (me != null && (lat != 0 || lng != 0)) {
+			me.lat = lat;
+			me.lng = lng;
+			me.placeTime = now;
+		}
+		List<User> l = new ArrayList<User>();
+		for (User u : state.users.values())
+			if (u != me && (u.lat != 0 || u.lng != 0)
+					&& (empty(sex) || "0".equals(sex) || toInt(sex) == u.sex)
+					&& (prior <= 0 || now - u.placeTime <= prior * 60000L) && shown(u, me)
+					&& (u.status <= 1 || u.status == 2 && me != null && state.relation(me.id, u.id) != 1))
+				l.add(u);
+		Collections.sort(l, Comparator.comparingDouble(u -> AppState.distance(lat, lng, u.lat, u.lng)));
+		return page(l, p, me, lat, lng);
+	}
+
+	/** 2001: whether an e-mail (login name) is registered */
+	String emailExist(Map<String, String> p) {
+		if (empty(p.get("username")))
+			return fail("请输入邮箱");
+		return new Reply().add("status", 1).add("exist", state.byLogin(p.get("username")) != null ? 1 : 0).toString();
+	}
+
+	/** 2027: whether a nickname is taken */
+	String nickExist(Map<String, String> p) {
+		if (empty(p.get("name")))
+			return fail("请输入昵称");
+		boolean taken = state.byName(p.get("name")) != null;
+		return new Reply().add("status", 1).add("exist", taken ? 1 : 0).add("message", taken ? "该昵称已被使用" : "")
+				.toString();
+	}
+
+	/** 2002: new account from the form; POST body = head picture (empty: no photo) */
+	String register(Map<String, String> p, byte[] body) {
+		String mail = p.get("email"), login = empty(p.get("username")) ? mail : p.get("username");
+		String ref = p.get("referrer_malauid"), err = taken(login, p.get("name"));
+		if (empty(login) || empty(p.get("password")))
+			return fail("请填写邮箱和密码");
+		if (err != null)
+			return fail(err);
+		if (!empty(ref) && state.byMalaUid(ref.trim()) == null)
+			return fail("推荐人麻辣号不存在");
+		User u = create(login, p.get("password"), p, body);
+		if (!empty(mail))
+			u.email = mail;
+		if (!empty(ref))
+			u.referrer = state.byMalaUid(ref.trim()).id;
+		for (User o : state.users.values())
+			if (o != u && o.newUsersRemind)
+				state.addPush(o.id, u.id, u.name, u.name + "加入了麻辣");
+		signIn(u, p);
+		Reply r = new Reply().add("status", 1);
+		account(r, u);
+		return r.toString();
+	}
+
+	/** 2012: completes sex, birthday and constellation; POST body = new head picture */
+	String repair(Map<String, String> p, byte[] body) {
+		User u = state.user(p.get("user_id"));
+		if (u == null)
+			return fail("用户不存在");
+		u.sex = toInt(p.get("sex"));
+		u.birthday = nn(p.get("birthday"));
+		u.more.put("constellation", nn(p.get("constellation")));
+		if (body.length > 0)
+			u.photos.add(0, state.newPic(u.id, body));
+		Reply r = new Reply().add("status", 1);
+		if (!u.photos.isEmpty())
+			r.add("portrait_id", u.photos.get(0));
+		photos(r, u);
+		return r.toString();
+	}
+
+	/** 2007: profile edit; photos "1:id" (kept) or "2:file" (new, in the POSTed zip) joined by "|", first = portrait */
+	String editInfo(Map<String, String> p, byte[] body) {
+		User u = state.user(p.get("user_id"));
+		if (u == null)
+			return fail("用户不存在");
+		User other = state.byName(p.get("name"));
+		if (empty(p.get("name")) || other != null && other != u)
+			return fail(empty(p.get("name")) ? "昵称不能为空" : "该昵称已被使用");
+		Map<String, byte[]> zip = unzip(body);
+		String[] list = nn(p.get("photos")).split("\\|");
+		for (String s : list)
+			if (s.startsWith("1:") ? !u.id.equals(state.photoOwner.get(s.substring(2)))
+					: s.startsWith("2:") ? !zip.containsKey(s.substring(2)) : s.length() > 0)
+				return fail("照片上传失败");
+		u.name = p.get("name").trim();
+		u.signature = nn(p.get("signature"));
+		u.birthday = nn(p.get("birthday"));
+		for (String k : new String[] { "constellation", "favor", "job", "company", "school", "perennial_place", "person_web" })
+			u.more.put(k, nn(p.get(k)));
+		u.photos.clear();
+		Reply r = new Reply().add("status", 1);
+		for (String s : list)
+			if (s.length() > 0) {
+				String pid = s.startsWith("1:") ? s.substring(2) : state.newPic(u.id, zip.get(s.substring(2)));
+				u.photos.add(pid);
+				r.open("photo").add("photo_id", pid).add("link", photoUrl(pid, true))
+						.add("source_url", photoUrl(pid, false)).close("photo");
 			}
-			List<User> l = new ArrayList<User>();
-			for (User u : state.users.values())
-				if (u != me && (u.lat != 0 || u.lng != 0)
-						&& (empty(sex) || "0".equals(sex) || toInt(sex) == u.sex)
-						&& (prior <= 0 || now - u.placeTime <= prior * 60000L)
-						&& (me == null || !state.blacks.contains(me.id + ">" + u.id)))
-					l.add(u);
+		return r.toString();
+	}
+
+	/** 2026: new profile background; POST body = the picture */
+	String background(Map<String, String> p, byte[] body) {
+		User u = state.user(p.get("user_id"));
+		if (u == null || body.length == 0)
+			return fail(u == null ? "用户不存在" : "请选择图片");
+		u.backgroundId = state.newPic(u.id, body);
+		return new Reply().add("status", 1).add("background_id", u.backgroundId)
+				.add("background_url", photoUrl(u.backgroundId, false)).toString();
+	}
+
+	/** 2008: password change */
+	String changePw(Map<String, String> p) {
+		User u = state.user(p.get("user_id"));
+		if (u == null || !u.password.equals(p.get("old_password")))
+			return fail(u == null ? "用户不存在" : "原密码错误");
+		if (empty(p.get("password")))
+			return fail("新密码不能为空");
+		u.password = p.get("password");
+		return ok();
+	}
+
+	/** 2014: user_id reports inform_user_id for inform_classify */
+	String report(Map<String, String> p) {
+		User u = state.user(p.get("user_id")), o = state.user(p.get("inform_user_id"));
+		if (u == null || o == null || u == o)
+			return fail(u == o && u != null ? "不能举报自己" : "用户不存在");
+		state.reports.add(new String[] { u.id, o.id, nn(p.get("inform_classify")) });
+		return ok();
+	}
+
+	/** 2015: users by mala number (case 0), nickname part (1) or e-mail (2), paged */
+	String query(Map<String, String> p) {
+		User me = state.user(p.get("user_id"));
+		String k = nn(p.get("keyword")).trim(), t = p.get("case");
+		List<User> l = new ArrayList<User>();
+		for (User u : state.users.values())
+			if (u != me && k.length() > 0 && shown(u, me) && ("0".equals(t) ? u.malaUid.equals(k)
+					: "2".equals(t) ? u.email.equalsIgnoreCase(k) : u.name.contains(k)))
+				l.add(u);
+		return page(l, p, me, me == null ? 0 : me.lat, me == null ? 0 : me.lng);
+	}
+
+	/** 2022: expert list, the users with most fans first, paged */
+	String experts(Map<String, String> p) {
+		User me = state.user(p.get("user_id"));
+		List<User> l = new ArrayList<User>();
+		for (User u : state.users.values())
+			if (u != me && shown(u, me))
+				l.add(u);
+		Collections.sort(l, Comparator.comparingInt(u -> -state.count(u.id, true)));
+		return page(l, p, me, me == null ? 0 : me.lat, me == null ? 0 : me.lng);
+	}
+
+	/** 2202: whom I follow (relation 2), my fans (3) or my blacklist (4) by distance (orderby 1), login time (2) or newest first (3) */
+	String friends(Map<String, String> p) {
+		User me = state.user(p.get("user_id"));
+		int rel = toInt(p.get("relation")), order = toInt(p.get("orderby"));
+		if (me == null || rel < 2 || rel > 4)
+			return fail(me == null ? "用户不存在" : "参数错误");
+		double la = toDouble(p.get("latitude")), ln = toDouble(p.get("longitude"));
+		double lat = la == 0 && ln == 0 ? me.lat : la, lng = la == 0 && ln == 0 ? me.lng : ln;
+		List<User> l = new ArrayList<User>();
+		for (String s : rel == 4 ? state.blacks : state.follows) {
+			String[] ab = s.split(">");
+			User u = state.user(ab[rel == 3 ? 0 : 1]);
+			if (ab[rel == 3 ? 1 : 0].equals(me.id) && u != null)
+				l.add(0, u);
+		}
+		if (order == 1)
 			Collections.sort(l, Comparator.comparingDouble(u -> AppState.distance(lat, lng, u.lat, u.lng)));
-			r.add("status", 1).add("total", l.size()).add("maxpage", (l.size() + size - 1) / size);
-			for (int i = (page - 1) * size; i < l.size() && i < page * size; i++) {
-				User u = l.get(i);
-				r.open("item").add("user_id", u.id).add("type", 1).add("name", u.name).add("sex", u.sex)
-						.add("birthday", u.birthday).add("signature", u.signature).add("longitude", u.lng)
-						.add("latitude", u.lat).add("place_distance", km(AppState.distance(lat, lng, u.lat, u.lng)))
-						.add("place_time", time(u.placeTime)).add("login_time", time(u.lastLogin));
-				if (!u.photos.isEmpty())
-					r.add("portrait", u.photos.get(0)).add("portrait_url", photoUrl(u.photos.get(0), true));
-				r.add("photo_num", u.photos.size()).add("mutual_attention",
-						me != null && state.relation(me.id, u.id) == 5).close("item");
-			}
+		else if (order == 2)
+			Collections.sort(l, Comparator.comparingLong(u -> -u.lastLogin));
+		return page(l, p, me, lat, lng);
+	}
+
+	/** 2203: follow (relation 2) or blacklist (4) join_user_id: action 1 add, 2 remove; a blacklist ends the follows both ways */
+	String relation(Map<String, String> p) {
+		User me = state.user(p.get("user_id")), o = state.user(p.get("join_user_id"));
+		int rel = toInt(p.get("relation")), act = toInt(p.get("action"));
+		if (me == null || o == null || me == o)
+			return fail(me == o && me != null ? "不能对自己操作" : "用户不存在");
+		if (rel == 2 && act == 1) {
+			if (state.blacks.contains(o.id + ">" + me.id) || state.blacks.contains(me.id + ">" + o.id))
+				return fail(state.blacks.contains(me.id + ">" + o.id) ? "请先将对方移出黑名单" : "对方已将你加入黑名单");
+			state.follow(me.id, o.id, 1);
+		} else if (rel == 2 && act == 2)
+			state.unfollow(me.id, o.id);
+		else if (rel == 4 && act == 1)
+			state.black(me.id, o.id);
+		else if (rel == 4 && act == 2)
+			state.blacks.remove(me.id + ">" + o.id);
+		else
+			return fail("参数错误");
+		return ok();
+	}
+
+	/** 2200: online status 1 online, 2 hidden from strangers, 3 hidden from all */
+	String setStatus(Map<String, String> p) {
+		User u = state.user(p.get("user_id"));
+		int s = toInt(p.get("status"));
+		if (u == null || s < 1 || s > 3)
+			return fail(u == null ? "用户不存在" : "参数错误");
+		u.status = s;
+		return ok();
+	}
+
+	/** 2018: type 1 = new-user reminders; switch 0 on, 1 off */
+	String newUserSwitch(Map<String, String> p) {
+		User u = state.user(p.get("user_id"));
+		if (u == null || !"1".equals(p.get("type")))
+			return fail(u == null ? "用户不存在" : "参数错误");
+		u.newUsersRemind = toInt(p.get("switch")) == 0;
+		return ok();
+	}
+
+	/** 2019: third-party sign-in: the bound account, else binds user_id, else a new account with a made password (POST head) */
+	String bindLogin(Map<String, String> p, byte[] body) {
+		int tid = toInt(p.get("thirdparty_id"));
+		String tuid = p.get("thirdparty_uid");
+		if (tid == 0 || empty(tuid))
+			return fail("缺少第三方帐号");
+		User u = state.byBinding(tid, tuid);
+		if (u == null && (u = state.user(p.get("user_id"))) == null) {
+			String err = taken(p.get("email"), p.get("name"));
+			if (empty(p.get("email")) || err != null)
+				return fail(err == null ? "请填写邮箱" : err);
+			u = create(p.get("email"), String.valueOf(100000 + new Random().nextInt(900000)), p, body);
+			u.source = 1;
+			u.lat = toDouble(p.get("latitude"));
+			u.lng = toDouble(p.get("longitude"));
+		}
+		u.thirdpartyId = tid;
+		u.thirdpartyUid = tuid;
+		u.accessToken = nn(p.get("access_token"));
+		u.expiresIn = nn(p.get("expires_in"));
+		long at = (long) toDouble(p.get("create_at")) * 1000, in = (long) toDouble(u.expiresIn) * 1000;
+		u.expiresAt = in <= 0 ? 0 : (at > 0 ? at : System.currentTimeMillis()) + in;
+		importFriends(u, tid, p.get("thirdparty_friends"));
+		signIn(u, p);
+		Reply r = new Reply().add("status", 1).add("password", b64(u.password));
+		account(r, u);
+		return r.toString();
+	}
+
+	/** 2020: the account bound to a third-party uid (with its password), or no user_id when none is */
+	String bindAccount(Map<String, String> p) {
+		User u = state.byBinding(toInt(p.get("thirdparty_id")), p.get("thirdparty_uid"));
+		Reply r = new Reply().add("status", 1);
+		if (u != null) {
+			signIn(u, p);
+			r.add("password", b64(u.password));
+			account(r, u);
 		}
 		return r.toString();
+	}
+
+	/** 2021: friend import; answers the third-party ids without a bound account */
+	String importFriends(Map<String, String> p) {
+		User u = state.user(p.get("user_id"));
+		if (u == null)
+			return fail("用户不存在");
+		return new Reply().add("status", 1)
+				.add("nomatch_relation_tuids", importFriends(u, toInt(p.get("thirdparty_id")), p.get("thirdparty_friends")))
+				.toString();
+	}
+
+	/** friends "$(id),$(relation);…": bound users get follows (relation 2 I follow, 3 they follow me, else both); returns the rest as "$(id);…" */
+	String importFriends(User me, int tid, String friends) {
+		StringBuilder no = new StringBuilder();
+		for (String e : nn(friends).split(";")) {
+			String[] f = e.replace("$(", "").replace(")", "").split(",");
+			if (f[0].trim().length() == 0)
+				continue;
+			User o = state.byBinding(tid, f[0].trim());
+			int rel = f.length > 1 ? toInt(f[1]) : 5;
+			if (o == null)
+				no.append(no.length() > 0 ? ";" : "").append("$(").append(f[0].trim()).append(")");
+			else if (o != me && shown(o, me)) {
+				if (rel != 3)
+					state.follow(me.id, o.id, 10 + tid);
+				if (rel != 2)
+					state.follow(o.id, me.id, 10 + tid);
+			}
+		}
+		return no.toString();
+	}
+
+	/** error text when the login or the nickname is taken */
+	String taken(String login, String name) {
+		if (empty(name))
+			return "请填写昵称";
+		return state.byLogin(login) != null ? "该邮箱已经注册过" : state.byName(name) != null ? "该昵称已被使用" : null;
+	}
+
+	/** a new user from name, sex, birthday, constellation of the request, head = POSTed picture (none if empty) */
+	User create(String login, String password, Map<String, String> p, byte[] head) {
+		User u = state.add(login, password, p.get("name").trim(), toInt(p.get("sex")), p.get("birthday"), "", 0, 0);
+		state.photoOwner.remove(u.photos.remove(0));
+		if (head.length > 0)
+			u.photos.add(state.newPic(u.id, head));
+		u.more.put("constellation", nn(p.get("constellation")));
+		return u;
+	}
+
+	/** a sign-in: login time, this installation's serial and device */
+	void signIn(User u, Map<String, String> p) {
+		u.lastLogin = System.currentTimeMillis();
+		String s = p.get("serial_id");
+		if (!empty(s)) {
+			u.serial = s;
+			state.serials.put(s, u.id);
+		}
+		if (!empty(p.get("device_id")))
+			u.deviceId = p.get("device_id");
+	}
+
+	/** u is listed to me: neither has blacklisted the other */
+	boolean shown(User u, User me) {
+		return me == null || !state.blacks.contains(me.id + ">" + u.id) && !state.blacks.contains(u.id + ">" + me.id);
+	}
+
+	/** one page (page, pagesize) of user items with total and maxpage; distances from lat/lng */
+	String page(List<User> l, Map<String, String> p, User me, double lat, double lng) {
+		int page = Math.max(1, toInt(p.get("page"))), size = toInt(p.get("pagesize")) > 0 ? toInt(p.get("pagesize")) : 20;
+		Reply r = new Reply().add("status", 1).add("total", l.size()).add("maxpage", (l.size() + size - 1) / size);
+		for (int i = (page - 1) * size; i < l.size() && i < page * size; i++)
+			item(r, l.get(i), me, lat, lng);
+		return r.toString();
+	}
+
+	/** a user of a list (item), as seen by me (may be null) */
+	void item(Reply r, User u, User me, double lat, double lng) {
+		r.open("item").add("user_id", u.id).add("type", 1).add("name", u.name).add("sex", u.sex)
+				.add("birthday", u.birthday).add("signature", u.signature).add("longitude", u.lng).add("latitude", u.lat)
+				.add("place_distance", u.lat == 0 && u.lng == 0 ? "" : km(AppState.distance(lat, lng, u.lat, u.lng)))
+				.add("place_time", time(u.placeTime)).add("login_time", time(u.lastLogin));
+		if (!u.photos.isEmpty())
+			r.add("portrait", u.photos.get(0)).add("portrait_url", photoUrl(u.photos.get(0), true));
+		r.add("photo_num", u.photos.size()).add("mutual_attention", me != null && state.relation(me.id, u.id) == 5)
+				.add("relation_source", me == null ? 0 : state.source(me.id, u.id));
+		if (u.thirdpartyId != 0)
+			r.open("thirdparty").add("id", u.thirdpartyId).close("thirdparty");
+		r.close("item");
+	}
+
+	/** the account fields of sign-in replies (2002, 2003, 2019, 2020) */
+	void account(Reply r, User u) {
+		profile(r, u, u);
+		r.add("user_status", u.status).add("source", u.source).add("thirdparty_id", u.thirdpartyId)
+				.add("thirdparty_uid", u.thirdpartyUid).add("access_token", u.accessToken).add("expires_in", u.expiresIn)
+				.add("expires", u.expiresAt != 0 && u.expiresAt < System.currentTimeMillis())
+				.add("new_users_remind_on", u.newUsersRemind).add("attention_count", state.count(u.id, false))
+				.add("group_num", state.groupCount(u.id));
+		photos(r, u);
 	}
 
 	/** profile fields shared by login and user info; viewer may be null */
@@ -313,8 +658,10 @@ public class AppServer {
 				.add("longitude", u.lng).add("latitude", u.lat).add("place_time", time(u.placeTime))
 				.add("login_time", time(u.lastLogin)).add("reg_time", time(u.regTime))
 				.add("freeze", u.freeze).add("freeze_detail", u.freezeDetail)
-				.add("fans_count", state.count(u.id, true)).add("recommend_users_num", 0)
+				.add("fans_count", state.count(u.id, true)).add("recommend_users_num", state.referred(u.id))
 				.add("photo_num", u.photos.size());
+		if (!empty(u.backgroundId))
+			r.add("background_id", u.backgroundId).add("background_url", photoUrl(u.backgroundId, false));
 		if (viewer != null && viewer != u)
 			r.add("place_distance", km(AppState.distance(viewer.lat, viewer.lng, u.lat, u.lng)));
 		if (!u.photos.isEmpty())
@@ -406,6 +753,26 @@ public class AppServer {
 		}
 	}
 
+	static String ok() {
+		return new Reply().add("status", 1).toString();
+	}
+
+	static String fail(String error) {
+		return new Reply().add("status", 0).add("error", error).toString();
+	}
+
+	/** zip entries by file name */
+	static Map<String, byte[]> unzip(byte[] b) {
+		Map<String, byte[]> m = new HashMap<String, byte[]>();
+		try {
+			ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(b));
+			for (ZipEntry e; (e = z.getNextEntry()) != null;)
+				m.put(new File(e.getName()).getName(), readAll(z));
+		} catch (IOException e) {
+		}
+		return m;
+	}
+
 	static Map<String, String> params(String q) throws IOException {
 		Map<String, String> m = new HashMap<String, String>();
 		if (q != null)
@@ -427,6 +794,10 @@ public class AppServer {
 		for (int n; (n = in.read(buf)) > 0;)
 			b.write(buf, 0, n);
 		return b.toByteArray();
+	}
+
+	static String nn(String s) {
+		return s == null ? "" : s;
 	}
 
 	static boolean empty(String s) {

@@ -496,6 +496,7 @@ public class ShenzhouFuDialog extends Dialog {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		confirmLayout.addView(confirmButton);
 		// 联通充值卡、移动充值卡和电信充值卡的三个监听事件
 			secondColumnButton.setOnTouchListener(new PaymentTypeTouchListener(this, 
 					secondColumnButton, firstColumnButton, thirdColumnButton, secondColumnImageView, thirdColumnImageView,

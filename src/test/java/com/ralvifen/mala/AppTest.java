@@ -1,0 +1,103 @@
+package com.ralvifen.mala;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Executors;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralvifen.mala.db.DBManager;
+import com.ralvifen.mala.db.DBUtils;
+import com.ralvifen.mala.ui.common.MyInfo;
+import com.ralvifen.mala.utils.Common;
+import com.ralvifen.mala.utils.Constants;
+import com.ralvifen.mala.utils.Util;
+import com.ralvifen.stub.AppState;
+import com.ralvifen.stub.StubServers;
+
+/** Runs the app's own classes under Robolectric against the stand-ins of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void servers() {
+		// each test is a new app process: AsyncTask's serial queue starts empty
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+		StubServers.startAll();
+		Constants.myInfo = new MyInfo();
+		Common.online = false;
+		// the splash (Main) asks the assign service and the serial before any screen
+		Util.getSerial(RuntimeEnvironment.getApplication());
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent());
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/** a seeded or added user of the app-server stand-in, by login name */
+	protected static AppState.User user(String login) {
+		for (AppState.User u : StubServers.app.state.users.values())
+			if (login.equals(u.login))
+				return u;
+		return null;
+	}
+
+	/** stores an account the way a log-in does (table user) and loads it as Main does */
+	protected static void storeAccount(AppState.User u) {
+		SQLiteDatabase db = new DBManager(RuntimeEnvironment.getApplication()).openDatabase();
+		db.execSQL("update user set user_id=?, loginname=?, password=?", new Object[] { u.id, u.login, u.password });
+		db.close();
+		Constants.myInfo = DBUtils.getMyInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** lets the main looper and the app's threads run until the activity starts another one */
+	protected static Intent nextStarted(Activity activity, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			if (started != null)
+				return started;
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** lets the app run until the condition holds */
+	protected static boolean waitFor(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	protected static boolean toastShown(String text) {
+		return ShadowToast.showedToast(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
