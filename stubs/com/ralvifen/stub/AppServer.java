@@ -60,6 +60,7 @@ public class AppServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
+		http.createContext("/luntan/", ex -> GroupDiaryFunctions.forum(this, ex));
 		http.start();
 	}
 

@@ -10,12 +10,14 @@ import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -152,10 +154,10 @@ public class GroupDiaryFunctions {
 		case "2421": return createEvent(s, st, me, p);
 		case "2422": return eventDetail(s, st, me, p);
 		case "2423": return modifyEvent(s, st, me, p);
-		case "2424": return cancelEvent(st, me, p);
+		case "2424": return cancelEvent(s, st, me, p);
 		case "2425": return joinEvent(s, st, me, p, true);
 		case "2426": return joinEvent(s, st, me, p, false);
-		case "2427": return notifyEvent(st, me, p);
+		case "2427": return notifyEvent(s, st, me, p);
 		case "2428": return levelPic(s);
 		case "2500": return publish(s, st, me, p, body);
 		case "2502": return diaryList(s, st, me, p, null);
@@ -350,7 +352,7 @@ public class GroupDiaryFunctions {
 			notice(st, m, 1623, "GroupJoinBroadcastNotificationMessage", uid, g, u.name + "加入了圈子", null, null);
 		s.state.groups.get(g.id).add(uid);
 		notice(st, uid, 1622, "GroupJoinResultNotificationMessage", me.id, g, "你已成功加入圈子“" + g.theme + "”", null, null);
-		day(st, g);
+		day(s, st, g);
 		return done();
 	}
 
@@ -476,14 +478,14 @@ public class GroupDiaryFunctions {
 		if (t == null)
 			return fail("地点类型不正确");
 		double lat = num(p.get("latitude")), lng = num(p.get("longitude"));
-		String[] stems = STEMS[java.util.Arrays.asList(TYPES).indexOf(t)];
+		String[] stems = STEMS[Arrays.asList(TYPES).indexOf(t)];
 		String[] dirs = { "东", "南", "西", "北" };
 		int[][] step = { { 0, 1 }, { -1, 0 }, { 0, -1 }, { 1, 0 } };
 		List<String[]> l = new ArrayList<String[]>();
 		for (int ring = 1; ring <= stems.length; ring++)
 			for (int d = 0; d < 4; d++)
-				l.add(new String[] { "城" + dirs[d] + stems[ring - 1], String.valueOf(lng + step[d][1] * ring * 0.005),
-						String.valueOf(lat + step[d][0] * ring * 0.004) });
+				l.add(new String[] { "城" + dirs[d] + stems[ring - 1], String.format(Locale.US, "%.6f", lng + step[d][1] * ring * 0.005),
+						String.format(Locale.US, "%.6f", lat + step[d][0] * ring * 0.004) });
 		Reply r = new Reply().add("status", 1);
 		for (String[] pl : page(r, l, p))
 			r.open("item").add("name", pl[0]).add("longitude", pl[1]).add("latitude", pl[2]).close("item");
@@ -518,7 +520,7 @@ public class GroupDiaryFunctions {
 		st.events.put(ev.id, ev);
 		g.aid = ev.id;
 		setEvent(ev, p);
-		day(st, g);
+		day(s, st, g);
 		return event(s, st, ev, me);
 	}
 
@@ -547,7 +549,7 @@ public class GroupDiaryFunctions {
 	}
 
 	/** 2424: the owner cancels the event; the members are told (1628) */
-	static String cancelEvent(Store st, User me, Map<String, String> p) {
+	static String cancelEvent(AppServer s, Store st, User me, Map<String, String> p) {
 		Event ev = st.events.get(p.get("aid"));
 		String err = eventOwner(st, ev, me);
 		if (err != null)
@@ -555,7 +557,7 @@ public class GroupDiaryFunctions {
 		ev.cancelled = true;
 		Group g = st.groups.get(ev.gid);
 		g.aid = "";
-		for (String uid : members(g))
+		for (String uid : s.state.members(g.id))
 			if (!uid.equals(me.id))
 				notice(st, uid, 1628, "GroupActiveCancelNotificationMessage", me.id, g, "圈子“" + g.theme + "”的活动已取消：" + ev.detail,
 						null, ev.id);
@@ -577,7 +579,7 @@ public class GroupDiaryFunctions {
 			return done();
 		}
 		ev.members.add(me.id);
-		day(st, g);
+		day(s, st, g);
 		if (!g.owner.equals(me.id))
 			notice(st, g.owner, 1627, "GroupActiveJoinNotificationMessage", me.id, g, me.name + "报名参加了活动",
 					me.name + "报名参加了圈子“" + g.theme + "”的活动", null);
@@ -585,13 +587,13 @@ public class GroupDiaryFunctions {
 	}
 
 	/** 2427: the owner sends the event to the members (1625) */
-	static String notifyEvent(Store st, User me, Map<String, String> p) {
+	static String notifyEvent(AppServer s, Store st, User me, Map<String, String> p) {
 		Event ev = st.events.get(p.get("aid"));
 		String err = eventOwner(st, ev, me);
 		if (err != null)
 			return fail(err);
 		Group g = st.groups.get(ev.gid);
-		for (String uid : members(g))
+		for (String uid : s.state.members(g.id))
 			if (!uid.equals(me.id))
 				notice(st, uid, 1625, "GroupActiveCreateNotificationMessage", me.id, g, "圈主发起了活动：" + ev.detail,
 						"圈子“" + g.theme + "”发起了活动：" + ev.detail + "，" + ev.time + "，" + ev.address, ev.id);
@@ -932,7 +934,7 @@ public class GroupDiaryFunctions {
 	public static void activeDay(AppServer s, String gid, String day) {
 		Store st = store(s);
 		synchronized (s.state) {
-			addDay(st, st.groups.get(gid), day);
+			addDay(s, st, st.groups.get(gid), day);
 		}
 		flush(s, st);
 	}
@@ -985,31 +987,16 @@ public class GroupDiaryFunctions {
 	}
 
 	/** an active day (today) for the group */
-	static void day(Store st, Group g) {
-		addDay(st, g, LocalDate.now().toString());
+	static void day(AppServer s, Store st, Group g) {
+		addDay(s, st, g, LocalDate.now().toString());
 	}
 
-	static void addDay(Store st, Group g, String day) {
+	static void addDay(AppServer s, Store st, Group g, String day) {
 		int lv = level(g);
 		g.days.add(day);
 		if (level(g) > lv)
-			for (String uid : members(g))
+			for (String uid : s.state.members(g.id))
 				notice(st, uid, 1620, "GroupLevelChangeNotificationMessage", g.owner, g, "圈子升到了" + level(g) + "级", null, null);
-	}
-
-	static List<String> members(Group g) {
-		return StubServers.app != null && StubServers.app.state.groups.containsKey(g.id)
-				? StubServers.app.state.members(g.id) : memberCache(g);
-	}
-
-	/** the members of g from whichever state holds it */
-	static List<String> memberCache(Group g) {
-		synchronized (stores) {
-			for (Map.Entry<AppState, Store> e : stores.entrySet())
-				if (e.getValue().groups.get(g.id) == g)
-					return e.getKey().members(g.id);
-		}
-		return new ArrayList<String>();
 	}
 
 	static int level(Group g) {

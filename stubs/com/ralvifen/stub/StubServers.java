@@ -7,6 +7,7 @@ public class StubServers {
 
 	public static AppServer app;
 	public static ImServer im;
+	public static ThirdpartyServer tp;
 
 	/** starts both servers once (ephemeral ports on 127.0.0.1) and sets the address properties */
 	public static synchronized void startAll() {
@@ -17,6 +18,8 @@ public class StubServers {
 			app.start(0);
 			im = new ImServer(app);
 			im.start(0);
+			tp = new ThirdpartyServer();
+			tp.start(0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -26,16 +29,23 @@ public class StubServers {
 		System.setProperty("mala.http", app.url());
 		System.setProperty("mala.socket", "127.0.0.1");
 		System.setProperty("mala.port", String.valueOf(im.getPort()));
+		System.setProperty("mala.luntan", app.base() + "/luntan/im.php");
+		System.setProperty("mala.forum", app.base() + "/luntan/forum.php?");
+		System.setProperty("weibo.api", tp.base());
+		System.setProperty("qq.graph", tp.base());
 		seed(app);
+		GroupDiaryFunctions.seed(app);
 	}
 
 	public static synchronized void stopAll() {
 		if (app == null)
 			return;
 		im.stop();
+		tp.stop();
 		app.stop();
 		app = null;
 		im = null;
+		tp = null;
 	}
 
 	/** a few people around the device position (mala.lat / mala.lng), one seen two days ago */

@@ -153,7 +153,7 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
 					GroupSurroundingLuntan.class);
 			Bundle bd = new Bundle();
 			try {
-				bd.putString("url", "http://www.community.example/forum.php?");
+				bd.putString("url", System.getProperty("mala.forum", "http://www.community.example/forum.php?"));
 				bd.putString("title", "麻辣社区");
 				luntanIntent.putExtras(bd);
 				startActivity(luntanIntent);

@@ -342,7 +342,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			Intent intent1 = new Intent(this, Luntan_browser.class);
 			Bundle bd1 = new Bundle();
 			bd1.putString("title", "麻辣论坛");
-			bd1.putString("url", "http://im.example/code/im.php?action=synlogin2&username="
+			bd1.putString("url", System.getProperty("mala.luntan", "http://im.example/code/im.php") + "?action=synlogin2&username="
 								 + Constants.myInfo.getMalaluntan_id()
 					             + "&password="
 								 + Constants.myInfo.getPassword());

@@ -22,6 +22,7 @@ import com.ralvifen.mala.ui.group.MyGroupInfoEdit;
 import com.ralvifen.mala.ui.group.MyGroupList;
 import com.ralvifen.mala.ui.group.SurroundingGroupList;
 import com.ralvifen.mala.ui.option.BlackList;
+import com.ralvifen.mala.ui.login.WeiboInfoAdd;
 import com.ralvifen.mala.ui.option.MyInfo;
 import com.ralvifen.mala.ui.option.MyInfo2;
 
@@ -118,7 +119,7 @@ public class BackPicThread implements Runnable {
                         || ctx instanceof Surrounding
                         || ctx instanceof Friend_main
                         || ctx instanceof Follow_main
-                        || ctx instanceof BlackList || ctx instanceof QueryList || ctx instanceof ThirdpartyFriend || ctx instanceof MyGroupList || ctx instanceof MyGroupInfo || ctx instanceof MyGroupInfoEdit || ctx instanceof SurroundingGroupList || ctx instanceof GroupStatusL || ctx instanceof GroupActivity || ctx instanceof DiaryList || ctx instanceof DiaryDetail || ctx instanceof MyInfo2){
+                        || ctx instanceof BlackList || ctx instanceof QueryList || ctx instanceof ThirdpartyFriend || ctx instanceof MyGroupList || ctx instanceof MyGroupInfo || ctx instanceof MyGroupInfoEdit || ctx instanceof SurroundingGroupList || ctx instanceof GroupStatusL || ctx instanceof GroupActivity || ctx instanceof DiaryList || ctx instanceof DiaryDetail || ctx instanceof MyInfo2 || ctx instanceof WeiboInfoAdd){
                     // The listed screens are told through a "picrefresh" broadcast. A context of
                     // any other type gets no notice after a successful download.
                     Intent intent = new Intent();
