@@ -54,6 +54,12 @@ public class LiveServer {
 	private final Map<Integer, User> users = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final List<String> received = new ArrayList<>();
+	/** the room socket, which answers /roominfo */
+	RoomServer rooms;
+	/** the user screens' functions (name card assets, dynamics, tasks, shop, top-up) */
+	public final UserFunctions userFunctions = new UserFunctions(this);
+	/** the room's gifts, songs, ranks, seats, notice and help pages */
+	public final RoomFunctions roomFunctions = new RoomFunctions(this);
 	private int nextId = 10001, nextFile = 1;
 	private ServerSocket socket;
 	private ExecutorService pool;
@@ -100,10 +106,12 @@ public class LiveServer {
 		return "http://127.0.0.1:" + port();
 	}
 
-	/** points the app's live addresses (meshow.api, .api8, .www, .cdn, .lfs) at this server */
+	/** points the app's live addresses (meshow.api, .api8, .www, .cdn, .lfs, .livefs, .fileserver, .roominfo, .rooms) at this server */
 	public void pointApp() {
-		for (String k : new String[] { "meshow.api", "meshow.api8", "meshow.www", "meshow.cdn", "meshow.lfs" })
+		for (String k : new String[] { "meshow.api", "meshow.api8", "meshow.www", "meshow.cdn", "meshow.lfs", "meshow.livefs", "meshow.fileserver" })
 			System.setProperty(k, base());
+		System.setProperty("meshow.roominfo", base() + "/roominfo");
+		System.setProperty("meshow.rooms", base());
 	}
 
 	/** a user who signs in with this uuid (the open-platform account); returns the user id */
@@ -175,8 +183,20 @@ public class LiveServer {
 			synchronized (this) {
 				received.add(method + " " + target);
 				String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+				// the room's uploads are read back under /<userId>/file/
+				path = path.replaceFirst("^/\\d+(?=/file/)", "");
 				if (path.startsWith("/CDN/output/")) {
 					answer = cdn(path);
+				} else if (path.startsWith("/roominfo") && rooms != null) {
+					answer = rooms.info(query(target));
+				} else if (path.equals("/livefs/") && method.equals("POST")) {
+					Map<String, String> q = query(target);
+					q.put("userId", q.get("u"));
+					q.put("pictureType", "1");
+					answer = upload(q, type, body);
+				} else if (path.startsWith("/m/") || path.startsWith("/Extra/")) {
+					answer = roomFunctions.page(path);
+					mime = "text/html; charset=utf-8";
 				} else if (path.startsWith("/file/")) {
 					answer = files.get(path.substring(6));
 					mime = "application/octet-stream";
@@ -227,7 +247,7 @@ public class LiveServer {
 	/** room list pages: M/3/I/10002002/P/_start-S_offset-N_platform-2 or I/10002002/P/platform-2_start-S_offset-N */
 	private byte[] cdn(String path) {
 		if (!path.contains("/I/10002002/"))
-			return null;
+			return roomFunctions.cdn(path);
 		int start = number(path, "start-"), offset = number(path, "offset-");
 		List<User> rooms = new ArrayList<>();
 		for (User u : users.values())
@@ -382,7 +402,11 @@ public class LiveServer {
 				o.addProperty("money", String.valueOf(me.money));
 			break;
 		default:
-			return null;
+			rc = userFunctions.api(tag, req, me, signed, o);
+			if (rc == null)
+				rc = roomFunctions.api(tag, req, o);
+			if (rc == null)
+				return null;
 		}
 		o.addProperty("TagCode", rc);
 		return utf8(o);
@@ -459,6 +483,7 @@ public class LiveServer {
 		photoList.addProperty("TagCode", "0");
 		photoList.add("photoList", photos(u));
 		o.add("getPhotoListResult", photoList);
+		userFunctions.card(u, o);
 	}
 
 	/** a value the app URL-encodes inside the JSON */

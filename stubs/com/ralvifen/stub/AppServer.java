@@ -254,6 +254,7 @@ public class AppServer {
 			profile(r, u, self);
 			r.add("relation", self == null ? 1 : state.relation(self.id, u.id));
 			photos(r, u);
+			GroupDiaryFunctions.profile(this, r, u, self);
 		}
 		return r.toString();
 	}
@@ -305,6 +306,8 @@ public class AppServer {
 					&& (u.status <= 1 || u.status == 2 && me != null && state.relation(me.id, u.id) != 1))
 				l.add(u);
 		Collections.sort(l, Comparator.comparingDouble(u -> AppState.distance(lat, lng, u.lat, u.lng)));
+		if (me != null)
+			l.add(0, me); // the asker heads the list: the app opens row 0 as its own profile
 		return page(l, p, me, lat, lng);
 	}
 

@@ -691,6 +691,25 @@ public class GroupDiaryFunctions {
 				.add("comment_count", n).add("photo_id", d.photoId).add("preview_url", d.url).add("source_url", d.url);
 	}
 
+	/** 2006 extras: the open groups u is in (group) and u's latest diary (diary_*), its distance from viewer */
+	static void profile(AppServer s, Reply r, User u, User viewer) {
+		for (Group g : store(s).groups.values())
+			if (g.status == 2 && g.hide == 0 && s.state.members(g.id).contains(u.id))
+				r.open("group").add("id", g.id).add("theme", g.theme).add("address", g.address)
+						.add("portrait_id", g.photos.isEmpty() ? "" : g.photos.get(0)[0])
+						.add("portrait_url", g.photos.isEmpty() ? "" : g.photos.get(0)[1]).close("group");
+		Diary last = null;
+		for (Diary d : store(s).diaries.values())
+			if (d.uid.equals(u.id))
+				last = d;
+		User v = viewer == null ? u : viewer;
+		if (last != null)
+			r.add("diary_id", last.id).add("diary_content", last.text)
+					.add("diary_distance", AppServer.km(AppState.distance(v.lat, v.lng, last.lat, last.lng)))
+					.add("image_id", last.photoId).add("diary_image", last.url)
+					.add("diary_published_date", AppServer.time(last.time));
+	}
+
 	/** 2503: the author deletes a diary and its comments */
 	static String deleteDiary(Store st, User me, Map<String, String> p) {
 		Diary d = st.diaries.get(p.get("diary_id"));
@@ -832,7 +851,7 @@ public class GroupDiaryFunctions {
 			b.append("</ul>");
 		} else if (fid >= 1 && fid <= BOARDS.length) {
 			title = BOARDS[fid - 1];
-			b.append("<ul>");
+			b.append("<p><a href=\"?\">麻辣社区</a></p><ul>");
 			for (Post t : st.posts)
 				if (t.fid == fid)
 					b.append("<li><a href=\"?tid=").append(t.id).append("\">").append(esc(t.title)).append("</a> ")

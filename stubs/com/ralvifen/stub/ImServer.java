@@ -138,11 +138,38 @@ public class ImServer {
 		return online.containsKey(uid);
 	}
 
+	/** closes the connection of user uid from the server side, as when the network drops it */
+	public void drop(String uid) {
+		Conn c = online.get(uid);
+		if (c != null)
+			c.close();
+	}
+
 	/** delivers a text message from user from to user to, as if from's client had sent it */
 	public void sendText(String from, String to, String text) {
 		Map<String, String> f = chatFields(1601, "s" + System.nanoTime(), from, b64(name(from)), "0", "", "", to);
 		f.put("content", b64(text));
 		deliver(to, xml("TextNotificationMessage", f, null, null), from, text);
+	}
+
+	/** delivers a text of user from to the other members of group gid, as if from's client had sent it */
+	public void sendGroupText(String from, String gid, String groupName, String text) {
+		String id = "s" + System.nanoTime();
+		for (String to : app.state.members(gid))
+			if (!to.equals(from)) {
+				Map<String, String> f = chatFields(1601, id, from, b64(name(from)), "1", gid, b64(groupName), to);
+				f.put("content", b64(text));
+				deliver(to, xml("TextNotificationMessage", f, null, null), from, text);
+			}
+	}
+
+	/** relays a delivery (1642) or read (1643) report for messageId from user from to user to, as if from's client had sent it */
+	public void report(int cmd, String from, String to, String messageId) {
+		Map<String, String> f = fields(cmd, messageId);
+		f.put("fromId", from);
+		f.put("status", "1");
+		f.put("toId", to);
+		deliver(to, xml(cmd == 1642 ? "DeliverReportNotificationMessage" : "ReceiveReportNotificationMessage", f, null, null), null, null);
 	}
 
 	class Conn extends Thread {

@@ -53,19 +53,19 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 public class ApiRequests {
-	View itemView;
-	TextView titleView;
-	TextView subtitleView;
-	TextView bodyView;
-	ImageView imageView;
-	TextView extraView;
-	View dividerView;
-	View actionView;
-	ProgressBar progressBar;
-	TextView progressText;
-	View footerView;
+	View contentLayout;
+	TextView dateView;
+	TextView nameView;
+	TextView countView;
+	ImageView avatarView;
+	TextView commentView;
+	View dynamicView;
+	View yearLayout;
+	ProgressBar loadingProgress;
+	TextView loadingInfo;
+	View loadingMoreLayout;
 
-	ApiRequests(DynamicListAdapter adapter) {
+	ApiRequests(DynamicAdapter adapter) {
 	}
 
 	public static String getGiftVersionMessage(int version){

@@ -70,7 +70,7 @@ public class DynamicAdapter extends BaseAdapter {
 		this.viewIds=viewIds;
 		
 		imageConfig = new ImageCache("picture"); 
-		imageConfig.cacheSize = ViewHolder.getMemoryCacheSize(context);
+		imageConfig.cacheSize = ApiRequests.getMemoryCacheSize(context);
 		// Thumbnails are requested at 90x75 dp, scaled by screen density.
 		imageLoader = new ImageLoader(context,(int)( 90 * AppConfig.density), (int)(75 * AppConfig.density));
 		imageLoader.setPlaceholder(R.drawable.kk_live_room_bg_3);
@@ -106,10 +106,10 @@ public class DynamicAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		ApiRequests holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(layoutId, null);
-			holder = new ViewHolder(this);
+			holder = new ApiRequests(this);
 			holder.contentLayout = convertView.findViewById(R.id.dynamic_content_view);
 			// viewIds order is date, avatar, name, count, comment.
 			holder.dateView = (TextView) convertView.findViewById(viewIds[0]);
@@ -126,7 +126,7 @@ public class DynamicAdapter extends BaseAdapter {
 			holder.loadingProgress = (ProgressBar) convertView.findViewById(R.id.loading_more_progress);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ApiRequests) convertView.getTag();
 		}
 		// A position equal to dynamics.size() exists only when itemCount includes the footer.
 		if(position >= dynamics.size()) {

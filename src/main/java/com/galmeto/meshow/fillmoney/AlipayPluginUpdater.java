@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class AlipayPluginUpdater implements MessageListener {
 
-	private static final String ALIPAY_URL = "https://msp.alipay.com/x.htm";
+	private static final String ALIPAY_URL = System.getProperty("meshow.alipay", "https://msp.alipay.com/x.htm");
 	private static final String ALIPAY_KEY_ACTION = "action";
 	private static final String ALIPAY_KEY_UPDATE = "update";
 	private static final String ALIPAY_KEY_PLATFORM = "platform";
@@ -56,8 +56,8 @@ public final class AlipayPluginUpdater implements MessageListener {
 
 		builder.setTitle(updatehint);
 		builder.setMessage(updatemessage);
-		builder.setPositiveButton(R.string.kk_ok, new PluginDownloadClickListener(this, activity, url));
-		builder.setNegativeButton(activity.getResources().getString(R.string.kk_cancel), new UpdateCancelClickListener(this));
+		builder.setPositiveButton(R.string.kk_ok, new AlipayPluginDownloadListener(this, activity, url));
+		builder.setNegativeButton(activity.getResources().getString(R.string.kk_cancel), new AlipayPluginCancelListener(this));
 		builder.show();
 
 	}

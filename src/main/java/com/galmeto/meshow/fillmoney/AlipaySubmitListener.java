@@ -15,6 +15,6 @@ final class AlipaySubmitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.submitEditText();
+		AlipayActivity.submitOrder(activity);
 	}
 }

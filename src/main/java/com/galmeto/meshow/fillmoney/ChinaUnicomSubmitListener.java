@@ -15,6 +15,6 @@ final class ChinaUnicomSubmitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		pay.submitEditText();
+		ChinaUnicomPay.submitOrder(pay);
 	}
 }

@@ -74,8 +74,8 @@ public class FillMoney2 extends Activity {
 					MeshowUtils.showToast(FillMoney2.this, R.string.kk_card_pwd);
 					return;
 				}
-				MeshowUtils.hideSoftInput(FillMoney2.this, cardPwdEdit);
-				MeshowUtils.hideSoftInput(FillMoney2.this, cardAccountEdit);
+				MeshowUtils.hideKeyboard(FillMoney2.this, cardPwdEdit);
+				MeshowUtils.hideKeyboard(FillMoney2.this, cardAccountEdit);
 				if(payMoney > cardMoney) {
 					MeshowUtils.showToast(FillMoney2.this, R.string.kk_card_money_not_enough);
 					return;

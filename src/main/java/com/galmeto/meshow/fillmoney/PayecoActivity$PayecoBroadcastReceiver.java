@@ -40,7 +40,7 @@ public class PayecoActivity$PayecoBroadcastReceiver extends BroadcastReceiver
       }
       // A response that does not parse to an UpPay is dropped silently, with no toast and no
       // refresh.
-      Object parsed = ApiRequests.parseXmlObject(response, UpPay.class, 1);
+      Object parsed = ApiRequests.parseXml(response, UpPay.class, 1);
       if (!(parsed instanceof UpPay))
       {
         return;

@@ -122,7 +122,7 @@ public class PayecoActivity extends Activity implements MessageListener {
         nextButton.setBackgroundResource(R.drawable.kk_menu_title_btn);
         nextButton.setWidth((int) (51 * AppConfig.density));
         nextButton.setText(getString(R.string.kk_next));
-        nextButton.setOnClickListener(new PayecoNextListener(this));
+        nextButton.setOnClickListener(new PayecoSubmitListener(this));
 
         customAmountEdit = (EditText) findViewById(R.id.custom_pay_edit);
 

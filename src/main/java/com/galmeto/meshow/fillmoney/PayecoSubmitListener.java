@@ -15,7 +15,7 @@ final class PayecoSubmitListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.submitEditText();
+		activity.submitOrder();
 	}
 
 }

@@ -23,7 +23,7 @@ final class DynamicListClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A count of zero or less shows a toast instead. The card info is passed serialized under
 		// "userinfo".
-		int dynamicCount = nameCard.cardInfo.getDynamicCount();
+		int dynamicCount = nameCard.cardInfo.getNewsId();
 		if (dynamicCount > 0) {
 			Intent intent = new Intent(nameCard, UserDynamicList.class);
 			Bundle bundle = new Bundle();

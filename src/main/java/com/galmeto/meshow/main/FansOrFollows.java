@@ -321,6 +321,10 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 		}
 	}
 	
+	static void setImageLoader(ImageLoader3 loader) {
+		imageLoader = loader;
+	}
+
 	/**
 	 * Must run before rows load images. Images are 50 dp, so 100 px at density 2.0, and are
 	 * memory-cached in the "picture" cache.

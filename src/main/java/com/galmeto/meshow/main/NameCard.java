@@ -155,7 +155,7 @@ public class NameCard extends Activity implements MessageListener {
 	private int normalColor = Color.parseColor("#898888");
 	private PropsAdapter propsAdapter;
 
-	private View.OnClickListener liveClickListener = new LiveClickListener(this);
+	private View.OnClickListener liveClickListener = new NameCardFirstClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -488,8 +488,8 @@ public class NameCard extends Activity implements MessageListener {
 			Intent result) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// 3023 and 3021 match the request codes used in takePhotoWithCamera and
-			// pickPhotoFromGallery.
+			// 3023 and 3021 match the request codes used in openCamera and
+			// openGallery.
 			case 3023: // camera
 				if (MeshowUtils.getNetworkType(this) == 0) {
 					MeshowUtils.showToast(this,
@@ -568,7 +568,7 @@ public class NameCard extends Activity implements MessageListener {
 		HttpService.getInstance().requestDeletePhoto(photo);
 	}
 
-	static void viewPhotos(NameCard card, int start) {
+	static void viewPhoto(NameCard card, int start) {
 		ArrayList photoList = card.cardInfo.getPhotoList();
 		Intent intent = new Intent(card, PhotoViewer.class);
 		intent.putExtra("photos", photoList);
@@ -576,7 +576,7 @@ public class NameCard extends Activity implements MessageListener {
 		card.startActivity(intent);
 	}
 
-	static void showAddPhotoDialog(NameCard card) {
+	static void addPhoto(NameCard card) {
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(card,
 				android.R.style.Theme_Light);
 		String cancelText = card.getString(R.string.kk_cancel);
@@ -586,13 +586,13 @@ public class NameCard extends Activity implements MessageListener {
 				android.R.layout.simple_list_item_1, items);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
 		// -1 means no item is preselected.
-		builder.setSingleChoiceItems(adapter, -1, new AddPhotoChoiceListener(card));
-		builder.setNegativeButton(cancelText, new AddPhotoCancelListener(card))
+		builder.setSingleChoiceItems(adapter, -1, new NameCardDialogClickListener(card));
+		builder.setNegativeButton(cancelText, new DismissDialogListener(card))
 				.setTitle(R.string.kk_add_photo_title);
 		builder.create().show();
 	}
 
-	static void takePhotoWithCamera(NameCard card) {
+	static void openCamera(NameCard card) {
 		try {
 			File dir = card.imageDir;
 			Date date = new Date(System.currentTimeMillis());
@@ -610,7 +610,7 @@ public class NameCard extends Activity implements MessageListener {
 		}
 	}
 
-	static void pickPhotoFromGallery(NameCard card) {
+	static void openGallery(NameCard card) {
 		Intent intent = new Intent("android.intent.action.GET_CONTENT");
 		intent.setType("image/*");
 		// If no app can pick images, the exception is only logged and nothing else happens.

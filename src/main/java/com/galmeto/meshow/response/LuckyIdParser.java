@@ -50,7 +50,9 @@ public class LuckyIdParser extends BaseParser {
                                 CardItem cardItem = new CardItem();
 
                                 if (luckyId.has("luckyId")) {
-                                    cardItem.luckyId = luckyId.getInt("luckyId");
+                                    cardItem.id = cardItem.luckyId = luckyId.getInt("luckyId");
+                                    // type 2: a card the owner can put in use
+                                    cardItem.type = 2;
                                     if (validId == luckyId.getInt("luckyId")) {
                                         cardItem.status = 1;
                                     } else {

@@ -3,7 +3,7 @@ package com.galmeto.meshow.response;
 import android.text.TextUtils;
 
 import com.galmeto.meshow.UserSession;
-import com.galmeto.meshow.model.ResourceInfo;
+import com.galmeto.meshow.model.TaskItem;
 import com.galmeto.meshow.model.RoomState;
 import com.galmeto.meshow.model.StringPair;
 
@@ -77,15 +77,15 @@ public class TaskCenterParser extends BaseParser
                         {
                             JSONArray array = new JSONArray(resultStr);
                             JSONObject info;
-                            ResourceInfo resource;
+                            TaskItem resource;
                             int size = array.length();
                             for (int i = 0; i < size; i++)
                             {
                                 info = (JSONObject) array.get(i);
-                                // ResourceInfo fields carry task data: height is versionCode, type
+                                // TaskItem fields carry task data: height is versionCode, type
                                 // taskId, name taskdesc, width getMoney, url taskReward and state
                                 // status.
-                                resource = new ResourceInfo();
+                                resource = new TaskItem();
                                 if (info.has("versionCode"))
                                     resource.height = info.getInt("versionCode");
                                 if (info.has("taskId"))

@@ -14,7 +14,7 @@ final class AdventureClickHandler implements AdventureCallback {
     }
 
     @Override
-    public final void onAdventureSelected(String content) {
+    public final void onItemClick(String content) {
         // Picking yourself as the target only shows a toast.
         if (this.activity.targetUserId == UserSession.getInstance().getProfileCount()) {
             MeshowUtils.showToast(this.activity, R.string.kk_crazy_adventure_myself);
@@ -28,10 +28,10 @@ final class AdventureClickHandler implements AdventureCallback {
             l = 15000;
         }
 
-        // When the cost exceeds getProfileSeq(), the top-up dialog shows only if access$2000
+        // When the cost exceeds getProfileSeq(), the top-up dialog shows only if showFirstPayment
         // returns false.
         if (l > UserSession.getInstance().getProfileSeq()) {
-            if (!AdventureActivity.access$2000(this.activity, this.activity)) {
+            if (!this.activity.showFirstPayment()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(this.activity.getString(R.string.app_name))
                         .setMessage(this.activity.getString(R.string.kk_not_enough_money)).setPositiveButton(R.string.kk_give_money, new PaymentMethodsListener(this)).setNegativeButton(R.string.kk_cancel, null);

@@ -19,7 +19,7 @@ final class AdventureHandler extends Handler {
     public void dispatchMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                AdventureActivity.access$1900(activity);
+                activity.refreshList();
                 break;
             case 2:
                 // arg1 carries a string resource id for the hint; nothing changes while

@@ -76,11 +76,11 @@ public class ChatInputPanel implements RecognizerDialogListener {
     // Starts speech input, or shows the civilization notice first if it is still pending
     static void access$2000(ChatInputPanel panel) {
         // Ignored while the chat bar is animating.
-        if (!((ChatRoom) ChatRoom.instance).isChatBarAnimating()) {
+        if (!panel.room.isChatBarAnimating()) {
             // The flag is cleared before the notice shows, so it appears once, and that tap does
             // not start speech input.
-            if (UserSession.getInstance().shouldShowCivilizationTip()) {
-                UserSession.getInstance().setShowCivilizationTip(false);
+            if (UserSession.getInstance().isChatFirst()) {
+                UserSession.getInstance().setChatFirst(false);
                 panel.showCivilizationDialog();
             } else {
                 // The emoticon and more panels are closed so the recognizer dialog is the only
@@ -92,7 +92,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
                     panel.moreView.setVisibility(View.GONE);
                 }
                 if (panel.inputHandler != null) {
-                    panel.inputHandler.onSpeechInputStart();
+                    panel.inputHandler.onReset();
                 }
                 MPAudioTrack.disableAudio(true);
                 panel.speechDialog.setEngine("sms", "", null);

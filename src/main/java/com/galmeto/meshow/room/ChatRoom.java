@@ -203,10 +203,10 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				&& !room.loadingDialog.isShowing()
 				&& room.chatBarView.getVisibility() == View.VISIBLE) {
 			room.chatBarAnimating = true;
-			room.chatBar.hideSoftInput();
+			room.chatBar.hideKeyboard();
 			Animation chatbarDownOut = AnimationUtils.loadAnimation(room,
 					R.anim.kk_room_chat_bar_down_out);
-			chatbarDownOut.setAnimationListener(new ChatBarHideAnimListener(room));
+			chatbarDownOut.setAnimationListener(new ChatBarAnimListener(room, View.GONE));
 			room.chatBarView.startAnimation(chatbarDownOut);
 		}
 		if (room.uiHandler != null) {
@@ -221,7 +221,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		// not-enough-money prompt.
 		if (UserSession.getInstance().getFirstFillMoney() == 0) {
 			if (!room.isFinishing()) {
-				new FirstPaymentDialog(room, -1, room.roomId).showDialog();
+				new FirstPaymentDialog(room, -1, room.roomId).show();
 			}
 			firstPaymentShown = true;
 		} else {
@@ -255,7 +255,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		loadingDialog.setTitle(R.string.app_name);
 		loadingDialog.setMessage(getString(R.string.kk_loading));
 		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
+		loadingDialog.setOnCancelListener(new RoomCancelListener(this));
 		loadingDialog.show();
 		uiHandler = new RoomMessageHandler(this);
 		setContentView(R.layout.kk_chat_room_port);
@@ -331,7 +331,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		videoChatLayout.setSocketManager(socketManager);
 		videoChatLayout.setRoomId(roomId);
 		videoChatLayout
-				.setChatItemClickListener(new VideoChatItemClickListener(this));
+				.setChatItemClickListener(new VideoPauseClickListener(this));
 		giftPlayer = new GiftPlayer(this,
 				(RelativeLayout) findViewById(R.id.video_chat_layout));
 		giftStarView = (WeeklyGiftStartView) findViewById(R.id.gift_star_view);
@@ -361,12 +361,12 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				findViewById(R.id.second_layout),
 				roomId);
 		chatBarView = chatBar.getChatBar();
-		chatBar.setVideoChatLayout(videoChatLayout);
+		chatBar.setInputHandler(videoChatLayout);
 
 		// currentTab starts at -1, so this first call always builds tab 0.
 		switchTab(0);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-				new CallStateListener(this, (byte) 0),
+				new PhoneCallListener(this),
 				PhoneStateListener.LISTEN_CALL_STATE);
 		MeshowUtils.setAppContext(this);
 		// The socket is fetched here only if no fetch is running. Otherwise the running fetch is
@@ -388,7 +388,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 
 	public void singingTicket(View v) {
 		Intent intent = new Intent(ChatRoom.this, RoomActivities.class);
-		intent.putExtra("url", "http://www.live-show.example/Extra/ticket");
+		intent.putExtra("url", System.getProperty("meshow.ticket", "http://www.live-show.example/Extra/ticket"));
 		intent.putExtra("roomid", roomId);
 		if (videoChatLayout != null) {
 			videoChatLayout.setVideoDisableWhenPaused(true);
@@ -421,17 +421,21 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				// room info and UI state. This happens before any reconnect below.
 				uiHandler.removeMessages(0);
 				if (null != videoChatLayout) {
-					videoChatLayout.stopVideo();
+					videoChatLayout.onRefresh();
 				}
 				if (socketManager != null) {
 					socketManager.close();
 				}
+				socketManager = new RoomSocketManager(this, roomId);
+				videoChatLayout.setSocketManager(socketManager);
+				videoChatLayout.setRoomId(roomId);
+				memLayout.setSocketMessageManager(socketManager);
 				if (roomInfo != null) {
 					roomInfo.clear();
 				}
 				roomInfo = null;
 				if (giftStarView != null) {
-					giftStarView.reset();
+					giftStarView.clearGifts();
 				}
 				nextStartTime = 0;
 				roomNotice = null;
@@ -478,7 +482,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				chatTo.userId = -1;
 				chatTo.userName = getString(R.string.kk_send_to_all);
 				chatBar.setPrivateTarget(chatTo, 0);
-				chatBar.hideSoftInput();
+				chatBar.hideKeyboard();
 				memLayout.setRoomId(roomId);
 				memLayout.init();
 				if (popLayout.isShowing())
@@ -512,7 +516,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				if (!loadingDialog.isShowing()) {
 					loadingDialog.show();
 				}
-				// The listener is set again on the same manager that was closed above.
+				// The listener is set on the new room's manager.
 				socketManager.setListener(this);
 				chatBar.updateSendMode();
 			}
@@ -546,7 +550,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			showRoomRankIntent.putExtra(
 					"com.galmeto.meshow.main.rank.RoomRankList.userId", roomId);
 			String msg_get_rank_message = ApiRequests
-					.getRoomRankMessage();
+					.getMessage10010233();
 			socketManager.sendMessage(msg_get_rank_message);
 			if (videoChatLayout != null) {
 				videoChatLayout.setVideoDisableWhenPaused(true);
@@ -570,7 +574,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				throw new NullPointerException("mMessageMgr = null");
 			}
 			String msg_get_rank_message = ApiRequests
-					.getSongListMessage();
+					.getMessage10010216();
 			socketManager.sendMessage(msg_get_rank_message);
 			Intent showRoomRankIntent = new Intent(this, ChoiceSong.class);
 			showRoomRankIntent.putExtra(
@@ -595,7 +599,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				throw new NullPointerException("mMessageMgr = null");
 			}
 			String msg_get_rank_message = ApiRequests
-					.getAdventureListMessage();
+					.getMessage10010243();
 			socketManager.sendMessage(msg_get_rank_message);
 			Intent iAdventure = new Intent(this, AdventureActivity.class);
 			iAdventure.putExtra(
@@ -639,7 +643,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			if (!this.isFinishing()) {
 				FirstPaymentDialog firstPaymentDialog = new FirstPaymentDialog(
 						this, 1);
-				firstPaymentDialog.showDialog();
+				firstPaymentDialog.show();
 			}
 		}
 		needRestore = false;
@@ -690,7 +694,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			}
 		} else {
 			if (null != videoChatLayout) {
-				videoChatLayout.resumeVideo();
+				videoChatLayout.onOpen();
 			}
 		}
 	}
@@ -699,7 +703,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	protected void onPause() {
 		super.onPause();
 		if (null != videoChatLayout) {
-			videoChatLayout.pauseVideo();
+			videoChatLayout.onClose();
 		}
 		activityPaused = true;
 		if (giftMarquee != null) {
@@ -709,7 +713,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			giftWinMarquee.onPause();
 		}
 		if (chatBar != null) {
-			chatBar.onPause();
+			chatBar.stopVoiceRecord();
 		}
 	}
 
@@ -719,8 +723,8 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 
 	private void setupGiftHitLayer() {
 		boolean isShowHit = UserSession.getInstance().isChatRoomGiftFirst();
-		// The overlay is added on every call while the session flag is set.
-		if (isShowHit) {
+		// The overlay is added once while the session flag is set.
+		if (isShowHit && hitLayer == null) {
 			hitLayer = new RelativeLayout(this);
 			hitLayer.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -736,7 +740,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				hitView.setPadding(0, 0, 0, (int) (34 * AppConfig.density));
 				hitView.setImageResource(R.drawable.kk_chat_room_gift_hit);
 			}
-			hitLayer.setOnClickListener(new HitMaskClickListener(this));
+			hitLayer.setOnClickListener(new RoomToggleListener(this));
 		}
 	}
 
@@ -926,7 +930,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			chatBarAnimating = true;
 			Animation chatbar_up_in = AnimationUtils.loadAnimation(this,
 					R.anim.kk_room_chat_bar_up_in);
-			chatbar_up_in.setAnimationListener(new ChatBarShowAnimListener(this));
+			chatbar_up_in.setAnimationListener(new ChatBarAnimListener(this, View.VISIBLE));
 			chatBarView.startAnimation(chatbar_up_in);
 		}
 		// Cancels the what=50 that switchTab posts for tabs 2 and 3.
@@ -946,7 +950,9 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		// onMessage.
 		MessageDispatcher.getInstance().unregister(notifyToken);
 		notifyToken = null;
-		AppConfig.spareInt = 0;
+		// another room may have taken over meanwhile (name card, service page)
+		if (currentActivity == this)
+			AppConfig.spareInt = 0;
 		// listener is nulled after close so later socket callbacks do not reach the destroyed
 		// activity.
 		if (socketManager != null) {
@@ -973,7 +979,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		}
 		loadingDialog = null;
 		if (videoChatLayout != null) {
-			videoChatLayout.stopVideo();
+			videoChatLayout.onRefresh();
 		}
 		if (memberList != null) {
 			memberList.clear();
@@ -984,17 +990,18 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			memLayout.release();
 		memLayout = null;
 		if (giftMarquee != null) {
-			giftMarquee.destroy();
+			giftMarquee.stop();
 		}
 		giftMarquee = null;
 		if (giftWinMarquee != null) {
-			giftWinMarquee.destroy();
+			giftWinMarquee.stop();
 		}
 		giftWinMarquee = null;
 		if (giftPlayer != null) {
 			giftPlayer.release();
 		}
-		currentActivity = null;
+		if (currentActivity == this)
+			currentActivity = null;
 		if (roomInfo != null) {
 			roomInfo.clear();
 		}
@@ -1008,7 +1015,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		// Returns 2 in private mode with a target, 1 with a target outside private mode, and 0
 		// when chatting to everyone.
 		int chatType = 0;
-		if (chatBar.isPrivateMode()) {
+		if (chatBar.isPrivateChecked()) {
 			if (chatTo.userId != -1) {
 				chatType = 2;
 			}
@@ -1042,7 +1049,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public void onSurfaceClick(View v) {
 		// 键盘和更多面板张开时只关闭它们
 		if (!chatBar.hideEmoPanel() && !chatBar.hideMorePanel()) {
-			chatBar.hideSoftInput();
+			chatBar.hideKeyboard();
 			uiHandler.removeMessages(112);
 			if (!backButton.isShown()) {
 				backButton.setVisibility(View.VISIBLE);
@@ -1056,7 +1063,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				backButton.startAnimation(fade_in);
 			}
 
-			boolean vflag = videoChatLayout.isVideoOn();
+			boolean vflag = videoChatLayout.isMediaMode();
 			// An empty notice and the literal text "null" both show kk_room_no_notice.
 			String notice = TextUtils.isEmpty(roomNotice) ? getString(R.string.kk_room_no_notice)
 					: (roomNotice.equals("null") ? getString(R.string.kk_room_no_notice)
@@ -1069,12 +1076,12 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			popLayout.dismissListener = new PopupDismissListener(this);
 			popLayout.touchListener = new RoomTouchListener(this);
 
-			popLogin.setActionListener(new ToolPopupActionListener(this));
-			popLogin.setSelectListener(new ToolPopupSelectListener(this));
+			popLogin.setActionListener(new PopLayoutCallback(this));
+			popLogin.setSelectListener(new FollowClickListener(this));
 			popLogin.setCheckListener(new ToolPopupCheckListener(this));
-			popLogin.setItemListener(new ToolPopupItemListener(this));
-			popLogin.setStateListener(new ToolPopupStateListener(this));
-			popLogin.setResultListener(new ToolPopupResultListener(this));
+			popLogin.setItemListener(new NoCarDialogPresenter(this));
+			popLogin.setStateListener(new RoomPopupDismissAction(this));
+			popLogin.setResultListener(new RoomPopupEmptyListener(this));
 			popLayout.show();
 		}
 	}
@@ -1082,7 +1089,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public void onGiftBtnClick(View v) {
 		chatBar.hideMorePanel();
 		chatBar.hideEmoPanel();
-		chatBar.hideSoftInput();
+		chatBar.hideKeyboard();
 		GiftPopup giftPopup = new GiftPopup(this, popLayout.parentView, roomId);
 		giftPopup.setMembers(ownerMember, guestList);
 		giftPopup.setActionListener(new GiftPopupActionListener(this));
@@ -1232,7 +1239,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				if (uiHandler != null) {
 					uiHandler.removeMessages(0);
 				}
-				videoChatLayout.stopVideo();
+				videoChatLayout.onRefresh();
 			}
 		} else {
 			uiHandler.sendMessage(msg);
@@ -1284,7 +1291,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			}
 		}
 
-		String parseTxt = chatBar.getEmoticonHelper().parse(info.content);
+		String parseTxt = chatBar.getEmoticonHelper().replaceEmoticonsWithHtml(info.content);
 
 		// Types 0 and 1 go to the public view and 2 to the private view. Other types are dropped.
 		switch (info.chatType) {
@@ -1459,7 +1466,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		if (onBroadcastMessage != null) {
 			// Broadcasts carrying the ticket page address that singingTicket opens go to the
 			// private view and post what=16. All others go to the public view.
-			if (onBroadcastMessage.indexOf("http://www.live-show.example/Extra/ticket") != -1) {
+			if (onBroadcastMessage.indexOf(System.getProperty("meshow.ticket", "http://www.live-show.example/Extra/ticket")) != -1) {
 				Message msg = uiHandler
 						.obtainMessage(16);
 				uiHandler.sendMessage(msg);
@@ -1725,7 +1732,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			if (rc == 0) {
 				RoomSocketParser parser = (RoomSocketParser) msg.data;
 				int socketRoomId = parser.getRoomId();
-				int enterState = parser.getEnterState();
+				int enterState = parser.getPermit();
 				// A reply for a room other than the current one is dropped without any dialog.
 				if (socketRoomId == roomId) {
 					boolean canEnter = false;
@@ -1756,12 +1763,12 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 						// Otherwise the listener gets status 1, which maps to kk_init_failed.
 						RoomSocketManager manager = socketManager;
 						if (manager.client != null) {
-							manager.client.release();
+							manager.client.disconnect();
 						}
 						manager.timer = new Timer();
 						try {
 							manager.client = new SocketClient(socketUrl, 20000);
-							manager.client.setSocketListener(manager);
+							manager.client.setListener(manager);
 							manager.client.connect();
 							manager.state = SocketState.CONNECTING;
 						} catch (URISyntaxException e) {
@@ -1788,17 +1795,17 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 					case 0:
 						dialog = MeshowUtils.showMessageDialog(this,
 								getString(R.string.kk_room_in_limit),
-								new RoomLimitClickListener(this));
+								new ActivityFinishListener(this));
 						break;
 					case 2: {
 						String title = getString(R.string.app_name);
 						String message = getString(R.string.kk_room_force_exit_5);
 						String buyVip = getString(R.string.kk_room_force_exit_dialog_buy_vip);
-						BuyVipClickListener buyListener = new BuyVipClickListener(
+						ShopRedirectListener buyListener = new ShopRedirectListener(
 								this, currentRoomId);
-						BuyVipCancelClickListener cancelListener = new BuyVipCancelClickListener(
+						ActivityFinishIfAliveListener cancelListener = new ActivityFinishIfAliveListener(
 								this);
-						dialog = MeshowUtils.showChoiceDialog(this, title,
+						dialog = MeshowUtils.showTwoButtonDialog(this, title,
 								message, buyVip, buyListener,
 								getString(R.string.kk_cancel), cancelListener);
 						break;
@@ -1821,21 +1828,21 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.app_name);
-			builder.setMessage(ApiRequests.getErrorString(rc));
+			builder.setMessage(ApiRequests.getErrorStringRes(rc));
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.kk_retry,
 					new SocketRetryClickListener(this));
 			builder.setNegativeButton(R.string.kk_cancel,
-					new SocketCancelClickListener(this));
+					new ActivityFinishListener(this));
 			Dialog dialog = builder.create();
 			dialog.show();
 			alertDialog = dialog;
 			break;
 		}
 		case 2000: {
-			if (videoChatLayout.isVideoOn()) {
+			if (videoChatLayout.isMediaMode()) {
 				videoChatLayout.setVideoDisableWhenPaused(false);
-				videoChatLayout.pauseVideo();
+				videoChatLayout.onClose();
 			}
 			break;
 		}
@@ -1871,7 +1878,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				builder.setPositiveButton(R.string.kk_retry,
 						new LoginRetryClickListener(this));
 				builder.setNegativeButton(R.string.kk_exit,
-						new LoginExitClickListener(this));
+						new ActivityFinishListener(this));
 				Dialog dialog = builder.create();
 				dialog.show();
 				alertDialog = dialog;
@@ -1922,7 +1929,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 												money));
 								Button getmoney = (Button) textEntryView
 										.findViewById(R.id.get_money_bt);
-								getmoney.setOnClickListener(new RegisterTaskClickListener(
+								getmoney.setOnClickListener(new RequestAndDismissListener(
 										mybDlg));
 								mybDlg.setContentView(textEntryView);
 								mybDlg.show();
@@ -2127,7 +2134,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final boolean onJsonMessage(int messageType, JSONObject data) {
 		// Every JSON message reaches the video layout first. Its result is what this method
 		// returns.
-		boolean videoDataHandled = videoChatLayout.handleJsonMessage(messageType, data);
+		boolean videoDataHandled = videoChatLayout.onMessage(messageType, data);
 		switch (messageType) {
 		case 10010210:
 			// get video address

@@ -25,7 +25,7 @@ final class PhoneCallListener extends PhoneStateListener {
             }
             case TelephonyManager.CALL_STATE_RINGING: {
                 String logMsg = "[phone Listener]RINGING:" + incomingNumber;
-                room.videoChatLayout.hide();
+                room.videoChatLayout.onClose();
                 break;
             }
             default:

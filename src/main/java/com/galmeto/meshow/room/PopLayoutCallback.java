@@ -15,6 +15,6 @@ final class PopLayoutCallback implements PopLayoutActionListener {
         if (room.popLayout != null) {
             room.popLayout.hide();
         }
-        ChatRoom.refreshRoomInfo(room, room.roomInfo.getRoomId());
+        ChatRoom.openNameCard(room, room.roomInfo.getUserId());
     }
 }

@@ -30,7 +30,7 @@ final class RecordTouchListener implements View.OnTouchListener {
 
                     MeshowUtils.showToast(panel.room, R.string.kk_no_sdcard);
                 } else {
-                    panel.inputHandler.onRecordStart();
+                    panel.inputHandler.onReset();
                     // Any old recorder is released first; a new one is built only when the field
                     // ends up null.
                     panel.releaseRecorder();

@@ -32,7 +32,7 @@ public class RoomActivities extends Activity implements MessageListener {
 				+ UserSession.getInstance().getToken() + "&referrerId=" + roomId;
 		String urlLog = "url = " + url;
 		String roomIdLog = "roomId = " + roomId;
-		webView.addJavascriptInterface(new RoomActivityCtorToken(this), "android");
+		webView.addJavascriptInterface(new RoomActivityCtorToken(this, (byte) 0), "android");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 	}

@@ -32,7 +32,7 @@ public final class RoomEntryClickListener implements View.OnClickListener {
         dialog.dismiss();
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity a = (Activity) context;
-        if (TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text)) {
             Intent i = new Intent(context, RoomActivities.class);
             i.putExtra("url", text);
             i.putExtra("roomid", roomId);

@@ -85,12 +85,12 @@ public class RoomInfoFetcher extends Thread {
 		// A non-positive room id or a missing listener ends the thread before any request is made
 		// or any message is sent.
 		if (roomId <= 0 || listener == null) {
-
+			running = false;
 			return;
 		}
 
 		StringBuilder requestUrl = new StringBuilder();
-		requestUrl.append("http://roominfo.example/?").append("roomId=")
+		requestUrl.append(System.getProperty("meshow.roominfo", "http://roominfo.example")).append("/?roomId=")
 				.append(String.valueOf(roomId));
 		requestUrl.append("&userId=").append(
 				String.valueOf(UserSession.getInstance().getProfileCount()));

@@ -201,7 +201,7 @@ final class RoomMemAdapter extends BaseAdapter {
 					if (loadCount > 0) {
 						String msg = "[adapter getview] add loadMore task:" + gettedCount + "->" + (gettedCount + loadCount);
 						String urlReq = ApiRequests.getRoomRangeMessage(gettedCount, gettedCount + loadCount);
-						layout.socketMessageManager.send(urlReq);
+						layout.socketMessageManager.sendMessage(urlReq);
 					} else {
 						String msg = "[adapter getview] TYPE_LOADMORE but totalMemberCount = " + totalMemberCount + ",gettedCount = " + gettedCount;
 					}

@@ -74,6 +74,19 @@ public class RoomMemLayout extends RelativeLayout{
 		}
 	}
 	 
+	public final void show(){
+		setVisibility(VISIBLE);
+	}
+	
+	/**
+	 * Events are not passed on while hidden, so the cached list is dropped and the next show
+	 * fetches it again.
+	 */
+	public final void hide(){
+		setVisibility(GONE);
+		clearMembers();
+	}
+	
 	public void setSocketMessageManager(RoomSocketManager manager){
 		socketMessageManager = manager;
 	}
@@ -168,7 +181,7 @@ public class RoomMemLayout extends RelativeLayout{
 				throw new NullPointerException("mSocketMessageMgr = null");
 			}
 			busy = true;
-			String sendMsg = ApiRequests.getRoomRangeMessage(0, rangEnd);
+			String sendMsg = ApiRequests.getRoomRangeMessage(rangBegin, rangEnd);
 			socketMessageManager.sendMessage(sendMsg);
 		}
 	}

@@ -49,7 +49,7 @@ final class RoomMessageHandler extends Handler {
 			if (room.alertDialog != null)
 				room.alertDialog.dismiss();
 
-			room.alertDialog = MeshowUtils.showAlertDialog(room, room.getString(R.string.app_name), room.getString(R.string.kk_error_http_invalid_token), true);
+			room.alertDialog = MeshowUtils.showConfirmDialog(room, room.getString(R.string.app_name), room.getString(R.string.kk_error_http_invalid_token), true);
 			break;
 		case 3: {
 			String logMsg = "SHOW_FORCE_EXIT_DIALOG .." + msg;
@@ -116,13 +116,13 @@ final class RoomMessageHandler extends Handler {
 			case 10:
 				// Tags 10 and 12 show their own text only when login type is 1; otherwise they
 				// reuse the tag 8 text.
-				msgStr = (UserSession.getInstance().getLoginType() == 1? context.getString(R.string.kk_room_force_exit_10) : context.getString(R.string.kk_room_force_exit_8));
+				msgStr = (UserSession.getInstance().getOpenPlatform() == 1? context.getString(R.string.kk_room_force_exit_10) : context.getString(R.string.kk_room_force_exit_8));
 				break;
 			case 11:
 				msgStr = context.getString(R.string.kk_room_force_exit_11);
 				break;
 			case 12:
-				msgStr = (UserSession.getInstance().getLoginType() == 1 ? context.getString(R.string.kk_room_force_exit_12) : context.getString(R.string.kk_room_force_exit_8));
+				msgStr = (UserSession.getInstance().getOpenPlatform() == 1 ? context.getString(R.string.kk_room_force_exit_12) : context.getString(R.string.kk_room_force_exit_8));
 				break;
 			case 14:
 				msgStr = context.getString(R.string.kk_room_force_exit_14);
@@ -155,7 +155,7 @@ final class RoomMessageHandler extends Handler {
 			case 16:
 			case 17:
 			case 100:
-				alertDialog = MeshowUtils.createMessageDialog(context, msgStr);
+				alertDialog = MeshowUtils.showMessageDialog(context, msgStr);
 				alertDialog.show();
 				break;
 			case 2:
@@ -177,7 +177,7 @@ final class RoomMessageHandler extends Handler {
 				if(title == null){
 					title = context.getString(R.string.app_name);
 				}
-				alertDialog = MeshowUtils.showConfirmDialog(context, title,
+				alertDialog = MeshowUtils.showTwoButtonDialog(context, title,
 						msgStr,
 						context.getString(R.string.kk_room_force_exit_dialog_login),
 						new LoginRedirectListener(context, roomId),
@@ -186,7 +186,7 @@ final class RoomMessageHandler extends Handler {
 				break;
 			case 5:
 			case 7:
-				alertDialog = MeshowUtils.showConfirmDialog(context,
+				alertDialog = MeshowUtils.showTwoButtonDialog(context,
 						context.getString(R.string.app_name),
 						msgStr,
 						context.getString(R.string.kk_room_force_exit_dialog_buy_vip),
@@ -197,7 +197,7 @@ final class RoomMessageHandler extends Handler {
 			case 8:
 				// Tag 8 drops the session token, the same as message 2, before prompting.
 				UserSession.getInstance().setToken(null);
-				alertDialog = MeshowUtils.showAlertDialog((Activity) context, context.getString(R.string.app_name), msgStr, true);
+				alertDialog = MeshowUtils.showConfirmDialog((Activity) context, context.getString(R.string.app_name), msgStr, true);
 				break;
 			// Any other tag, including 0, builds the dialog from the server fields. Back press
 			// still cancels the dialog and finishes the room.
@@ -256,9 +256,9 @@ final class RoomMessageHandler extends Handler {
 			// An Exception payload takes precedence over arg1. If neither is present, the old
 			// dialog is dismissed and nothing replaces it.
 			if (msg.obj != null && msg.obj instanceof Exception) {
-				room.alertDialog = MeshowUtils.showErrorDialog(room, R.string.kk_error_unknow);
+				room.alertDialog = MeshowUtils.showMessageDialogRes(room, R.string.kk_error_unknow);
 			} else if (msg.arg1 > 0) {
-				room.alertDialog = MeshowUtils.showErrorDialog(room, msg.arg1);
+				room.alertDialog = MeshowUtils.showMessageDialogRes(room, msg.arg1);
 			}
 			break;
 		case 7:
@@ -284,7 +284,9 @@ final class RoomMessageHandler extends Handler {
 		case 257: {
 
 			RoomMember mem = (RoomMember) msg.obj;
-			room.chatBar.selectMember(mem, 0);
+			room.chatTo.userId = mem.userId;
+			room.chatTo.userName = mem.userName;
+			room.chatBar.setPrivateTarget(mem, 0);
 		}
 			break;
 		case 256:
@@ -293,7 +295,7 @@ final class RoomMessageHandler extends Handler {
 			// A network type above 0 counts as connected. The socket is dropped and both chat
 			// views cleared before reconnecting, so old messages do not mix with the new session.
 			if (MeshowUtils.getNetworkType(room) > 0) {
-				room.socketManager.disconnect();
+				room.socketManager.close();
 				
 				room.pubWebView.clearScreen();
 				room.privateWebView.clearScreen();
@@ -326,7 +328,7 @@ final class RoomMessageHandler extends Handler {
 			room.privateMsgDot.setBackgroundResource(0);
 			break;
 		case 50:
-			room.dismissSoftKeyboard();
+			ChatRoom.hideChatBar(room);
 			break;
 		case 51:
 			room.showChatBar();
@@ -343,18 +345,18 @@ final class RoomMessageHandler extends Handler {
 			anim.setDuration(400);
 
 			// The view is hidden at once, and the 400 ms fade plays over it.
-			room.noticeView.setVisibility(View.GONE);
-			room.noticeView.startAnimation(anim);
+			room.backButton.setVisibility(View.GONE);
+			room.backButton.startAnimation(anim);
 
 			// The floating view is resumed only if it was paused.
-			if (room.floatingView.isPaused()) {
-				room.floatingView.onResume();
-				room.floatingView.setVisibility(View.VISIBLE);
+			if (room.giftMarquee.getVisibility() == View.INVISIBLE) {
+				room.giftMarquee.onResume();
+				room.giftMarquee.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
 		case 128:
-			room.refreshRoomInfo();
+			ChatRoom.showNotEnoughMoney(room);
 			break;
 		case 513: {
 			// The payload must be a HashMap with "title", "msg", "positiveStr" and "positiveUrl".

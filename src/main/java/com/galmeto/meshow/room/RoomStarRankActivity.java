@@ -87,7 +87,7 @@ public class RoomStarRankActivity extends Activity implements MessageListener {
 		
 		rankListView = (ListView) findViewById(R.id.room_star_list);
 		
-		adapter = new StarRankAdapter(this);
+		adapter = new StarRankAdapter(this, (byte) 0);
 		
 		rankListView.setAdapter(adapter);
 		rankListView.setVisibility(View.GONE);

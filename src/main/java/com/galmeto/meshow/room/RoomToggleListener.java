@@ -32,7 +32,7 @@ final class RoomToggleListener implements View.OnClickListener {
 		if (UserSession.getInstance().isChatRoomGiftFirst()) {
 			UserSession.getInstance().setChatRoomGiftFirst(
 					false);
-			this.room.giftTipView.setVisibility(View.GONE);
+			this.room.hitLayer.setVisibility(View.GONE);
 		}
 	}
 }

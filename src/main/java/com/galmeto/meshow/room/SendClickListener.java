@@ -3,7 +3,7 @@ package com.galmeto.meshow.room;
 import android.view.View;
 
 import com.galmeto.meshow.R;
-import com.galmeto.meshow.dynamic.SocketMessageFormatter;
+import com.galmeto.meshow.dynamic.ApiRequests;
 import com.galmeto.meshow.room.mode.MsgTxtData;
 
 final class SendClickListener implements View.OnClickListener {
@@ -61,9 +61,9 @@ final class SendClickListener implements View.OnClickListener {
                         data.setName(name);
                     }
                     data.setText(info);
-                    panel.inputHandler.sendTextMessage(data);
+                    panel.inputHandler.onStateChanged(data);
                 } else {
-                    String message = SocketMessageFormatter.getChatMessage(chatType,
+                    String message = ApiRequests.getChatMessage(chatType,
                             panel.room.getChatMember().userId, info);
                     panel.room.getSocketManager().sendMessage(message);
                     // Chat types 0 and 1 show tab 0, type 2 shows tab 1; other types leave the tab

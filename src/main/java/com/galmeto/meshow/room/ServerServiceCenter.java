@@ -52,7 +52,7 @@ public class ServerServiceCenter extends Activity{
 		setting.setSupportZoom(true);
 		webView.setWebViewClient(new ServerWebViewClient());
 		webView.setWebChromeClient(new ServerProgressChromeClient());
-		webView.loadUrl("http://rooms.example/m/help/serviceAndroid.html");
+		webView.loadUrl(System.getProperty("meshow.rooms", "http://rooms.example") + "/m/help/serviceAndroid.html");
 	}
 	
 	@Override
@@ -82,22 +82,22 @@ public class ServerServiceCenter extends Activity{
 		if(roomId > 0){
 			// The same room reorders the existing ChatRoom to the front. Another room finishes the
 			// current instance and starts a new one. Both paths update currentRoomId.
-			if(AppConfig.currentRoomId == roomId){
+			if(AppConfig.spareInt == roomId){
 				Intent intent = new Intent(this, ChatRoom.class);
 				intent.putExtra("roomId", roomId);
-				AppConfig.currentRoomId = roomId;
+				AppConfig.spareInt = roomId;
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				finish();
-			}else if(AppConfig.currentRoomId != roomId){
-				if(ChatRoom.instance != null){
-					ChatRoom.instance.finish();
-					ChatRoom.instance = null;
+			}else if(AppConfig.spareInt != roomId){
+				if(ChatRoom.currentActivity != null){
+					ChatRoom.currentActivity.finish();
+					ChatRoom.currentActivity = null;
 				}
 				Intent intent = new Intent(this, ChatRoom.class);
 				intent.putExtra("roomId", roomId);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				AppConfig.currentRoomId = roomId;
+				AppConfig.spareInt = roomId;
 				startActivity(intent);
 				finish();
 			}
@@ -123,13 +123,14 @@ public class ServerServiceCenter extends Activity{
 		
 		int roomId = 0;
 		try {
-			// 31 and 21 are the lengths of the two prefixes, so the rest of the string is the id.
-			// For example "...?roomid=123" gives 123. The longer prefix is tested first because it
-			// also starts with the shorter one. A non-numeric rest gives 0, meaning not a room.
-			if(url.startsWith("http://rooms.example/m/?roomid=")){// 普通房间
-				roomId = Integer.valueOf(url.substring(url.indexOf("http://rooms.example/m/?roomid=") + 31, url.length()));
-			}else if(url.startsWith("http://rooms.example/")){
-				roomId = Integer.valueOf(url.substring(url.indexOf("http://rooms.example/") + 21, url.length()));
+			// The rest of the string after either prefix is the id. For example "...?roomid=123"
+			// gives 123. The longer prefix is tested first because it also starts with the shorter
+			// one. A non-numeric rest gives 0, meaning not a room.
+			String rooms = System.getProperty("meshow.rooms", "http://rooms.example") + "/";
+			if(url.startsWith(rooms + "m/?roomid=")){// 普通房间
+				roomId = Integer.valueOf(url.substring((rooms + "m/?roomid=").length()));
+			}else if(url.startsWith(rooms)){
+				roomId = Integer.valueOf(url.substring(rooms.length()));
 			}
 		} catch (NumberFormatException e) {
 			// 不是房间地址

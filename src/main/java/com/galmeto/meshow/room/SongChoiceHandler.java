@@ -18,7 +18,7 @@ final class SongChoiceHandler implements AdventureCallback {
     }
 
     @Override
-    public final void chooseSong(String songText) {
+    public final void onItemClick(String songText) {
         // Choosing a song in one's own room is refused with a toast; roomId is compared against
         // getProfileCount.
         if (choiceSong.roomId == UserSession.getInstance().getProfileCount()) {
@@ -36,10 +36,10 @@ final class SongChoiceHandler implements AdventureCallback {
             } else {
                 sellPrice = 15000;
             }
-            // A balance below the tier price leads to the top-up prompt, and only when access$1900
-            // returns false.
+            // A balance below the tier price leads to the top-up prompt, and only when
+            // showFirstPayment returns false.
             if (UserSession.getInstance().getProfileSeq() < sellPrice) {
-                if (!ChoiceSong.access$1900(choiceSong, choiceSong)) {
+                if (!choiceSong.showFirstPayment()) {
                     AlertDialog.Builder askDialog = new AlertDialog.Builder(choiceSong);
                     askDialog.setTitle(choiceSong.getString(R.string.app_name))
                             .setMessage(

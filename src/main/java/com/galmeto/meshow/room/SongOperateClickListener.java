@@ -13,6 +13,6 @@ final class SongOperateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The tag is the songId string that getView set on this button.
-        adapter.listener.onSelect(v.getTag().toString());
+        adapter.listener.onItemClick(v.getTag().toString());
     }
 }

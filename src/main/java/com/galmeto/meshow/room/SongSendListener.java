@@ -2,7 +2,7 @@ package com.galmeto.meshow.room;
 
 import android.content.DialogInterface;
 
-import com.galmeto.meshow.dynamic.SocketMessageFormatter;
+import com.galmeto.meshow.dynamic.ApiRequests;
 
 final class SongSendListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ final class SongSendListener implements DialogInterface.OnClickListener {
         // The song is sent only while a chat room activity is current; otherwise the confirmation
         // is dropped.
         if (ChatRoom.currentActivity != null) {
-            String message = SocketMessageFormatter.getSongMessage(songText);
+            String message = ApiRequests.getSongMessage(songText);
             ((ChatRoom) ChatRoom.currentActivity).getMessageManager()
                     .sendMessage(message);
         }

@@ -48,7 +48,7 @@ public class UserServiceCenter extends Activity{
 		setting.setSupportZoom(true);
 		webView.setWebViewClient(new UserWebViewClient());
 		webView.setWebChromeClient(new UserProgressChromeClient());
-		webView.loadUrl("http://rooms.example/m/help/novice_android.html");
+		webView.loadUrl(System.getProperty("meshow.rooms", "http://rooms.example") + "/m/help/novice_android.html");
 	}
 	
 	

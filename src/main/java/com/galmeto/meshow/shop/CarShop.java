@@ -120,6 +120,10 @@ public class CarShop extends Activity implements MessageListener {
 		carAdapter.release();
 	}
 
+	final void setCarAdapter(CarListAdapter adapter) {
+		carAdapter = adapter;
+	}
+
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		// When hosted as a tab of a parent activity, key-up events are left to the parent.

@@ -19,6 +19,6 @@ final class VipPayCallbackCopy implements PopLayoutListener2{
 			return;
 		}
 		this.vipShop.popLayout.dismiss();
-		vipShop.requestPurchase(success, pid, count);
+		vipShop.buyVip(success, pid, count);
 	}
 }

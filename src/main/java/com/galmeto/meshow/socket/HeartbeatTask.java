@@ -15,7 +15,6 @@ final class HeartbeatTask extends TimerTask {
 	@Override
 	public final void run() {
 		String msg = ApiRequests.getVersionCheckMessage();
-		// A null listener throws here, and that ends the owning Timer.
-		manager.listener.onTextEvent(msg);
+		manager.sendMessage(msg);
 	}
 }

@@ -15,9 +15,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/**
- * HeartbeatTask sends its periodic message through onTextEvent.
- */
 public interface RoomMessageListener {
 	void onIntEvent(int msgId);
 	void onLongEvent(long msgId);
@@ -26,7 +23,7 @@ public interface RoomMessageListener {
 	void onIntPairEvent(int msgId, int msgValue);
 	void onTextPair(String msgId, String msgValue);
 	void onTextQuad(String msgId, String msgId1, String variable, String msgValue);
-	void onMessage(String msg);
+	void onPrivateTextEvent(String msg);
 	
 	void onError(Exception ex);
 	

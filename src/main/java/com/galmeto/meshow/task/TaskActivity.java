@@ -18,7 +18,7 @@ import com.galmeto.meshow.R;
 import com.galmeto.meshow.UserSession;
 import com.galmeto.meshow.dynamic.ApiRequests;
 import com.galmeto.meshow.main.NameCard;
-import com.galmeto.meshow.model.ResourceInfo;
+import com.galmeto.meshow.model.TaskItem;
 import com.galmeto.meshow.model.RoomNode;
 import com.galmeto.meshow.model.RoomState;
 import com.galmeto.meshow.room.poplayout.PopLayoutManager;
@@ -212,18 +212,18 @@ public class TaskActivity extends Activity implements MessageListener {
 					taskList = (RoomState) msg.data;
 					resultList = new ArrayList();
 					for (int i = 0; i < taskList.items.size(); i++) {
-						if (this.appVersionCode >= ((ResourceInfo) taskList.items.get(i)).height) {
+						if (this.appVersionCode >= ((TaskItem) taskList.items.get(i)).height) {
 							resultList.add(taskList.items.get(i));
 							// For the 10000007 task, its state is stored as the first-fill value.
 							// The history list is saved only when that state is not 2.
-							if(((ResourceInfo) taskList.items.get(i)).type == 10000007){
-								UserSession.getInstance().setFirstFillMoney(((ResourceInfo) taskList.items.get(i)).state);
-								if(((ResourceInfo) taskList.items.get(i)).state != 2){
-									UserSession.getInstance().setProfileList(taskList.history);
+							if(((TaskItem) taskList.items.get(i)).type == 10000007){
+								UserSession.getInstance().setFirstFillMoney(((TaskItem) taskList.items.get(i)).state);
+								if(((TaskItem) taskList.items.get(i)).state != 2){
+									UserSession.getInstance().setFillMoneyList(taskList.history);
 								}
 							}
 						} else {
-							Log.d(TAG, "get version code ==" + ((ResourceInfo) taskList.items.get(i)).height);
+							Log.d(TAG, "get version code ==" + ((TaskItem) taskList.items.get(i)).height);
 						}
 					}
 					// Filtered items replace the response list. The reward map and total come from
@@ -253,13 +253,13 @@ public class TaskActivity extends Activity implements MessageListener {
 					for (int i = 0; i < taskList.items.size(); i++) {
 						// The width of the item whose type matches intParam is kept. If several
 						// match, the last one wins.
-						if (((ResourceInfo) taskList.items.get(i)).type == msg.intParam) {
-							proSeq = ((ResourceInfo) taskList.items.get(i)).width;
+						if (((TaskItem) taskList.items.get(i)).type == msg.intParam) {
+							proSeq = ((TaskItem) taskList.items.get(i)).width;
 						}
-						if (this.appVersionCode >= ((ResourceInfo) taskList.items.get(i)).height) {
+						if (this.appVersionCode >= ((TaskItem) taskList.items.get(i)).height) {
 							resultList.add(taskList.items.get(i));
 						} else {
-							Log.d(TAG, "get version code ==" + ((ResourceInfo) taskList.items.get(i)).height);
+							Log.d(TAG, "get version code ==" + ((TaskItem) taskList.items.get(i)).height);
 						}
 					}
 					taskList.items = resultList;
@@ -301,10 +301,10 @@ public class TaskActivity extends Activity implements MessageListener {
 
 					resultList = new ArrayList();
 					for (int i = 0; i < taskList.items.size(); i++) {
-						if (this.appVersionCode >= ((ResourceInfo) taskList.items.get(i)).height) {
+						if (this.appVersionCode >= ((TaskItem) taskList.items.get(i)).height) {
 							resultList.add(taskList.items.get(i));
 						} else {
-							Log.d(TAG, "get version code ==" + ((ResourceInfo) taskList.items.get(i)).height);
+							Log.d(TAG, "get version code ==" + ((TaskItem) taskList.items.get(i)).height);
 						}
 					}
 					taskList.items = resultList;
@@ -365,8 +365,8 @@ public class TaskActivity extends Activity implements MessageListener {
 				}			
 				int length = taskList.items.size();
 				for (int i = 0; i < length; i++) {
-					if (((ResourceInfo) taskList.items.get(i)).type == 10000007) {
-						((ResourceInfo) taskList.items.get(i)).state = 1;
+					if (((TaskItem) taskList.items.get(i)).type == 10000007) {
+						((TaskItem) taskList.items.get(i)).state = 1;
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}

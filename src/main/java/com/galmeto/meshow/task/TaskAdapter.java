@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmeto.meshow.R;
-import com.galmeto.meshow.model.ResourceInfo;
+import com.galmeto.meshow.model.TaskItem;
 import com.galmeto.meshow.UserSession;
 import com.galmeto.meshow.util.DismissDialogListener;
 import com.galmeto.meshow.util.PresentDialogData;
@@ -36,7 +36,7 @@ final class TaskAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position itself, not the ResourceInfo. Callers must read
+		// Returns the position itself, not the TaskItem. Callers must read
 		// activity.taskList.items to get the item.
 		return position;
 	}
@@ -76,9 +76,9 @@ final class TaskAdapter extends BaseAdapter {
 			holder = (TaskViewHolder) convertView.getTag();
 		}
 
-		// Elements are cast to ResourceInfo. A null entry skips all binding, so that row keeps
+		// Elements are cast to TaskItem. A null entry skips all binding, so that row keeps
 		// whatever it last showed.
-		ResourceInfo node = (ResourceInfo) activity.taskList.items.get(position);
+		TaskItem node = (TaskItem) activity.taskList.items.get(position);
 		if (node != null) {
 			// Each field is set on every path, empty text included, because a recycled row still
 			// carries the previous item's values.

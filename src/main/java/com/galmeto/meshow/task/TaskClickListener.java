@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.galmeto.meshow.R;
 import com.galmeto.meshow.UserSession;
-import com.galmeto.meshow.model.ResourceInfo;
+import com.galmeto.meshow.model.TaskItem;
 import com.galmeto.meshow.task2.HttpService;
 import com.galmeto.meshow.util.FirstPaymentDialog;
 import com.galmeto.meshow.util.MeshowUtils;
@@ -21,9 +21,9 @@ import com.galmeto.meshow.util.MeshowUtils;
  */
 final class TaskClickListener implements View.OnClickListener{
 	private TaskAdapter adapter;
-	private ResourceInfo item;
+	private TaskItem item;
 	private int position;
-	TaskClickListener(TaskAdapter adapter, ResourceInfo node, int position) {
+	TaskClickListener(TaskAdapter adapter, TaskItem node, int position) {
 		this.adapter = adapter;
 		this.item = node;
 		this.position = position;

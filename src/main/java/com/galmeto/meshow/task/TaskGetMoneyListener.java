@@ -2,7 +2,7 @@ package com.galmeto.meshow.task;
 
 import android.view.View;
 
-import com.galmeto.meshow.model.ResourceInfo;
+import com.galmeto.meshow.model.TaskItem;
 import com.galmeto.meshow.task2.HttpService;
 import com.galmeto.meshow.util.FirstPaymentDialog;
 
@@ -12,8 +12,8 @@ import com.galmeto.meshow.util.FirstPaymentDialog;
  */
 final class TaskGetMoneyListener implements View.OnClickListener {
 	private TaskAdapter adapter;
-	private ResourceInfo item;
-	TaskGetMoneyListener(TaskAdapter adapter, ResourceInfo node) {
+	private TaskItem item;
+	TaskGetMoneyListener(TaskAdapter adapter, TaskItem node) {
 		this.adapter = adapter;
 		this.item = node;
 	}

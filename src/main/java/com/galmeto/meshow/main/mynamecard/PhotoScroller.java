@@ -458,6 +458,17 @@ public class PhotoScroller extends HorizontalScrollView {
 		smoothScrollTo(photoContainer.getWidth() - rightPadding, 0);
 	}
 
+	/**
+	 * Takes the visible range again from the scroll position, after photos were added, and decodes
+	 * every item in it.
+	 */
+	public final void refresh() {
+		firstVisible = computeFirstIndex();
+		lastVisible = computeLastIndex();
+		cache.prepareRange(firstVisible, lastVisible);
+		refreshVisible();
+	}
+
 	public final void refreshVisible() {
 		if (lastVisible == -1 || firstVisible == -1) {
 			return;

@@ -11,12 +11,12 @@ final class PhotoScrollerBitmapAdapter implements PhotoBitmapCache {
 
 	@Override
 	public final Bitmap getBitmap(int id) {
-		return scroller.getCachedBitmap(id);
+		return PhotoScroller.loadBitmap(scroller, id);
 	}
 
 	@Override
 	public final void putBitmap(Bitmap bm, int id) {
 		// Argument order differs between the two interfaces: the id comes first here.
-		scroller.cacheBitmap(id, bm);
+		PhotoScroller.showPhoto(scroller, id, bm);
 	}
 }

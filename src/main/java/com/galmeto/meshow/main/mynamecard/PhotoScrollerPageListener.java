@@ -12,7 +12,7 @@ final class PhotoScrollerPageListener implements PageChangeListener {
 		// With an add button, the page at index photos.size() is that button, so it never becomes
 		// the default photo.
 		if (!scroller.hasAddButton || newPage != scroller.photos.size()) {
-			scroller.setDefaultPhoto(newPage);
+			PhotoScroller.showDefaultPhoto(scroller, newPage);
 		}
 	}
 }

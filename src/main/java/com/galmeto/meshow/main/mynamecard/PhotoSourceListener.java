@@ -32,10 +32,10 @@ final class PhotoSourceListener implements DialogInterface.OnClickListener {
 			// which is the tapped item index: 0 camera, 1 gallery; any other index does nothing.
 			switch (which) {
 			case 0: // 照相
-				edit.openCamera();
+				MyNameCardEdit.takePhoto(edit);
 				break;
 			case 1: // 相册
-				edit.openGallery();
+				MyNameCardEdit.pickPhoto(edit);
 				break;
 			}
 		}

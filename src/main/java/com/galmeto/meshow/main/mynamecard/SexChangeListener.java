@@ -28,7 +28,7 @@ final class SexChangeListener implements View.OnClickListener {
 		int sexText = edit.draftSex == 1 ? R.string.kk_sex_man
 				: R.string.kk_sex_woman;
 		edit.sexText.setText(sexText);
-		edit.loadAvatar(true);
+		MyNameCardEdit.loadDraftAvatar(edit, true);
 		dialog.dismiss();
 	}
 }

@@ -172,6 +172,9 @@ public abstract class MarqueeItem implements Comparable {
     protected Context context;
     protected MarqueeItemListener listener;
     private int priority;
+    /** the worth of the line as the server gives it: its kind and sum */
+    protected int valueType;
+    protected long totalMoney;
 	
 	@Override
 	public int compareTo(Object another) {
@@ -233,6 +236,14 @@ public abstract class MarqueeItem implements Comparable {
 
 	public final void setTime(long time) {
 		this.time = time;
+	}
+
+	public final void setValueType(int valueType) {
+		this.valueType = valueType;
+	}
+
+	public final void setTotalMoney(long totalMoney) {
+		this.totalMoney = totalMoney;
 	}
 
 

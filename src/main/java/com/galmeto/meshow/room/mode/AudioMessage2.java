@@ -173,7 +173,7 @@ public class AudioMessage2 implements ChatMessage {
 		uploader = new FileUploader();
 		uploader
 				.setListener(new AudioUploadCallback(this, request));
-		String upLivefs = RoomMessageUtils.getUploadServerUrl();
+		String upLivefs = RoomMessageUtils.getLiveFsUrlU2();
 		uploader.upload(upLivefs,
 				this.localFilePath,
 				new UploadParser());

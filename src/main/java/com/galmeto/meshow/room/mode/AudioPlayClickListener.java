@@ -35,7 +35,7 @@ final class AudioPlayClickListener implements View.OnClickListener {
 					 case 12:
 						 // If the host listener takes over the download, no source is set and
 						 // nothing is fetched.
-						 if (host.listener != null && host.listener.interceptDownload(msg)) {
+						 if (host.modeAction != null && host.modeAction.onCheck(msg)) {
 						 	break;
 						 }
 						 if(controller != null)
@@ -64,8 +64,8 @@ final class AudioPlayClickListener implements View.OnClickListener {
 								 }
 								 // Only fires when a track was already set; a first play does not
 								 // notify.
-								 if (host.listener != null) {
-									 host.listener.onPlayStateChanged();
+								 if (host.modeAction != null) {
+									 host.modeAction.onCancel();
 								 }
 							 }else{
 								 controller.play(audioFilePath);

@@ -29,7 +29,7 @@ final class AvatarLoadTask extends AsyncTask<String, Void, Bitmap> {
 		// Null on an empty URL, a failed download or OutOfMemoryError. The default bitmap then
 		// stays in use.
 		if (result != null) {
-			chatView.adapter.avatarBitmap = result;
+			chatView.adapter.bitmap = result;
 		   // Only rows currently attached to the list are updated directly. The bitmap is also
 		   // stored on the adapter.
 		   int count = chatView.chatList.getChildCount();
@@ -44,7 +44,7 @@ final class AvatarLoadTask extends AsyncTask<String, Void, Bitmap> {
 		Bitmap bitmap = null;
 		String url = sUrl[0];
 		if (!TextUtils.isEmpty(url)) {
-			String path = FileCacheHelper.getCachePath(url);
+			String path = RoomMessageUtils.getImageCacheKey(url);
 			int result = MeshowUtils.downloadFile(url, path);
 			// Any non-zero result from downloadFile counts as failure, and the file is not
 			// decoded.

@@ -16,7 +16,7 @@ final class LayoutMessageHandler extends Handler {
         // dropped.
         switch (msg.what) {
             case 1:
-                RoomVideoChatLayout.access$1800(this.layout, msg.arg1);
+                this.layout.setRoomMode(msg.arg1);
                 break;
             default:
                 break;

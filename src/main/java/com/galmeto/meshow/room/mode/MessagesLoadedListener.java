@@ -8,6 +8,6 @@ public interface MessagesLoadedListener {
 	 * Called on the loading thread, once per load, with a list that may be empty but is never
 	 * null.
 	 */
-	void onMessagesLoaded(List localMessages);
+	void onMessagesLoaded(List<ChatMessage> localMessages);
 	
 }

@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -104,6 +105,19 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 		}
 	}
 	
+	/**
+	 * The next older page, before the oldest message held.
+	 */
+	final void sendMoreMessae(long time) {
+		adapter.pageIndex++;
+		requestChatList(time);
+	}
+
+	final void closeInputMethod() {
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+	}
+
 	public final void setChatItemClickListener(View.OnClickListener listener) {
 		chatItemClickListener = listener;
 	}
@@ -130,7 +144,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 		   adapter.voiceHelper.stop();
 		if (adapter.audioAutoPlayer != null)
 		   adapter.audioAutoPlayer.release();
-		adapter.setDefaultBitamp(null);
+		adapter.defaultBitmap = null;
 	}
 
 	@Override
@@ -208,11 +222,11 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 							adapter.appendMessages(chatList, -1);
 							adapter.autoPlayAudio(chatList);
 						} else {
-							boolean isLoadMore = adapter.loadingMore;
+							boolean isLoadMore = adapter.isLoadingMore;
 							Log.d(TAG, "isLoadMore = " + isLoadMore);
 							if (isLoadMore) {
 								// load more messages
-								adapter.loadingMore = false;
+								adapter.isLoadingMore = false;
 								// Passes the index of the last received item, e.g. 19 for 20
 								// messages, instead of the -1 used for a full load.
 								adapter.appendMessages(chatList, receiveCount - 1);
@@ -221,7 +235,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 								Log.d(TAG, "clearMessages deal with dup messages");
 								// The server list replaces what was loaded locally, so entries
 								// present in both sources appear once.
-								adapter.messageStore.clear();
+								adapter.messageList.clearMessages();
 								adapter.appendMessages(chatList, -1);
 								adapter.autoPlayAudio(chatList);
 							}
@@ -246,13 +260,13 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 							Message msg0 = handler.obtainMessage(MESSAGE_NO_MSG);
 							handler.sendMessage(msg0);
 						} else {
-							boolean isLoadMore = adapter.loadingMore;
+							boolean isLoadMore = adapter.isLoadingMore;
 							Log.d(TAG, "isLoadMore = " + isLoadMore);
 							if (isLoadMore) {
 								// An empty older page rolls the page counter back, so the same
 								// page can be asked for again.
 								adapter.pageIndex--;
-								adapter.loadingMore = false;
+								adapter.isLoadingMore = false;
 								Message msg0 = adapter.handler
 										.obtainMessage(3);
 								adapter.handler.sendMessage(msg0);
@@ -341,7 +355,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 	}
 	
 	@Override
-	public final void onGetMessage(List<ChatMessage> chatList) {
+	public final void onMessagesLoaded(List<ChatMessage> chatList) {
 		synchronized (lock) {
 			// get chat list
 			Log.d(TAG, "onGetMessage:" + chatList);

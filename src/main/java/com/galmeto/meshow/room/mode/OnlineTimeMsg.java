@@ -43,6 +43,7 @@ public class OnlineTimeMsg implements ChatMessage {
 	OnlineTimeMsg(JSONObject json, Context context) {
 		if (json != null) {
 			this.context = context;
+			content = json.toString();
 			if (json.has("s")) {
 				try {
 					startTime = json.getLong("s");

@@ -26,6 +26,7 @@ import java.util.List;
 final class RoomMessageAdapter extends BaseAdapter implements ModeListener, ModeAction {
   int count;
   boolean isLoadingMore;//防止在上拉加载中快速连续上拉
+  int pageIndex;
   final MulChatView room;
   Bitmap defaultBitmap;
   private HashMap imageCache = new HashMap();
@@ -67,7 +68,7 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
     // Own room only when ownerId matches the session's getProfileCount and room mode is 1. Only
     // other rooms get an auto player, so audioAutoPlayer may be null and every user checks it
     // first.
-    isOwnRoom = ownerId == UserSession.getInstance().getProfileCount() && UserSession.getInstance().getRoomMode() == 1;
+    isOwnRoom = ownerId == UserSession.getInstance().getProfileCount() && UserSession.getInstance().getProfileTag() == 1;
     if (!isOwnRoom) {
       audioAutoPlayer = new AudioPlayer(voiceHelper, this);
     }
@@ -100,7 +101,7 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
           case 3:
             messageView = new AudioPlayerHost(context, bitmap == null ? defaultBitmap
                 : bitmap, voiceHelper);
-            ((AudioPlayerHost)messageView).setAdapter(this);
+            ((AudioPlayerHost)messageView).setModeAction(this);
             break;
           case 4:
             messageView = new OnlineTimeView(context, bitmap == null ? defaultBitmap

@@ -14,12 +14,12 @@ public class RoomMessageUtils {
 
   // 拼接当前用户的livefs地址
   static String getLiveFsUrlU2() {
-    return "http://lfs.streaming.example:5888/livefs/?m=u2&u="
+    return System.getProperty("meshow.livefs", "http://lfs.streaming.example:5888") + "/livefs/?m=u2&u="
         + UserSession.getInstance().getProfileCount();
   }
 
   static String getLiveFsUrlU1() {
-    return "http://lfs.streaming.example:5888/livefs/?m=u1&u="
+    return System.getProperty("meshow.livefs", "http://lfs.streaming.example:5888") + "/livefs/?m=u1&u="
         + UserSession.getInstance().getProfileCount();
   }
 

@@ -72,7 +72,7 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 						// Otherwise roomMode is left unchanged.
 						if (!TextUtils.isEmpty(mediaUrl) && !mediaUrl.equals("null")) {
 							RoomVideoHolder holder = new RoomVideoHolder(this);
-							holder.setMediaUrl(mediaUrl);
+							holder.startVideo(mediaUrl);
 							currentMode = holder;
 							roomMode = mode;
 							break;
@@ -168,7 +168,7 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 	public void setVideoDisableWhenPaused(boolean disable) {
 		RoomVideoHolder holder = getVideoMode();
 		if (holder != null)
-			holder.startVideo(disable);
+			holder.setVideoDisableWhenPaused(disable);
 	}
 	
 	
@@ -240,6 +240,8 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 	public final void onRefresh() {
 		if (currentMode != null)
 			currentMode.onRefresh();
+		currentMode = null;
+		roomMode = -1;
 		socketManager = null;
 		// Drops pending mode switches so no panel is built after teardown.
 		handler.removeMessages(MESSAGE_SWITCH_ROOM_MODE);

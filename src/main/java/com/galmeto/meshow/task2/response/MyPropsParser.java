@@ -134,7 +134,9 @@ public final class MyPropsParser extends BaseParser
                                         // state is set only when the car has its own ucId.
                                         // Otherwise it keeps the CardItem default.
                                         if (item.has("ucId")) {
-                                            car.carId = car.propId = item.getInt("ucId");
+                                            car.id = car.carId = car.propId = item.getInt("ucId");
+                                            // type 2: a card the owner can put in use
+                                            car.type = 2;
                                             // 1 for the car currently in use, 2 otherwise
                                             if (ucId == item.getInt("ucId"))
                                                 car.status = 1;

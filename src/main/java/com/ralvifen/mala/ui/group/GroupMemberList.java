@@ -359,6 +359,8 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 				Util.unConfirmMsg(this, "圈主不能移除自己。如果要解散圈子，请返回点击设置管理选择解散圈子");
 			break;
 		case R.id.jb: 
+			// read before the removal below shifts the rows
+			final UserFriend uf2 = (UserFriend) friendList.get(pos);
 			//对话框
 	    	new AlertDialog.Builder(this).setTitle("举报该用户")
 	    		.setItems(R.array.report_array, new DialogInterface.OnClickListener() {
@@ -367,14 +369,12 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 	                	// Reads the value at the same index as the label picked from report_array,
 	                	// so both arrays must have the same order and length.
 	                	String[] items = getResources().getStringArray(R.array.report_value_array);
-	                    new ReportTask().execute(new String[]{((UserFriend)friendList.get(pos)).getUser_id(), items[which]});
+	                    new ReportTask().execute(new String[]{uf2.getUser_id(), items[which]});
 	                }
 	            })
 	            .show();
 	    	// show() does not block, so the member is removed right away, before a report reason
-	    	// is chosen. The report then reads friendList at position pos at the moment the user
-	    	// picks a reason.
-	    	UserFriend uf2 = (UserFriend) friendList.get(pos);
+	    	// is chosen.
 			if(!uf2.getUser_id().equals(Constants.myInfo.getUser_id()))
 				new RemoveMemberTask().execute(new String[]{uf2.getUser_id()});
 			else
