@@ -328,7 +328,7 @@ public class ImServer {
 
 	/** 1501/1502 -> 1651/1652 to each addressee */
 	void typing(Conn c, Msg m) {
-		List<Map<String, String>> l = m.list(m.cmd == 1501 ? "toIdList" : "toList");
+		List<Map<String, String>> l = m.list("toList");
 		for (Map<String, String> to : l) {
 			Map<String, String> f = fields(m.cmd + 150, m.get("messageId"));
 			f.put("fromId", c.uid);

@@ -44,8 +44,8 @@ public final class MobilePayer {
 
 		// 检查服务是否存在
 		if (payService == null)
-			this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()), serviceConnection,
-					Context.BIND_AUTO_CREATE);
+			this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()).setPackage(AlipayPluginUpdater.ALIPAY_PACKAGENAME),
+					serviceConnection, Context.BIND_AUTO_CREATE);
 
 		final Runnable payRunnable = new PayTask(this, strOrderInfo, 1, callback);
 

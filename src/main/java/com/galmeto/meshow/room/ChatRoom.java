@@ -314,11 +314,11 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		PersonClickHandler personClickHandler = new PersonClickHandler(this);
 
 		pubWebView = new WebViewProcesser(this);
-		pubWebView.setOnPersonClickListner(new PubPersonClickListener(this,
-				personClickHandler));
+		pubWebView.setOnPersonClickListner(new PersonClickListener(
+				personClickHandler, 0));
 		privateWebView = new WebViewProcesser(this);
-		privateWebView.setOnPersonClickListner(new PrivatePersonClickListener(
-				this, personClickHandler));
+		privateWebView.setOnPersonClickListner(new PersonClickListener(
+				personClickHandler, 1));
 
 		RoomUrlClickListener urlListener = new RoomUrlClickListener(this);
 

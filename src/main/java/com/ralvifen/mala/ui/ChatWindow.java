@@ -618,6 +618,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 				menu.add(0, R.id.delete, 0, "删除");
 				if (cd.getCont_type() == 0) {
 					menu.add(0, R.id.copy, 1, "复制");
+					menu.add(0, R.id.forword, 1, "转发");
 					// Resend appears only for text marked failed (-1). Retry appears only for
 					// pictures whose local_status is not 2.
 					if (cd.getSendstatus() == -1) {

@@ -378,19 +378,18 @@ public class MyInfo2 extends BaseActivity implements View.OnClickListener,Gestur
 						String image_id = Util.getValue(root, "image_id");
 						String diary_image = Util.getValue(root, "diary_image");
 						String diary_published_date = Util.getValue(root, "diary_published_date");
-						// Built from the image id and diary image values cached before this reply.
-						// The setters below overwrite those values afterwards.
+						// Built from this reply's image id and diary image
 						String preview_url_local = Util.getPicName_local_small(
 								MyInfo2.this, Constants.myInfo.getUser_id(),
-								Constants.myInfo.getImage_id());
+								image_id);
 						// A background download is queued only when a local file name could be
 						// derived.
 						if (!Util.isNull(preview_url_local)) {
 							BackPicThread.getInstance().add(
-									Constants.myInfo.getDiary_image(),
-									Constants.myInfo.getDiary_image_local(),
+									diary_image,
+									preview_url_local,
 									MyInfo2.this, "1",
-									Constants.myInfo.getImage_id());
+									image_id);
 						}
 						Constants.myInfo.setDiary_id(diary_id);
 						Constants.myInfo.setDiary_content(diary_content);

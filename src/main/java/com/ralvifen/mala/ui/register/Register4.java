@@ -322,6 +322,7 @@ public class Register4 extends BaseActivity implements View.OnClickListener{
 						Constants.myInfo.setPerson_web(person_web);
 						Constants.myInfo.setStatus(user_status);
 						Constants.myInfo.setLoginname(email);
+						Constants.myInfo.setPassword(password);// 论坛链接和自动登录读它
 						Constants.myInfo.getPicids().clear();// 不接着上一个帐号的照片添加
 						String filename_small="";
 						String filename_big="";
