@@ -106,12 +106,15 @@ public class LiveServer {
 		return "http://127.0.0.1:" + port();
 	}
 
-	/** points the app's live addresses (meshow.api, .api8, .www, .cdn, .lfs, .livefs, .fileserver, .roominfo, .rooms) at this server */
+	/** points the app's live addresses (meshow.api, .api8, .www, .cdn, .lfs, .livefs, .fileserver, .roominfo, .rooms, .ticket) at this server */
 	public void pointApp() {
 		for (String k : new String[] { "meshow.api", "meshow.api8", "meshow.www", "meshow.cdn", "meshow.lfs", "meshow.livefs", "meshow.fileserver" })
 			System.setProperty(k, base());
 		System.setProperty("meshow.roominfo", base() + "/roominfo");
 		System.setProperty("meshow.rooms", base());
+		System.setProperty("meshow.ticket", base() + "/Extra/ticket");
+		// the Alipay plugin update check: not served here, so it fails
+		System.setProperty("meshow.alipay", base() + "/x.htm");
 	}
 
 	/** a user who signs in with this uuid (the open-platform account); returns the user id */

@@ -293,32 +293,58 @@ public class RoomFunctions {
 		if (tag != 10005025)
 			return null;
 		int userId = req.get("userId").getAsInt();
-		long since = System.currentTimeMillis() - 7 * DAY;
 		JsonArray list = new JsonArray();
 		for (Object[] g : GIFTS) {
-			Map<Integer, Long> totals = new HashMap<>();
-			for (Given x : given)
-				if (x.giftId == (Integer) g[0] && x.time >= since)
-					totals.merge(x.to, (long) x.count, Long::sum);
-			if (!totals.containsKey(userId))
+			long[] w = week(g, userId);
+			if (w == null)
 				continue;
-			long mine = totals.get(userId), top = 0;
-			int ranking = 1;
-			for (long t : totals.values()) {
-				top = Math.max(top, t);
-				if (t > mine)
-					ranking++;
-			}
 			JsonObject j = new JsonObject();
 			j.addProperty("giftName", (String) g[1]);
-			j.addProperty("total", mine);
-			j.addProperty("ranking", ranking);
-			j.addProperty("needMore", ranking > 1 ? top - mine + 1 : 0);
+			j.addProperty("total", w[0]);
+			j.addProperty("ranking", w[1]);
+			j.addProperty("needMore", w[1] > 1 ? w[2] - w[0] + 1 : 0);
 			j.addProperty("androidIcon", live.base() + "/file/gift_" + g[0] + ".png");
 			list.add(j);
 		}
 		o.add("userGiftRankingList", list);
 		return "0";
+	}
+
+	/** the anchor's medals, as the owner info carries them: the gifts of which he got the most this week */
+	public JsonArray medals(int userId) {
+		synchronized (live) {
+			giftFiles();
+			JsonArray list = new JsonArray();
+			for (Object[] g : GIFTS) {
+				long[] w = week(g, userId);
+				if (w == null || w[1] != 1)
+					continue;
+				JsonObject gift = new JsonObject(), content = new JsonObject(), j = new JsonObject();
+				gift.addProperty("androidIcon", live.base() + "/file/gift_" + g[0] + ".png");
+				content.addProperty("gift", gift.toString());
+				j.addProperty("content", content.toString());
+				list.add(j);
+			}
+			return list;
+		}
+	}
+
+	/** {received, ranking, the most any receiver got} of a gift this week, null if the user got none */
+	private long[] week(Object[] g, int userId) {
+		long since = System.currentTimeMillis() - 7 * DAY;
+		Map<Integer, Long> totals = new HashMap<>();
+		for (Given x : given)
+			if (x.giftId == (Integer) g[0] && x.time >= since)
+				totals.merge(x.to, (long) x.count, Long::sum);
+		if (!totals.containsKey(userId))
+			return null;
+		long mine = totals.get(userId), top = 0, ranking = 1;
+		for (long t : totals.values()) {
+			top = Math.max(top, t);
+			if (t > mine)
+				ranking++;
+		}
+		return new long[] { mine, ranking, top };
 	}
 
 	/** LiveServer's /CDN/output/I/10003013/P/platform-2_userId-U_slotType-T_count-N: the room's fans of the week (1), month (2) or all time (3) */

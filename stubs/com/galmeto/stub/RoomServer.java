@@ -102,7 +102,7 @@ public class RoomServer extends WebSocketServer {
 		send(roomId, userId, o);
 	}
 
-	/** forced exit: the reason (errCode = the app's tag: 5/7 buy VIP, 4/6 log in, 8 token, 0 the server's own dialog) and its text, then the socket closes */
+	/** forced exit: the reason (errCode = the app's tag: 5/7 buy VIP, 4/6 log in, 8 token, 2 kicked; 13, 18 and up the server's own dialog with its title; 0 reads as no reason) and its text, then the socket closes */
 	public synchronized void forceExit(int roomId, int userId, int errCode, String title, String desc) {
 		for (WebSocket c : sockets(roomId, userId))
 			exit(c, errCode, title, desc);
@@ -201,7 +201,8 @@ public class RoomServer extends WebSocketServer {
 			req.remove("softVersion");
 			req.addProperty("i", System.currentTimeMillis());
 			miniChat(me.roomId).add(req);
-			broadcast(me.roomId, req, conn);
+			// the anchor too: the app shows its own text only from this echo
+			broadcast(me.roomId, req, null);
 			break;
 		}
 		case 10010261: {
@@ -221,6 +222,9 @@ public class RoomServer extends WebSocketServer {
 		case 10010299:
 			send(conn, tag(tag));
 			break;
+		default:
+			for (JsonObject o : live.roomFunctions.onMessage(this, me.roomId, me.user, req))
+				send(conn, o);
 		}
 	}
 
@@ -254,12 +258,15 @@ public class RoomServer extends WebSocketServer {
 		JsonObject info = userInfo(owner);
 		info.addProperty("nextStartTime", 0);
 		info.addProperty("portrait_path_256", owner.portrait);
+		info.add("medal", live.roomFunctions.medals(roomId));
 		JsonObject roomOwner = new JsonObject();
 		roomOwner.add("userInfo", info);
 		JsonObject o = tag(10010201);
 		o.add("roomOwner", roomOwner);
 		send(conn, o);
 		send(conn, mediaMessage(roomId));
+		for (JsonObject x : live.roomFunctions.enterMessages(roomId))
+			send(conn, x);
 		broadcast(roomId, memberEvent(m, true), null);
 	}
 

@@ -152,6 +152,17 @@ public class ImServer {
 		deliver(to, xml("TextNotificationMessage", f, null, null), from, text);
 	}
 
+	/** delivers a picture (1603: fileName, fileSize, fileContent), voice (1604: the same and fileTime) or location (1606: latitude, longitude) of user from to user to, as if from's client had sent it */
+	public void sendMedia(String from, String to, int cmd, Map<String, String> extra) {
+		String id = "s" + System.nanoTime();
+		Map<String, String> f = chatFields(cmd, id, from, b64(name(from)), "0", "", "", to);
+		f.putAll(extra);
+		if (cmd == 1603)
+			f.put("fileUrl", b64(app.putFile("chat_" + id + ".png", Base64.getDecoder().decode(f.get("fileContent")))));
+		deliver(to, xml(cmd == 1603 ? "PictureNotificationMessage" : cmd == 1604 ? "AudioNotificationMessage"
+				: "LocationNotificationMessage", f, null, null), from, cmd == 1603 ? "[图片]" : cmd == 1604 ? "[语音]" : "[位置]");
+	}
+
 	/** delivers a text of user from to the other members of group gid, as if from's client had sent it */
 	public void sendGroupText(String from, String gid, String groupName, String text) {
 		String id = "s" + System.nanoTime();

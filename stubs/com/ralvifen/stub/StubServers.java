@@ -1,4 +1,4 @@
-// Stand-in launcher, for tests and the start command: starts AppServer and ImServer on loopback ports, points the app's address properties at them, seeds users.
+// Stand-in launcher, for tests and the start command: starts AppServer, ImServer, ThirdpartyServer and LiveServer on loopback ports, points the app's address properties at them, seeds users and live rooms.
 package com.ralvifen.stub;
 
 import java.io.IOException;
@@ -8,8 +8,9 @@ public class StubServers {
 	public static AppServer app;
 	public static ImServer im;
 	public static ThirdpartyServer tp;
+	public static com.galmeto.stub.LiveServer live;
 
-	/** starts both servers once (ephemeral ports on 127.0.0.1) and sets the address properties */
+	/** starts the servers once (ephemeral ports on 127.0.0.1) and sets the address properties */
 	public static synchronized void startAll() {
 		if (app != null)
 			return;
@@ -20,6 +21,8 @@ public class StubServers {
 			im.start(0);
 			tp = new ThirdpartyServer();
 			tp.start(0);
+			live = new com.galmeto.stub.LiveServer();
+			live.start();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -33,6 +36,11 @@ public class StubServers {
 		System.setProperty("mala.forum", app.base() + "/luntan/forum.php?");
 		System.setProperty("weibo.api", tp.base());
 		System.setProperty("qq.graph", tp.base());
+		live.pointApp();
+		// a few live rooms for the live tab
+		String[] anchors = { "糖糖", "小鹿", "阿紫", "萌萌", "晓雪", "乐乐" };
+		for (int i = 0; i < anchors.length; i++)
+			live.addRoom(anchors[i], 120 + 37 * i, 3 + 5 * i);
 		seed(app);
 		GroupDiaryFunctions.seed(app);
 	}
@@ -42,10 +50,12 @@ public class StubServers {
 			return;
 		im.stop();
 		tp.stop();
+		live.stop();
 		app.stop();
 		app = null;
 		im = null;
 		tp = null;
+		live = null;
 	}
 
 	/** a few people around the device position (mala.lat / mala.lng), one seen two days ago */

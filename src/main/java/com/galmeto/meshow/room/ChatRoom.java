@@ -1523,6 +1523,8 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final void onMemberCar(RoomMember user, boolean normalEnter,
 			Car car, int userIndex, int count, int gCount) {
 		boolean datinof = true;
+		if (user.userId == UserSession.getInstance().getProfileCount())
+			RoomToolPopup.setMyCar(car);
 		if (roomMemCount != count) {
 			if (!uiHandler.hasMessages(8)) {
 				Message usermsg = uiHandler

@@ -106,6 +106,8 @@ public class ChatRoomLoginManager implements RoomEntry, MessageListener {
     private void startChatRoom() {
         // Starts ChatRoom with the room id, then finishes the current activity when the context is
         // one.
+        // done: later login results belong to another launch
+        MessageDispatcher.getInstance().unregister(registrationId);
         Intent gotoMeshow = new Intent(context, ChatRoom.class);
         gotoMeshow.putExtra("roomId", roomId);
         context.startActivity(gotoMeshow);

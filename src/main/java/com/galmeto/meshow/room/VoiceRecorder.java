@@ -105,7 +105,8 @@ final class VoiceRecorder {
 	final void submitRecord() {
 		AudioMessage2 msg = new AudioMessage2();
 		msg.setLocalFilePath(filePath);
-		msg.setDuration(getDuration());
+		// the message counts seconds
+		msg.setDuration(getDuration() / 1000);
 		if (listener != null)
 			listener.onStateChanged(msg);
 	}

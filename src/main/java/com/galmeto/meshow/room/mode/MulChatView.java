@@ -193,6 +193,8 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 			}
 			if (msg != null) {
 				adapter.onSendData(msg);
+				// the list may be hidden for want of messages so far
+				handler.sendEmptyMessage(MESSAGE_SHOW_CHATLIST);
 			}
 			isMsgHandled = true;
 			break;
@@ -414,6 +416,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 			// A message is added to the adapter only when upload reports success.
 			if (socketManager != null && msg.upload(socketManager)) {
 				adapter.onSendData(msg);
+				handler.sendEmptyMessage(MESSAGE_SHOW_CHATLIST);
 			}
 		}
 	}

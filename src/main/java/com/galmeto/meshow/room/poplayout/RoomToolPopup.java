@@ -106,6 +106,8 @@ public final class RoomToolPopup extends PopLayout implements View.OnClickListen
 
 	public final void setCheckListener(CompoundButton.OnCheckedChangeListener l) {
 		checkListener = l;
+		if (view != null)
+			((CheckBox) view.findViewById(R.id.tool_video)).setOnCheckedChangeListener(l);
 	}
 
 	public final void setItemListener(NoCarCallback l) {

@@ -616,7 +616,8 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 				Util.getSerial(WeiboInfoAdd.this);
 				NetConnection.isget = false;
 				NetConnection.postData = Util.bitmap2Bytes(headimg);
-				String url = NetConn.bindlogin("", email, name, sex, birthday, constellation,
+				// 星座是中文, 同注册时一样编码后再放进地址
+				String url = NetConn.bindlogin("", email, name, sex, birthday, Util.toUTFEncode(constellation),
 						thirdparty_id, thirdparty_uid, access_token,
 						expires_in, thirdparty_friends, create_at);
 				String xml = Info.getDirectContent(url, WeiboInfoAdd.this);
