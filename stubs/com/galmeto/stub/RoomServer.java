@@ -108,6 +108,12 @@ public class RoomServer extends WebSocketServer {
 			exit(c, errCode, title, desc);
 	}
 
+	/** forced exit whose dialog also has a cancel button (cancel), which opens the page cancelJump */
+	public synchronized void forceExit(int roomId, int userId, int errCode, String title, String desc, String cancel, String cancelJump) {
+		for (WebSocket c : sockets(roomId, userId))
+			exit(c, errCode, title, desc, cancel, cancelJump);
+	}
+
 	/** the owner ends the show: everyone in the room is sent out with reason 15 */
 	public synchronized void closeRoom(int roomId) {
 		live.user(roomId).live = false;
@@ -310,11 +316,19 @@ public class RoomServer extends WebSocketServer {
 	}
 
 	private void exit(WebSocket c, int errCode, String title, String desc) {
+		exit(c, errCode, title, desc, null, null);
+	}
+
+	private void exit(WebSocket c, int errCode, String title, String desc, String cancel, String cancelJump) {
 		JsonObject o = tag(10010222);
 		o.addProperty("errCode", errCode);
 		if (title != null)
 			o.addProperty("title", title);
 		o.addProperty("desc", desc);
+		if (cancel != null) {
+			o.addProperty("cancel", cancel);
+			o.addProperty("cancelJump", cancelJump);
+		}
 		send(c, o);
 		c.close();
 	}
@@ -347,6 +361,9 @@ public class RoomServer extends WebSocketServer {
 		JsonObject o = counts(in ? 10010202 : 10010203, m.roomId);
 		o.add("userInfo", userInfo(m.user));
 		o.addProperty("sortIndex", Math.max(0, memberIds(m.roomId).indexOf(m.user.id)));
+		JsonObject car = in ? live.userFunctions.carInfo(m.user.id) : null;
+		if (car != null)
+			o.addProperty("carInfo", car.toString());
 		return o;
 	}
 

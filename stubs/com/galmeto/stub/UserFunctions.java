@@ -109,6 +109,30 @@ public class UserFunctions {
 		}
 	}
 
+	/** gives the user a car of the shop and puts it in use */
+	public void useCar(int userId, int carId, int days) {
+		synchronized (server) {
+			own(userId, car(carId), days);
+			for (OwnedCar c : cars.get(userId))
+				if (c.car.id == carId)
+					carInUse.put(userId, c.ucId);
+		}
+	}
+
+	/** the car the user comes into a room with (RoomServer's member event), null for none */
+	JsonObject carInfo(int userId) {
+		synchronized (server) {
+			for (OwnedCar c : cars.getOrDefault(userId, new ArrayList<>()))
+				if (carInUse.getOrDefault(userId, 0) == c.ucId && left(c.expires) != 0) {
+					JsonObject j = new JsonObject();
+					j.addProperty("name", c.car.name);
+					j.addProperty("carPhotoUrl", photo(c.car));
+					return j;
+				}
+			return null;
+		}
+	}
+
 	public List<Order> orders() {
 		synchronized (server) {
 			return new ArrayList<>(orders.values());

@@ -10,10 +10,15 @@ public class StubServers {
 	public static ThirdpartyServer tp;
 	public static com.galmeto.stub.LiveServer live;
 
-	/** starts the servers once (ephemeral ports on 127.0.0.1) and sets the address properties */
+	/**
+	 * starts the servers once (ephemeral ports on 127.0.0.1) and sets the address properties; they
+	 * are set again on each call, since each Robolectric sandbox has its own servers
+	 */
 	public static synchronized void startAll() {
-		if (app != null)
+		if (app != null) {
+			point();
 			return;
+		}
 		try {
 			app = new AppServer();
 			app.start(0);
@@ -27,6 +32,16 @@ public class StubServers {
 			throw new RuntimeException(e);
 		}
 		app.setSocket("127.0.0.1", im.getPort());
+		point();
+		// a few live rooms for the live tab
+		String[] anchors = { "糖糖", "小鹿", "阿紫", "萌萌", "晓雪", "乐乐" };
+		for (int i = 0; i < anchors.length; i++)
+			live.addRoom(anchors[i], 120 + 37 * i, 3 + 5 * i);
+		seed(app);
+		GroupDiaryFunctions.seed(app);
+	}
+
+	static void point() {
 		System.setProperty("mala.assign", app.assignUrl());
 		System.setProperty("mala.assign2", app.assignUrl());
 		System.setProperty("mala.http", app.url());
@@ -37,12 +52,6 @@ public class StubServers {
 		System.setProperty("weibo.api", tp.base());
 		System.setProperty("qq.graph", tp.base());
 		live.pointApp();
-		// a few live rooms for the live tab
-		String[] anchors = { "糖糖", "小鹿", "阿紫", "萌萌", "晓雪", "乐乐" };
-		for (int i = 0; i < anchors.length; i++)
-			live.addRoom(anchors[i], 120 + 37 * i, 3 + 5 * i);
-		seed(app);
-		GroupDiaryFunctions.seed(app);
 	}
 
 	public static synchronized void stopAll() {

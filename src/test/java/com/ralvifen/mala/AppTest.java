@@ -2,6 +2,7 @@ package com.ralvifen.mala;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -70,7 +71,8 @@ public abstract class AppTest {
 	protected static Intent nextStarted(Activity activity, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the device clock goes on as time passes (scrolls, delayed posts)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null)
 				return started;
@@ -83,7 +85,8 @@ public abstract class AppTest {
 	protected static boolean waitFor(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the device clock goes on as time passes (scrolls, delayed posts)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean())
 				return true;
 			Thread.sleep(50);
