@@ -79,6 +79,9 @@ public class KKlive extends PrivateActivity {
 						// instead of appending.
 						isRefresh = true;
 						start = 0;
+						// 刷新的这一页到来前不再翻页
+						if (adapter != null)
+							adapter.setAdd(false);
 						initData();
 
 					}
@@ -204,6 +207,10 @@ public class KKlive extends PrivateActivity {
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			// 读取本地表中的房间, 取从start起的这一页
+			listAll = loadLocalData();
+			if (listAll != null && listAll.size() > start)
+				listAdd = listAll.subList(start, listAll.size());
 			return null;
 		}
 
@@ -235,13 +242,15 @@ public class KKlive extends PrivateActivity {
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			// 存入本地表, 供断网时读取
+			upDateData(list);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// This runs on the UI thread. The rows are shown as received and are not written to
-			// the database here.
+			// This runs on the UI thread. The rows are shown as received; doInBackground stored
+			// them in the table.
 			refreshListView.onRefreshComplete();
 			setData(listAdd);
 			if (adapter != null) {

@@ -47,7 +47,6 @@ import com.ralvifen.mala.ui.option.ModifyPassword;
 import com.ralvifen.mala.ui.option.NoSoundSet;
 import com.ralvifen.mala.ui.option.NotifySet;
 import com.ralvifen.mala.ui.option.StatusSet;
-import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.mala.utils.DBShared;
 import com.ralvifen.mala.utils.Util;
 import com.ralvifen.stub.AppState;

@@ -87,8 +87,8 @@ public class ListenerThread extends Thread {
 				if(activeCount >= 15)
 				{
 					log("Listener waiting put sendActiveTest start");
+					keepAlive = false;// 先于发送: 应答可能在sendActiveTest返回前就到了
 					sendActiveTest();
-					keepAlive = false;
 					activeCount = 0;
 					log("Listener waiting put sendActiveTest end");
 				}

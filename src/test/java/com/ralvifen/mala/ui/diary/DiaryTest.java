@@ -45,6 +45,7 @@ import com.ralvifen.mala.db.DBUtils;
 import com.ralvifen.mala.ui.Luntan_browser;
 import com.ralvifen.mala.ui.Luntan_main;
 import com.ralvifen.mala.ui.common.diary.Diary;
+import com.ralvifen.mala.ui.common.diary.DiaryCommond;
 import com.ralvifen.mala.ui.common.group.MyGroup;
 import com.ralvifen.mala.ui.cropimage.CropImage;
 import com.ralvifen.mala.ui.group.GroupSurroundingLuntan;
@@ -107,16 +108,19 @@ public class DiaryTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	DiaryList list;
+	Intent opened;
+
 	/** the detail page of diary id, opened from the nearby list as the app does */
 	DiaryDetail openDetail(String id) throws Exception {
-		DiaryList list = start(DiaryList.class);
+		list = start(DiaryList.class);
 		assertTrue(until(() -> DiaryList.friendList.get(id) != null, 15000));
 		int pos = 0;
 		while (!((Diary) DiaryList.friendList.get(pos)).getDiary_id().equals(id))
 			pos++;
 		itemClick((ListView) list.findViewById(R.id.def_list), pos);
-		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
-		DiaryDetail d = start(DiaryDetail.class, it);
+		opened = shadowOf(list).getNextStartedActivityForResult().intent;
+		DiaryDetail d = start(DiaryDetail.class, opened);
 		assertTrue(until(() -> d.chatlist.size() == store().comments.values().stream().filter(c -> c.diary.equals(id)).count(), 10000));
 		return d;
 	}
@@ -214,7 +218,7 @@ public class DiaryTest extends AppTest {
 		click(d, R.id.send_bt);
 		assertTrue(until(() -> d.chatlist.size() == 2, 10000));
 		assertEquals("2", text(d, R.id.commentcount));
-		assertEquals("回复" + me.name + ":明天一起去", ((com.ralvifen.mala.ui.common.diary.DiaryCommond) d.chatlist.get(0)).getMessage());
+		assertEquals("回复" + me.name + ":明天一起去", ((DiaryCommond) d.chatlist.get(0)).getMessage());
 		itemClick((ListView) d.findViewById(R.id.paopaolist), 0);
 		pick(0); // 删除
 		assertTrue(until(() -> d.chatlist.size() == 1, 10000));
@@ -228,22 +232,21 @@ public class DiaryTest extends AppTest {
 		DiaryDetail d = openDetail(id);
 		d.findViewById(R.id.cmenu).performClick();
 		pick(0); // 删除
-		assertTrue(waitFor(d::isFinishing, 10000));
+		assertTrue(until(d::isFinishing, 10000));
 		assertNull(store().diaries.get(id));
 		assertTrue(toastShown("删除成功"));
-		DiaryList list = start(DiaryList.class);
-		shadowOf(list).receiveResult(new Intent(list, DiaryDetail.class), Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		shadowOf(list).receiveResult(opened, Activity.RESULT_OK, shadowOf(d).getResultIntent());
 		assertNull(DiaryList.friendList.get(id));
 	}
 
 	@Test
-	public void reportAndEmojiOnOthersDiary() throws Exception {
+	public void othersDiaryReportEmojiAndList() throws Exception {
 		String id = GroupDiaryFunctions.addDiary(StubServers.app, user("xiaomei@mala.example").id, "有人一起打球吗", me.lat, me.lng);
 		DiaryDetail d = openDetail(id);
 		d.findViewById(R.id.cmenu).performClick();
 		pick(0); // 举报
 		pick(1); // 广告
-		assertTrue(waitFor(() -> toastShown("举报成功"), 10000));
+		assertTrue(until(() -> toastShown("举报成功"), 10000));
 		assertTrue(store().reports.stream().anyMatch(r -> r[0].equals("diary") && r[1].equals(id) && r[2].equals(me.id) && r[3].equals("2")));
 		// a phone is in touch mode (no grid selection) and reports the focused comment box
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
@@ -291,7 +294,7 @@ public class DiaryTest extends AppTest {
 		g.setId(store().groups.keySet().iterator().next());
 		g.setType(1);
 		MyGroupInfo info = start(MyGroupInfo.class, new Intent().putExtra("mygroup", g));
-		assertTrue(waitFor(() -> info.findViewById(R.id.btll).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(until(() -> info.findViewById(R.id.btll).getVisibility() == View.VISIBLE, 10000));
 		click(info, R.id.surroundingluntan_ll);
 		Intent it = shadowOf(info).getNextStartedActivity();
 		GroupSurroundingLuntan l = start(GroupSurroundingLuntan.class, it);

@@ -341,8 +341,7 @@ public class GroupTest extends AppTest {
 		Intent editIt = shadowOf(info).getNextStartedActivityForResult().intent;
 		MyGroupInfoEdit edit = start(MyGroupInfoEdit.class, editIt);
 		click(edit, R.id.grouptitle_rl);
-		EditText ev = (EditText) dialog().findViewById(R.id.mobile_edit);
-		ev.setText("");
+		((EditText) dialog().findViewById(R.id.mobile_edit)).setText("");
 		ok();
 		assertTrue(toastShown("主题不能为空"));
 		click(edit, R.id.grouptitle_rl);
