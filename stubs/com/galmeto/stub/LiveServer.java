@@ -69,16 +69,16 @@ public class LiveServer {
 	}
 
 	public void start(int port) throws IOException {
-		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		ServerSocket listening = socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-live");
 			t.setDaemon(true);
 			return t;
 		});
 		pool.execute(() -> {
-			while (!socket.isClosed()) {
+			while (!listening.isClosed()) {
 				try {
-					Socket s = socket.accept();
+					Socket s = listening.accept();
 					pool.execute(() -> serve(s));
 				} catch (IOException e) {
 					// closed by stop

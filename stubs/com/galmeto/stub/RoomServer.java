@@ -103,22 +103,37 @@ public class RoomServer extends WebSocketServer {
 	}
 
 	/** forced exit: the reason (errCode = the app's tag: 5/7 buy VIP, 4/6 log in, 8 token, 2 kicked; 13, 18 and up the server's own dialog with its title; 0 reads as no reason) and its text, then the socket closes */
-	public synchronized void forceExit(int roomId, int userId, int errCode, String title, String desc) {
-		for (WebSocket c : sockets(roomId, userId))
-			exit(c, errCode, title, desc);
+	public void forceExit(int roomId, int userId, int errCode, String title, String desc) {
+		forceExit(roomId, userId, errCode, title, desc, null, null);
 	}
 
 	/** forced exit whose dialog also has a cancel button (cancel), which opens the page cancelJump */
-	public synchronized void forceExit(int roomId, int userId, int errCode, String title, String desc, String cancel, String cancelJump) {
-		for (WebSocket c : sockets(roomId, userId))
-			exit(c, errCode, title, desc, cancel, cancelJump);
+	public void forceExit(int roomId, int userId, int errCode, String title, String desc, String cancel, String cancelJump) {
+		List<WebSocket> l;
+		synchronized (this) {
+			l = sockets(roomId, userId);
+			for (WebSocket c : l)
+				send(c, reason(errCode, title, desc, cancel, cancelJump));
+		}
+		close(l);
 	}
 
 	/** the owner ends the show: everyone in the room is sent out with reason 15 */
-	public synchronized void closeRoom(int roomId) {
-		live.user(roomId).live = false;
-		for (WebSocket c : sockets(roomId, 0))
-			exit(c, 15, null, "主播已下播");
+	public void closeRoom(int roomId) {
+		List<WebSocket> l;
+		synchronized (this) {
+			live.user(roomId).live = false;
+			l = sockets(roomId, 0);
+			for (WebSocket c : l)
+				send(c, reason(15, null, "主播已下播", null, null));
+		}
+		close(l);
+	}
+
+	/** closes outside the server's lock: a socket's own thread holds the socket and takes the lock in onClose */
+	private static void close(List<WebSocket> l) {
+		for (WebSocket c : l)
+			c.close();
 	}
 
 	/** room info for GET /roominfo?roomId=&userId=; LiveServer calls it under its own lock */
@@ -316,10 +331,12 @@ public class RoomServer extends WebSocketServer {
 	}
 
 	private void exit(WebSocket c, int errCode, String title, String desc) {
-		exit(c, errCode, title, desc, null, null);
+		send(c, reason(errCode, title, desc, null, null));
+		c.close();
 	}
 
-	private void exit(WebSocket c, int errCode, String title, String desc, String cancel, String cancelJump) {
+	/** the forced-exit reason (10010222) */
+	private static JsonObject reason(int errCode, String title, String desc, String cancel, String cancelJump) {
 		JsonObject o = tag(10010222);
 		o.addProperty("errCode", errCode);
 		if (title != null)
@@ -329,8 +346,7 @@ public class RoomServer extends WebSocketServer {
 			o.addProperty("cancel", cancel);
 			o.addProperty("cancelJump", cancelJump);
 		}
-		send(c, o);
-		c.close();
+		return o;
 	}
 
 	private List<WebSocket> sockets(int roomId, int userId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -13,22 +14,30 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galmeto.meshow.AppConfig;
 import com.galmeto.meshow.UserSession;
 import com.galmeto.meshow.room.RoomLauncher;
 import com.galmeto.meshow.util.MessageDispatcher;
 import com.galmeto.stub.LiveServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralvifen.kk.adapter.KKliveCitemAdapter;
 import com.ralvifen.mala.AppTest;
 import com.ralvifen.mala.R;
 import com.ralvifen.mala.ui.Login;
 import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.utils.Constants;
+import com.ralvifen.manager.DbManager;
 import com.ralvifen.stub.StubServers;
 
 /** K1 the live tab: rooms three to a row, pull to refresh, paging, the kklive_list fallback, a room opens; KKLive.init */
@@ -52,8 +61,9 @@ public class KKliveTest extends AppTest {
 		return start(KKlive.class, shadowOf(s).getNextStartedActivity());
 	}
 
-	/** a new app process: no live session yet, and the screens of earlier tests no longer listen; the device has its card in */
+	/** a new app process started as the start command does: the live stand-in of StubServers, no live session yet, the screens of earlier tests no longer listen; the device has its card in */
 	public static void freshApp() throws Exception {
+		StubServers.live.pointApp();
 		Field listeners = MessageDispatcher.class.getDeclaredField("listeners");
 		listeners.setAccessible(true);
 		((Map<?, ?>) listeners.get(MessageDispatcher.getInstance())).clear();
@@ -75,27 +85,115 @@ public class KKliveTest extends AppTest {
 		return false;
 	}
 
-	static String name(ListView lv, int row, int id) {
-		View v = lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv);
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** the room cells' adapter (the list wraps it with the pull header and the footer) */
+	static KKliveCitemAdapter cells(KKlive live) {
+		ListAdapter a = live.listView.getAdapter();
+		return a == null ? null : (KKliveCitemAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** the list is shown and no page is on its way (a short list asks for the next page as soon as its end shows) */
+	static boolean shown(KKlive live) throws InterruptedException {
+		return until(() -> cells(live) != null && cells(live).getAdd(), 10000);
+	}
+
+	/** a finger pulls the list down from its top and lets go */
+	static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 900; y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));
 	}
 
 	@Test
 	public void roomsShowThreeToARowAndOpenTheRoom() throws Exception {
 		KKlive live = openTab();
-		
-		System.out.println("DIRECT " + com.ralvifen.manager.JsonManager.getInstance().resolution(System.getProperty("meshow.www") + "/CDN/output/M/3/I/10002002/P/_start-0_offset-20_platform-2/json.js", null, new String[] {"roomList"}, java.util.Arrays.asList(live.getResources().getStringArray(R.array.KKlive_List))));
-		System.out.println("LIMIT " + PrivateActivity.listLimit + " " + live.listView.getAdapter() + " " + live.findViewById(R.id.kklive_list).getVisibility());
-		System.out.println("QUEUE " + com.ralvifen.manager.ThreadPoolManager.getInstance().getTaskQueue());
-		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("pool-")) System.out.println("T " + t + " " + java.util.Arrays.toString(t.getStackTrace()));
-		System.out.println("RECV " + StubServers.live.received() + " TEXT " + ((TextView) live.findViewById(R.id.loading_text)).getText() + " " + live.listView.getAdapter());
-		assertTrue(until(() -> live.listView.getAdapter() != null && live.listView.getAdapter().getCount() > 2, 10000));
-		LiveServer.User first = StubServers.live.user(10001);
-		System.out.println("ROWS " + live.listView.getAdapter().getCount() + " " + name(live.listView, 0, R.id.kklive_citem_name1));
-		View row = live.listView.getAdapter().getView(live.listView.getHeaderViewsCount(), null, live.listView);
+		assertTrue(until(() -> cells(live) != null, 10000));
+		// the seeded rooms come first: 糖糖 (120 online), 小鹿, 阿紫
+		View row = cells(live).getView(0, null, live.listView);
+		assertEquals("糖糖", text(row, R.id.kklive_citem_name1));
+		assertEquals("120", text(row, R.id.kklive_citem_online1));
+		assertEquals("小鹿", text(row, R.id.kklive_citem_name2));
+		assertEquals("阿紫", text(row, R.id.kklive_citem_name3));
+		assertEquals(cells(live).getList().size() / 3, cells(live).getCount());
 		row.findViewById(R.id.kklive_citem_pic2).performClick();
 		Intent room = shadowOf(live).getNextStartedActivity();
 		assertEquals(RoomLauncher.class.getName(), room.getComponent().getClassName());
-		System.out.println("EXTRAS " + room.getExtras());
+		assertEquals(10002, room.getIntExtra("roomId", 0));
+		assertEquals(Constants.myInfo.getUser_id(), room.getStringExtra("uid"));
+		assertEquals(Constants.myInfo.getAccess_token(), room.getStringExtra("token"));
+		assertEquals("大伟", room.getStringExtra("userName"));
+		assertEquals(1, room.getIntExtra("sex", 0));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		for (int i = 0; i < 21; i++)
+			StubServers.live.addRoom("新主播" + i, 10 + i, 1);
+		KKlive live = openTab();
+		assertTrue(until(() -> cells(live) != null, 10000));
+		assertEquals(20, cells(live).getList().size());
+		// the finger moves the list up to its end
+		assertTrue(until(() -> {
+			live.listView.scrollListBy(300);
+			return cells(live).getList().size() > 20;
+		}, 10000));
+		assertTrue(StubServers.live.received().contains("GET /CDN/output/M/3/I/10002002/P/_start-20_offset-20_platform-2/json.js"));
+	}
+
+	@Test
+	public void pullToRefreshReloads() throws Exception {
+		KKlive live = openTab();
+		assertTrue(shown(live));
+		KKliveCitemAdapter before = cells(live);
+		LiveServer.User room = StubServers.live.user(10002);
+		room.onlineCount += 1000;
+		pull(live.refreshListView);
+		assertTrue(until(() -> cells(live) != before
+				&& String.valueOf(room.onlineCount).equals(text(cells(live).getView(0, null, live.listView), R.id.kklive_citem_online2)), 10000));
+	}
+
+	@Test
+	public void serverDownShowsTheTableRows() throws Exception {
+		KKlive live = openTab();
+		assertTrue(shown(live));
+		// the rooms shown are kept in the kklive_list table
+		DbManager db = new DbManager(live);
+		Cursor stored = db.query("kklive_list");
+		assertTrue(stored.getCount() >= 6);
+		stored.close();
+		db.close();
+		KKliveCitemAdapter before = cells(live);
+		int port = StubServers.live.port();
+		StubServers.live.stop();
+		try {
+			pull(live.refreshListView);
+			assertTrue(until(() -> cells(live) != before, 15000));
+		} finally {
+			StubServers.live.start(port);
+		}
+		// two tries, then the table
+		assertEquals("正在为您进行本地数据库加载", ((TextView) live.findViewById(R.id.loading_text)).getText().toString());
+		assertEquals("糖糖", text(cells(live).getView(0, null, live.listView), R.id.kklive_citem_name1));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.kklive_list).getVisibility());
+	}
+
+	@Test
+	public void initSetsUpThePlatformOnceAndKeepsTheSession() throws Exception {
+		File platform = new File("/data/data/com.ralvifen.mala/platform/libandroidplat.so");
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		KKlive live = start(KKlive.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		assertTrue(UserSession.isInitialized());
+		assertEquals(live.getResources().getDisplayMetrics().widthPixels, AppConfig.screenWidth);
+		assertTrue(platform.lastModified() >= before);
+		assertEquals(new File("/data/data/com.ralvifen.mala/lib/libandroidplat_4.3.so").length(), platform.length());
+		// opening the tab again keeps the live session
+		UserSession.getInstance().setToken("live-token");
+		start(KKlive.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		assertEquals("live-token", UserSession.getInstance().getToken());
 	}
 }

@@ -83,8 +83,8 @@ import com.ralvifen.stub.StubServers;
 public class ChatTest extends AppTest {
 
 	final Application APP = RuntimeEnvironment.getApplication();
-	/** messages the stand-in got before this test's log-in */
-	int mark;
+	/** messages the stand-in got, and sent, before this test */
+	int mark, sentMark;
 
 	@Before
 	public void newProcess() {
@@ -92,6 +92,7 @@ public class ChatTest extends AppTest {
 		Constants.notifications.clear();
 		Constants.IS_HIDDEN = false;
 		Constants.login_midu = 0;
+		sentMark = StubServers.im.sent().size();
 	}
 
 	/** logs in as the app does after the HTTP log-in: account stored, online, MiduService started by the system */
@@ -166,11 +167,12 @@ public class ChatTest extends AppTest {
 		return r[0];
 	}
 
-	/** the last message with this command id the stand-in sent (or keeps) for user to, waiting for one */
-	static ImServer.Msg sentTo(String to, int cmd) throws InterruptedException {
+	/** the last message with this command id the stand-in sent (or keeps) for user to in this test, waiting for one */
+	ImServer.Msg sentTo(String to, int cmd) throws InterruptedException {
 		ImServer.Msg[] r = new ImServer.Msg[1];
 		waitFor(() -> {
-			for (ImServer.Msg m : StubServers.im.sent())
+			List<ImServer.Msg> l = StubServers.im.sent();
+			for (ImServer.Msg m : l.subList(sentMark, l.size()))
 				if (m.cmd == cmd && to.equals(m.user))
 					r[0] = m;
 			return r[0] != null;

@@ -55,7 +55,7 @@ public class DBUtils {
 		return null;
 	}
 
-	public static void operateSql(String sql, Context ctx, boolean refresh) {
+	public synchronized static void operateSql(String sql, Context ctx, boolean refresh) {
 		try {
 			DBManager dbHelper = new DBManager(ctx);
 			if (DBUtils.database == null || !DBUtils.database.isOpen()) {
