@@ -3,6 +3,7 @@ package com.galmeto.meshow.util;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -14,15 +15,15 @@ final class MessageDispatchHandler extends Handler {
 	}
 	
 	/**
-	 * Only what 1 is delivered, to every listener in HashMap order, under owner.lock; registering
-	 * or unregistering inside onMessage throws ConcurrentModificationException.
+	 * Only what 1 is delivered, to every listener in HashMap order, under owner.lock; it walks a copy,
+	 * so a listener may register or unregister inside onMessage.
 	 */
 	@Override
 	public final void dispatchMessage(Message msg) {
 		if (msg.what == 1) {
 			synchronized (owner.lock) {
 				if (!owner.listeners.isEmpty()) {
-					Iterator iter = owner.listeners.entrySet().iterator();
+					Iterator iter = new ArrayList(owner.listeners.entrySet()).iterator();
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
 						((MessageListener) entry.getValue())
