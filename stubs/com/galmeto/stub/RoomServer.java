@@ -210,7 +210,7 @@ public class RoomServer extends WebSocketServer {
 				muted.add(target.id);
 			else
 				for (WebSocket c : sockets(me.roomId, target.id))
-					c.close();
+					new Thread(c::close).start();
 			break;
 		}
 		case 10010249: {
@@ -332,7 +332,8 @@ public class RoomServer extends WebSocketServer {
 
 	private void exit(WebSocket c, int errCode, String title, String desc) {
 		send(c, reason(errCode, title, desc, null, null));
-		c.close();
+		// under the lock: closed on another thread, as close() says
+		new Thread(c::close).start();
 	}
 
 	/** the forced-exit reason (10010222) */
