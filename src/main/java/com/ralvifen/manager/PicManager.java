@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.ralvifen.mala.utils.Util;
 
 /**
  * Bitmaps are looked up in order: LRU memory cache, weak-reference map, file under external
@@ -133,7 +134,7 @@ public class PicManager {
 		
 		ThreadPoolManager pool = ThreadPoolManager.getInstance();
 		// A blank url queues nothing, so imageCallback is never called.
-		if (!CommonManager.isBlank(url))
+		if (!Util.isBlankOrNull(url))
 		{
 			TaskManager taskManager = new TaskManager();
 			taskManager.setKey(key);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import com.ralvifen.mala.utils.Util;
 
 /**
  * A worker that takes tasks from the pool's shared queue and posts results to each task's handler.
@@ -55,7 +56,7 @@ public class ThreadManager extends Thread {
 						Handler handler = task.getHandler();
 						PicManager imageCache = PicManager.getInstance();
 						Message msg = null;
-						if (!CommonManager.isBlank(task.getUrl())) {
+						if (!Util.isBlankOrNull(task.getUrl())) {
 							try {
 								// The bitmap is fetched synchronously on this worker thread. Only
 								// the Handler delivery crosses back to the caller.

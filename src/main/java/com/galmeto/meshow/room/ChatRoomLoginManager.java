@@ -106,14 +106,8 @@ public class ChatRoomLoginManager implements RoomEntry, MessageListener {
     private void startChatRoom() {
         // Starts ChatRoom with the room id, then finishes the current activity when the context is
         // one.
-        // done: later login results belong to another launch (unregistered after this delivery,
-        // since the dispatcher can't drop a listener while it delivers)
-        final String done = registrationId;
-        handler.post(new Runnable() {
-            public void run() {
-                MessageDispatcher.getInstance().unregister(done);
-            }
-        });
+        // done: later login results belong to another launch
+        MessageDispatcher.getInstance().unregister(registrationId);
         Intent gotoMeshow = new Intent(context, ChatRoom.class);
         gotoMeshow.putExtra("roomId", roomId);
         context.startActivity(gotoMeshow);
