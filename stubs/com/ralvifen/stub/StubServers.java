@@ -1,4 +1,4 @@
-// Stand-in launcher, for tests and the start command: starts AppServer, ImServer, ThirdpartyServer and LiveServer on loopback ports, points the app's address properties at them, seeds users and live rooms.
+// Stand-in launcher, for tests and the start command: starts AppServer, ImServer, ThirdpartyServer, LiveServer with its RoomServer and the payment SDK's PayServer on loopback ports, points the app's address properties at them, seeds users and live rooms.
 package com.ralvifen.stub;
 
 import java.io.IOException;
@@ -9,6 +9,8 @@ public class StubServers {
 	public static ImServer im;
 	public static ThirdpartyServer tp;
 	public static com.galmeto.stub.LiveServer live;
+	public static com.galmeto.stub.RoomServer rooms;
+	public static com.teltavik.stub.PayServer pay;
 
 	/**
 	 * starts the servers once (ephemeral ports on 127.0.0.1) and sets the address properties; they
@@ -28,7 +30,11 @@ public class StubServers {
 			tp.start(0);
 			live = new com.galmeto.stub.LiveServer();
 			live.start();
-		} catch (IOException e) {
+			rooms = new com.galmeto.stub.RoomServer(live);
+			rooms.begin();
+			pay = new com.teltavik.stub.PayServer();
+			pay.start(0);
+		} catch (IOException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 		app.setSocket("127.0.0.1", im.getPort());
@@ -52,19 +58,7 @@ public class StubServers {
 		System.setProperty("weibo.api", tp.base());
 		System.setProperty("qq.graph", tp.base());
 		live.pointApp();
-	}
-
-	public static synchronized void stopAll() {
-		if (app == null)
-			return;
-		im.stop();
-		tp.stop();
-		live.stop();
-		app.stop();
-		app = null;
-		im = null;
-		tp = null;
-		live = null;
+		System.setProperty("teltavik.server", pay.url());
 	}
 
 	/** a few people around the device position (mala.lat / mala.lng), one seen two days ago */

@@ -37,14 +37,6 @@ public class PayServer {
 	private final Random random = new Random();
 	private HttpServer http;
 
-	/** starts on an ephemeral loopback port and points teltavik.server at it */
-	public static PayServer startAll() throws IOException {
-		PayServer server = new PayServer();
-		server.start(0);
-		System.setProperty("teltavik.server", server.url());
-		return server;
-	}
-
 	public void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);

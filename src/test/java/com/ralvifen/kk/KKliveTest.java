@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import com.galmeto.meshow.AppConfig;
 import com.galmeto.meshow.UserSession;
+import com.galmeto.meshow.room.ChatRoom;
 import com.galmeto.meshow.room.RoomLauncher;
 import com.galmeto.meshow.util.MessageDispatcher;
 import com.galmeto.stub.LiveServer;
@@ -128,6 +131,10 @@ public class KKliveTest extends AppTest {
 		assertEquals(Constants.myInfo.getAccess_token(), room.getStringExtra("token"));
 		assertEquals("大伟", room.getStringExtra("userName"));
 		assertEquals(1, room.getIntExtra("sex", 0));
+		// the launcher opens the room, and the start's room socket takes the user in
+		ActivityController<ChatRoom> chat = Robolectric.buildActivity(ChatRoom.class, nextStarted(start(RoomLauncher.class, room), 10000)).setup();
+		assertTrue(until(() -> StubServers.rooms.memberIds(10002).contains(UserSession.getInstance().getProfileCount()), 10000));
+		chat.pause().stop().destroy();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.ralvifen.mala.ui.NoAccountActivity;
 import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.ui.UserInfor;
 import com.ralvifen.mala.ui.common.UserFriend;
+import com.ralvifen.mala.utils.Common;
 import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.StubServers;
@@ -42,8 +43,13 @@ public class StartTest extends AppTest {
 	@Test
 	public void startWithStoredAccountOpensSurrounding() throws Exception {
 		storeAccount(user("dawei@mala.example"));
+		// a second launch is a new process: the serial is stored, no server address is configured yet
+		Constants.HTTP_URL = null;
 		Intent next = nextStarted(start(Main.class), 10000);
 		assertEquals(Surrounding.class.getName(), next.getComponent().getClassName());
+		// its automatic log-in reaches the server
+		start(Surrounding.class, next);
+		assertTrue(waitFor(() -> Common.online, 10000));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.teltavik.beans.GameBaseBean;
 import com.teltavik.beans.PayValueBean;
+import com.ralvifen.stub.StubServers;
 import com.teltavik.stub.PayServer;
 import com.teltavik.tools.MultimodeConfig;
 import com.teltavik.tools.PhoneInfoTools;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The payment SDK through UniPay.init/pay (as ChinaUnicomPay calls it) and its test screen, against PayServer. */
@@ -52,8 +54,8 @@ public class UniPayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = PayServer.startAll();
-		MultimodeConfig.setServer(server.url());
+		StubServers.startAll();
+		server = StubServers.pay;
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// UniPay and MultimodeConfig outlive a test: start each as a new session, not logged in
@@ -68,7 +70,6 @@ public class UniPayTest {
 	public void tearDown() {
 		UniPay.getInstance().DismissProgressDialog();
 		idle();
-		server.stop();
 	}
 
 	/** as ChinaUnicomPay: init, callback url, flags, pay */
@@ -291,9 +292,10 @@ public class UniPayTest {
 		edit(pm, 1).setText(code.equals("111111") ? "222222" : "111111");
 		edit(pm, 2).setText("abc12345");
 		edit(pm, 3).setText("abc12345");
+		Map<String, String> login = server.last("login");
 		touch(pm, "提交");
 		waitFor("refusal", () -> toast("注册失败！"));
-		assertNull(server.last("login"));
+		assertSame(login, server.last("login"));
 		edit(pm, 1).setText(code);
 		touch(pm, "提交");
 		waitFor("login", () -> toast("登录成功！"));
@@ -350,21 +352,23 @@ public class UniPayTest {
 		pay(true, true); // the redeem link shows with SMS pay
 		find(latest(), "兑换码").performClick();
 		Dialog ex = await("兑换");
+		Map<String, String> redeem = server.last("redeem");
 		touch(ex, "兑换");
 		assertTrue(toast("请输入兑换码"));
-		assertNull(server.last("redeem"));
+		assertSame(redeem, server.last("redeem"));
 		ex.dismiss();
 		Dialog chooser = chooser();
 		touch(chooser, "完善资料");
 		Dialog pm = await("获取验证码");
 		touch(pm, "获取验证码");
 		assertTrue(toast("手机号码不正确!"));
-		edit(pm, 0).setText("13099998888");
+		edit(pm, 0).setText("13099997777");
 		touch(pm, "获取验证码");
-		waitFor("verify code", () -> toast("验证码已发送到13099998888"));
+		waitFor("verify code", () -> toast("验证码已发送到13099997777"));
+		Map<String, String> register = server.last("register");
 		touch(pm, "提交");
 		assertTrue(toast("验证码不能为空!"));
-		assertNull(server.last("register"));
+		assertSame(register, server.last("register"));
 		pm.dismiss();
 		touch(chooser, "登录");
 		Dialog login = await("获取密码");

@@ -303,10 +303,10 @@ public class Util {
 
 	/** 没有流水号时向服务器(2000)申请,存入 myInfo 和 user 表 */
 	public static void getSerial(Context ctx) {
-		if (!isNull(Constants.myInfo.getSerial()))
-			return;
 		if (isNull(Constants.HTTP_URL))
 			NetType.getNetType(ctx).configNet();
+		if (!isNull(Constants.myInfo.getSerial()))
+			return;
 		String serial = getUnNull(Info.getDirectData(NetConn.getSerial(), ctx).get("serial_id"));
 		if (isNull(serial))
 			return;

@@ -76,8 +76,7 @@ public class FillMoneyTest extends AppTest {
 			live = StubServers.live;
 			userId = live.addUser(PlayerEngine.EncodeUserNameAndPassword("uuid=" + UID), "充值者", 1);
 		}
-		if (payServer == null)
-			payServer = PayServer.startAll();
+		payServer = StubServers.pay;
 		live.user(userId).money = COINS;
 		KKLive.init(RuntimeEnvironment.getApplication());
 		MeshowUtils.setAppContext(RuntimeEnvironment.getApplication());
@@ -315,7 +314,6 @@ public class FillMoneyTest extends AppTest {
 
 	@Test
 	public void chinaUnicomSdkCallbackComesBackNotPaid() throws Exception {
-		MultimodeConfig.setServer(payServer.url());
 		payServer.bindImsi(IMSI, PHONE);
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(IMSI);

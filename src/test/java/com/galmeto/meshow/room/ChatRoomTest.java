@@ -57,6 +57,7 @@ import com.galmeto.stub.RoomServer;
 import com.google.gson.JsonObject;
 import com.iflytek.ui.RecognizerDialog;
 import com.ralvifen.mala.AppTest;
+import com.ralvifen.stub.StubServers;
 
 /** K2 enter a room, K3 room chat, K9 server dialogs */
 public class ChatRoomTest extends AppTest {
@@ -77,15 +78,10 @@ public class ChatRoomTest extends AppTest {
 		closeAll();
 	}
 
-	/** the live stand-ins, started once; the live tab's platform init */
+	/** the live stand-ins as the start runs them; the live tab's platform init */
 	static void liveUp() throws Exception {
-		if (live == null) {
-			live = new LiveServer();
-			live.start();
-			rooms = new RoomServer(live);
-			rooms.begin();
-		}
-		live.pointApp();
+		live = StubServers.live;
+		rooms = StubServers.rooms;
 		// the live tab's platform init, as KKlive does it
 		KKLive.init(RuntimeEnvironment.getApplication());
 	}
