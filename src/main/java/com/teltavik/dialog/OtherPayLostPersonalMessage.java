@@ -64,9 +64,9 @@ public class OtherPayLostPersonalMessage extends Dialog {
 	private String verifyCode;
 	private Button completeInfoBtn;
 	private String appName;
-	private ImageView alipayImage;
+	private Button alipayImage;
 	private String serviceTelephone;
-	private ImageView cardImage;
+	private Button cardImage;
 	
 	private String purchaseItem;
 	private int payType;
@@ -188,11 +188,11 @@ public class OtherPayLostPersonalMessage extends Dialog {
 		return message.smsImage;
 	}
 
-	static ImageView getAlipayImage(OtherPayLostPersonalMessage message) {
+	static Button getAlipayImage(OtherPayLostPersonalMessage message) {
 		return message.alipayImage;
 	}
 
-	static ImageView getCardImage(OtherPayLostPersonalMessage message) {
+	static Button getCardImage(OtherPayLostPersonalMessage message) {
 		return message.cardImage;
 	}
 
@@ -442,7 +442,8 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			// Wrapping completeInfoBLP in new LayoutParams keeps only its width and height.
 			completeInfoButton.setLayoutParams(new LayoutParams(completeInfoBLP));
 			completeInfoButton.setText("完善资料");
-			completeInfoButton.setTextSize(10);
+			completeInfoButton.setTextSize(14);
+			completeInfoButton.setPadding(0, 0, 0, 0);
 				
 			completeInfoBtn = completeInfoButton;
 			
@@ -454,7 +455,8 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			Button loginButton = new Button(context);
 			loginButton.setLayoutParams(new LayoutParams(completeInfoBLP));
 			loginButton.setText("登录");
-			loginButton.setTextSize(10);
+			loginButton.setTextSize(14);
+			loginButton.setPadding(0, 0, 0, 0);
 			this.loginButton = loginButton;
 			
 			TextView loginedTextView = new TextView(context);
@@ -648,11 +650,11 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			TableRow.LayoutParams lpImage = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,dm.heightPixels * 8/38);
 			lpImage.weight = 1.0f;
 			
-			alipayImage = new ImageView(context);
+			alipayImage = new Button(context);
 			alipayImage.setLayoutParams(lpImage);
-			alipayImage.setAdjustViewBounds(true);
+			alipayImage.setText("支付宝快捷");
 			
-			cardImage = new ImageView(context);
+			cardImage = new Button(context);
 			cardImage.setLayoutParams(lpImage);
 			try {
 				cardImage.setBackgroundDrawable(Drawable.createFromStream(
@@ -661,14 +663,14 @@ public class OtherPayLostPersonalMessage extends Dialog {
     			e1.printStackTrace();
 			}
 			
-			cardImage.setAdjustViewBounds(true);
+			cardImage.setText("充值卡");
 			// setClickable(false) does not stop the OnTouchListener attached further down; touch
 			// listeners fire for any enabled view.
 			cardImage.setClickable(false);
 			
-			final ImageView toPhoneImage = new ImageView(context);
+			final Button toPhoneImage = new Button(context);
 			toPhoneImage.setLayoutParams(lpImage);
-			toPhoneImage.setAdjustViewBounds(true);
+			toPhoneImage.setText("支付宝网页");
 			smsImage = new ImageView(context);
 			smsImage.setLayoutParams(lpImage);
 			smsImage.setAdjustViewBounds(true);
@@ -1005,7 +1007,8 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			completeInfoButton = new Button(context);
 			completeInfoButton.setLayoutParams(new LayoutParams(dm.widthPixels * 9/45,dm.heightPixels *20/66/6));
 			completeInfoButton.setText("完善资料");
-			completeInfoButton.setTextSize(9);
+			completeInfoButton.setTextSize(14);
+			completeInfoButton.setPadding(0, 0, 0, 0);
 			
 			completeInfoBtn = completeInfoButton;
 			
@@ -1013,7 +1016,8 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			Button loginButton = new Button(context);
 			loginButton.setLayoutParams(completeInfoBLP);
 			loginButton.setText("登录");
-			loginButton.setTextSize(9);
+			loginButton.setTextSize(14);
+			loginButton.setPadding(0, 0, 0, 0);
 			this.loginButton = loginButton;
 			
 			TextView loginedTextView = new TextView(context);
@@ -1197,11 +1201,11 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			lpImage.weight = 1.0f;
 			lpImage.gravity = Gravity.CENTER_VERTICAL;
 			
-			alipayImage = new ImageView(context);
+			alipayImage = new Button(context);
 			alipayImage.setLayoutParams(lpImage);
-			alipayImage.setAdjustViewBounds(true);
+			alipayImage.setText("支付宝快捷");
 			
-			cardImage = new ImageView(context);
+			cardImage = new Button(context);
 			cardImage.setLayoutParams(lpImage);
 			smsImage = new ImageView(context);
 			smsImage.setLayoutParams(lpImage);
@@ -1213,12 +1217,12 @@ public class OtherPayLostPersonalMessage extends Dialog {
     			e1.printStackTrace();
 			}
 			
-			cardImage.setAdjustViewBounds(true);
+			cardImage.setText("充值卡");
 			cardImage.setClickable(false);
 			
-			final ImageView toPhoneImage = new ImageView(context);
+			final Button toPhoneImage = new Button(context);
 			toPhoneImage.setLayoutParams(lpImage);
-			toPhoneImage.setAdjustViewBounds(true);
+			toPhoneImage.setText("支付宝网页");
 			
 			if(UniPay.getInstance().isSupportSms()) {
 				//SMS

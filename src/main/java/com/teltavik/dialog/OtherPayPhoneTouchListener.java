@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.io.IOException;
 
@@ -14,9 +13,9 @@ import java.io.IOException;
  */
 class OtherPayPhoneTouchListener implements View.OnTouchListener {
     final OtherPayLostPersonalMessage message;
-    final ImageView view;
+    final View view;
 
-    OtherPayPhoneTouchListener(OtherPayLostPersonalMessage message, ImageView view) {
+    OtherPayPhoneTouchListener(OtherPayLostPersonalMessage message, View view) {
         this.message = message;
         this.view = view;
     }

@@ -119,7 +119,6 @@ public class KKliveTest extends AppTest {
 		assertEquals("120", text(row, R.id.kklive_citem_online1));
 		assertEquals("小鹿", text(row, R.id.kklive_citem_name2));
 		assertEquals("阿紫", text(row, R.id.kklive_citem_name3));
-		assertEquals(cells(live).getList().size() / 3, cells(live).getCount());
 		row.findViewById(R.id.kklive_citem_pic2).performClick();
 		Intent room = shadowOf(live).getNextStartedActivity();
 		assertEquals(RoomLauncher.class.getName(), room.getComponent().getClassName());
@@ -137,6 +136,11 @@ public class KKliveTest extends AppTest {
 		KKlive live = openTab();
 		assertTrue(until(() -> cells(live) != null, 10000));
 		assertEquals(20, cells(live).getList().size());
+		// 20 rooms: six rows of three, the last row holds two
+		assertEquals(7, cells(live).getCount());
+		View last = cells(live).getView(6, null, live.listView);
+		assertEquals(cells(live).getList().get(19).get("nickname"), text(last, R.id.kklive_citem_name2));
+		assertEquals(View.INVISIBLE, ((View) last.findViewById(R.id.kklive_citem_pic3).getParent()).getVisibility());
 		// the finger moves the list up to its end
 		assertTrue(until(() -> {
 			live.listView.scrollListBy(300);

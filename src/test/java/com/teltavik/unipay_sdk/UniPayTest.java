@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -190,10 +191,10 @@ public class UniPayTest {
 		return await("请选择支付方式:");
 	}
 
-	/** chooser images: alipay plugin, alipay web, card */
-	static View payImage(Dialog chooser, int n) {
-		ViewGroup box = (ViewGroup) find(chooser, "请选择支付方式:").getParent();
-		return ((ViewGroup) box.getChildAt(1)).getChildAt(n);
+	/** a word shown whole at a readable size (12sp and up) */
+	static boolean readable(TextView v) {
+		return v.getTextSize() >= 12 * v.getResources().getDisplayMetrics().scaledDensity
+				&& v.getLayout().getHeight() <= v.getHeight() - v.getTotalPaddingTop() - v.getTotalPaddingBottom();
 	}
 
 	@Test
@@ -236,24 +237,29 @@ public class UniPayTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a phone does
 	public void otherPayAlipayAndCardRefused() throws Exception {
+		// each way to pay and each account button shows its word
+		Dialog chooser = chooser();
+		for (String w : new String[] { "支付宝快捷", "支付宝网页", "充值卡", "完善资料", "登录" })
+			assertTrue(w, readable(find(chooser, w)));
 		// Alipay plugin missing: install prompt, cancel
-		touch(payImage(chooser(), 0));
+		touch(chooser, "支付宝快捷");
 		((AlertDialog) latest()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("3:用户取消支付", result());
 		// plugin there: the order is refused
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.alipay.android.app";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
-		touch(payImage(chooser(), 0));
+		touch(chooser(), "支付宝快捷");
 		assertEquals("3:获取订单号失败", result());
 		assertEquals("77001", server.last("alipay").get("orderid"));
 		// Alipay web
-		touch(payImage(chooser(), 1));
+		touch(chooser(), "支付宝网页");
 		assertEquals("3:支付宝url获取失败", result());
 		assertEquals("1000", server.last("alipayweb").get("money"));
 		// card: face value, card type, number and password
-		touch(payImage(chooser(), 2));
+		touch(chooser(), "充值卡");
 		Dialog money = await("请选择充值卡面额(元)：");
 		touch(money, "50");
 		find(money, "下一步").performClick();

@@ -1497,7 +1497,7 @@ public class ApiRequests {
         } else if ("http://www.live.example/loginFromRoom".equals(url)) {
                 try {
                     Intent intent = new Intent(activity,
-                            Class.forName("com.galmeto.meshow.account.UserLogin"));
+                            Class.forName("com.ralvifen.mala.ui.Login"));
                     intent.putExtra("backClass", "meshow.chatroom");
                     intent.putExtra("roomId", roomId);
                     activity.startActivity(intent);
@@ -1508,7 +1508,7 @@ public class ApiRequests {
         } else if ("http://www.live.example/registerFromRoom".equals(url)) {
                 try {
                     Intent intent = new Intent(activity,
-                            Class.forName("com.galmeto.meshow.account.UserRegister"));
+                            Class.forName("com.ralvifen.mala.ui.register.Register1"));
                     intent.putExtra("backClass", "meshow.chatroom");
                     intent.putExtra("roomId", roomId);
                     activity.startActivity(intent);

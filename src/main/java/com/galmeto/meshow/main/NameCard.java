@@ -316,11 +316,11 @@ public class NameCard extends Activity implements MessageListener {
 	
 	/**
 	 * Fires three requests whose results come back later as messages to onMessage. None of them
-	 * blocks.
+	 * blocks. The card is asked first, so the props answer ends the car spinner it shows.
 	 */
 	private void loadData(){
-		HttpService.getInstance().requestVerifyCode(userId);
 		HttpService.getInstance().requestSetupItem(userId);
+		HttpService.getInstance().requestVerifyCode(userId);
 		HttpService.getInstance().requestCheckItem(userId);
 	}
 	

@@ -30,10 +30,9 @@ public final class LoginRedirectListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		Intent mIntent = null;
 		try {
-			// The login screen is looked up by class name. If it is not found, nothing starts and
-			// the room stays open.
+			// The app's login screen is looked up by class name.
 			mIntent = new Intent(context,
-					Class.forName("com.galmeto.meshow.account.UserLogin"));
+					Class.forName("com.ralvifen.mala.ui.Login"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

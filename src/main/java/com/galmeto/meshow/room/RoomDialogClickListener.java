@@ -48,7 +48,7 @@ public final class RoomDialogClickListener implements View.OnClickListener {
                 // Loaded by name; if the class is missing, the exception is only logged and the
                 // activity still finishes.
                 Class<?> loginClass = Class
-                        .forName("com.galmeto.meshow.account.UserLogin");
+                        .forName("com.ralvifen.mala.ui.Login");
 
                 Intent login = new Intent(context, loginClass);
                 login.putExtra("backClass", "meshow.chatroom");

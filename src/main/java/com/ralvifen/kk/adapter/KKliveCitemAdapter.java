@@ -23,12 +23,13 @@ import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.manager.PicManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Each list row shows three entries from the flat list, so row r covers list indexes 3r, 3r+1 and
- * 3r+2.
+ * 3r+2; the last row may hold one or two.
  */
 public class KKliveCitemAdapter extends BaseAdapter{
 	private Context context;	
@@ -132,9 +133,8 @@ public class KKliveCitemAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		// Integer division drops a trailing one or two entries: 8 entries give 2 rows, and indexes
-		// 6 and 7 are never shown.
-		return list.size() / 3;
+		// A last row with one or two entries counts too: 8 entries give 3 rows.
+		return (list.size() + 2) / 3;
 	}
 
 	@Override
@@ -187,19 +187,22 @@ public class KKliveCitemAdapter extends BaseAdapter{
 		datas[positions[0] + 4] = (String) list.get(position * 3).get("actorLevel");
 		datas[positions[0] + 5] = (String) list.get(position * 3).get("poster_path_128");
 		
-		datas[positions[1] + 0] = (String) list.get(position * 3 + 1).get("roomId");
-		datas[positions[1] + 1] = (String) list.get(position * 3 + 1).get("nickname");
-		datas[positions[1] + 2] = (String) list.get(position * 3 + 1).get("onlineCount");
-		datas[positions[1] + 3] = (String) list.get(position * 3 + 1).get("liveType");
-		datas[positions[1] + 4] = (String) list.get(position * 3 + 1).get("actorLevel");
-		datas[positions[1] + 5] = (String) list.get(position * 3 + 1).get("poster_path_128");
+		datas[positions[1] + 0] = (String) item(position * 3 + 1).get("roomId");
+		datas[positions[1] + 1] = (String) item(position * 3 + 1).get("nickname");
+		datas[positions[1] + 2] = (String) item(position * 3 + 1).get("onlineCount");
+		datas[positions[1] + 3] = (String) item(position * 3 + 1).get("liveType");
+		datas[positions[1] + 4] = (String) item(position * 3 + 1).get("actorLevel");
+		datas[positions[1] + 5] = (String) item(position * 3 + 1).get("poster_path_128");
 		
-		datas[positions[2] + 0] = (String) list.get(position * 3 + 2).get("roomId");
-		datas[positions[2] + 1] = (String) list.get(position * 3 + 2).get("nickname");
-		datas[positions[2] + 2] = (String) list.get(position * 3 + 2).get("onlineCount");
-		datas[positions[2] + 3] = (String) list.get(position * 3 + 2).get("liveType");
-		datas[positions[2] + 4] = (String) list.get(position * 3 + 2).get("actorLevel");
-		datas[positions[2] + 5] = (String) list.get(position * 3 + 2).get("poster_path_128");
+		datas[positions[2] + 0] = (String) item(position * 3 + 2).get("roomId");
+		datas[positions[2] + 1] = (String) item(position * 3 + 2).get("nickname");
+		datas[positions[2] + 2] = (String) item(position * 3 + 2).get("onlineCount");
+		datas[positions[2] + 3] = (String) item(position * 3 + 2).get("liveType");
+		datas[positions[2] + 4] = (String) item(position * 3 + 2).get("actorLevel");
+		datas[positions[2] + 5] = (String) item(position * 3 + 2).get("poster_path_128");
+		// the cells past the list's end stay empty
+		((View) holder.pic2.getParent()).setVisibility(position * 3 + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
+		((View) holder.pic3.getParent()).setVisibility(position * 3 + 2 < list.size() ? View.VISIBLE : View.INVISIBLE);
 		holder.name1.setText(datas[positions[0] + 1]);
 		holder.name2.setText(datas[positions[1] + 1]);
 		holder.name3.setText(datas[positions[2] + 1]);
@@ -389,6 +392,11 @@ public class KKliveCitemAdapter extends BaseAdapter{
 			}
 		});		
 		return convertView;
+	}
+	
+	// an entry, or an empty one past the list's end
+	private Map<String, Object> item(int i){
+		return i < list.size() ? list.get(i) : new HashMap<String, Object>();
 	}
 	
 	//加载网络图片

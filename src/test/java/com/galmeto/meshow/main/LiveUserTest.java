@@ -111,6 +111,8 @@ public class LiveUserTest extends AppTest {
 		// a room member's card, as ChatRoom opens it
 		NameCard card = start(NameCard.class, new Intent().putExtra("userid", anchor));
 		assertTrue(until(() -> text(card, R.id.name).equals("名片主播"), 10000));
+		// the props are in: the car spinner ends
+		assertTrue(until(() -> card.findViewById(R.id.car_progress_bar).getVisibility() != View.VISIBLE, 5000));
 		assertEquals("粉丝\n0", text(card, R.id.fans_count));
 		assertEquals("ID:" + anchor, text(card, R.id.id));
 		assertEquals("关注", text(card, R.id.attention_btn));

@@ -57,6 +57,8 @@ import com.galmeto.stub.RoomServer;
 import com.google.gson.JsonObject;
 import com.iflytek.ui.RecognizerDialog;
 import com.ralvifen.mala.AppTest;
+import com.ralvifen.mala.ui.Login;
+import com.ralvifen.mala.ui.register.Register1;
 
 /** K2 enter a room, K3 room chat, K9 server dialogs */
 public class ChatRoomTest extends AppTest {
@@ -289,6 +291,7 @@ public class ChatRoomTest extends AppTest {
 	public void reconnectsOnReturnWhenTheServerClosedMeanwhile() throws Exception {
 		int room = live.addRoom("小鹿", 3, 2);
 		ActivityController<ChatRoom> c = enter(room, "8105", "阿五");
+		VideoPlayer p = player(c.get());
 		int me = me();
 		c.pause();
 		rooms.forceExit(room, me, 17, null, "网络不稳定");
@@ -298,6 +301,8 @@ public class ChatRoomTest extends AppTest {
 		c.resume();
 		assertTrue(waitFor(() -> rooms.memberIds(room).contains(me), 5000));
 		assertTrue(waitFor(() -> !c.get().loadingDialog.isShowing(), 5000));
+		// entered again, the stream plays again
+		assertTrue(waitFor(p::isPlaying, 5000));
 	}
 
 	@Test
@@ -445,6 +450,22 @@ public class ChatRoomTest extends AppTest {
 		assertEquals("房间维护中", ((TextView) r.alertDialog.findViewById(R.id.msg)).getText().toString());
 		assertEquals(SocketState.CLOSED, r.socketManager.state);
 		r.alertDialog.findViewById(R.id.next_btn).performClick();
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void loginPromptAndLinksLeadToTheAppsLoginAndRegister() throws Exception {
+		int room = live.addRoom("小鹿", 3, 2);
+		ChatRoom r = enter(room, "8115", "十五").get();
+		// a register link tapped in the chat
+		WebView w = r.pubWebView.getWebView();
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://www.live.example/registerFromRoom");
+		assertEquals(Register1.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		// the server asks to log in: 登录 leads to logging in, the room closes
+		rooms.forceExit(room, me(), 4, null, "请登录后继续观看");
+		assertTrue(waitFor(() -> r.alertDialog != null && r.alertDialog.isShowing(), 5000));
+		press(r.alertDialog);
+		assertEquals(Login.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(r.isFinishing());
 	}
 

@@ -133,6 +133,9 @@ public class RoomModeTest extends AppTest {
 		click(r, R.id.send_btn);
 		View record = r.findViewById(R.id.record_text);
 		assertEquals(View.VISIBLE, record.getVisibility());
+		// laid out over the text box, as high as it
+		assertTrue(waitFor(() -> record.getHeight() > 0, 5000));
+		assertEquals(r.findViewById(R.id.chat_edit).getHeight(), record.getHeight());
 		touch(record, MotionEvent.ACTION_DOWN, 5);
 		assertTrue(waitFor(() -> r.chatBar.recorder.getState() == RecordState.RECORDING, 5000));
 		byte[] voice = { 35, 33, 65, 77, 82, 10, 1, 2, 3 };

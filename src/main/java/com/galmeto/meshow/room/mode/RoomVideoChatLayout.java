@@ -44,8 +44,9 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 	int roomMode = -1;
 
 	/**
-	 * Same mode: nothing happens. Switching between 0 and 3 only updates roomMode and keeps the
-	 * existing chat panel. Any other change refreshes the old panel before building the new one.
+	 * Same mode (the room entered again after a reconnect): the panel opens again. Switching
+	 * between 0 and 3 only updates roomMode and keeps the existing chat panel. Any other change
+	 * refreshes the old panel before building the new one.
 	 */
 	void setRoomMode(int mode) {
 		synchronized (lock) {
@@ -95,6 +96,8 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 					}
 					}
 				}
+			} else if (currentMode != null) {
+				currentMode.onOpen();
 			}
 		}
 	}
