@@ -41,7 +41,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,7 +58,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvifen.mala.core.main.MainSocketClient;
-import com.ralvifen.mala.db.DBManager;
 import com.ralvifen.mala.db.DBUtils;
 import com.ralvifen.mala.service.MiduService;
 import com.ralvifen.mala.ui.ChatHistory;
@@ -70,6 +68,7 @@ import com.ralvifen.mala.ui.common.ChatDetail;
 import com.ralvifen.mala.ui.common.TalkSession;
 import com.ralvifen.mala.ui.common.UserFriend;
 import com.ralvifen.mala.ui.common.group.MyGroup;
+import com.ralvifen.mala.ui.group.Add2GroupVerify;
 import com.ralvifen.mala.ui.group.GroupStatusL;
 import com.ralvifen.mala.utils.Common;
 import com.ralvifen.mala.utils.Constants;
@@ -504,7 +503,19 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void conversationsOpenAndDelete() throws Exception {
-		AppState.User me = login("dawei@mala.example"), peer = user("xiaomei@mala.example");
+		// while I am away someone applies to join my group: the group assistant tells me
+		AppState.User me = user("dawei@mala.example"), peer = user("xiaomei@mala.example");
+		String mine = null;
+		for (GroupDiaryFunctions.Group x : GroupDiaryFunctions.store(StubServers.app).groups.values())
+			mine = x.owner.equals(me.id) ? x.id : mine;
+		storeAccount(FriendsTest.person("申请人", 0.01));
+		MyGroup applied = new MyGroup();
+		applied.setId(mine);
+		Add2GroupVerify apply = start(Add2GroupVerify.class, new Intent().putExtra("mygroup", applied));
+		((EditText) apply.findViewById(R.id.verifytext)).setText("想一起吃午饭");
+		click(apply, R.id.right);
+		assertTrue(waitFor(apply::isFinishing, 10000));
+		login(me.login);
 		Chat_main main = start(Chat_main.class);
 		StubServers.im.sendText(peer.id, me.id, "周末有空吗");
 		ListView list = (ListView) main.findViewById(R.id.chatlist);
@@ -526,10 +537,6 @@ public class ChatTest extends AppTest {
 			if (StubServers.app.state.members(x.id).contains(me.id))
 				g = x;
 		StubServers.im.sendGroupText(peer.id, g.id, g.theme, "群里说一声");
-		SQLiteDatabase db = new DBManager(APP).openDatabase();
-		db.execSQL("insert into talk_session(talk_session_id, user_id, talk_id, talk_type, to_id, name, last_time, unread) values(?, ?, ?, 3, ?, '圈子助手', datetime('now'), 0)",
-				new Object[] { "3" + Constants.GROUP_STATUS_ID + me.id, me.id, "3" + Constants.GROUP_STATUS_ID, Constants.GROUP_STATUS_ID });
-		db.close();
 		main.refresh((byte) 2);
 		String gid = g.id;
 		assertTrue(shown(() -> session(list, gid) >= 0 && session(list, Constants.GROUP_STATUS_ID) >= 0));

@@ -36,6 +36,7 @@ import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.ui.UserInfor;
 import com.ralvifen.mala.ui.common.UserFriend;
 import com.ralvifen.mala.ui.option.BlackList;
+import com.ralvifen.mala.utils.Common;
 import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.mala.utils.DBShared;
 import com.ralvifen.mala.utils.Util;
@@ -69,6 +70,12 @@ public class FriendsTest extends AppTest {
 		assertEquals(Surrounding.class.getName(), nextStarted(login, 10000).getComponent().getClassName());
 	}
 
+	static UserFriend friend(AppState.User u) {
+		UserFriend f = new UserFriend();
+		f.setUser_id(u.id);
+		return f;
+	}
+
 	static UserFriend row(ListView lv, int i) {
 		return (UserFriend) lv.getAdapter().getItem(i);
 	}
@@ -83,12 +90,17 @@ public class FriendsTest extends AppTest {
 		AppState.User[] f = new AppState.User[22];
 		for (int i = 0; i < f.length; i++) {
 			f[i] = person("关注", 0.001 * (i + 1));// followed in order, nearest first
-			StubServers.app.state.follow(me.id, f[i].id, 1);
+			if (i < f.length - 1)
+				StubServers.app.state.follow(me.id, f[i].id, 1);
 		}
 		AppState.User fan = person("粉丝", 0.05);
 		StubServers.app.state.follow(fan.id, me.id, 1);
 		StubServers.app.state.follow(f[0].id, me.id, 1);
 		login(me);
+		// the last one from the profile, before the following list was ever loaded
+		UserInfor ui = start(UserInfor.class, new Intent().putExtra("friend", friend(f[21])));
+		click(ui, R.id.addnotice_ll);
+		assertTrue(waitFor(() -> StubServers.app.state.follows(me.id, f[21].id) && ui.findViewById(R.id.addnotice_ll).isEnabled(), 10000));
 
 		Contact hub = start(Contact.class);
 		assertEquals("(22)", ((TextView) hub.findViewById(R.id.noticenum_tv)).getText().toString());
@@ -128,18 +140,25 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void blacklistUnblock() throws Exception {
-		AppState.User me = person("我", 0), bad = person("黑", 0.01), other = person("黑", 0.02);
+		AppState.User me = person("我", 0), bad = person("黑", 0.01), other = person("黑", 0.02), third = person("黑", 0.03);
 		StubServers.app.state.black(me.id, bad.id);
 		StubServers.app.state.black(me.id, other.id);
 		storeAccount(me);
+		Common.online = true;
+		// the third from the profile, before the blacklist was ever loaded
+		UserInfor ui = start(UserInfor.class, new Intent().putExtra("friend", friend(third)));
+		click(ui, R.id.toblack_ll);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(waitFor(() -> StubServers.app.state.relation(me.id, third.id) == 4 && ui.findViewById(R.id.toblack_ll).isEnabled(), 10000));
 		BlackList black = start(BlackList.class);
 		ListView lv = (ListView) black.findViewById(R.id.def_list);
-		assertTrue(waitFor(() -> rows(lv, 2), 20000));
-		int pos = bad.id.equals(row(lv, 0).getUser_id()) ? 0 : 1;
+		assertTrue(waitFor(() -> rows(lv, 3), 20000));
+		int pos = 0;
+		while (!bad.id.equals(row(lv, pos).getUser_id()))
+			pos++;
 		black.onContextItemSelected(menuItem(R.id.unblack, pos));
 		assertTrue(waitFor(() -> toastShown("取消拉黑成功"), 10000));
-		assertTrue(rows(lv, 1));
-		assertEquals(other.id, row(lv, 0).getUser_id());
+		assertTrue(rows(lv, 2));
 		assertEquals(4, StubServers.app.state.relation(me.id, other.id));
 		assertEquals(1, StubServers.app.state.relation(me.id, bad.id));
 	}

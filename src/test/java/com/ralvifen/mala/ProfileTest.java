@@ -10,12 +10,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,9 +28,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +57,7 @@ import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.ui.Surrounding_filter_define;
 import com.ralvifen.mala.ui.UserInfor;
 import com.ralvifen.mala.ui.UserInfor2;
+import com.ralvifen.mala.ui.common.Pic;
 import com.ralvifen.mala.ui.common.UserFriend;
 import com.ralvifen.mala.ui.common.group.MyGroup;
 import com.ralvifen.mala.ui.cropimage.CropImage;
@@ -109,6 +117,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the media store decodes the camera's photo
 	public void incompleteProfileIsRepaired() throws Exception {
 		AppState.User u = StubServers.app.state.add("weibo_7@mala.example", "pw7788", "微博用户七", 0, "", "", 0, 0);
 		u.photos.clear();
@@ -122,8 +131,15 @@ public class ProfileTest extends AppTest {
 		Register3 r3 = start(Register3.class, started(r2, Register3.class));
 		click(r3, R.id.next);
 		Register4 r4 = start(Register4.class, started(r3, Register4.class));
+		// head photo: the camera writes where it was told, the system crop returns it cut
+		click(r4, R.id.pzbt);
+		Intent crop = shoot(r4, 0xFF3366CC);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(r4).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(0xFF3366CC)));
 		click(r4, R.id.register);
 		started(r4, Surrounding.class);
+		assertEquals(1, u.photos.size());
+		assertEquals("微博七号", u.name);
 		assertEquals(2, u.sex);
 		assertEquals("1991-01-01", u.birthday);
 	}
@@ -230,8 +246,8 @@ public class ProfileTest extends AppTest {
 		UserInfor ui = start(UserInfor.class, new Intent().putExtra("friend", f).putExtra("self", false));
 		assertTrue(until(() -> "小美".equals(text(ui, R.id.name)), 10000));
 		assertEquals("(" + mei.photos.size() + ")", text(ui, R.id.picnum));
-		// follow, unfollow
-		click(ui, R.id.addnotice_ll);
+		// follow with the star, unfollow with the row
+		click(ui, R.id.addnotice);
 		assertTrue(until(() -> st.follows(dawei.id, mei.id) && "取消关注".equals(text(ui, R.id.addnotice_tv)), 10000));
 		click(ui, R.id.addnotice_ll);
 		assertTrue(until(() -> !st.follows(dawei.id, mei.id) && "添加关注".equals(text(ui, R.id.addnotice_tv)), 10000));
@@ -273,6 +289,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the media store decodes the camera's photo
 	public void myProfileEditedWithPhotosAndBackground() throws Exception {
 		AppState.User me = StubServers.app.state.add("wode@mala.example", "123456", "我的名字", 1, "1989-05-06", "", 0, 0);
 		String oldPhoto = me.photos.get(0);
@@ -281,7 +298,8 @@ public class ProfileTest extends AppTest {
 		type(login, R.id.password, "123456");
 		click(login, R.id.login);
 		started(login, Surrounding.class);
-		MyInfo info = start(MyInfo.class);
+		ActivityController<MyInfo> shown = Robolectric.buildActivity(MyInfo.class).setup();
+		MyInfo info = shown.get();
 		assertEquals("我的名字", text(info, R.id.name));
 		assertEquals("(1)", text(info, R.id.picnum));
 		click(info, R.id.right);
@@ -300,7 +318,8 @@ public class ProfileTest extends AppTest {
 		pics.performItemClick(null, 1, 1);
 		cropInto(edit, 0xFFCC2222);
 		pics.performItemClick(null, 2, 2);
-		cropInto(edit, 0xFF2222CC);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);// 拍摄照片
+		crop(edit, shoot(edit, 0xFF2222CC));
 		assertEquals("(3)", text(edit, R.id.picnum));
 		edit.onContextItemSelected(contextItem(R.id.tohead, 2));
 		edit.onContextItemSelected(contextItem(R.id.delete, 1));
@@ -314,6 +333,10 @@ public class ProfileTest extends AppTest {
 		assertFalse(me.photos.contains(oldPhoto));
 		assertTrue(blue(StubServers.app.state.photoData.get(me.photos.get(0))));
 		assertFalse(blue(StubServers.app.state.photoData.get(me.photos.get(1))));
+		// back on my profile: the new portrait is the head picture
+		shown.pause().resume();
+		Bitmap head = ((BitmapDrawable) info.findViewById(R.id.headpic).getBackground()).getBitmap();
+		assertTrue(head.sameAs(BitmapFactory.decodeFile(((Pic) Constants.myInfo.getPicids().get(0)).getUrl_local())));
 		// both pages show the edit
 		MyInfo again = start(MyInfo.class);
 		assertEquals("(2)", text(again, R.id.picnum));
@@ -415,7 +438,11 @@ public class ProfileTest extends AppTest {
 	/** "选取照片" in the chooser, the gallery's pick, CropImage's crop, and its result back to a */
 	static void cropInto(Activity a, int color) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent crop = pick(a, gallery(color));
+		crop(a, pick(a, gallery(color)));
+	}
+
+	/** CropImage's crop, and its result back to a */
+	public static void crop(Activity a, Intent crop) {
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 		CropImage c = start(CropImage.class, crop);
 		click(c, R.id.right);
@@ -434,16 +461,26 @@ public class ProfileTest extends AppTest {
 
 	static int pictures;
 
+	/** the camera a has started writes a picture where it was told (the device's media store keeps what a puts in); returns what a starts next */
+	public static Intent shoot(Activity a, int color) throws Exception {
+		Intent shoot = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+		Files.write(new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(color));
+		shadowOf(a).receiveResult(shoot, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** a picture in the device gallery */
 	static Uri gallery(int color) {
 		byte[] b = png(color);
-		Uri uri = Uri.parse("content://media/external/images/media/" + (++pictures));
+		Uri uri = Uri.parse("content://gallery/images/" + (++pictures));
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
 				() -> new ByteArrayInputStream(b));
 		return uri;
 	}
 
-	static Bitmap bitmap(int color) {
+	public static Bitmap bitmap(int color) {
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;

@@ -303,5 +303,10 @@ public class SettingsTest extends AppTest {
 		click(warn, R.id.conf);
 		assertEquals(Main.class.getName(), shadowOf(warn).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(warn.isFinishing());
+		// the two-button form: 取消 only closes it
+		MonitorDialog ask = start(MonitorDialog.class, new Intent().putExtra("ninfo", "帐号异常").putExtra("type", 1));
+		click(ask, R.id.cancel);
+		assertTrue(ask.isFinishing());
+		assertEquals(null, shadowOf(ask).getNextStartedActivity());
 	}
 }

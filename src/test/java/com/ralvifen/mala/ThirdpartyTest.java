@@ -12,12 +12,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.DatePicker;
@@ -78,6 +80,7 @@ public class ThirdpartyTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the media store decodes the camera's photo
 	public void firstSinaSignInBindsANewAccount() throws Exception {
 		ThirdpartyServer.Account sina = account(ThirdpartyServer.SINA, "微博");
 		Login login = start(Login.class);
@@ -94,6 +97,10 @@ public class ThirdpartyTest extends AppTest {
 		WeiboInfoAdd info = start(WeiboInfoAdd.class, add);
 		assertTrue(((RadioButton) info.findViewById(R.id.female)).isChecked());
 		assertTrue(headLoaded(info));
+		// a camera photo instead of the Sina head picture
+		click(info, R.id.headset);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ProfileTest.crop(info, ProfileTest.shoot(info, 0xFF0000FF));
 		click(info, R.id.age);
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		WeiboAddBirthday birthday = start(WeiboAddBirthday.class, pick);
@@ -103,18 +110,25 @@ public class ThirdpartyTest extends AppTest {
 		((EditText) info.findViewById(R.id.username)).setText(sina.name + "麻辣");
 		((EditText) info.findViewById(R.id.email)).setText(sina.uid + "@weibo.example");
 		click(info, R.id.register);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));// the new number and password
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));// the new number and password
 		AppState.User u = StubServers.app.state.byBinding(1, sina.uid);
 		assertEquals(sina.name + "麻辣", u.name);
 		assertEquals("1992-05-20", u.birthday);
 		assertEquals(2, u.sex);
 		assertEquals(1, u.photos.size());
+		byte[] head = StubServers.app.state.photoData.get(u.photos.get(0));
+		int c = BitmapFactory.decodeByteArray(head, 0, head.length).getPixel(0, 0);
+		assertTrue((c & 0xFF) > 0xE0 && (c >> 16 & 0xFF) < 0x20);// the camera's blue: no Sina head has so little red
 		assertEquals(u.id, Constants.myInfo.getUser_id());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent friends = nextStarted(info, 5000);
 		assertEquals(ThirdpartyFriend.class.getName(), friends.getComponent().getClassName());
 		assertEquals(sina.uid, friends.getStringExtra("thirdparty_uid"));
+		ThirdpartyFriend tf = start(ThirdpartyFriend.class, friends);
+		assertEquals("完成", ((TextView) tf.findViewById(R.id.right)).getText().toString());
+		click(tf, R.id.right);
+		assertEquals(Surrounding.class.getName(), shadowOf(tf).getNextStartedActivity().getComponent().getClassName());
 
 		// the next Sina sign-in goes straight in
 		Constants.myInfo = new MyInfo();
@@ -223,10 +237,11 @@ public class ThirdpartyTest extends AppTest {
 		storeAccount(person("分享", 0));
 		ThirdpartyServer.Account sina = account(ThirdpartyServer.SINA, "微博");
 		signIn(1, ThirdpartyLoading.THIRDPARTY_FROM_ADDFRIEND);// bound without a nickname
+		ThirdpartyServer.Account qq = account(ThirdpartyServer.QQ, "企鹅");
+		signIn(2, ThirdpartyLoading.THIRDPARTY_FROM_ADDFRIEND);
 		ShareSet share = start(ShareSet.class);
-		TextView sinaBind = (TextView) share.findViewById(R.id.sinawbbind);
-		assertEquals("未绑定", ((TextView) share.findViewById(R.id.txwbbind)).getText().toString());
-		assertTrue(waitFor(() -> sina.name.equals(sinaBind.getText().toString()), 10000));
+		TextView sinaBind = (TextView) share.findViewById(R.id.sinawbbind), qqBind = (TextView) share.findViewById(R.id.txwbbind);
+		assertTrue(waitFor(() -> sina.name.equals(sinaBind.getText().toString()) && qq.name.equals(qqBind.getText().toString()), 10000));
 		assertTrue(DBShared.getDbshare(share).getDBShareString("sinaauth", "").endsWith("|" + sina.name));
 
 		click(share, R.id.sinawb_rl);

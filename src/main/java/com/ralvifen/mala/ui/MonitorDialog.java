@@ -38,9 +38,17 @@ public class MonitorDialog extends Activity {
 			setContentView(R.layout.dialog_activity_confirm);
 		}else{
 			setContentView(R.layout.dialog_activity_confirm2cancel);
+			// cancel only closes this dialog
+			cancel = (Button)findViewById(R.id.cancel);
+			cancel.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
 		}
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_alert);
-		// Only confirm gets a listener here; it opens Main and closes this dialog.
+		// Confirm opens Main and closes this dialog.
 		confirm = (Button)findViewById(R.id.conf);
 		confirm.setOnClickListener(new View.OnClickListener(){
 			@Override

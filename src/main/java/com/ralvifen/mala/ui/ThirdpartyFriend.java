@@ -150,10 +150,11 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 		Bundle bd = this.getIntent().getExtras(); 
         if(bd!=null)  fromLogin = bd.getByte("fromLogin");
         // Coming from login or share settings, there is no back-to-AddFriend button; the right
-        // button keeps its layout label. From anywhere else it becomes "switch account".
+        // button finishes. From anywhere else it becomes "switch account".
         if(fromLogin == ThirdpartyLoading.THIRDPARTY_FROM_LOAGIN 
         		|| fromLogin == ThirdpartyLoading.THIRDPARTY_FROM_SHARESET){
         	lefttv.setVisibility(View.GONE);
+        	righttv.setText("完成");
         }else{
         	righttv.setText("切换");
         }

@@ -458,7 +458,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // A frozen account cannot follow or blacklist. It gets the freeze explanation instead.
-        if(Constants.myInfo.getFreeze()==1&&(v.getId() == R.id.addnotice_ll || v.getId() == R.id.toblack_ll)){
+        if(Constants.myInfo.getFreeze()==1&&(v.getId() == R.id.addnotice || v.getId() == R.id.addnotice_ll || v.getId() == R.id.toblack_ll)){
             Util.unConfirmMsg(this, Constants.myInfo.getFreeze_detail());
         }else{
             switch (v.getId()) {
@@ -496,6 +496,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                             Util.toChat(UserInfor.this, uf,isblack,null);
                     }
                     break;
+                case R.id.addnotice:
                 case R.id.addnotice_ll:
                     // relation 2 means follow. action 1 adds it and action 2 removes it. Both
                     // fields are read by ToNoticeTask when it runs.
@@ -773,9 +774,10 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                         notice_bt.setImageResource(R.drawable.zl_gz_s);
                         notice_tv.setText("取消关注");
                         uf.setInnotice(1);
-                        // The follow map and Friend_main.friendnum are changed together, so the
-                        // count matches the map.
-                        Friend_main.friendList.put(uf.getUser_id(), uf);
+                        // Only a list already loaded takes the row; an empty one is loaded whole
+                        // from the server when Friend_main opens.
+                        if(Friend_main.friendList.size()>0)
+                            Friend_main.friendList.put(uf.getUser_id(), uf);
                         Friend_main.friendnum++;
                     }
                     DBUtils.addtoSurrounding(uf,UserInfor.this,null);

@@ -984,11 +984,16 @@ public class Util {
 		return getUnNull(s).replace('/', '_').replace('\\', '_');
 	}
 
+	/** 没有图片 id 时为空, 调用处据此不显示图片 */
 	public static String getPicName_local_small(Context ctx, String owner, String pic) {
+		if (isNull(pic))
+			return "";
 		return getDir(ctx, Constants.PORTRAIT_FOLDER) + safe(owner) + "_" + safe(pic) + ".jpg";
 	}
 
 	public static String getPicName_local_large(Context ctx, String owner, String pic) {
+		if (isNull(pic))
+			return "";
 		return getDir(ctx, Constants.PORTRAIT_FOLDER_LARGE) + safe(owner) + "_" + safe(pic) + ".jpg";
 	}
 

@@ -60,7 +60,7 @@ public class ChatAdapter extends BaseAdapter {
 		Bitmap bm = null;
 		UserFriend uf = ts.getFriend();
 		MyGroup group = ts.getMygroup();
-		// 单聊取好友资料, 群聊取圈子资料; 圈子助手只有会话名
+		// 单聊取好友资料, 群聊取圈子资料; 圈子助手的会话名是最后的发送者, 标题用助手名
 		if (uf != null) {
 			if (!Util.isNull(uf.getName()))
 				title = uf.getName();
@@ -71,6 +71,8 @@ public class ChatAdapter extends BaseAdapter {
 				title = group.getTheme();
 			if (!Util.isNull(group.getHead_url_local()))
 				bm = Util.getLocalPic(group.getHead_url_local(), false, group.getHead_url());
+		} else if (ts.getTalk_type() == 3) {
+			title = "圈子助手";
 		}
 		if (bm != null)
 			head.setImageBitmap(bm);

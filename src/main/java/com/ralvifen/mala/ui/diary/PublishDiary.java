@@ -346,14 +346,10 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 				} else if (requestCode == TAKE_PICTURE) {
 					// This path must name the same file that the camera intent was told to write
 					// (camera.png in the external storage root).
-					Uri uriorg = Uri
-							.parse(android.provider.MediaStore.Images.Media
-									.insertImage(getContentResolver(),
-											"/sdcard/camera.png", null, null));
 					startPhotoZoom(Uri
 							.parse(android.provider.MediaStore.Images.Media
 									.insertImage(getContentResolver(),
-											"/sdcard/camera.png", null, null)));
+											new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null)));
 				} else if (requestCode != CROP_PICTURE) {
 					return;
 				}

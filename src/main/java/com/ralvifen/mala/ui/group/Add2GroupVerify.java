@@ -44,6 +44,7 @@ public class Add2GroupVerify extends BaseActivity implements
 		left_tv.setOnClickListener(this);
 		right_tv = (Button) findViewById(R.id.right);
 		right_tv.setOnClickListener(this);
+		right_tv.setText("提交");
 
 		// The check runs as soon as the screen opens. A result of "1" keeps the screen open, while
 		// "2" or any error message shows a notice and closes it.

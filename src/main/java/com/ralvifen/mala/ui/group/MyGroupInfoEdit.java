@@ -359,7 +359,7 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
             // The file is inserted into the media store to get a content URI for the crop intent.
             // The camera was asked to write camera.png in external storage.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-                    this.getContentResolver(), "/sdcard/camera.png", null, null));
+                    this.getContentResolver(), new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null));
           startPhotoZoom(uri);
         } else if (requestCode == CROP_PICTURE) {
           if (data != null) {

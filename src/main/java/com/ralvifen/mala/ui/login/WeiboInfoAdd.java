@@ -270,7 +270,7 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 				} else if (requestCode == TAKE_PICTURE) {
 					startPhotoZoom(Uri.parse(MediaStore.Images.Media
 							.insertImage(getContentResolver(),
-									"/sdcard/camera.png", null, null)));
+									new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null)));
 				} else if (requestCode == CROP_PICTURE) {
 					if (data != null) {
 						Bundle bd = data.getBundleExtra("bundle");

@@ -90,8 +90,7 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 		rv.setRefreshListener(new RefreshableListView.RefreshListener() {
 			@Override
 			public void onRefresh(RefreshableListView view) {
-				// Pull-to-refresh passes false, so it always asks the server. The first load
-				// passes true and may be served from memory or the database.
+				// Pull-to-refresh and the first load pass false, so both ask the server.
 				new GetDataTask().execute(false);
 			}
 		});
@@ -117,7 +116,7 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 					}
 				});
 
-		new GetDataTask().execute(true);
+		new GetDataTask().execute(false);
 		left_tv = (Button) findViewById(R.id.left);
 		left_tv.setOnClickListener(this);
 		left_tv.setText("返回");

@@ -70,6 +70,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		}
 		
 		
+		headinit=false;// the portrait may have changed meanwhile
 		setInfo();
 		
 	}

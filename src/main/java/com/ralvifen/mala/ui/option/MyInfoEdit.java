@@ -584,7 +584,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 					ContentResolver cr = this.getContentResolver();
 					// The shot is inserted into MediaStore so CropImage gets a content Uri to
 					// read.
-					String loc = MediaStore.Images.Media.insertImage(cr, "/sdcard/camera.png", null,null);
+					String loc = MediaStore.Images.Media.insertImage(cr, new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null,null);
 					startPhotoZoom(Uri.parse(loc));
 				}else if(requestCode==CROP_PICTURE){
 					if(data!=null){

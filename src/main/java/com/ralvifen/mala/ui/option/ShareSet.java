@@ -42,8 +42,8 @@ public class ShareSet extends BaseActivity implements
 	TextView sinabind_tv, txbind_tv;
 	private Tencent mTencent;
 	/**
-	 * 1 selects the "sinaauth" entry and 2 selects "qqauth". GetNickTask reads this field when it
-	 * runs, not when it is started.
+	 * 1 selects the "sinaauth" entry and 2 selects "qqauth". GetNickTask keeps the value it was
+	 * started with.
 	 */
 	int thirdpartid = -1;
 
@@ -190,6 +190,7 @@ public class ShareSet extends BaseActivity implements
 	 */
 	private class GetNickTask extends AsyncTask<String, Void, String> {
 
+		int thirdpartid = ShareSet.this.thirdpartid;// the account this task was started for
 		String result = "";
 		boolean getsuc = false;
 		boolean netcan;

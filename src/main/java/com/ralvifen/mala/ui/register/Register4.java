@@ -137,7 +137,7 @@ public class Register4 extends BaseActivity implements View.OnClickListener{
 					data.getData();
 					this.startPhotoZoom(data.getData());
 				} else if (requestCode == TAKE_PICTURE) {
-					Uri muri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), "/sdcard/camera.png", null, null));
+					Uri muri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), new File(Environment.getExternalStorageDirectory(),"camera.png").getPath(), null, null));
 					this.startPhotoZoom(muri);
 				}else if (requestCode == CROP_PICTURE) {
 					if (data != null) {
@@ -257,6 +257,7 @@ public class Register4 extends BaseActivity implements View.OnClickListener{
 									Constants.myInfo.getPicids().add(pic);
 							}
 						}
+						Info.getDirectData(NetConn.modifyNickname(name),Register4.this);
 						Constants.myInfo.setNickname(name);
 						Constants.myInfo.setSex(sex);
 						Constants.myInfo.setBirthday(birthday);

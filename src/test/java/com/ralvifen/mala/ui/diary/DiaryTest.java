@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,7 +14,6 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,8 +23,6 @@ import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvifen.mala.AppTest;
+import com.ralvifen.mala.ProfileTest;
 import com.ralvifen.mala.R;
 import com.ralvifen.mala.core.main.MainSocketClient;
 import com.ralvifen.mala.db.DBUtils;
@@ -47,7 +43,6 @@ import com.ralvifen.mala.ui.Luntan_main;
 import com.ralvifen.mala.ui.common.diary.Diary;
 import com.ralvifen.mala.ui.common.diary.DiaryCommond;
 import com.ralvifen.mala.ui.common.group.MyGroup;
-import com.ralvifen.mala.ui.cropimage.CropImage;
 import com.ralvifen.mala.ui.group.GroupSurroundingLuntan;
 import com.ralvifen.mala.ui.group.MyGroupInfo;
 import com.ralvifen.mala.utils.Constants;
@@ -127,21 +122,14 @@ public class DiaryTest extends AppTest {
 
 	@Test
 	public void publishWithPhotoShowsNearbyAndInMyList() throws Exception {
+		String plain = GroupDiaryFunctions.addDiary(StubServers.app, me.id, "只有文字", me.lat, me.lng);
 		DiaryList list = start(DiaryList.class);
 		click(list, R.id.right);
 		Intent pubIt = shadowOf(list).getNextStartedActivityForResult().intent;
 		PublishDiary pub = start(PublishDiary.class, pubIt);
 		click(pub, R.id.pic);
-		pick(1); // 相册
-		Intent pickIt = shadowOf(pub).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pickIt.getAction());
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-		shadowOf(pub).receiveResult(pickIt, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		Intent crop = shadowOf(pub).getNextStartedActivityForResult().intent;
-		CropImage ci = start(CropImage.class, crop);
-		click(ci, R.id.right);
-		shadowOf(pub).receiveResult(crop, Activity.RESULT_OK, shadowOf(ci).getResultIntent());
+		pick(0); // 拍照
+		ProfileTest.crop(pub, ProfileTest.shoot(pub, 0xFF2222CC));
 		((EditText) pub.findViewById(R.id.content)).setText("周末去爬山了");
 		click(pub, R.id.right);
 		assertTrue(until(pub::isFinishing, 10000));
@@ -159,6 +147,13 @@ public class DiaryTest extends AppTest {
 		assertTrue(until(() -> mine.friendList.get(d.getDiary_id()) != null, 10000));
 		assertEquals("周末去爬山了", ((Diary) mine.friendList.get(0)).getMessage());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.right).getVisibility());
+		// the photo shows, a text-only diary has no picture
+		ListView rows = (ListView) mine.findViewById(R.id.def_list);
+		assertEquals(View.VISIBLE, mine.adapter.getView(0, null, rows).findViewById(R.id.pic).getVisibility());
+		int pos = 0;
+		while (!plain.equals(((Diary) mine.friendList.get(pos)).getDiary_id()))
+			pos++;
+		assertEquals(View.GONE, mine.adapter.getView(pos, null, rows).findViewById(R.id.pic).getVisibility());
 	}
 
 	@Test

@@ -39,10 +39,12 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvifen.mala.AppTest;
+import com.ralvifen.mala.ProfileTest;
 import com.ralvifen.mala.R;
 import com.ralvifen.mala.core.main.MainSocketClient;
 import com.ralvifen.mala.db.DBUtils;
@@ -309,6 +311,7 @@ public class GroupTest extends AppTest {
 		MyGroupInfo info = info(g.id);
 		click(info, R.id.add_rl);
 		Add2GroupVerify apply = next(info, Add2GroupVerify.class);
+		assertEquals("提交", text(apply, R.id.right));
 		click(apply, R.id.right);
 		assertTrue(toastShown("请输入加入理由\n"));
 		type(apply, R.id.verifytext, "我也住在城东花园");
@@ -347,9 +350,16 @@ public class GroupTest extends AppTest {
 		click(edit, R.id.grouptitle_rl);
 		((EditText) dialog().findViewById(R.id.mobile_edit)).setText("周末读书会");
 		ok();
+		// a photo from the camera, cut by the system crop
+		itemClick(edit, R.id.pics, ((GridView) edit.findViewById(R.id.pics)).getCount() - 1);
+		pick(0); // 拍照
+		Intent crop = ProfileTest.shoot(edit, 0xFF2222CC);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", ProfileTest.bitmap(0xFF2222CC)));
 		click(edit, R.id.right);
 		assertTrue(until(edit::isFinishing, 10000));
 		assertEquals("周末读书会", g.pending.theme);
+		assertEquals(g.photos.size() + 1, g.pending.photos.size());
 		shadowOf(info).receiveResult(editIt, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("该圈子资料变更中，审核后方可显示", text(info, R.id.checkstatus));
 		GroupDiaryFunctions.review(StubServers.app, g.id, true);
