@@ -346,6 +346,10 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 				} else if (requestCode == TAKE_PICTURE) {
 					// This path must name the same file that the camera intent was told to write
 					// (camera.png in the external storage root).
+					Uri uriorg = Uri
+							.parse(android.provider.MediaStore.Images.Media
+									.insertImage(getContentResolver(),
+											new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null));
 					startPhotoZoom(Uri
 							.parse(android.provider.MediaStore.Images.Media
 									.insertImage(getContentResolver(),
