@@ -262,6 +262,16 @@ public class ApiRequests {
 		return System.getProperty("meshow.api", "http://api.live.example:8080");
 	}
 
+	/** address of the payment API; the meshow.api8 property overrides it */
+	private static String api8Host() {
+		return System.getProperty("meshow.api8", "http://api8.live.example:8080");
+	}
+
+	/** address of the web site; the meshow.www property overrides it */
+	private static String wwwHost() {
+		return System.getProperty("meshow.www", "http://www.live.example");
+	}
+
 	public static String getResetPasswordUrl(String account){
 		JSONObject obj = new JSONObject();
 		try {
@@ -302,7 +312,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
+		return api8Host() + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getPayByModeUrl(int buyAmount,int payAmount,int mode){
@@ -321,7 +331,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		
-		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/s0?params=" + obj.toString();
+		return api8Host() + "/api8/s0?params=" + obj.toString();
 	}
 	public static String getVersionCheckMessage(){
 		JSONObject obj = new JSONObject();
@@ -503,7 +513,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
+		return api8Host() + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getUnreadUrl(){
@@ -638,7 +648,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return System.getProperty("meshow.api8", "http://api8.live.example:8080") + "/api8/entrance?parameter=" + obj.toString();
+		return api8Host() + "/api8/entrance?parameter=" + obj.toString();
 	}
 	
 	public static String getDeviceUrl(){
@@ -939,7 +949,7 @@ public class ApiRequests {
 			  .append("catalogId" + "-" + id);
 		}
 		StringBuilder s = new StringBuilder();
-		s.append(System.getProperty("meshow.www", "http://www.live.example") + "/CDN/output/I/").append(10002002).append("/")
+		s.append(wwwHost() + "/CDN/output/I/").append(10002002).append("/")
 		 .append("P").append("/")
 		 .append(sb.toString()).append("/")
 		 .append("json.js");
@@ -1081,7 +1091,7 @@ public class ApiRequests {
 			 try {
 				intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_btn_lv_instructions));
-				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/help/rich_level.html");
+				intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", wwwHost() + "/m/help/rich_level.html");
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1116,7 +1126,7 @@ public class ApiRequests {
 			 try {
 					intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_pretty_title));
-					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/play_647.html");
+					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", wwwHost() + "/m/play_647.html");
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1127,7 +1137,7 @@ public class ApiRequests {
 			 try {
 					intent = new Intent(context, Class.forName("com.galmeto.meshow.main.liveroom.ActionWebview"));
 					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.title", context.getString(R.string.kk_room_gift_belong_pretty_title));
-					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", System.getProperty("meshow.www", "http://www.live.example") + "/m/play_647.html");
+					intent.putExtra("com.galmeto.meshow.main.liveroom.ActionWebview.url", wwwHost() + "/m/play_647.html");
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -5,9 +5,9 @@ import com.alipay.android.app.IRemoteServiceCallback;
 /** 支付宝服务的进度回调；结果由 Pay 的返回值带回 */
 final class PayCallback extends IRemoteServiceCallback.Stub {
 
-	private MobilePayer payer;
-
+	/**
+	 * The payer argument is not kept.
+	 */
 	PayCallback(MobilePayer payer) {
-		this.payer = payer;
 	}
 }

@@ -295,6 +295,15 @@ public class ChatInputPanel implements RecognizerDialogListener {
         resetRecordButton();
     }
 
+    /**
+     * The member becomes the room's chat target, private when isPrivate is 1.
+     */
+    public final void selectMember(RoomMember member, int isPrivate) {
+        this.room.chatTo.userId = member.userId;
+        this.room.chatTo.userName = member.userName;
+        setPrivateTarget(member, isPrivate);
+    }
+
     public final boolean isPrivateChecked() {
         return this.privateChecked;
     }

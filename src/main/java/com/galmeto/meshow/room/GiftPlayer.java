@@ -90,17 +90,19 @@ final class GiftPlayer extends Handler implements Runnable {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if (msg.what == 2 || ((Object[]) msg.obj)[0] != current) {
-			// the play ended, or was released while loading
-			if (msg.what == 2) {
-				layout.removeView(shown);
-				shown = null;
-				current = null;
-				next();
-			}
+		if (msg.what == 2) {
+			// the play ended
+			layout.removeView(shown);
+			shown = null;
+			current = null;
+			next();
 			return;
 		}
-		ArrayList frames = (ArrayList) ((Object[]) msg.obj)[1];
+		Object[] loaded = (Object[]) msg.obj;
+		// released while loading
+		if (loaded[0] != current)
+			return;
+		ArrayList frames = (ArrayList) loaded[1];
 		if (frames.isEmpty()) {
 			current = null;
 			next();

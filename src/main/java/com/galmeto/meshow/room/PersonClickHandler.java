@@ -26,8 +26,6 @@ final class PersonClickHandler extends Handler {
 		}
 		if (!room.memberList.contains(member))
 			room.memberList.add(member);
-		room.chatTo.userId = member.userId;
-		room.chatTo.userName = member.userName;
-		room.chatBar.setPrivateTarget(member, msg.arg1);
+		room.chatBar.selectMember(member, msg.arg1);
 	}
 }

@@ -284,9 +284,7 @@ final class RoomMessageHandler extends Handler {
 		case 257: {
 
 			RoomMember mem = (RoomMember) msg.obj;
-			room.chatTo.userId = mem.userId;
-			room.chatTo.userName = mem.userName;
-			room.chatBar.setPrivateTarget(mem, 0);
+			room.chatBar.selectMember(mem, 0);
 		}
 			break;
 		case 256:

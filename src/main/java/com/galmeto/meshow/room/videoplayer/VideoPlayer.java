@@ -9,8 +9,7 @@ import android.view.SurfaceView;
 public class VideoPlayer {
 	private SurfaceView surface;
 	private String source;
-	boolean playing;
-	boolean videoEnabled = true;
+	private boolean playing;
 
 	public VideoPlayer(SurfaceView surface) {
 		this.surface = surface;
@@ -29,17 +28,14 @@ public class VideoPlayer {
 	}
 
 	public void startPlayIfStoped() {
-		if (source != null && surface != null) {
+		if (source != null && surface != null)
 			playing = true;
-			videoEnabled = true;
-		}
 	}
 
 	/**
-	 * Only the picture stops; the sound goes on.
+	 * Only the picture stops; the sound goes on. The stand-in shows no picture anyway.
 	 */
 	public void disableVideo() {
-		videoEnabled = false;
 	}
 
 	public void stop() {
