@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galmeto.meshow.KKLive;
+import com.galmeto.meshow.UserSession;
 import com.ralvifen.kk.adapter.KKliveCitemAdapter;
 import com.ralvifen.mala.R;
 import com.ralvifen.manager.DbManager;
@@ -51,7 +52,9 @@ public class KKlive extends PrivateActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("直播大厅", this, -1, R.layout.mala_kklive);
 		menudeal(this);
-		if (!com.galmeto.meshow.UserSession.isInitialized()) KKLive.init(this); // 平台初始化
+		if (!UserSession.isInitialized()) {
+			KKLive.init(this); // 平台初始化
+		}
 		// initContent must run first, because initLoading inside it sets mode, and both the footer
 		// check and initData read mode.
 		initContent();

@@ -2,12 +2,10 @@ package com.ralvifen.mala.net;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.ralvifen.mala.utils.Util;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 /**
@@ -24,33 +22,9 @@ public class NetConnection {
 	 * 返回按charset解码的内容, 失败时返回""
 	 */
 	public static String getHtml(String url, String charset) {
-		return request(url, charset, null);
-	}
-
-	/**
-	 * 同getHtml(utf-8); useProxy为true时经代理proxyHost:proxyPort访问
-	 */
-	public static String getContent(String url, Context ctx, boolean useProxy, String proxyHost,
-			String proxyPort) {
-		Proxy proxy = null;
-		if (useProxy) {
-			proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));
-		}
-		return request(url, "utf-8", proxy);
-	}
-
-	public static void stop() {
-		HttpURLConnection conn = current;
-		if (conn != null) {
-			conn.disconnect();
-		}
-	}
-
-	private static String request(String url, String charset, Proxy proxy) {
 		HttpURLConnection conn = null;
 		try {
-			URL u = new URL(url);
-			conn = (HttpURLConnection) (proxy == null ? u.openConnection() : u.openConnection(proxy));
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			current = conn;
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
@@ -74,15 +48,7 @@ public class NetConnection {
 			if (code != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return new String(out.toByteArray(), charset == null ? "utf-8" : charset);
+			return new String(Util.readAll(conn.getInputStream()), charset == null ? "utf-8" : charset);
 		} catch (Exception e) {
 			return "";
 		} finally {
@@ -92,6 +58,21 @@ public class NetConnection {
 			if (current == conn) {
 				current = null;
 			}
+		}
+	}
+
+	/**
+	 * 同getHtml(utf-8); 调用处都不用代理(useProxy为false)
+	 */
+	public static String getContent(String url, Context ctx, boolean useProxy, String proxyHost,
+			String proxyPort) {
+		return getHtml(url, "utf-8");
+	}
+
+	public static void stop() {
+		HttpURLConnection conn = current;
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 }

@@ -5,11 +5,7 @@ import android.content.Context;
 import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.mala.utils.Util;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
+import java.util.Hashtable;
 
 /**
  * 配置服务器地址: 向分配服务器(功能0001, type=H,S)询问HTTP服务器和TCP服务器,
@@ -27,32 +23,27 @@ public class NetType {
 	}
 
 	public synchronized void configNet() {
-		Element root = ask(NetConn.getServer());
-		if (root == null) {
-			root = ask(NetConn.getServer_second());
+		Hashtable ha = ask(NetConn.getServer());
+		if (ha == null) {
+			ha = ask(NetConn.getServer_second());
 		}
-		String http = root == null ? null : Util.getValue(root, "http_url");
-		String socket = root == null ? null : Util.getValue(root, "socket_url");
-		int port = root == null ? 0 : Util.toInt(Util.getValue(root, "server_port"));
+		if (ha == null) {
+			ha = new Hashtable();
+		}
+		String http = Util.getUnNull(ha.get("http_url"));
+		String socket = Util.getUnNull(ha.get("socket_url"));
+		int port = Util.toInt(ha.get("server_port"));
 		Constants.HTTP_URL = Util.isNull(http) ? Constants.DEFAULT_HTTP_URL : http;
 		Constants.SOCKET_URL = Util.isNull(socket) ? Constants.DEFAULT_SOCKET_URL : socket;
 		Constants.Server_PORT = port > 0 ? port : Constants.DEFAULT_SERVER_PORT;
 	}
 
 	/**
-	 * 成功(status为1)时返回回复的根元素, 否则null
+	 * 成功(status为1)时返回回复的各项, 否则null
 	 */
-	private Element ask(String url) {
-		String xml = NetConnection.getHtml(url, "utf-8");
-		if (Util.isNull(xml)) {
-			return null;
-		}
-		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes("utf-8"))).getDocumentElement();
-			return Util.toInt(Util.getValue(root, "status")) == 1 ? root : null;
-		} catch (Exception e) {
-			return null;
-		}
+	private Hashtable ask(String url) {
+		Hashtable ha = new Hashtable();
+		Util.parseXml(NetConnection.getHtml(url, "utf-8"), ha);
+		return Util.toInt(ha.get("status")) == 1 ? ha : null;
 	}
 }

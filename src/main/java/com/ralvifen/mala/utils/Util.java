@@ -89,6 +89,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -1061,7 +1062,8 @@ public class Util {
 		return out;
 	}
 
-	private static byte[] readAll(InputStream in) throws Exception {
+	/** 读完并关闭流 */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
