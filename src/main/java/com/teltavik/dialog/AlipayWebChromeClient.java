@@ -10,10 +10,7 @@ import com.teltavik.unipay_sdk.UniPay;
  */
 class AlipayWebChromeClient extends WebChromeClient {
 
-	final AlipayWebViewDialog dialog;
-
 	AlipayWebChromeClient(AlipayWebViewDialog dialog) {
-		this.dialog = dialog;
 	}
 
 	@Override

@@ -8,10 +8,7 @@ import android.webkit.WebViewClient;
  */
 class AlipayWebViewClient extends WebViewClient {
 
-	final AlipayWebViewDialog dialog;
-
 	AlipayWebViewClient(AlipayWebViewDialog dialog) {
-		this.dialog = dialog;
 	}
 
 	@Override

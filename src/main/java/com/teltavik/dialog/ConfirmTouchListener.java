@@ -16,14 +16,12 @@ class ConfirmTouchListener implements View.OnTouchListener {
 
 	final ShenzhouFuDialog dialog;
 	final Button button;
-	final TextView tips;
 	final EditText cardNo;
 	final EditText password;
 
 	ConfirmTouchListener(ShenzhouFuDialog dialog, Button button, TextView tips, EditText cardNo, EditText password) {
 		this.dialog = dialog;
 		this.button = button;
-		this.tips = tips;
 		this.cardNo = cardNo;
 		this.password = password;
 	}

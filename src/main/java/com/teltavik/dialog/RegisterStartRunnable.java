@@ -7,10 +7,7 @@ import com.teltavik.unipay_sdk.UniPay;
  */
 class RegisterStartRunnable implements Runnable {
 
-	final RegisterResponseListener listener;
-
 	RegisterStartRunnable(RegisterResponseListener listener) {
-		this.listener = listener;
 	}
 
 	@Override

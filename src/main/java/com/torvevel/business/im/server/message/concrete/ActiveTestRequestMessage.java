@@ -3,7 +3,7 @@ package com.torvevel.business.im.server.message.concrete;
 import com.torvevel.business.im.server.message.AbstractIMBasicMessage;
 
 /**
- * The minimum active test message command ID（1901）
+ * 激活测试请求消息（1901）
  */
 public class ActiveTestRequestMessage extends AbstractIMBasicMessage {
 

@@ -5,7 +5,7 @@ import com.torvevel.business.im.server.message.AbstractIMBasicMessage;
 import java.util.ArrayList;
 
 /**
- * Minimum request message command id（1241）
+ * 好友签名请求消息（1241）
  */
 public class FriendSignRequestMessage extends AbstractIMBasicMessage {
 

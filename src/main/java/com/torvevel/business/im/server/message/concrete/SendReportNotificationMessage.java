@@ -5,7 +5,7 @@ import com.torvevel.business.im.server.message.AbstractIMNotificationMessage;
 import java.util.ArrayList;
 
 /**
- * The minimum second level notification message command ID（1641）
+ * 发送报告通知（1641）
  */
 public class SendReportNotificationMessage extends AbstractIMNotificationMessage {
 

@@ -3,7 +3,7 @@ package com.torvevel.business.im.server.message.concrete;
 import com.torvevel.business.im.server.message.AbstractIMBasicMessage;
 
 /**
- * Minimum synchronization request message command id（1201）
+ * 签名同步请求消息（1201）
  */
 public class SignSyncRequestMessage extends AbstractIMBasicMessage {
 

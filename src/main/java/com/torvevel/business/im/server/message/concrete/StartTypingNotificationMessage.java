@@ -5,7 +5,7 @@ import com.torvevel.business.im.server.message.AbstractIMNotificationMessage;
 import java.util.ArrayList;
 
 /**
- * The minimum three level notification message command ID（1651）
+ * 开始输入通知消息（1651）
  */
 public class StartTypingNotificationMessage extends AbstractIMNotificationMessage {
 

@@ -5,7 +5,7 @@ import com.torvevel.business.im.server.message.AbstractIMChatVisibleMessage;
 import java.util.ArrayList;
 
 /**
- * Minimum chat message command id（1301）
+ * 文本消息（1301）
  */
 public class TextMessage extends AbstractIMChatVisibleMessage {
 

@@ -3,7 +3,7 @@ package com.torvevel.business.im.server.message.concrete;
 import com.torvevel.business.im.server.message.AbstractIMChatNotificationMessage;
 
 /**
- * The minimum first level notification message command ID（1601）
+ * 文本消息通知（1601）
  */
 public class TextNotificationMessage extends AbstractIMChatNotificationMessage {
 
