@@ -118,18 +118,6 @@ public class RoomServer extends WebSocketServer {
 		close(l);
 	}
 
-	/** the owner ends the show: everyone in the room is sent out with reason 15 */
-	public void closeRoom(int roomId) {
-		List<WebSocket> l;
-		synchronized (this) {
-			live.user(roomId).live = false;
-			l = sockets(roomId, 0);
-			for (WebSocket c : l)
-				send(c, reason(15, null, "主播已下播", null, null));
-		}
-		close(l);
-	}
-
 	/** closes outside the server's lock: a socket's own thread holds the socket and takes the lock in onClose */
 	private static void close(List<WebSocket> l) {
 		for (WebSocket c : l)

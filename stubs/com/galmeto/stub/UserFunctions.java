@@ -102,13 +102,6 @@ public class UserFunctions {
 		}
 	}
 
-	/** gives the user a car of the shop, for days days */
-	public void addCar(int userId, int carId, int days) {
-		synchronized (server) {
-			own(userId, car(carId), days);
-		}
-	}
-
 	/** gives the user a car of the shop and puts it in use */
 	public void useCar(int userId, int carId, int days) {
 		synchronized (server) {

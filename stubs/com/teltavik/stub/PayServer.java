@@ -58,11 +58,6 @@ public class PayServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	/** every request so far: "path", the query parameters, and the headers "imsi" and "handphone" */
-	public synchronized List<Map<String, String>> requests() {
-		return new ArrayList<Map<String, String>>(requests);
-	}
-
 	/** the last request with this serviceid (or path, e.g. "/vercode"), or null */
 	public synchronized Map<String, String> last(String serviceOrPath) {
 		for (int i = requests.size() - 1; i >= 0; i--)

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,26 +74,10 @@ public class KKliveTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** lets the app run with its clock going on (the tab screens' refreshes wait for their scrollers) until done holds */
-	public static boolean until(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		return false;
-	}
-
 	/** the room cells' adapter (the list wraps it with the pull header and the footer) */
 	static KKliveCitemAdapter cells(KKlive live) {
 		ListAdapter a = live.listView.getAdapter();
 		return a == null ? null : (KKliveCitemAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** the list is shown and no page is on its way (a short list asks for the next page as soon as its end shows) */

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +18,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvifen.mala.db.DBManager;
 import com.ralvifen.mala.db.DBUtils;
@@ -94,6 +100,14 @@ public abstract class AppTest {
 		return false;
 	}
 
+	/** waitFor with the clock going on faster: lists wait for their pull-down animation, screens for their scrollers */
+	protected static boolean until(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+		return waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return done.getAsBoolean();
+		}, millis);
+	}
+
 	protected static boolean toastShown(String text) {
 		return ShadowToast.showedToast(text);
 	}
@@ -102,5 +116,29 @@ public abstract class AppTest {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** the text of a view inside v (a list row), null where v has no such view */
+	protected static String text(View v, int id) {
+		TextView t = (TextView) v.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** the item picked from a list's context menu after a long press on row pos */
+	protected static MenuItem contextItem(int id, int pos) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+			}
+		};
 	}
 }

@@ -185,11 +185,6 @@ public class ChatTest extends AppTest {
 		return a.getView(i < 0 ? a.getCount() + i : i, null, l);
 	}
 
-	static String text(View row, int id) {
-		TextView t = (TextView) row.findViewById(id);
-		return t == null ? null : t.getText().toString();
-	}
-
 	/** the drawable resource an ImageView of a row shows */
 	static int icon(View row, int id) {
 		ImageView v = (ImageView) row.findViewById(id);

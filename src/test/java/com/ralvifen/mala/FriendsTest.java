@@ -9,15 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ContextMenu;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +153,7 @@ public class FriendsTest extends AppTest {
 		int pos = 0;
 		while (!bad.id.equals(row(lv, pos).getUser_id()))
 			pos++;
-		black.onContextItemSelected(menuItem(R.id.unblack, pos));
+		black.onContextItemSelected(contextItem(R.id.unblack, pos));
 		assertTrue(waitFor(() -> toastShown("取消拉黑成功"), 10000));
 		assertTrue(rows(lv, 2));
 		assertEquals(4, StubServers.app.state.relation(me.id, other.id));
@@ -261,7 +258,7 @@ public class FriendsTest extends AppTest {
 		ListView paopao = (ListView) chat.findViewById(R.id.paopaolist);
 		// time label, the first-message notice, the message
 		assertTrue(waitFor(() -> paopao.getAdapter().getCount() == 3, 10000));
-		chat.onContextItemSelected(menuItem(R.id.forword, 2));
+		chat.onContextItemSelected(contextItem(R.id.forword, 2));
 		Intent it = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Friend_main.class.getName(), it.getComponent().getClassName());
 
@@ -287,14 +284,5 @@ public class FriendsTest extends AppTest {
 			waitFor(() -> false, 100);
 		} while (System.currentTimeMillis() < end);
 		return null;
-	}
-
-	/** a context-menu item on list row pos, as a long press gives it */
-	static RoboMenuItem menuItem(int id, final int pos) {
-		return new RoboMenuItem(id) {
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-			}
-		};
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -34,17 +33,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvifen.mala.db.DBUtils;
 import com.ralvifen.mala.ui.ChatWindow;
@@ -393,18 +388,6 @@ public class ProfileTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** like waitFor, with the device clock running (scrollers and animations end) */
-	static boolean until(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		return false;
-	}
-
 	/** lets the app run (clock running) until it has started an activity of class c; takes all started */
 	static Intent started(Activity a, Class<?> c) throws InterruptedException {
 		Intent[] found = new Intent[1];
@@ -416,14 +399,6 @@ public class ProfileTest extends AppTest {
 		}, 10000);
 		assertNotNull(c.getSimpleName() + " not started", found[0]);
 		return found[0];
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** a field row of MyInfoEdit: its dialog takes the text */
@@ -496,16 +471,6 @@ public class ProfileTest extends AppTest {
 	static boolean blue(byte[] image) {
 		int c = android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length).getPixel(0, 0);
 		return (c & 0xFF) > (c >> 16 & 0xFF);
-	}
-
-	/** the item picked from the photo grid's context menu after a long press on row pos */
-	static MenuItem contextItem(int id, int pos) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-			}
-		};
 	}
 
 	/** a view of the popup window on top */

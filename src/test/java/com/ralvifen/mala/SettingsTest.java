@@ -63,10 +63,6 @@ public class SettingsTest extends AppTest {
 		return start(cls, it);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void statusIsSavedAndShown() throws Exception {
 		AppState.User me = person("设置", 0);

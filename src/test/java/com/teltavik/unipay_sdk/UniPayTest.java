@@ -127,7 +127,7 @@ public class UniPayTest {
 		return views(d.getWindow().getDecorView(), new ArrayList<View>());
 	}
 
-	static String texts(Dialog d) {
+	public static String texts(Dialog d) {
 		StringBuilder sb = new StringBuilder();
 		for (View v : views(d))
 			if (v instanceof TextView && v.isShown())
@@ -136,7 +136,7 @@ public class UniPayTest {
 	}
 
 	/** a button with this text, else any text view */
-	static TextView find(Dialog d, String text) {
+	public static TextView find(Dialog d, String text) {
 		for (Class<?> c : new Class<?>[] { Button.class, TextView.class })
 			for (View v : views(d))
 				if (c.isInstance(v) && text.equals(((TextView) v).getText().toString()))
@@ -167,7 +167,7 @@ public class UniPayTest {
 		idle();
 	}
 
-	static void touch(Dialog d, String text) {
+	public static void touch(Dialog d, String text) {
 		touch(find(d, text));
 	}
 

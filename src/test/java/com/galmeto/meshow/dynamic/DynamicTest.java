@@ -1,8 +1,6 @@
 package com.galmeto.meshow.dynamic;
 
 import static com.galmeto.meshow.main.LiveUserTest.liveLogin;
-import static com.galmeto.meshow.main.LiveUserTest.text;
-import static com.ralvifen.kk.KKliveTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

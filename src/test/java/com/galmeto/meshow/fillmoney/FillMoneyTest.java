@@ -34,7 +34,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,6 +57,7 @@ import com.ralvifen.stub.StubServers;
 import com.teltavik.stub.PayServer;
 import com.teltavik.tools.MultimodeConfig;
 import com.teltavik.unipay_sdk.UniPay;
+import com.teltavik.unipay_sdk.UniPayTest;
 import com.unionpay.uppay.PayActivity;
 
 /** K15 top up: each payment method runs to its billing stand-in, is answered unpaid, and the live balance stays. */
@@ -124,10 +124,6 @@ public class FillMoneyTest extends AppTest {
 	static void pick(Activity a, int grid, int position) {
 		GridView g = (GridView) a.findViewById(grid);
 		g.performItemClick(g.getChildAt(position), position, position);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** the not-paid answer came back: no success, the screen stays for another try */
@@ -326,48 +322,22 @@ public class FillMoneyTest extends AppTest {
 		pick(u, R.id.set_money_number_chinau, 3);
 		click(u, R.id.right_bt);
 		assertTrue(waitFor(() -> dialogText().contains("确认话费支付"), 10000));
-		touch(button(ShadowDialog.getLatestDialog(), "确认话费支付"));
+		UniPayTest.touch(ShadowDialog.getLatestDialog(), "确认话费支付");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		assertTrue(waitFor(() -> sms.getLastSentTextMessageParams() != null, 10000));
 		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		assertTrue(waitFor(() -> dialogText().contains("您的手机号码:" + PHONE), 10000));
-		button(ShadowDialog.getLatestDialog(), "  确定  ").performClick();
+		UniPayTest.find(ShadowDialog.getLatestDialog(), "  确定  ").performClick();
 		assertTrue(waitFor(() -> dialogText().contains("返回应用"), 10000));
-		touch(button(ShadowDialog.getLatestDialog(), "返回应用"));
+		UniPayTest.touch(ShadowDialog.getLatestDialog(), "返回应用");
 		assertTrue(waitFor(() -> toastShown("返回游戏"), 10000));
 		assertEquals(unpaid("unicom", 1000).id, payServer.last("/vac").get("orderid"));
 		notPaid(u);
 	}
 
-	static List<View> views(View v, List<View> out) {
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				views(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
 	/** the shown texts of the latest dialog, each in [] */
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		if (d != null && d.isShowing())
-			for (View v : views(d.getWindow().getDecorView(), new ArrayList<>()))
-				if (v instanceof TextView && v.isShown())
-					sb.append('[').append(((TextView) v).getText()).append(']');
-		return sb.toString();
-	}
-
-	static TextView button(Dialog d, String text) {
-		for (View v : views(d.getWindow().getDecorView(), new ArrayList<>()))
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-				return (TextView) v;
-		throw new AssertionError("no " + text);
-	}
-
-	/** the SDK's buttons are touch listeners */
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		return d != null && d.isShowing() ? UniPayTest.texts(d) : "";
 	}
 }

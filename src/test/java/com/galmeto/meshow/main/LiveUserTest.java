@@ -1,6 +1,5 @@
 package com.galmeto.meshow.main;
 
-import static com.ralvifen.kk.KKliveTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,10 +79,6 @@ public class LiveUserTest extends AppTest {
 	/** a button of the card's own "more" menu */
 	public static View popupButton(NameCard card, int id) {
 		return card.mePopup.getView().findViewById(id);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** the last live API request with this FuncTag, as JSON */

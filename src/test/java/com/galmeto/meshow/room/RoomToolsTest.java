@@ -7,7 +7,6 @@ import static com.galmeto.meshow.room.ChatRoomTest.me;
 import static com.galmeto.meshow.room.ChatRoomTest.pageReady;
 import static com.galmeto.meshow.room.ChatRoomTest.rooms;
 import static com.galmeto.meshow.room.ChatRoomTest.shows;
-import static com.galmeto.meshow.room.RoomGiftsTest.giftPopup;
 import static com.galmeto.meshow.room.RoomGiftsTest.opened;
 import static com.galmeto.meshow.room.RoomGiftsTest.owner;
 import static com.galmeto.meshow.room.RoomGiftsTest.rich;
@@ -95,10 +94,6 @@ public class RoomToolsTest extends AppTest {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getSpecByTag(tag));
 		assertEquals(cls.getName(), spec.getContentAsIntent().getComponent().getClassName());
 		return screen(cls, spec.getContentAsIntent());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// K6

@@ -1,7 +1,6 @@
 package com.galmeto.meshow.shop;
 
 import static com.galmeto.meshow.main.LiveUserTest.liveLogin;
-import static com.ralvifen.kk.KKliveTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,6 @@
 package com.galmeto.meshow.task;
 
 import static com.galmeto.meshow.main.LiveUserTest.liveLogin;
-import static com.galmeto.meshow.main.LiveUserTest.text;
-import static com.ralvifen.kk.KKliveTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmeto.meshow.R;
-import com.galmeto.meshow.main.LiveUserTest;
 import com.galmeto.meshow.main.NameCard;
 import com.galmeto.stub.LiveServer;
 import com.ralvifen.kk.KKliveTest;
@@ -39,11 +36,11 @@ public class TaskTest extends AppTest {
 	}
 
 	static String state(TaskActivity tasks, int i) {
-		return ((TextView) row(tasks, i).findViewById(R.id.task_complete)).getText().toString();
+		return text(row(tasks, i), R.id.task_complete);
 	}
 
 	static String button(TaskActivity tasks, int i) {
-		return ((TextView) row(tasks, i).findViewById(R.id.task_get_money)).getText().toString();
+		return text(row(tasks, i), R.id.task_get_money);
 	}
 
 	@Test

@@ -1,14 +1,11 @@
 package com.ralvifen.mala.ui.diary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -31,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvifen.mala.AppTest;
 import com.ralvifen.mala.ProfileTest;
@@ -76,14 +72,6 @@ public class DiaryTest extends AppTest {
 		return GroupDiaryFunctions.store(StubServers.app);
 	}
 
-	/** waitFor with the clock going on: the lists wait for their pull-down animation to end */
-	static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
-		return waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		}, millis);
-	}
-
 	/** taps row pos of the alert on top (a task's progress dialog may have come later) */
 	static void pick(int pos) {
 		List<Dialog> l = ShadowDialog.getShownDialogs();
@@ -97,10 +85,6 @@ public class DiaryTest extends AppTest {
 	static void itemClick(AdapterView<?> v, int pos) {
 		v.performItemClick(null, pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	DiaryList list;

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -35,13 +32,11 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvifen.mala.AppTest;
 import com.ralvifen.mala.ProfileTest;
@@ -97,13 +92,6 @@ public class GroupTest extends AppTest {
 	}
 
 	/** waitFor with the clock going on: the lists wait for their pull-down animation to end */
-	static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
-		return waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		}, millis);
-	}
-
 	/** the alert on top (a task's progress dialog may have come later) */
 	static AlertDialog dialog() {
 		List<Dialog> l = ShadowDialog.getShownDialogs();
@@ -125,14 +113,6 @@ public class GroupTest extends AppTest {
 	static void itemClick(Activity a, int list, int pos) {
 		((AdapterView<?>) a.findViewById(list)).performItemClick(null, pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** a phone's ActivityThread tells apart sdk-sandbox activities; Robolectric's can't ask its package manager */
@@ -284,12 +264,7 @@ public class GroupTest extends AppTest {
 
 	/** the owner's choice in the long-press menu of member row pos */
 	static void menu(GroupMemberList l, int id, int pos) {
-		l.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-			}
-		});
+		l.onContextItemSelected(contextItem(id, pos));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
