@@ -886,7 +886,7 @@ public class GroupDiaryFunctions {
 			g.owner = owner;
 			g.theme = theme;
 			g.intro = intro;
-			g.addressType = type(addressType)[0];
+			g.addressType = type(addressType)[1];
 			g.address = address;
 			g.lat = lat;
 			g.lng = lng;
@@ -1030,7 +1030,7 @@ public class GroupDiaryFunctions {
 		g.theme = p.get("theme");
 		g.intro = p.get("introduction") == null ? "" : p.get("introduction");
 		g.address = p.get("address") == null ? "" : p.get("address");
-		g.addressType = type(p.get("address_type"))[0];
+		g.addressType = p.get("address_type");
 		g.lat = num(p.get("latitude"));
 		g.lng = num(p.get("longitude"));
 	}

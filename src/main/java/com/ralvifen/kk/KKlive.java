@@ -159,11 +159,15 @@ public class KKlive extends PrivateActivity {
 	}
 
 	private void loadNetData() {
+		// 刷新后到来的、刷新前所请求的页不再放进列表
+		final int asked = start;
 		NetManager netManager = NetManager.getInstance();
 		netManager.init(context);
 		netManager.getNetData(new NetManager.DataLists() {
 			@Override
 			public void get(List<List<Map<String, Object>>> list) {
+				if (asked != start)
+					return;
 				// This is decremented on every response, successful ones included. It is static
 				// and only reset in PrivateActivity.onCreate, so all pages share one budget.
 				listLimit--;

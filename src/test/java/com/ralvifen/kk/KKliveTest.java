@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -13,16 +14,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.meshow.AppConfig;
@@ -39,6 +45,7 @@ import com.ralvifen.mala.ui.Login;
 import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.manager.DbManager;
+import com.ralvifen.manager.NetManager;
 import com.ralvifen.stub.StubServers;
 
 /** K1 the live tab: rooms three to a row, pull to refresh, paging, the kklive_list fallback, a room opens; KKLive.init */
@@ -138,16 +145,51 @@ public class KKliveTest extends AppTest {
 		assertTrue(StubServers.live.received().contains("GET /CDN/output/M/3/I/10002002/P/_start-20_offset-20_platform-2/json.js"));
 	}
 
+	/** an answer to one of the app's list requests waits on the main thread, not yet handled */
+	static boolean answerWaiting() throws Exception {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m))
+				if (m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == NetManager.class)
+					return true;
+		}
+		return false;
+	}
+
 	@Test
-	public void pullToRefreshReloads() throws Exception {
+	public void pullToRefreshReloadsAndDropsThePageAskedBeforeIt() throws Exception {
+		// a short list: the six rooms of the start on air
+		for (int id = 10007; StubServers.live.user(id) != null; id++)
+			StubServers.live.user(id).live = false;
+		long asked = StubServers.live.received().stream().filter(r -> r.contains("_start-20_")).count();
 		KKlive live = openTab();
-		assertTrue(shown(live));
-		KKliveCitemAdapter before = cells(live);
+		// its end shows at once: the next page was asked for, its empty answer spent the retries and the table was read
+		assertTrue(until(() -> StubServers.live.received().stream().filter(r -> r.contains("_start-20_")).count() > asked && cells(live).getAdd(), 10000));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the table is read as soon as asked
+		// the end shows again: the page after it is asked for, and its empty answer waits on the main thread
+		ListView list = live.listView;
+		live.refreshListView.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		long end = System.currentTimeMillis() + 10000;
+		while (!answerWaiting() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertTrue(answerWaiting());
 		LiveServer.User room = StubServers.live.user(10002);
-		room.onlineCount += 1000;
-		pull(live.refreshListView);
-		assertTrue(until(() -> cells(live) != before
-				&& String.valueOf(room.onlineCount).equals(text(cells(live).getView(0, null, live.listView), R.id.kklive_citem_online2)), 10000));
+		synchronized (StubServers.live) {
+			// more rooms go on air and the list is pulled; the refresh's answer waits at the server while the earlier one is handled
+			for (int i = 0; i < 15; i++)
+				StubServers.live.addRoom("新主播" + i, 10 + i, 1);
+			room.onlineCount += 1000;
+			pull(live.refreshListView);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		// the refreshed first page shows each room once, with its new count
+		assertTrue(until(() -> cells(live).getList().size() >= 20 && cells(live).getAdd(), 10000));
+		assertEquals(20, cells(live).getList().size());
+		assertEquals(20, cells(live).getList().stream().map(r -> r.get("roomId")).distinct().count());
+		assertEquals(String.valueOf(room.onlineCount), text(cells(live).getView(0, null, live.listView), R.id.kklive_citem_online2));
 	}
 
 	@Test

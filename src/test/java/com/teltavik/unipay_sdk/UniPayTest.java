@@ -240,9 +240,9 @@ public class UniPayTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a phone does
 	public void otherPayAlipayAndCardRefused() throws Exception {
-		// each way to pay and each account button shows its word
+		// each way to pay, each account button and help show their word
 		Dialog chooser = chooser();
-		for (String w : new String[] { "支付宝快捷", "支付宝网页", "充值卡", "完善资料", "登录" })
+		for (String w : new String[] { "支付宝快捷", "支付宝网页", "充值卡", "完善资料", "登录", "帮助" })
 			assertTrue(w, readable(find(chooser, w)));
 		// Alipay plugin missing: install prompt, cancel
 		touch(chooser, "支付宝快捷");
@@ -265,6 +265,7 @@ public class UniPayTest {
 		touch(money, "50");
 		find(money, "下一步").performClick();
 		Dialog card = await("确认充值");
+		assertTrue(readable(find(card, "帮助")));
 		touch(card, "联通充值卡");
 		edit(card, 0).setText("1234567890");
 		edit(card, 1).setText("987654");

@@ -223,7 +223,7 @@ public class GroupTest extends AppTest {
 		GroupDiaryFunctions.Group g = store().groups.values().stream().filter(x -> x.owner.equals(u.id)).findFirst().get();
 		assertEquals("校友跑步团", g.theme);
 		assertEquals(place, g.address);
-		assertEquals("school", g.addressType);
+		assertEquals("学校", g.addressType);
 		assertEquals(1, g.status); // in review
 		assertTrue(until(() -> MyGroupList.friendList.get(g.id) != null, 10000));
 	}
@@ -318,6 +318,7 @@ public class GroupTest extends AppTest {
 		click(info, R.id.right);
 		Intent editIt = shadowOf(info).getNextStartedActivityForResult().intent;
 		MyGroupInfoEdit edit = start(MyGroupInfoEdit.class, editIt);
+		assertEquals("小区", text(edit, R.id.placetype_tv));
 		click(edit, R.id.grouptitle_rl);
 		((EditText) dialog().findViewById(R.id.mobile_edit)).setText("");
 		ok();
@@ -334,6 +335,7 @@ public class GroupTest extends AppTest {
 		click(edit, R.id.right);
 		assertTrue(until(edit::isFinishing, 10000));
 		assertEquals("周末读书会", g.pending.theme);
+		assertEquals("小区", g.pending.addressType);
 		assertEquals(g.photos.size() + 1, g.pending.photos.size());
 		shadowOf(info).receiveResult(editIt, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("该圈子资料变更中，审核后方可显示", text(info, R.id.checkstatus));
