@@ -22,8 +22,8 @@ public class KKLive {
 
 	/**
 	 * Copies a file from the app's lib directory into its platform directory, replacing any
-	 * existing copy. Failures are only printed, and the method returns true in every case, so
-	 * callers cannot tell if the copy happened.
+	 * existing copy. Failures are printed and the method returns false; it returns true only
+	 * when the copy completed.
 	 */
 	private static boolean CopyAssetDataFile(String s, String d,
 			String packageName) {
@@ -64,10 +64,13 @@ public class KKLive {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
