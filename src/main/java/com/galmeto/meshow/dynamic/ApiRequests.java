@@ -281,7 +281,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
+		return apiHost() + "/meShow/entrance?parameter=" + Uri.encode(obj.toString());
 	}
 
 	public static String getOrderUrl(String orderId){
@@ -383,7 +383,7 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		
-		String st = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : null;
+		String st = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : "";
 		
 		st += "FuncTag:" + 40000002
 				+ "loginType:" + loginType
@@ -653,7 +653,7 @@ public class ApiRequests {
 	
 	public static String getDeviceUrl(){
 		
-		String deviceId = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : null; 
+		String deviceId = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : ""; 
 		String st = deviceId + "FuncTag:" + 40000005
 				+ "platform:";
 
@@ -1181,7 +1181,7 @@ public class ApiRequests {
             return uuid;
         }
         uuid = PlayerEngine.EncodeUserNameAndPassword(uuid);
-        String deviceId = "deviceUId:" + MeshowUtils.getDeviceId();
+        String deviceId = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : "";
         StringBuilder builder = new StringBuilder();
         builder.append(deviceId).append("FuncTag:").append(40000003).append("gender:").append(item.getLevel())
                 .append("nickname:").append(item.getIconUrl()).append("openPlatform:").append(17);
