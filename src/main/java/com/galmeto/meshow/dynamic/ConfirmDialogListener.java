@@ -44,6 +44,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
 				UploadTask uploadTask = new UploadTask(file.getAbsolutePath(), 3);
 				UploadManager.getInstance().addTask(uploadTask);
 			}else{
+				activity.progressDialog.dismiss();
 				MeshowUtils.showToast(activity, R.string.kk_error_file_not_found);
 			}
 			break;

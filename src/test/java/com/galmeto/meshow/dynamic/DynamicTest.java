@@ -3,6 +3,7 @@ package com.galmeto.meshow.dynamic;
 import static com.galmeto.meshow.main.LiveUserTest.liveLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,19 @@ public class DynamicTest extends AppTest {
 		assertTrue(toastShown("评论内容不能为空"));
 		JsonObject sent = LiveUserTest.request(10006005);
 		assertTrue(sent == null || sent.get("userId").getAsInt() != me.id);
+	}
+
+	@Test
+	public void photoGoneBeforeSendingLeavesNoSpinner() throws Exception {
+		liveLogin("没图", 1);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+		Files.copy(new File("src/main/res/drawable/kk_default_avatar_big_men.png").toPath(), photo.toPath());
+		UserDynamicNew post = start(UserDynamicNew.class, new Intent().putExtra("imgpath", photo.getAbsolutePath()));
+		post.contentInput.setText("图呢");
+		photo.delete();
+		click(post, R.id.right_bt);
+		confirm();
+		assertTrue(waitFor(() -> toastShown("文件不存在"), 10000));
+		assertFalse(post.progressDialog.isShowing());
 	}
 }
