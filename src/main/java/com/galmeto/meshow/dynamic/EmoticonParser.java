@@ -122,13 +122,21 @@ public class EmoticonParser {
 	 */
 	private Bitmap loadEmoBitmap(String key) {
 		Bitmap bitmap = null;
-		InputStream is;
+		InputStream is = null;
 		if (key != null) {
 			try {
 				is = context.getAssets().open("kktv/emo/" + emoKeys.get(key + ".gif") + key + ".gif");
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;
