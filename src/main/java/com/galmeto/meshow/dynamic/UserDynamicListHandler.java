@@ -31,9 +31,11 @@ final class UserDynamicListHandler extends Handler {
 				list.messageAdapter.appendItems((List)msg.obj);
 				// After a refresh, the old scroll position is restored once, and only if this page
 				// reaches it. lastPosition 0 means none.
-				if (list.needRefresh && ((List)msg.obj).size() >= list.lastPosition && list.lastPosition > 0) {
-					list.messageList.setSelection(list.lastPosition);
-					list.messageAdapter.clearSelectedPosition();
+				if (list.needRefresh && ((List)msg.obj).size() >= list.lastPosition) {
+					if (list.lastPosition > 0) {
+						list.messageList.setSelection(list.lastPosition);
+						list.messageAdapter.clearSelectedPosition();
+					}
 					list.needRefresh = false;
 					list.lastPosition = 0;
 				}
