@@ -140,9 +140,8 @@ public class UserDynamicNew extends Activity implements MessageListener{
 		int originH = options.outHeight;
 		int factorW = (int) Math.ceil((float) originW / (float) dw);
 		int factorH = (int) Math.ceil((float) originH / (float) dh);
-		// If either side already fits, no subsampling is done, even if the other side is much
-		// larger.
-		if (factorW <= 1 || factorH <= 1) {
+		// If both sides already fit, no subsampling is done.
+		if (factorW <= 1 && factorH <= 1) {
 		} else {
 			if (factorW > factorH) {
 			    options.inSampleSize = factorW;
