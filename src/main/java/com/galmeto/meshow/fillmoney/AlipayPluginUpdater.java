@@ -141,6 +141,9 @@ public final class AlipayPluginUpdater implements MessageListener {
 					msg1.what = 1;										
 					handler.sendMessage(msg1);
 				}else{
+					if (progressDialog != null){
+						progressDialog.dismiss();
+					}
 					MeshowUtils.showToast(context, R.string.alipay_plugin_download_failed);
 				}
 			}

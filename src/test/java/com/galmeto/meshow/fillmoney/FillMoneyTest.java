@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
@@ -256,6 +257,17 @@ public class FillMoneyTest extends AppTest {
 		UserFunctions.Order o = unpaid("alipay", 5000);
 		assertTrue(AlixPayService.orders.get(0).contains("out_trade_no=\"" + o.id + "\""));
 		notPaid(a);
+	}
+
+	@Test
+	public void failedPluginDownloadClosesItsProgress() throws Exception {
+		// the update check offers the plugin, and its download is not there
+		AlipayActivity a = open(AlipayActivity.class);
+		AlipayPluginUpdater updater = new AlipayPluginUpdater(a);
+		updater.showUpdateDialog(a, live.base() + "/file/no-such-plugin.apk", false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> toastShown("下载支付宝插件失败"), 10000));
+		assertFalse(updater.progressDialog.isShowing());
 	}
 
 	@Test
