@@ -52,6 +52,7 @@ final class InstallHandler extends Handler {
 			super.handleMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MeshowUtils.showToast(task.context, "安装失败");
 		}
 	}
 }
