@@ -41,6 +41,17 @@ final class PayTask implements Runnable {
 			resultHandler.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			payer.paying = false;
+			try {
+				payer.payService.unregisterCallback(payer.payCallback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				payer.activity.getApplicationContext().unbindService(payer.serviceConnection);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Message msg = new Message();
 			msg.what = what;
 			msg.obj = ex.toString();
