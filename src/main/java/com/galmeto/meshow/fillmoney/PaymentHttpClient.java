@@ -49,8 +49,9 @@ public final class PaymentHttpClient {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		// The proxy is looked up only on an available mobile network and is never cleared, so once
-		// set it stays in use for later posts on this instance.
+		// The proxy is looked up only on an available mobile network and is cleared before each
+		// post, so it is used only while the current network is mobile.
+		proxy = null;
 		if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()
 				&& activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			String proxyHost = android.net.Proxy.getDefaultHost();
