@@ -137,6 +137,9 @@ public class PhotoViewer extends Activity implements MessageListener {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
+		if (photos == null) {
+			return null;
+		}
 		if (GiftCatalog.instance == null) {
 			GiftCatalog.instance = new GiftCatalog();
 		}
