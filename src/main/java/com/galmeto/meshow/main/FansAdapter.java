@@ -131,6 +131,7 @@ public final class FansAdapter extends BaseAdapter {
 		this.maxPage = 0;
 		this.pageIndex = 0;
 		this.isLoading = false;
+		this.loadFailed = false;
 	}
 
 	public FansAdapter(Context c) {
@@ -194,6 +195,7 @@ public final class FansAdapter extends BaseAdapter {
 			viewHolder.nameView.setVisibility(View.GONE);
 			viewHolder.arrowView.setVisibility(View.GONE);
 			viewHolder.rLevelView.setVisibility(View.GONE);
+			viewHolder.luckIdView.setVisibility(View.GONE);
 			viewHolder.loadingMoreLayout.setVisibility(View.VISIBLE);
 			viewHolder.loadingInfo.setVisibility(View.VISIBLE);
 
