@@ -136,6 +136,7 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		this.paused = false;
 
 		if (adapter != null)
 			adapter.refresh();
@@ -194,8 +195,8 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 
 	@Override
 	protected void onPause() {
-		// While paused, onMessage drops list replies. The flag is cleared only in onNewIntent, not
-		// in onResume.
+		// While paused, onMessage drops list replies. The flag is cleared in onResume and
+		// onNewIntent.
 		this.paused = true;
 		super.onPause();
 	}
@@ -270,6 +271,9 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 				return;
 			}
 		case 10003003:
+			// Follows replies are ignored while this screen shows fans.
+			if (msg.messageType == 10003003 && functionTag == 10003004)
+				return;
 			// Replies carrying stringParamH are ignored.
 			if (msg.stringParamH != null)
 				return;

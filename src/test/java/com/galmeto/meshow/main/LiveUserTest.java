@@ -231,4 +231,27 @@ public class LiveUserTest extends AppTest {
 		assertEquals(NameCard.class.getName(), open.getComponent().getClassName());
 		assertEquals(fans[20], open.getIntExtra("userid", -1));
 	}
+
+	@Test
+	public void fansListPagesOnAfterACardCoveredIt() throws Exception {
+		liveLogin("回来", 1);
+		int anchor = StubServers.live.addRoom("粉丝也多", 30, 8);
+		for (int i = 0; i < 21; i++)
+			StubServers.live.user(StubServers.live.addUser(null, "回粉" + i, 1)).follows.add(anchor);
+		NameCard card = start(NameCard.class, new Intent().putExtra("userid", anchor));
+		assertTrue(until(() -> text(card, R.id.fans_count).equals("粉丝\n21"), 10000));
+		click(card, R.id.fans_count);
+		ActivityController<FansOrFollows> shown = Robolectric.buildActivity(FansOrFollows.class,
+				shadowOf(card).getNextStartedActivity()).setup();
+		FansOrFollows list = shown.get();
+		assertTrue(until(() -> list.adapter.getCount() == 21, 10000));
+		// a fan's card covers the list, then the list comes back and pages on
+		list.list.performItemClick(null, 0, 0);
+		assertEquals(NameCard.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		shown.pause().stop();
+		shown.restart().start().resume();
+		list.adapter.getView(20, null, list.list);
+		assertTrue(until(() -> !list.adapter.isFooterPosition(20), 10000));
+		assertEquals("回粉20", ((TextView) list.adapter.getView(20, null, list.list).findViewById(R.id.name)).getText().toString());
+	}
 }
