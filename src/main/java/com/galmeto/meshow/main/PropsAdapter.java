@@ -174,8 +174,9 @@ public class PropsAdapter extends BaseAdapter {
 			if(file.exists()){
 				viewHolder.iconView.setImageURI(Uri.parse(path));
 			}else{
-				// When the file is missing, a download is queued and the icon is not set in this
+				// When the file is missing, a download is queued and the icon is cleared in this
 				// pass.
+				viewHolder.iconView.setImageDrawable(null);
 				DownloadTask task = new DownloadTask(item.iconUrl, path);
 				DownloadManager.getInstance().addTask(task);
 			}
