@@ -96,20 +96,22 @@ public final class BitmapCache {
 				}
 			}else{//other shifts or no intersection
 	
-				// Shrinking from the left or growing past the end. This releases only below the
-				// new start and queues only above the old end. For example, old [2,5] and new
-				// [3,4] releases 2 and queues nothing.
+				// Shrinking, growing or jumping. This releases every old index outside the new
+				// window and queues every new index outside the old one. For example, old [2,5]
+				// and new [3,4] releases 2 and 5 and queues nothing.
 				int oldEnd=this.endIdx;
 				int oldStart=this.startIdx;
 				this.endIdx = endIdx;
 				this.startIdx = startIdx;
-				//1. release [L,start-1]
-				for (int i = oldStart; i < startIdx; i++) {
-					releaseBitmap(i,true);
+				//1. release old indices outside [startIdx,endIdx]
+				for (int i = oldStart; i <= oldEnd; i++) {
+					if (i < startIdx || i > endIdx) {
+						releaseBitmap(i,true);
+					}
 				}
-				//2.decode[old.end+1,endIdx]
-				for (int i = oldEnd + 1; i <= endIdx; i++) {
-					if (getBitmap(i) == null) {
+				//2.decode new indices outside [old.start,old.end]
+				for (int i = startIdx; i <= endIdx; i++) {
+					if ((i < oldStart || i > oldEnd) && getBitmap(i) == null) {
 						decoder.addTask(i);
 					}
 				}
