@@ -146,6 +146,7 @@ public class RoomRankList extends ListActivity implements MessageListener {
 		}
 
 		userId = intent.getIntExtra("com.galmeto.meshow.main.rank.RoomRankList.userId", -1);
+		listView.setVisibility(View.GONE);
 		loadIfNeeded();
 		super.onNewIntent(intent);
 	}
@@ -193,10 +194,11 @@ public class RoomRankList extends ListActivity implements MessageListener {
 	 */
 	private void loadIfNeeded() {
 		if (MeshowUtils.getNetworkType(this) == 0) {
-			Message msg = uiHandler.obtainMessage(2);
-			msg.arg1 = R.string.kk_error_no_network;
-			if (uiHandler != null)
+			if (uiHandler != null) {
+				Message msg = uiHandler.obtainMessage(2);
+				msg.arg1 = R.string.kk_error_no_network;
 				uiHandler.sendMessage(msg);
+			}
 		} else {
 			if (listView.getVisibility() != View.VISIBLE
 					&& rankType == 0) {
@@ -212,10 +214,11 @@ public class RoomRankList extends ListActivity implements MessageListener {
 		if (rankList != null && listView != null
 				&& rankType == 0) {
 			if (rankList.size() == 0) {
-				Message msg = uiHandler.obtainMessage(2);
-				msg.arg1 = R.string.kk_no_data;
-				if (uiHandler != null)
+				if (uiHandler != null) {
+					Message msg = uiHandler.obtainMessage(2);
+					msg.arg1 = R.string.kk_no_data;
 					uiHandler.sendMessage(msg);
+				}
 			} else {
 				adapter.addList(rankList);
 				listView.setVisibility(View.VISIBLE);
@@ -349,10 +352,10 @@ public class RoomRankList extends ListActivity implements MessageListener {
 			if (resultCode == 0) {
 				if (retString == null) {
 					int error = ApiRequests.getErrorStringRes(-1);
-					Message netFailMsg = uiHandler
-							.obtainMessage(3);
-					netFailMsg.arg1 = error;
 					if (uiHandler != null) {
+						Message netFailMsg = uiHandler
+								.obtainMessage(3);
+						netFailMsg.arg1 = error;
 						uiHandler.sendMessage(netFailMsg);
 					}
 					return;
@@ -368,10 +371,10 @@ public class RoomRankList extends ListActivity implements MessageListener {
 
 				if (reqType == -1) {
 					int error = ApiRequests.getErrorStringRes(-1);
-					Message netFailMsg = uiHandler
-							.obtainMessage(3);
-					netFailMsg.arg1 = error;
 					if (uiHandler != null) {
+						Message netFailMsg = uiHandler
+								.obtainMessage(3);
+						netFailMsg.arg1 = error;
 						uiHandler.sendMessage(netFailMsg);
 					}
 					return;
@@ -383,10 +386,10 @@ public class RoomRankList extends ListActivity implements MessageListener {
 					return;
 				} else {
 					if (msg.data == null) {
-						Message noDataError = uiHandler
-								.obtainMessage(2);
-						noDataError.arg1 = R.string.kk_no_data;
 						if (uiHandler != null) {
+							Message noDataError = uiHandler
+									.obtainMessage(2);
+							noDataError.arg1 = R.string.kk_no_data;
 							uiHandler.sendMessage(noDataError);
 						}
 						return;
@@ -394,10 +397,10 @@ public class RoomRankList extends ListActivity implements MessageListener {
 					ArrayList list = (ArrayList) msg.data;
 
 					if (list == null || list.size() == 0) {
-						Message noDataError = uiHandler
-								.obtainMessage(2);
-						noDataError.arg1 = R.string.kk_no_data;
 						if (uiHandler != null) {
+							Message noDataError = uiHandler
+									.obtainMessage(2);
+							noDataError.arg1 = R.string.kk_no_data;
 							uiHandler.sendMessage(noDataError);
 						}
 					} else {
@@ -414,10 +417,10 @@ public class RoomRankList extends ListActivity implements MessageListener {
 			} else {
 				int error = ApiRequests.getErrorStringRes(resultCode);
 
-				Message netFailMsg = uiHandler
-						.obtainMessage(3);
-				netFailMsg.arg1 = error;
 				if (uiHandler != null) {
+					Message netFailMsg = uiHandler
+							.obtainMessage(3);
+					netFailMsg.arg1 = error;
 					uiHandler.sendMessage(netFailMsg);
 				}
 			}
