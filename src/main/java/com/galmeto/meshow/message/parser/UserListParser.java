@@ -49,7 +49,7 @@ public final class UserListParser extends BaseParser{
 						m.richLevel = jo.getInt("richLevel");
 					if(jo.has("platform"))
 						m.platform = jo.getInt("platform");
-					if(jo.has("propList")){ // VIP
+					if(jo.has("propList") && !jo.isNull("propList") && jo.getString("propList").length() > 0){ // VIP
 						String tmp = jo.getString("propList");
 						JSONArray listArray = new JSONArray(tmp);
 						int len1;
