@@ -52,6 +52,6 @@ public abstract class AbstractItem implements Serializable {
 	}
 
 	public final void setLevel(int level) {
-		this.level = 0;
+		this.level = level;
 	}
 }
