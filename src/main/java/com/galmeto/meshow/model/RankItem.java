@@ -9,7 +9,8 @@ public final class RankItem implements Serializable, Comparable {
 	 * Orders by ascending rank. The argument must be a RankItem, or the cast throws.
 	 */
 	public final int compareTo(Object another) {
-		return ((RankItem) another).rank > rank ? -1 : 1;
+		int otherRank = ((RankItem) another).rank;
+		return otherRank > rank ? -1 : (otherRank == rank ? 0 : 1);
 	}
 
 	private int rank;
