@@ -144,6 +144,10 @@ public final class RoomNode implements Serializable {
 		return false;
 	}
 
+	public final int hashCode() {
+		return userId;
+	}
+
 	public final long getTimestamp() {
 		return timestamp;
 	}
