@@ -28,6 +28,13 @@ public final class ServerTask {
         return false;
     }
 
+    public final int hashCode() {
+        int result = operation;
+        result = 31 * result + type;
+        result = 31 * result + subType;
+        return result;
+    }
+
     /**
      * Shows only the operation.
      */
