@@ -143,6 +143,8 @@ public final class UserInfo implements Serializable {
 		// caller's list do not show here. A null argument leaves the list empty.
 		if (this.photoList != null) {
 			this.photoList.clear();
+		} else {
+			this.photoList = new ArrayList();
 		}
 		if (photoList != null) {
 			this.photoList.addAll(photoList);
@@ -418,7 +420,7 @@ public final class UserInfo implements Serializable {
 	 * Returns false when the id list is null, for example after clear().
 	 */
 	public boolean containsUserId(int userId) {
-		return userIdList != null && userIdList.toString().indexOf("" + userId) != -1;
+		return userIdList != null && ("," + userIdList + ",").indexOf("," + userId + ",") != -1;
 	}
 
 	/**
@@ -442,7 +444,7 @@ public final class UserInfo implements Serializable {
 	public void removeUserId(int userId) {
 		if (userIdList != null && !"".equals(userIdList.toString())) {
 			final String s = "" + userId;
-			int index = userIdList.indexOf(s);
+			int index = ("," + userIdList + ",").indexOf("," + s + ",");
 			if (index != -1) {
 				String msg = "ok ,delete this userid:" + userId;
 				msg = "replace before->" + userIdList.toString();

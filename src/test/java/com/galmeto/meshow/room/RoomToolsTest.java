@@ -248,6 +248,19 @@ public class RoomToolsTest extends AppTest {
 	}
 
 	@Test
+	public void aFollowedIdThatHoldsTheRoomsIdIsNotTheRoom() throws Exception {
+		int room = live.addRoom("小鹿", 3, 2);
+		// he follows another anchor, whose id begins with this room's
+		known("8347", "阿九").follows.add(room * 10 + 1);
+		ChatRoom r = enter(room, "8347", "阿九").get();
+		View pop = tools(r);
+		assertEquals(r.getString(R.string.kk_attention), text(pop, R.id.tool_follow));
+		pop.findViewById(R.id.tool_follow).performClick();
+		assertTrue(waitFor(() -> r.getString(R.string.kk_cancel_attention).equals(text(pop, R.id.tool_follow)), 5000));
+		assertTrue(live.user(me()).follows.contains(room));
+	}
+
+	@Test
 	public void ownerEditsTheNoticeAndMembersSeeIt() throws Exception {
 		int room = live.addRoom("小鹿", 3, 2);
 		ChatRoom r = owner(room, "8343");
