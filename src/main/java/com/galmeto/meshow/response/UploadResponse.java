@@ -75,6 +75,8 @@ public final class UploadResponse extends BaseParser {
 	            }
 	        }
 	    } catch (Exception e) {
+	        rc = -1;
+	        upload = null;
 	
 	        e.printStackTrace();
 	    }
