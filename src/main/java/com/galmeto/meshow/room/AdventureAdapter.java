@@ -94,6 +94,9 @@ public class AdventureAdapter extends BaseAdapter {
 				viewHolder.operateButton
 						.setOnClickListener(new AdventureItemClickListener(
 								AdventureAdapter.this));
+			} else {
+				viewHolder.operateButton.setTag(null);
+				viewHolder.operateButton.setOnClickListener(null);
 			}
 		}
 		// The footer view appears only on the last row, and only when there are more than 6 songs.
