@@ -40,7 +40,7 @@ final class BitmapLoadTask extends AsyncTask<String, Boolean, Bitmap> {
     protected void onPostExecute(Bitmap result) {
         TransitionDrawable transitionDrawable = new TransitionDrawable(
                 new Drawable[] {
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(android.graphics.Color.TRANSPARENT),
                         new BitmapDrawable(parentView.context.getResources(),
                                 result) });
         imageView.setImageDrawable(transitionDrawable);
