@@ -128,6 +128,8 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 
 	private boolean needRestore;
 
+	private PhoneStateListener phoneCallListener;
+
 	int currentTab = -1; // 0 broadcast 1 private 2 member 3 more
 
 	Handler uiHandler;
@@ -365,8 +367,9 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 
 		// currentTab starts at -1, so this first call always builds tab 0.
 		switchTab(0);
+		phoneCallListener = new PhoneCallListener(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-				new PhoneCallListener(this),
+				phoneCallListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		MeshowUtils.setAppContext(this);
 		// The socket is fetched here only if no fetch is running. Otherwise the running fetch is
@@ -489,7 +492,6 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 					popLayout.dismiss();
 				setupGiftHitLayer();
 				chatBarAnimating = false;
-				currentTab = 0;
 				switchTab(0);
 				chatBarView.setVisibility(View.VISIBLE);
 				// With a token the socket is fetched at once. Without one, a friend-state request
@@ -950,6 +952,11 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		// onMessage.
 		MessageDispatcher.getInstance().unregister(notifyToken);
 		notifyToken = null;
+		if (phoneCallListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+					phoneCallListener, PhoneStateListener.LISTEN_NONE);
+			phoneCallListener = null;
+		}
 		// another room may have taken over meanwhile (name card, service page)
 		if (currentActivity == this)
 			AppConfig.spareInt = 0;

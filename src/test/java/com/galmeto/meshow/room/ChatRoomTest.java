@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,10 +306,15 @@ public class ChatRoomTest extends AppTest {
 	public void aLinkToAnotherRoomSwitchesRooms() throws Exception {
 		int first = live.addRoom("小鹿", 3, 2), second = live.addRoom("大熊", 3, 2);
 		ActivityController<ChatRoom> c = enter(first, "8114", "十四");
+		// followed from the viewer tab: the new room opens on its public chat
+		click(c.get(), R.id.room_tab_viewer);
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(live.base() + "/m/?roomid=" + second)));
 		assertTrue(waitFor(() -> rooms.memberIds(second).contains(me()), 5000));
 		assertFalse(rooms.memberIds(first).contains(me()));
 		assertTrue(waitFor(() -> c.get().roomInfo != null && "大熊".equals(c.get().roomInfo.getNickName()), 5000));
+		ViewGroup content = c.get().findViewById(R.id.chat_content_layout);
+		assertEquals(1, content.getChildCount());
+		assertSame(c.get().pubWebView.getWebView(), content.getChildAt(0));
 	}
 
 	@Test
