@@ -91,6 +91,7 @@ public class ChatRoomLoginManager implements RoomEntry, MessageListener {
             if (!(TextUtils.isEmpty(uid)) && uid.equals(nativeUid)) {
                 if (!TextUtils
                         .isEmpty(UserSession.getInstance().getToken())) {
+                    handler.dispatchMessage(handler.obtainMessage(1));
                     startChatRoom();
                 } else {
                     requestLogin();
