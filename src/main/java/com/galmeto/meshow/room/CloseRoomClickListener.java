@@ -19,7 +19,8 @@ final class CloseRoomClickListener implements View.OnClickListener {
         // The keyboard is hidden first, and only while the input method is active; the activity
         // then always finishes.
         if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+            View focus = this.activity.getCurrentFocus();
+            imm.hideSoftInputFromWindow((focus != null ? focus : paramView).getWindowToken(), 2);
         }
         this.activity.finish();
     }
