@@ -6,10 +6,16 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Decodes one emoticon from assets and stores it in the adapter cache under its position.
  */
 final class EmoBitmapLoader extends AsyncTask {
+    /** the last task started for each cell; a cached bitmap shown there removes its entry */
+    static final Map<ImageView, EmoBitmapLoader> LATEST = new WeakHashMap<ImageView, EmoBitmapLoader>();
     private EmoAdapter adapter;
     private ImageView imageView;
     private int position;
@@ -18,6 +24,7 @@ final class EmoBitmapLoader extends AsyncTask {
         this.adapter = adapter;
         this.position = pos;
         this.imageView = imageView;
+        LATEST.put(imageView, this);
     }
 
     @Override
@@ -30,6 +37,9 @@ final class EmoBitmapLoader extends AsyncTask {
     @Override
     protected void onPostExecute(Object bitmap) {
         // A null result leaves the view with no image.
+        if (LATEST.get(imageView) != this) {
+            return;
+        }
         imageView.setImageBitmap((Bitmap) bitmap);
     }
 
@@ -40,7 +50,12 @@ final class EmoBitmapLoader extends AsyncTask {
         // getView treats that as missing.
         if (!TextUtils.isEmpty(emoFile)) {
             try {
-                bitmap = BitmapFactory.decodeStream(adapter.context.getAssets().open(emoFile));
+                InputStream in = adapter.context.getAssets().open(emoFile);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 adapter.bitmapCache.put(position, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
