@@ -177,7 +177,11 @@ public final class EmoticonParser {
 				// stays as text.
 				InputStream in = this.context.getAssets().open("kktv/emo/" + txt + ".gif");
 				if (in != null) {
-					bmp = BitmapFactory.decodeStream(in);
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				}
 			} else {
 				bmp = null;
