@@ -70,12 +70,15 @@ final class GiftPlayer extends Handler implements Runnable {
 			try {
 				if (url.endsWith(".zip")) {
 					ZipInputStream zip = new ZipInputStream(new FileInputStream(path));
-					for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-						Bitmap frame = BitmapFactory.decodeStream(zip);
-						if (frame != null)
-							frames.add(frame);
+					try {
+						for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+							Bitmap frame = BitmapFactory.decodeStream(zip);
+							if (frame != null)
+								frames.add(frame);
+						}
+					} finally {
+						zip.close();
 					}
-					zip.close();
 				} else {
 					Bitmap bmp = BitmapFactory.decodeFile(path);
 					if (bmp != null)
