@@ -119,6 +119,7 @@ public class PlaySurface extends SurfaceView implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        running = true;
         if (preparedPaths != null && preparedPaths.size() > 0 && !handler.hasMessages(1)) {
             handler.sendEmptyMessage(1);
         }
@@ -128,6 +129,10 @@ public class PlaySurface extends SurfaceView implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        synchronized (drawLock) {
+            running = false;
+            handler.removeMessages(1);
+        }
         if (surfaceCallback != null)
             surfaceCallback.surfaceDestroyed(holder);
     }
@@ -188,7 +193,7 @@ public class PlaySurface extends SurfaceView implements SurfaceHolder.Callback, 
                             moveRect(nextDstRect, nextMotion, interval);
                             if (alpha >= 1) {
                                 currentSrcRect = nextSrcRect;
-                                if (currentBitmap != null) {
+                                if (currentBitmap != null && currentBitmap != nextBitmap) {
                                     currentBitmap.recycle();
                                 }
                                 currentBitmap = nextBitmap;
@@ -258,10 +263,10 @@ public class PlaySurface extends SurfaceView implements SurfaceHolder.Callback, 
                 options.inJustDecodeBounds = false;
                 try {
                     result = BitmapFactory.decodeFile(srcPath, options);
-                    float width = result.getWidth();
-                    float height = result.getHeight();
+                    float width = result != null ? result.getWidth() : 0;
+                    float height = result != null ? result.getHeight() : 0;
                     String sizeLog = width + "x" + height + " --" + surfaceWidth + "x" + surfaceHeight;
-                    if (!(width < surfaceWidth && height < surfaceHeight)) {
+                    if (result != null && !(width < surfaceWidth && height < surfaceHeight)) {
                         float bScale = width / surfaceWidth;
                         float hScale = height / surfaceHeight;
                         int newWidth;
