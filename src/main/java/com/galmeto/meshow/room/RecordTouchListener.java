@@ -94,7 +94,7 @@ final class RecordTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (panel.recorder.isCancelled()) {
+                if (panel.recorder == null || panel.recorder.isCancelled()) {
                     if (panel.emoPopup != null) {
                         panel.emoPopup.dismiss();
                         panel.emoPopup = null;
