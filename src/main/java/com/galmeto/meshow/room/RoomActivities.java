@@ -2,6 +2,7 @@ package com.galmeto.meshow.room;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -28,7 +29,7 @@ public class RoomActivities extends Activity implements MessageListener {
 		roomId = intent.getIntExtra("roomid", -1);
 		url = intent.getStringExtra("url") + "?userId="
 				+ UserSession.getInstance().getProfileCount() + "&nickname="
-				+ UserSession.getInstance().getProfileNick() + "&token="
+				+ Uri.encode(UserSession.getInstance().getProfileNick()) + "&token="
 				+ UserSession.getInstance().getToken() + "&referrerId=" + roomId;
 		String urlLog = "url = " + url;
 		String roomIdLog = "roomId = " + roomId;

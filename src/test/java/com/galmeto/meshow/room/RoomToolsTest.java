@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,7 +320,7 @@ public class RoomToolsTest extends AppTest {
 		r.singingTicket(null);
 		RoomActivities page = opened(r, RoomActivities.class);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(live.base() + "/Extra/ticket?userId=" + me() + "&nickname=阿八&token="));
+		assertTrue(url, url.startsWith(live.base() + "/Extra/ticket?userId=" + me() + "&nickname=" + Uri.encode("阿八") + "&token="));
 		assertTrue(url, url.endsWith("&referrerId=" + room));
 		// a server's dialog whose other button leads to a page
 		rooms.forceExit(room, me(), 18, "通知", "房间维护中", "看看活动", live.base() + "/m/event.html");
