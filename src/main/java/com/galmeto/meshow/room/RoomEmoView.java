@@ -40,6 +40,7 @@ public class RoomEmoView extends GridView {
     public final void release() {
         emoClickListener = null;
         handler.removeMessages(0);
+        handler.removeMessages(1);
         if (adapter != null)
             adapter.recycle();
         setAdapter(null);
