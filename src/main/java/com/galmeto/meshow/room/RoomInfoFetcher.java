@@ -33,7 +33,12 @@ public class RoomInfoFetcher extends Thread {
 	/**
 	 * Static, so one flag is shared by every instance rather than tracking a single fetch.
 	 */
-	private static boolean running;
+	private static volatile boolean running;
+
+	/**
+	 * Number of fetches started and not yet finished; guarded by the class lock.
+	 */
+	private static int activeFetches;
 
 	/**
 	 * 消息监听器
@@ -66,8 +71,18 @@ public class RoomInfoFetcher extends Thread {
 	public final void startFetch() {
 		// Set before start() so isRunning reports true straight away. A Thread can be started only
 		// once, so a second startFetch on the same instance throws IllegalThreadStateException.
-		running = true;
-		this.start();
+		changeActive(1);
+		try {
+			this.start();
+		} catch (IllegalThreadStateException e) {
+			changeActive(-1);
+			throw e;
+		}
+	}
+
+	private static synchronized void changeActive(int delta) {
+		activeFetches += delta;
+		running = activeFetches > 0;
 	}
 
 	/**
@@ -85,7 +100,7 @@ public class RoomInfoFetcher extends Thread {
 		// A non-positive room id or a missing listener ends the thread before any request is made
 		// or any message is sent.
 		if (roomId <= 0 || listener == null) {
-			running = false;
+			changeActive(-1);
 			return;
 		}
 
@@ -106,7 +121,7 @@ public class RoomInfoFetcher extends Thread {
 		// openStream has already dispatched that under type 123. Returning here avoids a second
 		// message.
 		if (inputStream == null) {
-			running = false;
+			changeActive(-1);
 			return;
 		}
 
@@ -136,7 +151,7 @@ public class RoomInfoFetcher extends Thread {
 			e.printStackTrace();
 		}
 
-		running = false;
+		changeActive(-1);
 	}
 
 	/**
