@@ -95,7 +95,8 @@ public class ServiceCenter extends TabActivity{
 	}
 
 	private void moveIndicator(int selectedTab){
-		// A move is skipped while the previous animation is still running.
+		// A move while the previous animation is still running replaces it, starting from lastTab.
+		indicatorView.clearAnimation();
 		if(indicatorView.getAnimation() == null || indicatorView.getAnimation().hasEnded()){
 			// Horizontal offsets: tab index times half the screen width. For example tab 1 at
 			// width 720 is 360.

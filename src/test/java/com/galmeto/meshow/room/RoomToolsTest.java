@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galmeto.meshow.AppConfig;
 import com.galmeto.meshow.R;
 import com.galmeto.meshow.main.NameCard;
 import com.galmeto.meshow.main.rank.RoomRankList;
@@ -95,6 +99,19 @@ public class RoomToolsTest extends AppTest {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getSpecByTag(tag));
 		assertEquals(cls.getName(), spec.getContentAsIntent().getComponent().getClassName());
 		return screen(cls, spec.getContentAsIntent());
+	}
+
+	/** where the service center's tab indicator comes to rest, in px from its place */
+	static float indicatorRest(ServiceCenter sc) {
+		View v = sc.findViewById(R.id.tab_service_idx_view);
+		Animation a = v.getAnimation();
+		a.initialize(v.getWidth(), v.getHeight(), 0, 0);
+		a.setStartTime(0);
+		Transformation t = new Transformation();
+		a.getTransformation(a.getDuration(), t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[Matrix.MTRANS_X];
 	}
 
 	// K6
@@ -301,6 +318,11 @@ public class RoomToolsTest extends AppTest {
 		assertEquals("service", tabs.getCurrentTabTag());
 		sc.userClick(null);
 		assertEquals("user", tabs.getCurrentTabTag());
+		// back before the indicator's slide has ended: it slides back under the first tab
+		sc.serviceClick(null);
+		assertEquals("service", tabs.getCurrentTabTag());
+		assertTrue(AppConfig.screenWidth > 0);
+		assertEquals(0, indicatorRest(sc), 1);
 		ServerServiceCenter service = tab(tabs, "service", ServerServiceCenter.class);
 		assertEquals(live.base() + "/m/help/serviceAndroid.html", shadowOf(service.webView).getLastLoadedUrl());
 		String link = live.base() + "/m/?roomid=" + other;
