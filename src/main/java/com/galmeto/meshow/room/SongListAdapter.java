@@ -95,10 +95,13 @@ public class SongListAdapter extends BaseAdapter {
             } else {
                 holder.songName.setVisibility(View.GONE);
             }
-            // Without a usable songId, the button gets no new tag or listener in this call.
+            // Without a usable songId, the button's tag and listener are cleared.
             if (!TextUtils.isEmpty(song.songId) && !song.songId.equals("null")) {
                 holder.operateButton.setTag(song.songId);
                 holder.operateButton.setOnClickListener(new SongOperateClickListener(this));
+            } else {
+                holder.operateButton.setTag(null);
+                holder.operateButton.setOnClickListener(null);
             }
         }
 
