@@ -70,6 +70,18 @@ public class UserServiceCenter extends Activity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		WebView own = (WebView) findViewById(R.id.webview);
+		if (webView == own) {
+			webView = null;
+		}
+		if (own != null) {
+			own.destroy();
+		}
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Every link loads in this same WebView, so back navigation walks its history.
