@@ -40,6 +40,8 @@ final class VoiceRecorder {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
+				if (recorder == null)
+					break;
 				state = RecordState.RECORDING;
 				timer = new Timer();
 				timer.schedule(new RecordTimerTask(VoiceRecorder.this), 1000, 1000);
