@@ -38,8 +38,12 @@ public final class Gift implements Comparable{
 
 	@Override
 	public final int compareTo(Object another) {
-		// Ascending by time. Never returns 0, so gifts with equal times are not treated as equal.
-		return ((Gift)another).time > this.time ? -1 : 1;
+		// Ascending by time, then by giftId, so gifts with equal times are not treated as equal unless their ids match.
+		Gift other = (Gift)another;
+		if (other.time != this.time) {
+			return other.time > this.time ? -1 : 1;
+		}
+		return other.giftId > this.giftId ? -1 : (other.giftId == this.giftId ? 0 : 1);
 	}
 
 	public final void setTime(long time) {
