@@ -14,6 +14,8 @@ import com.galmeto.meshow.AppConfig;
 import java.io.File;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,6 +50,10 @@ public final class GiftTextItem extends MarqueeItem {
 		
 	private boolean loadFailed;
 	private boolean textureReady;
+	/** the GL the texture was made on */
+	private GL10 textureGl;
+	/** Textures given up by release, each with its GL; a later draw on that GL deletes them. */
+	private static final ArrayList<Object[]> pendingDeletes = new ArrayList<Object[]>();
 	
 	private static final int COLOR_RED = Color.parseColor("#D61751");
 	private static final int COLOR_GRAY = Color.parseColor("#B0B0B0");
@@ -76,6 +82,7 @@ public final class GiftTextItem extends MarqueeItem {
 	@Override
 	protected final void draw(GL10 gl) {
 		synchronized (lock) {
+			deletePendingTextures(gl);
 			if (loadFailed) {
 				return;
 			}
@@ -101,7 +108,7 @@ public final class GiftTextItem extends MarqueeItem {
 	        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6, GL10.GL_UNSIGNED_SHORT, this.indexBuffer);
 	        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-	        gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+	        gl.glDisable(GL10.GL_TEXTURE_2D);
 		}
 	}
 
@@ -126,6 +133,7 @@ public final class GiftTextItem extends MarqueeItem {
 					0.0f, rightBottom2, rightTop2, rightBottom2, 0.0f,
 					0.0f, rightTop2, 0.0f });
 			this.textureId = uploadTexture(this.wrapBitmap);
+			this.textureGl = gl;
 			textureReady = true;
 		} catch (Exception e) {
 			textureReady = false;
@@ -311,13 +319,13 @@ public final class GiftTextItem extends MarqueeItem {
 	}
 
 	/**
-	 * A null string field on the other item makes the result false, even when the item is compared
+	 * A null string field on the other item makes the result false, unless the item is compared
 	 * with itself.
 	 */
 	@Override
 	public final boolean equals(Object object) {
-		boolean isEquals = false;
-		if (object != null && object instanceof GiftTextItem) {
+		boolean isEquals = object == this;
+		if (!isEquals && object != null && object instanceof GiftTextItem) {
 			GiftTextItem giftItem = (GiftTextItem) object;
 			isEquals = (giftItem.giftId == this.giftId) && giftItem.vipType == this.vipType
 					&& giftItem.nickName != null && giftItem.nickName.equals(this.nickName) && giftItem.targetName != null
@@ -352,7 +360,25 @@ public final class GiftTextItem extends MarqueeItem {
 				this.indexBuffer.clear();
 			}
 			
+			if (textureId > 0) {
+				synchronized (pendingDeletes) {
+					pendingDeletes.add(new Object[] { textureGl, textureId });
+				}
+			}
 			textureId = 0;
+		}
+	}
+
+	private static void deletePendingTextures(GL10 gl) {
+		synchronized (pendingDeletes) {
+			for (Iterator<Object[]> it = pendingDeletes.iterator(); it.hasNext();) {
+				Object[] texture = it.next();
+				// each marquee has its own GL context: another's ids wait for its own draw
+				if (texture[0] == gl) {
+					gl.glDeleteTextures(1, new int[] { (Integer) texture[1] }, 0);
+					it.remove();
+				}
+			}
 		}
 	}
 
