@@ -179,10 +179,10 @@ public abstract class MarqueeItem implements Comparable {
 	@Override
 	public int compareTo(Object another) {
 		MarqueeItem item = (MarqueeItem) another;
-		// If either item has a priority, newer time sorts first, and the result is never 0, even
-		// for equal times. Two zero priorities compare equal.
+		// If either item has a priority, newer time sorts first and equal times compare equal.
+		// Two zero priorities compare equal.
 		if (priority != 0 || item.priority != 0) {
-			return item.time > time ? 1 : -1;
+			return item.time > time ? 1 : (item.time < time ? -1 : 0);
 		} else {
 			return 0;
 		}
