@@ -30,6 +30,7 @@ public class MarqueeView extends GLSurfaceView {
 	
 	public MarqueeView(Context context) {
 		super(context);
+		this.context = context;
 		this.init();
 	}
 	
@@ -104,11 +105,13 @@ public class MarqueeView extends GLSurfaceView {
 	
 	public final void stop() {
 		if(handler != null) {
-			handler.removeMessages(0);
+			handler.removeMessages(2);
 		}
 		if (null != engine) {
 			engine.clear();
 		}
+		// clear() ends the play without onEnd
+		running = false;
 	}
 
 }
