@@ -11,6 +11,9 @@ import com.galmeto.meshow.R;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -54,6 +57,10 @@ public final class VipMarqueeItem extends MarqueeItem {
     private Object lock = new Object();
     private boolean textureDirty;
     private boolean loadFailed;
+    /** the GL the texture was made on */
+    private GL10 textureGl;
+    /** Textures given up by release, each with its GL; a later draw on that GL deletes them. */
+    private static final List<Object[]> pendingDeletes = new ArrayList<Object[]>();
 	
 	public VipMarqueeItem(Context ctx, boolean isVIP, long time, int vipLevel, String userName, String prizeName, int prizeCount, int rank, long money) {
 		// The base class adds its blur glow when its flag is true, so here the glow goes to
@@ -254,6 +261,7 @@ public final class VipMarqueeItem extends MarqueeItem {
 	@Override
 	protected final void draw(GL10 gl) {
 		synchronized (lock) {
+			deletePendingTextures(gl);
 			// Once a load fails, the item is never drawn again.
 			if (!loadFailed) {
 				// textureDirty false means invalidateTexture was called. The old texture is
@@ -313,6 +321,7 @@ public final class VipMarqueeItem extends MarqueeItem {
 		        };
 		        texCoordBuffer = toFloatBuffer(texCoords);
 				textureId = uploadTexture(wrapBitmap);
+				textureGl = gl;
 				textureDirty = true;
 			} catch (Exception e) {
 				// Any exception marks the item failed, and draw skips it from then on.
@@ -365,11 +374,29 @@ public final class VipMarqueeItem extends MarqueeItem {
 	        if (indexBuffer != null) {
 	        	indexBuffer.clear();
 	        }
+	        if (textureId > 0) {
+	        	synchronized (pendingDeletes) {
+	        		pendingDeletes.add(new Object[] { textureGl, textureId });
+	        	}
+	        }
 	        
 	        textureId = 0;
 		}
 	}
 	
+	private static void deletePendingTextures(GL10 gl) {
+		synchronized (pendingDeletes) {
+			for (Iterator<Object[]> it = pendingDeletes.iterator(); it.hasNext();) {
+				Object[] texture = it.next();
+				// each marquee has its own GL context: another's ids wait for its own draw
+				if (texture[0] == gl) {
+					gl.glDeleteTextures(1, new int[] { (Integer) texture[1] }, 0);
+					it.remove();
+				}
+			}
+		}
+	}
+
 	@Override
 	protected final void invalidateTexture() {
 		// This only sets a flag. Deletion and re-upload happen in draw on the GL thread.
