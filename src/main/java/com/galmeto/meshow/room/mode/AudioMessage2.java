@@ -66,8 +66,10 @@ public class AudioMessage2 implements ChatMessage {
 	
 	@Override
 	public final void release() {
-		uploadListener = null;
-		downloadListener = null;
+		synchronized (lock) {
+			uploadListener = null;
+			downloadListener = null;
+		}
 		if (uploader != null) {
 			uploader.cancel();
 		}
@@ -184,8 +186,15 @@ public class AudioMessage2 implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		// A message with time 0 compares greater than any other, so it sorts to the end.
-		return time == 0 || (time - o.getTime()) > 0 ? 1 : -1;
+		// A message with time 0 compares greater than any with a nonzero time, so it sorts to the end.
+		long otherTime = o.getTime();
+		if (time == otherTime) {
+			return 0;
+		}
+		if (time == 0 || otherTime == 0) {
+			return time == 0 ? 1 : -1;
+		}
+		return time > otherTime ? 1 : -1;
 	}
 	
 	@Override
