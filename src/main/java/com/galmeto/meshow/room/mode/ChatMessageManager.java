@@ -36,7 +36,11 @@ public class ChatMessageManager {
 			if (this.messages.containsAll(messages)) {
 				// all of them are already in the list
 			} else {
-				this.messages.addAll(messages);
+				for (Object m : messages) {
+					if (!this.messages.contains(m)) {
+						this.messages.add(m);
+					}
+				}
 				// Sorting must come before the tags, since each tag depends on the earlier shown
 				// time.
 				Collections.sort(this.messages);
@@ -104,8 +108,8 @@ public class ChatMessageManager {
 			} else if (messages.indexOf(msg) == sz - 1) {
 				final ChatMessage thelast = (ChatMessage) messages.get(sz - 1);
 				ChatMessage beforelast = null;
-				// search backwards, starting at the last message, for one that shows its time
-				for (int i = sz - 1; beforelast == null && i >= 0; i--) {
+				// search backwards, starting before the last message, for one that shows its time
+				for (int i = sz - 2; beforelast == null && i >= 0; i--) {
 					beforelast = ((ChatMessage) messages.get(i));
 					if (!beforelast.isShowTime()) {
 						beforelast = null;
