@@ -53,14 +53,15 @@ public class FileUploader extends Thread {
         if (this.filePath != null) {
             File file = new File(this.filePath);
             if (file.exists()) {
+                UploadListener uploadListener = this.listener;
                 if (this.cancelled) {
-                    if (this.listener != null) {
-                        this.listener.onFailed(this.filePath, 80);
+                    if (uploadListener != null) {
+                        uploadListener.onFailed(this.filePath, 80);
                     }
                     return;
                 }
-                if (this.listener != null) {
-                    this.listener.onStart(this.filePath);
+                if (uploadListener != null) {
+                    uploadListener.onStart(this.filePath);
                 }
                 // Appended with &, so uploadUrl must already carry a query string.
                 this.uploadUrl += "&size=" + file.length();
@@ -92,18 +93,20 @@ public class FileUploader extends Thread {
                     stringBuffer.append("Content-Type: application/octet-stream; charset= utf-8\r\n");
                     stringBuffer.append("\r\n");
                     // 44 is the length of the closing "\r\n--<uuid>--\r\n"
-                    httpURLConnection.setFixedLengthStreamingMode((int) (((long) stringBuffer.length()) + (file.length() + 44)));
+                    byte[] headerBytes = stringBuffer.toString().getBytes();
+                    httpURLConnection.setFixedLengthStreamingMode((int) (((long) headerBytes.length) + (file.length() + 44)));
                     dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                     // Returning here leaves failCode at -1, so finally closes the streams but
                     // reports nothing more.
                     if (this.cancelled) {
                         httpURLConnection.disconnect();
-                        if (this.listener != null) {
-                            this.listener.onFailed(this.filePath, 80);
+                        uploadListener = this.listener;
+                        if (uploadListener != null) {
+                            uploadListener.onFailed(this.filePath, 80);
                         }
                         return;
                     }
-                    dataOutputStream.write(stringBuffer.toString().getBytes());
+                    dataOutputStream.write(headerBytes);
                     fileInputStream = new FileInputStream(file);
                     byte[] bArr = new byte[4096];
                     int length = (int) file.length();
@@ -125,8 +128,9 @@ public class FileUploader extends Thread {
                             // gives 81. An empty file never gets here because its first read
                             // returns -1, so length is never 0 at this point.
                             int percent = (int) (sent * 100L / length);
-                            if (this.listener != null) {
-                                this.listener.onProgress(this.filePath, percent);
+                            uploadListener = this.listener;
+                            if (uploadListener != null) {
+                                uploadListener.onProgress(this.filePath, percent);
                             }
                         }
                     }
@@ -135,18 +139,20 @@ public class FileUploader extends Thread {
                     dataOutputStream.flush();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     if (this.cancelled) {
-                        if (this.listener != null) {
-                            this.listener.onFailed(this.filePath, 80);
+                        uploadListener = this.listener;
+                        if (uploadListener != null) {
+                            uploadListener.onFailed(this.filePath, 80);
                         }
                     } else {
                         // A parser result of 0 means success and result goes to onSuccess; any
                         // other value is passed on as the failure code.
                         int code = ApiRequests.parseJsonStream(inputStream, this.result);
-                        if (this.listener != null) {
+                        uploadListener = this.listener;
+                        if (uploadListener != null) {
                             if (code == 0) {
-                                this.listener.onSuccess(this.filePath, this.result);
+                                uploadListener.onSuccess(this.filePath, this.result);
                             } else {
-                                this.listener.onFailed(this.filePath, code);
+                                uploadListener.onFailed(this.filePath, code);
                             }
                         }
                         inputStream.close();
@@ -177,16 +183,18 @@ public class FileUploader extends Thread {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (failCode != -1 && this.listener != null) {
-                        this.listener.onFailed(this.filePath, failCode);
+                    uploadListener = this.listener;
+                    if (failCode != -1 && uploadListener != null) {
+                        uploadListener.onFailed(this.filePath, failCode);
                     }
                 }
                 // Returning here keeps a finished attempt from also reporting code 3.
                 return;
             }
         }
-        if (this.listener != null) {
-            this.listener.onFailed(this.filePath, 3);
+        UploadListener uploadListener = this.listener;
+        if (uploadListener != null) {
+            uploadListener.onFailed(this.filePath, 3);
         }
     }
 }
