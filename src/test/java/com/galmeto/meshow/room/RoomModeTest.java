@@ -208,6 +208,24 @@ public class RoomModeTest extends AppTest {
 	}
 
 	@Test
+	public void aVoiceThePlayerFailedPlaysWhenTapped() throws Exception {
+		// the player can't open the first sound it is given
+		int[] opened = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> opened[0]++ == 0 ? null : new ShadowMediaPlayer.MediaInfo(2000, 0));
+		int room = anchorRoom("8211", "小鹿");
+		ChatRoom r = enter(room, "8212", "小白").get();
+		ListView list = chatList(r);
+		ChatRoomTest.Member anchor = new ChatRoomTest.Member(room, live.user(room));
+		String url = live.putFile("v8211.amr", new byte[] { 35, 33, 65, 77, 82, 10, 7, 8, 9 });
+		anchor.send("{\"MsgTag\":10010249,\"t\":3,\"s\":2,\"f\":\"" + url + "\"}");
+		assertTrue(rowShows(list, "2\""));
+		assertTrue(waitFor(() -> opened[0] == 1, 5000));
+		rows(list).get(0).findViewById(R.id.audiolayout).performClick();
+		View row = rows(list).get(0);
+		assertTrue(waitFor(() -> ((ImageView) row.findViewById(R.id.audio_icon)).getDrawable() instanceof AnimationDrawable, 5000));
+	}
+
+	@Test
 	public void historyComesFromTheServerAndTheDevice() throws Exception {
 		int room = anchorRoom("8207", "小鹿");
 		ActivityController<ChatRoom> c = ChatRoomTest.enter(room, "8207", "小鹿");

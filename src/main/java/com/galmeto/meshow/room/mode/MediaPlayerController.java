@@ -63,8 +63,8 @@ public class MediaPlayerController {
 
     final void play(String str) {
         synchronized (this.lock) {
-            // An empty URL, or the one already set, is ignored. playUrl is cleared on stop and on
-            // completion, so the same URL can be played again afterwards.
+            // An empty URL, or the one already set, is ignored. playUrl is cleared on stop, on
+            // completion and on a failed setup, so the same URL can be played again afterwards.
             if (!TextUtils.isEmpty(str) && !str.equals(this.playUrl)) {
                 // Listeners get onCompleted for the old URL before onPreparing for the new one.
                 stopPlayback(true);
@@ -95,6 +95,7 @@ public class MediaPlayerController {
                     while (it3.hasNext()) {
                         ((PlayerCallback) it3.next()).onFailed(this.playUrl);
                     }
+                    this.playUrl = null;
                 }
             }
         }
