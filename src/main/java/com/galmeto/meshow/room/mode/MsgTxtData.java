@@ -25,8 +25,12 @@ public class MsgTxtData implements ChatMessage {
     public int compareTo(Object obj) {
         ChatMessage that = (ChatMessage) obj;
         // A time of 0 sorts after any other message; otherwise the later time is greater. Equal
-        // times return -1, never 0.
-        if (this.time == 0 || this.time - that.getTime() > 0) {
+        // times return 0.
+        long other = that.getTime();
+        if (this.time == other) {
+            return 0;
+        }
+        if (this.time == 0 || (other != 0 && this.time > other)) {
             return 1;
         }
 
