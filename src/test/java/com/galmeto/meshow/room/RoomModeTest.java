@@ -208,6 +208,18 @@ public class RoomModeTest extends AppTest {
 	}
 
 	@Test
+	public void viewerSeesHowLongTheAnchorWasLive() throws Exception {
+		int room = anchorRoom("8209", "小鹿");
+		ChatRoom r = enter(room, "8210", "小白").get();
+		ListView list = chatList(r);
+		ChatRoomTest.Member anchor = new ChatRoomTest.Member(room, live.user(room));
+		// an hour and a half from a phone
+		long end = System.currentTimeMillis(), start = end - 90 * 60 * 1000L;
+		anchor.send("{\"MsgTag\":10010249,\"t\":4,\"l\":2,\"s\":" + start + ",\"e\":" + end + "}");
+		assertTrue(rowShows(list, "用手机直播了1小时30分钟"));
+	}
+
+	@Test
 	public void aVoiceThePlayerFailedPlaysWhenTapped() throws Exception {
 		// the player can't open the first sound it is given
 		int[] opened = { 0 };

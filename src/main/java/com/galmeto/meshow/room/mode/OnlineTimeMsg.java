@@ -33,8 +33,16 @@ public class OnlineTimeMsg implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		// A message whose time is 0 always compares as greater.
-		return time != 0 && time - o.getTime() <= 0 ? -1 : 1;
+		// A message whose time is 0 compares greater than any with a nonzero time. Equal times
+		// compare equal.
+		long otherTime = o.getTime();
+		if (time == otherTime) {
+			return 0;
+		}
+		if (time == 0 || otherTime == 0) {
+			return time == 0 ? 1 : -1;
+		}
+		return time < otherTime ? -1 : 1;
 	}
 	
 	/**
@@ -81,11 +89,11 @@ public class OnlineTimeMsg implements ChatMessage {
 	}
 
 	public final String getOnlineTimeText() {
-		// The gap is clamped at 0 and minutes at 1, so 30 s shows as 1 minute.
+		// The gap is clamped at 0 and, under an hour, minutes at 1, so 30 s shows as 1 minute.
 		int gabSecond = Math.max(0, (int) ((endTime - startTime) / 1000));
 		int hour = gabSecond / 3600;
-		int minute = gabSecond / 60;
-		minute = Math.max(minute, 1);
+		int minute = (gabSecond % 3600) / 60;
+		minute = hour > 0 ? minute : Math.max(minute, 1);
 		// Needs a context, so only messages built from non-null JSON can produce text.
 		Context context = this.context;
 		StringBuilder result;
