@@ -23,7 +23,14 @@ public class PicMsg implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		return time != 0 && time - o.getTime() <= 0 ? -1 : 1;
+		long otherTime = o.getTime();
+		if (time == otherTime) {
+			return 0;
+		}
+		if (time == 0 || otherTime == 0) {
+			return time == 0 ? 1 : -1;
+		}
+		return time < otherTime ? -1 : 1;
 	}
 
 	String thumbUrl;
