@@ -41,13 +41,15 @@ public class RoomMessageUtils {
     int msgDay = msgDate.getDate();
     int curMonth = curDate.getMonth();
     int msgMonth = msgDate.getMonth();
+    int curYear = curDate.getYear();
+    int msgYear = msgDate.getYear();
 
     String timeStr;
     SimpleDateFormat sdf;
-    if (curMonth == msgMonth && curDay == msgDay) {
+    if (curYear == msgYear && curMonth == msgMonth && curDay == msgDay) {
       sdf = new SimpleDateFormat("HH:mm");
       timeStr = sdf.format(timestamp);
-    } else if (curMonth == msgMonth && curDay - msgDay == 1) {
+    } else if (curYear == msgYear && curMonth == msgMonth && curDay - msgDay == 1) {
       StringBuilder builder = new StringBuilder(context.getString(R.string.kk_yesterday));
       sdf = new SimpleDateFormat(builder.append(" HH:mm").toString());
       timeStr = sdf.format(timestamp);
