@@ -56,8 +56,11 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 					Log.d(TAG, "curRoomMode->" + mode + "  return");
 					roomMode = mode;
 				} else {
-					if (currentMode != null)
+					if (currentMode != null) {
 						currentMode.onRefresh();
+						currentMode = null;
+						roomMode = -1;
+					}
 					switch (mode) {
 					case 0: {
 						MulChatView chatView = new MulChatView(this, socketManager, roomId);
@@ -70,7 +73,7 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 					}
 					case 1: {
 						// Mode 1 needs a mediaUrl that is non-empty and not the text "null".
-						// Otherwise roomMode is left unchanged.
+						// Otherwise no panel is built.
 						if (!TextUtils.isEmpty(mediaUrl) && !mediaUrl.equals("null")) {
 							RoomVideoHolder holder = new RoomVideoHolder(this);
 							holder.startVideo(mediaUrl);
