@@ -72,14 +72,16 @@ public class RoomSeatAvatar extends ImageView {
             setImageResource(R.drawable.kk_default_avatar_small_women);
         }
 
-        // The stored path and task change only for a non-empty path. An empty path leaves just the
-        // placeholder.
+        // A non-empty path is stored and starts a new task. An empty path clears the stored path and
+        // leaves just the placeholder.
         if(!TextUtils.isEmpty(avatarPath)){
             final AvatarLoadTask loadTask = new AvatarLoadTask(this, isVertical);
             this.avatarPath = avatarPath;
             this.loadTask = loadTask;
 
             loadTask.execute(avatarPath);
+        }else{
+            this.avatarPath = null;
         }
     }
 
