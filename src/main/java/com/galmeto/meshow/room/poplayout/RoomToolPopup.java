@@ -144,6 +144,8 @@ public final class RoomToolPopup extends PopLayout implements View.OnClickListen
 			carLoader = new ImageLoader(room, (int) (40 * AppConfig.density));
 			carLoader.setCache(ImageBindings.create(room, new ImageCache("picture")));
 			carLoader.setLoadingImage(R.drawable.kk_car_default);
+		}
+		if (listenerKey == null) {
 			showFollow();
 			showSeats();
 			showParks();
@@ -163,6 +165,7 @@ public final class RoomToolPopup extends PopLayout implements View.OnClickListen
 		if (current == this)
 			current = null;
 		MessageDispatcher.getInstance().unregister(listenerKey);
+		listenerKey = null;
 	}
 
 	private void showFollow() {
