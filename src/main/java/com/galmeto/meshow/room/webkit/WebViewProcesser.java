@@ -142,7 +142,7 @@ public class WebViewProcesser {
 		onPersonClickListner = null;
 		onReadyListner = null;
 		if(mHandler != null){
-			mHandler.removeMessages(0);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		webView.clearCache(true);
 	}
@@ -191,7 +191,6 @@ public class WebViewProcesser {
 		if(from == null || to == null){
 			throw new NullPointerException("msg send from who?");
 		}
-		to.userId = -1;
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<div class='android_item_div' style='font-size:15px;color:#130f30'>");
 		stringBuffer.append("<span class='android_content' style=\"font-size:15px;color:#7CB945\">"+context.getString(R.string.kk_room_system_msg_str)+"</span>");
@@ -350,7 +349,7 @@ public class WebViewProcesser {
 
 	public void clearScreen() {
 		tempMsg.clear();
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(APPEND_MSG);
 		webView.loadUrl("javascript:clear()");
 		isLoadReady = false;
 		webView.loadUrl(HTML_FILE_PATH);
