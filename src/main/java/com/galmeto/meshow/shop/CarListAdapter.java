@@ -135,7 +135,7 @@ final class CarListAdapter extends BaseAdapter {
 			this.loadFailed = true;
 			// The load-more row is dropped when no further page is expected. If the first page
 			// fails, totalPages is still 0 and the count becomes cars.size().
-			if (loadedPages + 1 >= totalPages) {
+			if (loadedPages >= totalPages) {
 				this.itemCount = cars.size();
 			}
 		}
