@@ -59,7 +59,7 @@ public class TaskActivity extends Activity implements MessageListener {
 
 	private int appVersionCode;
 
-	private int resumeState;
+	int resumeState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
