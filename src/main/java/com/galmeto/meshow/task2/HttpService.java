@@ -422,12 +422,13 @@ public final class HttpService {
 		InputStream is = null;
 		int errorId;
 		int status = -1;
+		HttpURLConnection connection2 = null;
 
 		// The two socket catches must stay ahead of the IOException catch. Both are subclasses of
 		// it, so a later position would not compile. A malformed or null url fails here as an
 		// IOException, giving error 92.
 		try {
-			HttpURLConnection connection2 = (HttpURLConnection) (new URL(url))
+			connection2 = (HttpURLConnection) (new URL(url))
 					.openConnection();
 			connection2.setConnectTimeout(connectTimeout);
 			connection2.setReadTimeout(readTimeout);
@@ -452,6 +453,8 @@ public final class HttpService {
 			ioexception.printStackTrace();
 			errorId = 92;
 		}
+		if (errorId != 0 && connection2 != null)
+			connection2.disconnect();
 		if (errorId != 0 && msgtyp > 0)
 			MessageDispatcher.getInstance().dispatch(
 					(new AppMessage(msgtyp, errorId, status, msg, null, null)));
@@ -983,6 +986,9 @@ public final class HttpService {
 			MessageDispatcher.getInstance().dispatch(
 					new AppMessage(task.operation, status, type, "" + task.subType, null, list));
 			parser.clear();
+			if (connection != null)
+				connection.disconnect();
+			connection = null;
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -1212,9 +1218,6 @@ public final class HttpService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else {
-			MessageDispatcher.getInstance().dispatch(
-					new AppMessage(task.operation, 92, task.subType, null, null, null));
 		}
 	}
 	
