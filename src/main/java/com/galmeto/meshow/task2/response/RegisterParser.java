@@ -78,8 +78,8 @@ public final class RegisterParser extends BaseParser
                     canInvite = getInt("canInvite");
                     value = getString("loginResult");
                     // loginResult is required. If it is missing, the constructor throws and the
-                    // catch below runs. That catch leaves rc as it was, so the call still returns
-                    // 0 with user partly filled.
+                    // catch below runs. That catch sets rc to -1, so the call does not report
+                    // success with user partly filled.
                     obj = new JSONObject(value);
                     if (obj.has("userId"))
                         user.setUserId(obj.getInt("userId"));
@@ -118,6 +118,7 @@ public final class RegisterParser extends BaseParser
         catch (Exception e)
         {
             e.printStackTrace();
+            rc = -1;
         }
         return rc;
     }
