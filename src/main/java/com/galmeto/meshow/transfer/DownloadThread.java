@@ -94,8 +94,8 @@ final class DownloadThread extends Thread {
 								
 								output.write(data, 0, read);
 								// The 100L keeps the product in long. For example, 50000 of 200000
-								// bytes gives 25. A size of 0 reports 0.
-								int progress = filesize == 0 ? 0 : (int)(totalSize*100L/filesize);
+								// bytes gives 25. A size of 0 or an unknown size reports 0.
+								int progress = filesize <= 0 ? 0 : (int)(totalSize*100L/filesize);
 								String progressMessage = "downloading..." + progress + "%";
 								if (manager.handler != null && task.target != null) {
 									//update the UI 
@@ -105,7 +105,7 @@ final class DownloadThread extends Thread {
 								
 							}
 
-							rc = 0;
+							rc = read <= 0 ? 0 : -1;
 
 						} catch (MalformedURLException e) {
 							// Error codes: 93 malformed url, 91 timeout, 3 file not found, -1 any
@@ -161,7 +161,9 @@ final class DownloadThread extends Thread {
 				// Sleeps until addTask notifies lock after queuing a task.
 				synchronized (lock) {
 					try {
-						lock.wait();
+						if (manager.taskQueue.isEmpty()) {
+							lock.wait();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
