@@ -77,9 +77,10 @@ public final class UploadManager {
 		for (UploadTask t : (Queue<UploadTask>) taskQueue) {
 			if (t.path != null && t.path.equals(path) && t.type == type) {
 				String cancelMessage = "cancelUploadTask ->" + path + ",uploadType=" + type;
+				boolean wasStandBy = t.status == UploadStatus.STAND_BY;
 				t.status = UploadStatus.CANCELED;
 				taskQueue.remove(t);
-				if(t.status == UploadStatus.STAND_BY) {
+				if(wasStandBy) {
 					return true;
 				}
 			}
