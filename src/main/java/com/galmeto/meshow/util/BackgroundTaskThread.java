@@ -31,7 +31,6 @@ public abstract class BackgroundTaskThread extends Thread {
 		if (taskQueue != null) {
 			taskQueue.clear();
 		}
-		lock = null;
 	}
 
 	@Override
@@ -40,15 +39,15 @@ public abstract class BackgroundTaskThread extends Thread {
 			boolean taskIsEmpty = false;
 			synchronized (lock) {
 				taskIsEmpty = taskQueue.isEmpty();
-			}
-			if (taskIsEmpty) {
-				synchronized (lock) {
+				if (taskIsEmpty && !stopped) {
 					try {
 						lock.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (taskIsEmpty) {
 				continue;
 			}
 
