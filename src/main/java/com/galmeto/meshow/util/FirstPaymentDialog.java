@@ -148,7 +148,7 @@ public class FirstPaymentDialog {
      */
     public FirstPaymentDialog(Context context, int state, int roomId) {
         this.context = context;
-        this.state = -1;
+        this.state = state;
         // Only a roomId above 0 is forwarded to the payment screen.
         this.roomId = roomId;
     }
