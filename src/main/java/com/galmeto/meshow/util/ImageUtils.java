@@ -60,6 +60,10 @@ public class ImageUtils {
 					postMatrix.postRotate(degree);
 				}
 				Bitmap oldBitmap = BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
+				if (oldBitmap == null) {
+					imageResult.status = ImageProcessStatus.INVALID_FILE;
+					return imageResult;
+				}
 				saveBitmap(oldBitmap, postMatrix, imageResult);
 			} else {
 				// 原图的太大需要缩放
@@ -190,9 +194,9 @@ public class ImageUtils {
 
 		String msg = "getThumbPath ->" + devicePath;
 		final int MAXIMAGELENGTH = 144;
-		// The name comes from the current millisecond; an existing file with that name is returned
+		// The name comes from a random UUID; an existing file with that name is returned
 		// untouched.
-		thumbPath = AppConfig.pictureCacheDir + "thumb_" + System.currentTimeMillis() + ".jpg";
+		thumbPath = AppConfig.pictureCacheDir + "thumb_" + UUID.randomUUID().toString() + ".jpg";
 		if (new File(thumbPath).exists()) {
 			return thumbPath;
 		}
