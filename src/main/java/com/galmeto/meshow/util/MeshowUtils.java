@@ -132,9 +132,9 @@ public final class MeshowUtils {
             boolean indeterminate, boolean cancelable) {
 
         ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setTitle(null);
+        dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate(indeterminate);
         dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
@@ -846,6 +846,7 @@ public final class MeshowUtils {
                 long downsize = 0;
                 while ((len = inputStream.read(buffer)) > 0) {
                     if (!MeshowUtils.isSdCardMounted()) {
+                        result = -1;
                         break;
                     }
                     downsize += len;
@@ -995,8 +996,9 @@ public final class MeshowUtils {
             {
                 cursor.close();
             } else {
-                cursor.moveToFirst();
-                filePath = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(column_index);
+                }
                 cursor.close();
             }
         } else {
