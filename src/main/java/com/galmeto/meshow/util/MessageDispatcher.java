@@ -79,7 +79,7 @@ public final class MessageDispatcher {
 
 		Random rd = new Random(new Date().getTime());
 		for (int i = 0; i < 32; ++i) {
-			char x = (char) (rd.nextInt() % 16);
+			char x = (char) rd.nextInt(16);
 			// Hex digits with dashes after positions 7, 11, 15 and 19 give an 8-4-4-4-12 layout of
 			// 36 characters.
 			uuid.append(x < 10 ? (char) (x + 48) : (char) (x - 10 + 97));
