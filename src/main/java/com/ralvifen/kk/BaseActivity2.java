@@ -23,6 +23,8 @@ import android.widget.Toast;
 import com.ralvifen.mala.R;
 import com.ralvifen.mala.ui.BaseActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -108,6 +110,7 @@ public class BaseActivity2 extends BaseActivity {
 		if (str != null) {
 			TextView t = (TextView) findViewById(id);
 			t.setText(str);
+			t.setMaxLines(line);
 		}
 	}
 
@@ -160,9 +163,21 @@ public class BaseActivity2 extends BaseActivity {
 	 */
 	public void setImage(int id, int str) {
 		ImageView it = (ImageView) findViewById(id);
-		Bitmap bitmap = BitmapFactory.decodeStream(this.getResources()
-				.openRawResource(str));
+		InputStream is = this.getResources().openRawResource(str);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			closeQuietly(is);
+		}
 		it.setImageBitmap(bitmap);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	
@@ -311,8 +326,13 @@ public class BaseActivity2 extends BaseActivity {
 	 */
 	public BitmapDrawable zoomResources(int id, double widthScale,
 			double heightScale) {
-		Bitmap oldbmp = BitmapFactory.decodeStream(getResources()
-				.openRawResource(id));
+		InputStream is = getResources().openRawResource(id);
+		Bitmap oldbmp;
+		try {
+			oldbmp = BitmapFactory.decodeStream(is);
+		} finally {
+			closeQuietly(is);
+		}
 		BitmapDrawable db = null;
 		// If the resource cannot be decoded, the method returns null.
 		if (oldbmp != null) {
@@ -327,8 +347,8 @@ public class BaseActivity2 extends BaseActivity {
 			int height = oldbmp.getHeight();
 			Matrix matrix = new Matrix();
 			// 按屏幕尺寸缩放
-			float scaleWidth = (float) (sHeight * widthScale / width);
-			float scaleHeight = (float) (sWidth * heightScale / height);
+			float scaleWidth = (float) (sWidth * widthScale / width);
+			float scaleHeight = (float) (sHeight * heightScale / height);
 			matrix.postScale(scaleWidth, scaleHeight);
 			Bitmap newbmp = Bitmap.createBitmap(oldbmp, 0, 0, width, height,
 					matrix, true);
@@ -357,7 +377,7 @@ public class BaseActivity2 extends BaseActivity {
 
 	public void showContextTips(String msg, int last) {
 		if (mContext != null && mStr != null) {
-			if (mContext != context) {
+			if (mToast != null) {
 				mStr = msg;
 				mToast.setText(msg);
 				mToast.setDuration(last);
@@ -386,7 +406,7 @@ public class BaseActivity2 extends BaseActivity {
 					mToast.show();
 				}
 			} else {
-				if (mStr != msg) {
+				if (!mStr.equals(msg)) {
 					mStr = msg;
 					mToast.setText(msg);
 					mToast.setDuration(last);
