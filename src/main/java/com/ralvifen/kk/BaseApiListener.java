@@ -33,7 +33,7 @@ public class BaseApiListener implements IRequestListener {
 
     @Override
     public void onIOException(IOException e, Object state) {
-        Log.e("IRequestListener.onIOException:", e.getMessage());
+        Log.e("IRequestListener.onIOException:", String.valueOf(e.getMessage()));
 
     }
 
