@@ -179,6 +179,10 @@ public class KKlive extends PrivateActivity {
 						start -= limit;
 						setText(R.id.loading_text, "该数据源返回的数据为空");
 						setText(R.id.add_footer_tips, "暂无内容,请联网更新数据");
+						refreshListView.onRefreshComplete();
+						if (adapter != null) {
+							adapter.setAdd(true);
+						}
 					} else {
 						checkDataTask task = new checkDataTask(listAdd);
 						task.execute();
@@ -366,6 +370,7 @@ public class KKlive extends PrivateActivity {
 				} else {
 					dbManager.update(table + "_list", list.get(i), where);
 				}
+				cursor.close();
 				dbManager.close();
 			}
 			if (list1.size() >= 1) {
