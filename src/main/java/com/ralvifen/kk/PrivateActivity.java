@@ -87,9 +87,9 @@ public class PrivateActivity extends BaseActivity2 {
 
 
 	public void setListLimits(int num) {
-		// Allocated only once. Later calls with another num keep the first length and just refill
-		// each slot with listLimit.
-		if (listLimits == null) {
+		// Reallocated when num exceeds the current length; otherwise the length is kept and each
+		// slot is just refilled with listLimit.
+		if (listLimits == null || listLimits.length < num) {
 			listLimits = new int[num];
 		}
 		for (int i = 0; i < listLimits.length; i++) {
