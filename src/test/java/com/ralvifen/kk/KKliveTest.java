@@ -1,6 +1,8 @@
 package com.ralvifen.kk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -215,6 +218,51 @@ public class KKliveTest extends AppTest {
 		assertEquals("正在为您进行本地数据库加载", ((TextView) live.findViewById(R.id.loading_text)).getText().toString());
 		assertEquals("糖糖", text(cells(live).getView(0, null, live.listView), R.id.kklive_citem_name1));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.kklive_list).getVisibility());
+	}
+
+	@Test
+	public void aRoomOfLevelZeroShowsWithoutTheIconOfTheRowBefore() throws Exception {
+		LiveServer.User room = StubServers.live.user(10003);
+		int level = room.actorLevel;
+		room.actorLevel = 0; // a new actor
+		try {
+			KKlive live = openTab();
+			assertTrue(shown(live));
+			// the list hands the second row's view back for the first
+			View row = cells(live).getView(1, null, live.listView);
+			cells(live).getView(0, row, live.listView);
+			assertEquals("阿紫", text(row, R.id.kklive_citem_name3));
+			assertNull(((ImageView) row.findViewById(R.id.kklive_citem_level3)).getDrawable());
+			assertNotNull(((ImageView) row.findViewById(R.id.kklive_citem_level1)).getDrawable());
+		} finally {
+			room.actorLevel = level;
+		}
+	}
+
+	/** the requests the server got for this path */
+	static long asked(String path) {
+		return StubServers.live.received().stream().filter(r -> r.equals("GET " + path)).count();
+	}
+
+	@Test
+	public void aPosterThatFailsIsAskedForAFewTimesOnly() throws Exception {
+		LiveServer.User room = StubServers.live.user(10002);
+		String poster = room.poster;
+		room.poster = StubServers.live.base() + "/file/gone.png"; // not on the server
+		// no card: the posters come from the server, not from the card's copies
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		try {
+			KKlive live = openTab();
+			assertTrue(shown(live));
+			waitFor(() -> false, 2000);
+			long asked = asked("/file/gone.png");
+			assertTrue(asked > 0);
+			// no more tries once the few are spent
+			waitFor(() -> false, 2000);
+			assertEquals(asked, asked("/file/gone.png"));
+		} finally {
+			room.poster = poster;
+		}
 	}
 
 	@Test

@@ -246,11 +246,15 @@ public class KKliveCitemAdapter extends BaseAdapter{
 		// poster while the new one loads.
 		holder.pic1.setBackgroundDrawable(default_pic);	
 		try{
-			// actorLevel must be 1 to 35, since level n uses images[n - 1].
+			// Level n uses images[n - 1]; a level outside 1 to 35 shows no icon.
 			holder.level1.setImageDrawable(context.getResources().getDrawable(images[Integer.valueOf(datas[positions[0] + 4]) - 1]));
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
+			holder.level1.setImageDrawable(null);
 		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			holder.level1.setImageDrawable(null);
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			holder.level1.setImageDrawable(null);
 			
@@ -304,7 +308,11 @@ public class KKliveCitemAdapter extends BaseAdapter{
 			holder.level2.setImageDrawable(context.getResources().getDrawable(images[Integer.valueOf(datas[positions[1] + 4]) - 1]));
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
+			holder.level2.setImageDrawable(null);
 		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			holder.level2.setImageDrawable(null);
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			holder.level2.setImageDrawable(null);			
 		}
@@ -352,7 +360,11 @@ public class KKliveCitemAdapter extends BaseAdapter{
 			holder.level3.setImageDrawable(context.getResources().getDrawable(images[Integer.valueOf(datas[positions[2] + 4]) - 1]));
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
+			holder.level3.setImageDrawable(null);
 		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			holder.level3.setImageDrawable(null);
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			holder.level3.setImageDrawable(null);			
 		}
@@ -407,7 +419,7 @@ public class KKliveCitemAdapter extends BaseAdapter{
 			public void imageLoaded(Bitmap bm, int mark) {
 				if(bm != null){
 					setPic(bm, mark, holder, type);
-				} else if(picLimits[position] > 0) {
+				} else if(--picLimits[position] > 0) {
 					loadPic(url, position, holder, type);
 				}
 			}
@@ -471,8 +483,8 @@ public class KKliveCitemAdapter extends BaseAdapter{
 	
 	/**
 	 * Scales the bitmap so it covers edgeLength by pEgeLength, then crops the centre. For an
-	 * 800x600 source and a 230x172 target, it scales to 306x172 (230*800/600), then crops from
-	 * x=38, y=0. A bitmap that is not larger than the target in both dimensions is returned as it
+	 * 800x600 source and a 230x172 target, it scales to 230x172 (600*230/800), then crops from
+	 * x=0, y=0. A bitmap that is not larger than the target in both dimensions is returned as it
 	 * is. Any failure returns null.
 	 */
 	public static Bitmap centerSquareScaleBitmap(Bitmap bitmap, int edgeLength, int pEgeLength)
@@ -491,8 +503,8 @@ public class KKliveCitemAdapter extends BaseAdapter{
             //压缩到一个最小长度是edgeLength的bitmap
             int longerEdge = edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
             int pLongerEdge = pEgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
-            int scaledWidth = widthOrg > heightOrg ? longerEdge : edgeLength;
-            int scaledHeight = widthOrg > heightOrg ? pEgeLength : pLongerEdge;
+            int scaledWidth = widthOrg * pEgeLength > heightOrg * edgeLength ? widthOrg * pEgeLength / heightOrg : edgeLength;
+            int scaledHeight = widthOrg * pEgeLength > heightOrg * edgeLength ? pEgeLength : heightOrg * edgeLength / widthOrg;
             Bitmap scaledBitmap;
 
             try{
