@@ -315,6 +315,7 @@ public class Info {
 					try {
 						DBUtils.addtoGroup(mygroup, ctx, null);
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					
 				}
