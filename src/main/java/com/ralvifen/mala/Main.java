@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -153,6 +154,7 @@ public class Main extends Activity {
 				
 
 				} catch (Exception e) {
+					Log.e("Main", "talk_content schema check failed", e);
 
 				} finally{
 					if(cur!=null){
