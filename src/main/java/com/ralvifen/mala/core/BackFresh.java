@@ -68,7 +68,7 @@ public class BackFresh implements Runnable {
 				if(act instanceof Set_main){
 					int len=ha.size();
 						if(len!=0){
-							for(String key:ha.keySet()){
+							for(String key:new ArrayList<String>(ha.keySet())){
 								if(key.equals("connect")){
 									act.refresh((byte)-1);
 								}
