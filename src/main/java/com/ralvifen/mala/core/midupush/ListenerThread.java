@@ -16,9 +16,9 @@ import java.util.Vector;
 
 public class ListenerThread extends Thread {
 	
-	public boolean active = true;
-	public boolean logining = false;
-	public boolean keepAlive = true;
+	public volatile boolean active = true;
+	public volatile boolean logining = false;
+	public volatile boolean keepAlive = true;
 	public int activeCount = 0;
 	private final static int LinstenSleep = 1;
 
