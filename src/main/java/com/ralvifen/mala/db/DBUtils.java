@@ -63,6 +63,8 @@ public class DBUtils {
 			}
 			DBUtils.database.execSQL(sql);
 		} catch (Exception e) {
+			Log.e("DBUtils", "operateSql failed: " + e.toString());
+			refresh = false;
 		} finally {
 			if (DBUtils.database != null) {
 				DBUtils.database.close();
@@ -94,6 +96,10 @@ public class DBUtils {
 			database.close();
 			database = null;
 		}
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	public synchronized static ArrayList<ChatDetail> getUnSuccessPic(Context ctx) {
@@ -231,7 +237,6 @@ public class DBUtils {
 			db = new DBManager(ctx).openDatabase();
 			db.beginTransaction();
 			try {
-				db.setTransactionSuccessful();
 				String sql = null;
 				switch (relation) {
 				case 1:
@@ -261,6 +266,7 @@ public class DBUtils {
 					UserFriend uf = (UserFriend) surroundlist.get(i);
 					addtoSurrounding(uf, ctx, db);
 				}
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.i("aa",
 						"trttttttttttttttttttttttttttttttttttttttttttttt"
@@ -283,11 +289,11 @@ public class DBUtils {
 			db = new DBManager(ctx).openDatabase();
 			db.beginTransaction();
 			try {
-				db.setTransactionSuccessful();
 				for (int i = startidx; i < len; i++) {
 					UserFriend uf = (UserFriend) surroundlist.get(i);
 					addtoSurrounding(uf, ctx, db);
 				}
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.i("aa",
 						"trttttttttttttttttttttttttttttttttttttttttttttt"
@@ -325,6 +331,7 @@ public class DBUtils {
 	}
 
 	public static void addtoGroup(MyGroup uf, Context ctx, SQLiteDatabase db) {
+		boolean opened = db == null;
 		if (db == null) {
 			db = new DBManager(ctx).openDatabase();
 		}
@@ -383,7 +390,16 @@ public class DBUtils {
 					uf.getOwner_id(), uf.getOwner_name(),
 					uf.getCreate_time(), uf.getAid() };
 		}
-		db.execSQL(sql, args);
+		if (cur != null) {
+			cur.close();
+		}
+		try {
+			db.execSQL(sql, args);
+		} finally {
+			if (opened) {
+				db.close();
+			}
+		}
 	}
 
 	public static void updateBlockState(Context ctx, int block, String id) {
@@ -437,15 +453,16 @@ public class DBUtils {
 		if (fromnickname != null) {
 			fromnickname = fromnickname.replace("'", "''");
 		}
+		to_mobile = escapeSql(to_mobile);
 		int direction = cd.getDirect();
 		int grouptype = Util.toInt(cd.getTalk_id().substring(0, 1));
-		String msgid = cd.getContent_id();
+		String msgid = escapeSql(cd.getContent_id());
 		int status = cd.getSendstatus();
 		int type = cd.getCont_type();
 		float record_duration = cd.getRecord_duration();
 		int localstatus = cd.getLocal_status();
-		String small_file = cd.getSmail_file();
-		String large_file = cd.getLarge_file();
+		String small_file = escapeSql(cd.getSmail_file());
+		String large_file = escapeSql(cd.getLarge_file());
 		int filesize = cd.getFilesize();
 		double longitude = cd.getLongitude();
 		double latitude = cd.getLatitude();
@@ -524,7 +541,7 @@ public class DBUtils {
 							+ small_file
 							+ "',"
 							+ filesize
-							+ "," + longitude + "," + latitude + "," + distance +",'"+cd.getFrom_user_id()+"'" + ")";
+							+ "," + longitude + "," + latitude + "," + distance +",'"+escapeSql(cd.getFrom_user_id())+"'" + ")";
 
 					operateSql(sql, ctx, true);
 					if (addunread) {
@@ -652,7 +669,7 @@ public class DBUtils {
 							+ longitude
 							+ ","
 							+ latitude
-							+ "," + distance +",'"+cd.getFrom_user_id()+"'" + ")";
+							+ "," + distance +",'"+escapeSql(cd.getFrom_user_id())+"'" + ")";
 					operateSql(sql, ctx, true);
 				}
 
@@ -689,7 +706,7 @@ public class DBUtils {
 						+ small_file
 						+ "',"
 						+ filesize
-						+ "," + longitude + "," + latitude + "," + distance +",'"+cd.getFrom_user_id()+"'" + ")";
+						+ "," + longitude + "," + latitude + "," + distance +",'"+escapeSql(cd.getFrom_user_id())+"'" + ")";
 				operateSql(sql, ctx, true);
 			}
 		} catch (Exception e) {
@@ -1050,7 +1067,11 @@ public class DBUtils {
 			String cont_id, boolean deletetalksession) {
 		String s = "DELETE FROM talk_content WHERE cont_id='" + cont_id + "'";
 		try {
+			String talkid = deletetalksession ? getTalkContent(ctx, cont_id).getTalk_id() : null;
 			DBUtils.operateSql(s, ctx, true);
+			if (deletetalksession && !Util.isNull(talkid)) {
+				delete_talksession(ctx, talkid);
+			}
 		} catch (Exception e) {
 		} finally {
 			closedb();
