@@ -108,6 +108,16 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void forgottenPasswordOfAnAddressWithPlusSendsResetMail() throws Exception {
+		if (user("xiaoyu+mala@mala.example") == null)
+			StubServers.app.addUser("xiaoyu+mala@mala.example", "123456", "小雨", 2, null, null, 0, 0);
+		ForgetPw forget = start(ForgetPw.class);
+		((EditText) forget.findViewById(R.id.email)).setText("xiaoyu+mala@mala.example");
+		click(forget, R.id.confirm);
+		assertTrue(waitFor(() -> StubServers.app.state.resetMails.contains("xiaoyu+mala@mala.example"), 10000));
+	}
+
+	@Test
 	public void tabBarOpensTabsAndShowsUnread() throws Exception {
 		AppState.User dawei = user("dawei@mala.example");
 		storeAccount(dawei);

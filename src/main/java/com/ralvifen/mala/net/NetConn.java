@@ -48,7 +48,7 @@ public class NetConn {
 	 * @return
 	 */
 	public static String emailexist(String username) {
-		return getBasicCommon("2001") + "&username=" + username;
+		return getBasicCommon("2001") + "&username=" + Util.toUTFEncode(username);
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class NetConn {
 			String nickname, int sex, String birthday,
 			String constellationString, String referrer_malauid,
 			int photo_type) {
-		return getBasicCommon("2002") + "&username=" + username + "&password="
-				+ password + "&email=" + email + "&name="
+		return getBasicCommon("2002") + "&username=" + Util.toUTFEncode(username) + "&password="
+				+ password + "&email=" + Util.toUTFEncode(email) + "&name="
 				+ Util.toUTFEncode(nickname) + "&sex=" + sex + "&birthday="
 				+ birthday + "&constellation="
 				+ Util.toUTFEncode(constellationString)
@@ -108,7 +108,7 @@ public class NetConn {
 		double longtitude = Common.longtitude;
 		double latitude = Common.latitude;
 		return getBasicCommon("2019") + "&user_id=" + user_id + "&email="
-				+ email + "&name=" + Util.toUTFEncode(name) + "&sex=" + sex
+				+ Util.toUTFEncode(email) + "&name=" + Util.toUTFEncode(name) + "&sex=" + sex
 				+ "&birthday=" + birthday + "&constellation=" + constellation
 				+ "&thirdparty_id=" + thirdparty_id + "&thirdparty_uid="
 				+ thirdparty_uid + "&access_token=" + access_token
@@ -338,7 +338,7 @@ public class NetConn {
 	 * @return
 	 */
 	public static String resetpw(String email) {
-		return getBasicCommon("2009") + "&email=" + email;
+		return getBasicCommon("2009") + "&email=" + Util.toUTFEncode(email);
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class NetConn {
 				+ Util.toUTFEncode(address_type) + "&theme="
 				+ Util.toUTFEncode(theme) + "&introduction="
 				+ Util.toUTFEncode(introduction) + "&portrait_index=" + 1 + "&photos="
-				+ photos+"&longitude=" + longtitude
+				+ Util.toUTFEncode(photos)+"&longitude=" + longtitude
 				+ "&latitude=" + latitude;
 	}
 
