@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -31,7 +32,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 
 public class MiduService extends Service {
-	private Handler objHandler = new Handler();
+	private final HandlerThread pollThread = startPollThread();
+	private Handler objHandler = new Handler(pollThread.getLooper());
+
+	private static HandlerThread startPollThread() {
+		HandlerThread thread = new HandlerThread("MiduService");
+		thread.start();
+		return thread;
+	}
 
 	boolean oncreat = false;
 	private MainSocketClient socketClient;
@@ -73,6 +81,8 @@ public class MiduService extends Service {
 			}
 			// the next poll is scheduled even when this one failed
 			try {
+				// one chain of polls, even when startTask posted while this one ran
+				objHandler.removeCallbacks(mTasks);
 				objHandler.postDelayed(mTasks, Common.PUSH_connect_interval*1000);
 				Log.e("NetFlowService", " start another task after 3000 later ");
 			} catch (Exception e) {
@@ -113,19 +123,25 @@ public class MiduService extends Service {
 		} else {
 			objHandler.removeCallbacks(mTasks);
 		}
+		pollThread.quit();
 	}
 
 	public void onCreate() {
 		super.onCreate();
 		this.socketClient = MainSocketClient.getInstance();
 		this.socketClient.ctx = this;
+		// onStart right after onCreate starts nothing more
+		oncreat = true;
 
 		if (Common.online) {
 			if (Util.isNull(Constants.myInfo.getUser_id()))
 				Constants.myInfo = DBUtils.getMyInfo(this);
+			objHandler.post(new Runnable() {
+			@Override
+			public void run() {
 			if (Util.isNull(Constants.myInfo.getUser_id())) {
-				Util.getSerial(this);
-				TelephonyManager tm = (TelephonyManager) this
+				Util.getSerial(MiduService.this);
+				TelephonyManager tm = (TelephonyManager) MiduService.this
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String imei = tm.getSimSerialNumber();
 				Common.deviceid = imei;
@@ -144,7 +160,7 @@ public class MiduService extends Service {
 						String safeuserid = tempuserid == null ? null
 								: tempuserid.replace("'", "''");
 						DBUtils.operateSql("update user set user_id='"
-								+ safeuserid + "'", this, false);
+								+ safeuserid + "'", MiduService.this, false);
 						Constants.myInfo.setUser_id(tempuserid);
 						inStream.close();
 					} catch (Exception e){
@@ -153,10 +169,11 @@ public class MiduService extends Service {
 				}
 
 			}
-			oncreat = true;
 			socketClient.hostIsNew = false;
 			socketClient.startWork();
 			objHandler.removeCallbacks(mTasks);
+			}
+			});
 		} else {
 			this.startTask();
 		}
@@ -167,6 +184,7 @@ public class MiduService extends Service {
 			NetType.getNetType(this).configNet();
 		if (Util.isNull(Constants.myInfo.getUser_id()))
 			Constants.myInfo = DBUtils.getMyInfo(this);
+		objHandler.removeCallbacks(mTasks);
 		objHandler.postDelayed(mTasks, 0);
 
 	}
