@@ -67,8 +67,8 @@ public class Chat_main extends BaseActivity implements View.OnClickListener{
 		this.registerReceiver(refreshReceiver, filter);
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -310,9 +310,12 @@ public class Chat_main extends BaseActivity implements View.OnClickListener{
 	
 	private class GetUserInfoTask extends AsyncTask<Void, Void, Void> {
 
+		private ArrayList<TalkSession> sessions;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			sessions = new ArrayList<TalkSession>(chatlist);
 		}
 
 		@Override
@@ -321,9 +324,9 @@ public class Chat_main extends BaseActivity implements View.OnClickListener{
 			MyGroup mygroup;
 			// Each session is handled in its own try, so one failing row is logged by index and
 			// the loop continues.
-			for (int i = 0; i < chatlist.size(); i++) {
+			for (int i = 0; i < sessions.size(); i++) {
 				try{
-					si = chatlist.get(i);
+					si = sessions.get(i);
 					int grouptype = Util.toInt(si.getTalk_id().substring(0,1));
 					if(grouptype == 0){
 						UserFriend uf = si.getFriend();
