@@ -90,9 +90,14 @@ public class Follow_main extends BaseFriend implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(refreshReceiver);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(refreshReceiver);
 	}
 
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -447,14 +452,16 @@ public class Follow_main extends BaseFriend implements View.OnClickListener {
 			}
 			// Waits, polling every 50 ms, until the list's scroll animation ends before handing
 			// back results.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished()
+					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished()
+						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 
 			return slist;
