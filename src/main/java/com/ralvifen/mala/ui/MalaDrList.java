@@ -62,9 +62,9 @@ public class MalaDrList extends BaseActivity implements View.OnClickListener{
 		registerReceiver(refreshReceiver, filter);
 	}
 	@Override
-	protected void onDestroy() 
+	protected void onPause() 
 	{
-		super.onDestroy();
+		super.onPause();
 		//取消注册的广播
 		unregisterReceiver(refreshReceiver);
 	}
@@ -241,14 +241,16 @@ public class MalaDrList extends BaseActivity implements View.OnClickListener{
 			}
 			// Holds the result until the list's scroller stops (polling every 50 ms), so rows
 			// aren't swapped mid-animation.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished()
+					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished()
+						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			return slist;
 		}
