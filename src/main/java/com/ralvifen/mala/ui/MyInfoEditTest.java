@@ -330,8 +330,8 @@ public class MyInfoEditTest extends BaseActivity implements
 			Bitmap bm = Util.getLocalPic(pic.getUrl_local(), false, "");
 			if (bm != null) {
 				headiv.setBackgroundDrawable(new BitmapDrawable(bm));
+				headinit = true;
 			}
-			headinit = true;
 		}
 		((SquarBackGroud) findViewById(R.id.father)).setView(
 				findViewById(R.id.overview), findViewById(R.id.infobg));
@@ -351,10 +351,10 @@ public class MyInfoEditTest extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left:
-			startActivity(new Intent(this, MyInfoEditTest.class));
+			finish();
 			break;
 		case R.id.right:
-			startActivity(new Intent(this, Surrounding.class));
+			new GetDataTask().execute();
 			break;
 		case R.id.infobg:
 			// Marks the next cropped image as the profile background.
@@ -438,7 +438,7 @@ public class MyInfoEditTest extends BaseActivity implements
 							}).show();
 			break;
 		case R.id.birthday_rl:
-			Calendar.getInstance();
+			Calendar c = Calendar.getInstance();
 
 			DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int yearof,
@@ -457,7 +457,11 @@ public class MyInfoEditTest extends BaseActivity implements
 
 			};
 			// Converts the stored 1-based month back to the 0-based month the dialog expects.
-			new DatePickerDialog(this, d, year, month - 1, day).show();
+			if (year == 0)
+				new DatePickerDialog(this, d, c.get(Calendar.YEAR), c
+						.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			else
+				new DatePickerDialog(this, d, year, month - 1, day).show();
 			break;
 		case R.id.signature_rl:
 			factory = LayoutInflater.from(this);
@@ -634,7 +638,10 @@ public class MyInfoEditTest extends BaseActivity implements
 					// the crop activity. This path must name the same file as the capture output.
 					startPhotoZoom(Uri.parse(MediaStore.Images.Media
 							.insertImage(getContentResolver(),
-									"/sdcard/camera.png", null, null)));
+									new File(Environment
+											.getExternalStorageDirectory(),
+											"camera.png").getAbsolutePath(),
+									null, null)));
 				} else if (requestCode == CROP_PICTURE) {
 					// 取出裁剪后的图片
 					if (data != null) {
@@ -684,7 +691,8 @@ public class MyInfoEditTest extends BaseActivity implements
 				}
 			}
 		} catch (Exception e) {
-			Log.v("midu", e.getMessage());
+			Log.v("midu", "", e);
+			Util.unConfirmMsg(this, "图片处理失败");
 		}
 	}
 
@@ -957,8 +965,10 @@ public class MyInfoEditTest extends BaseActivity implements
 			if (!headinit && Constants.myInfo.getPicids().size() > 0) {
 				Pic pic = (Pic) Constants.myInfo.getPicids().get(0);
 				Bitmap bm = Util.getLocalPic(pic.getUrl_local(), false, "");
-				headiv.setBackgroundDrawable(new BitmapDrawable(bm));
-				headinit = true;
+				if (bm != null) {
+					headiv.setBackgroundDrawable(new BitmapDrawable(bm));
+					headinit = true;
+				}
 			}
 		}
 	};
