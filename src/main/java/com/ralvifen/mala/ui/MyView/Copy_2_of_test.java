@@ -96,12 +96,13 @@ public class Copy_2_of_test extends LinearLayout {
 
 	// 处理触摸事件
 	public boolean onTouchEvent(MotionEvent event) {
-		int y = (int) event.getRawY();
+		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 松手后手离开屏幕后需要在一定的时间内恢复到正常位置
 			fling();
 			break;
@@ -197,7 +198,7 @@ public class Copy_2_of_test extends LinearLayout {
 	}
 
 	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
+		if (scroller != null && scroller.computeScrollOffset()) {
 			int i = scroller.getCurrY();
 			LayoutParams layoutParams = (LayoutParams) mRefreshView
 					.getLayoutParams();
