@@ -146,8 +146,8 @@ public class MyListView extends ListView {
 	private void logIncrea() {
 
 		// && binds before ||. A negative maxpage always allows the next page and zero never does.
-		// A positive one allows it while page is at most maxpage.
-		if (page.getPage() <= page.getMaxpage() && page.getMaxpage() > 0
+		// A positive one allows it while page is below maxpage.
+		if (page.getPage() < page.getMaxpage() && page.getMaxpage() > 0
 				|| page.getMaxpage()<0) {
 
 
