@@ -79,12 +79,13 @@ public class RefreshableGridView extends LinearLayout {
 	}
 
 	/**
-	 * This constructor skips init(), so the header, the scroller and the labels stay null. Only
-	 * the attrs constructor prepares pull and draw handling.
+	 * Like the attrs constructor, this one runs init() to prepare the header, the scroller and
+	 * the labels for pull and draw handling.
 	 */
 	public RefreshableGridView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 		MalaLog.e("RefreshableView(ctx) constructor");
 	}
 
@@ -155,12 +156,13 @@ public class RefreshableGridView extends LinearLayout {
 	// 处理触摸事件
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int y = (int) event.getRawY();
+		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 松手后手离开屏幕后需要在一定的时间内恢复到正常位置
 			fling();
 			break;
