@@ -125,6 +125,10 @@ public class FriendsTest extends AppTest {
 		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> rows(lv, 20) && f[21].id.equals(row(lv, 0).getUser_id()), 20000));
 		assertEquals(3, DBShared.getDbshare(following).getDBShareInt("filter_friend", 1));
+		// the reloaded first page has its footer again: scrolling to it loads page 2
+		scroll.onScroll(lv, 0, lv.getAdapter().getCount(), lv.getAdapter().getCount());
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> rows(lv, 22), 20000));
 
 		// fans
 		click(hub, R.id.follow_rl);

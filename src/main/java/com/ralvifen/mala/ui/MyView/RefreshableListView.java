@@ -62,6 +62,7 @@ public class RefreshableListView extends LinearLayout {
 	private int lastY;
 	ListView listview;
 	LinearLayout loadingLayout;
+	private boolean footerAdded;
 	Page page = new Page();// 分页设置
 	boolean addfootview;
 	private Context mContext;
@@ -73,6 +74,7 @@ public class RefreshableListView extends LinearLayout {
 	public RefreshableListView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public RefreshableListView(Context context, AttributeSet attrs) {
@@ -136,6 +138,7 @@ public class RefreshableListView extends LinearLayout {
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			fling();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -157,7 +160,7 @@ public class RefreshableListView extends LinearLayout {
 		int action = e.getAction();
 		// Claims the gesture only for a downward move of more than 6 px while the content is at
 		// its top and no refresh is running.
-		int y = (int) e.getY();
+		int y = (int) e.getRawY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = y;
@@ -374,8 +377,12 @@ public class RefreshableListView extends LinearLayout {
 		if (loadingLayout == null) {
 			loadingLayout = new LinearLayout(mContext);
 			loadingLayout.setGravity(Gravity.CENTER);
-			// The footer container is attached only once. Later calls just replace its contents.
+		}
+		if (!footerAdded) {
+			// The footer container is attached whenever it is not in the list. Later calls just
+			// replace its contents.
 			listview.addFooterView(loadingLayout);
+			footerAdded = true;
 		}
 		loadingLayout.removeAllViews();
 
@@ -423,13 +430,13 @@ public class RefreshableListView extends LinearLayout {
 			public void onScroll(AbsListView v, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 
-				// _end_index is an exclusive bound clamped to totalItemCount - 1. For example,
-				// first 10, visible 5 and total 13 give an end of 15, clamped to 12.
+				// _end_index is an exclusive bound clamped to the adapter's item count. For
+				// example, first 10, visible 5 and 13 items give an end of 15, clamped to 13.
 				lastItem = firstVisibleItem + visibleItemCount - 1;
 				_start_index = firstVisibleItem;
 				_end_index = firstVisibleItem + visibleItemCount;
-				if (_end_index >= totalItemCount) {
-					_end_index = totalItemCount - 1;
+				if (_end_index >= adapter.getCount()) {
+					_end_index = adapter.getCount();
 				}
 
 			}
@@ -493,10 +500,10 @@ public class RefreshableListView extends LinearLayout {
 
 	private void logIncrea() {
 
-		// Advances only when paging is allowed and either page is at most maxpage with maxpage
+		// Advances only when paging is allowed and either page is below maxpage with maxpage
 		// positive, or the page count is still unknown (negative).
 		if (isCannextpage()
-				&& ((page.getPage() <= page.getMaxpage() && page.getMaxpage() > 0) || page
+				&& ((page.getPage() < page.getMaxpage() && page.getMaxpage() > 0) || page
 						.getMaxpage() < 0)) {
 			page.nextPage();
 
@@ -534,6 +541,7 @@ public class RefreshableListView extends LinearLayout {
 	public void removeFootView() {
 		if (addfootview) {
 			listview.removeFooterView(loadingLayout);
+			footerAdded = false;
 		}
 
 	}
