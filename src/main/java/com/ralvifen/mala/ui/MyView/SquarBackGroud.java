@@ -42,6 +42,7 @@ public class SquarBackGroud extends LinearLayout {
 	public SquarBackGroud(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public SquarBackGroud(Context context, AttributeSet attrs) {
@@ -83,6 +84,7 @@ public class SquarBackGroud extends LinearLayout {
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			fling();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -100,7 +102,7 @@ public class SquarBackGroud extends LinearLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		int action = e.getAction();
-		int y = (int) e.getY();
+		int y = (int) e.getRawY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = y;
