@@ -74,9 +74,14 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(refreshReceiver);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(refreshReceiver);
 	}
 
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -202,6 +207,7 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (!suc) {
 				Util.setMsg(mHandler, "info", null, GET_LOCATION_FAIL);
+				mLocationBaidu.stopgetLocation();
 				return slist;
 			} else {
 				break;
