@@ -63,8 +63,8 @@ public class QueryList extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 
@@ -291,7 +291,8 @@ public class QueryList extends BaseActivity implements View.OnClickListener {
 				slist = getData();
 			}
 			// Wait until the list's scroll animation has finished
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished()
+					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			// Checks the scroller every 50 ms. The result is returned only after it settles, so
 			// the list is changed only once the scroller has stopped.
 			while (scrolling) {
@@ -300,7 +301,8 @@ public class QueryList extends BaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished()
+						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 
 			return slist;
