@@ -223,6 +223,9 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 				}
 			}
 			byte[] picbytes = null;
+			HttpURLConnection connection = null;
+			DataInputStream in = null;
+			DataOutputStream out = null;
 			try {
 				// fileName must be non-null and contain '/'. Otherwise this throws, the catch
 				// below swallows it, and nothing is downloaded.
@@ -232,9 +235,9 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 					picFilefolder.mkdirs();
 				// download the large picture, reporting progress, then store it locally
 				URL url = new URL(pic.getUrl_large_remote());
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				DataInputStream in = new DataInputStream(connection
+				in = new DataInputStream(connection
 						.getInputStream());
 				int length = connection.getContentLength();
 				// An unknown or non-positive content length leaves totalbytes at 0, which turns
@@ -259,13 +262,26 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 				// The whole image is buffered in memory before the file is opened, so a read that
 				// fails part way never leaves a partial file on disk.
 				picbytes = buffer.toByteArray();
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				out = new DataOutputStream(new FileOutputStream(
 						fileName));
 				out.write(picbytes, 0, picbytes.length);
 				out.close();
 			} catch (FileNotFoundException e) {
 				MalaLog.e("FileNotFoundException");
 			}catch(Exception e){				
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (out != null)
+						out.close();
+				} catch (Exception e) {
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 			
 			// The index is returned even when the download failed, so onPostExecute always tries
@@ -289,9 +305,10 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 			Pic pic = picids.get(result);
 			String url_large = pic.getUrl_large_local();
 			Bitmap pic_large = Util.getLocalPic(url_large, false, pic.getUrl_large_remote());
-			if(pic_large != null)
+			if(pic_large != null){
 				hasbigpic[result] = true;
-			view.setImageBitmap(pic_large);
+				view.setImageBitmap(pic_large);
+			}
 			
 			progress_tv.setVisibility(View.GONE);
 			progressdetail_tv.setVisibility(View.GONE);
