@@ -14,11 +14,13 @@ import com.ralvifen.mala.utils.MalaLog;
 import com.ralvifen.mala.utils.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -83,6 +85,9 @@ public class ShowRemotePic extends BaseActivity{
 				}
 			}
 			byte[] picbytes = null;
+			HttpURLConnection connection = null;
+			DataInputStream in = null;
+			DataOutputStream out = null;
 			try {
 				// url_local must be non-null and contain '/'. Otherwise this throws, the catch
 				// swallows it, and onPostExecute finds no file.
@@ -92,9 +97,9 @@ public class ShowRemotePic extends BaseActivity{
 					picFilefolder.mkdirs();
 				// download the picture, reporting progress, then store it locally
 				URL url = new URL(url_remote);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				DataInputStream in = new DataInputStream(connection
+				in = new DataInputStream(connection
 						.getInputStream());
 				int length = connection.getContentLength();
 				// A missing or non-positive length gives 0, which turns off percentage and size
@@ -117,16 +122,35 @@ public class ShowRemotePic extends BaseActivity{
 				// The image is fully buffered before the file is opened, so a failed read leaves
 				// no partial file.
 				picbytes = buffer.toByteArray();
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				out = new DataOutputStream(new FileOutputStream(
 						url_local));
 				out.write(picbytes, 0, picbytes.length);
 				out.close();
+				out = null;
 			} catch (FileNotFoundException e) {
 				MalaLog.e("FileNotFoundException");
 			}catch(Exception e){				
+				MalaLog.e("Picture download failed: " + e);
+			} finally {
+				closeQuietly(in);
+				if (out != null) {
+					closeQuietly(out);
+					new File(url_local).delete();
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 			
 			return null;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c == null)
+				return;
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 
 		@Override
@@ -141,9 +165,11 @@ public class ShowRemotePic extends BaseActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			// The image is re-read from disk whether or not the download succeeded. Whatever
-			// getLocalPic returns, including null, is shown.
+			// getLocalPic returns, including null, is shown; null also gets a failure message.
 			Bitmap pic_large = Util.getLocalPic(url_local, false, url_remote);
 			pic.setImageBitmap(pic_large);
+			if (pic_large == null)
+				Util.unConfirmMsg(ShowRemotePic.this, "图片下载失败");
 			
 			progress_tv.setVisibility(View.GONE);
 			progressdetail_tv.setVisibility(View.GONE);
