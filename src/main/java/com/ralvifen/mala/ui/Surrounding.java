@@ -140,16 +140,6 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 	   };
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		
-		//注册广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("picrefresh");
-		registerReceiver(refreshReceiver, filter);
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		//注销刷新图片广播
@@ -289,6 +279,11 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			}
 			firstrefresh = true;
 		}
+
+		//注册广播, 只注册一次, onDestroy注销
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("picrefresh");
+		registerReceiver(refreshReceiver, filter);
 
 		presex = sex = DBShared.getDbshare(this).getDBShareInt("filter_sex",0);
 		preprior_time = prior_time = DBShared.getDbshare(this).getDBShareInt("filter_time",4);
@@ -446,7 +441,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 					define_Radio2.setCompoundDrawablesWithIntrinsicBounds(null, null,null,null); 
 					break;
 				case 3:
-					female_Radio2.setChecked(true);
+					define_Radio2.setChecked(true);
 					female_Radio2.setCompoundDrawablesWithIntrinsicBounds( getResources().getDrawable(R.drawable.sx_girl), null,null, null);
 					all_Radio2.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					male_Radio1.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.sx_boy), null,null, null);
@@ -648,6 +643,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				// 定位超时且没有可用的上次位置
 				if (!suc) {
 					Util.setMsg(mHandler, "info", null, GET_LOCATION_FAIL);
+					mLocationBaidu.stopgetLocation();
 					return slist;
 				}
 			}
@@ -810,6 +806,11 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				inStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				slist = new IndexHashMap();
+				sex = presex;
+				prior_time = preprior_time;
+				rv.getPage().prePage();
+				Util.setMsg(mHandler, "info", null, GET_NETDATA_FAIL);
 
 			}
 		} else {
@@ -850,9 +851,9 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				
 			boolean scrolling = false;
 			if(pic_mode){
-				scrolling=rg.getScroller().computeScrollOffset();
+				scrolling=!rg.getScroller().isFinished() && rg.getScroller().timePassed() < rg.getScroller().getDuration();
 			}else{
-				scrolling=rv.getScroller().computeScrollOffset();
+				scrolling=!rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			
 			// 等待列表滚动结束
@@ -865,9 +866,9 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				}
 			    
 			    if(pic_mode){
-					scrolling=rg.getScroller().computeScrollOffset();
+					scrolling=!rg.getScroller().isFinished() && rg.getScroller().timePassed() < rg.getScroller().getDuration();
 				}else{
-					scrolling=rv.getScroller().computeScrollOffset();
+					scrolling=!rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 				}
 			}
 			
