@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -230,6 +232,26 @@ public class ThirdpartyTest extends AppTest {
 		List<ThirdpartyServer.Post> posts = StubServers.tp.posts();
 		assertEquals(qq.uid, posts.get(posts.size() - 1).uid);
 		assertTrue(posts.get(posts.size() - 1).text.startsWith("@" + f1.name + " "));
+	}
+
+	@Test
+	public void pullingTheImportAgainFindsNewFriends() throws Exception {
+		AppState.User me = person("导入", 0);
+		ThirdpartyServer.Account sina = account(ThirdpartyServer.SINA, "微博");
+		login(me);
+		ThirdpartyFriend friends = start(ThirdpartyFriend.class, signIn(1, ThirdpartyLoading.THIRDPARTY_FROM_ADDFRIEND));
+		TextView count = (TextView) friends.findViewById(R.id.wbfriend);
+		assertTrue(waitFor(() -> "新浪微博互粉好友(0)".equals(count.getText().toString()), 15000));
+		// a mutual friend made since; a finger pulls the list down and lets go
+		ThirdpartyServer.Account f1 = account(ThirdpartyServer.SINA, "好友", sina.uid);
+		View list = friends.findViewById(R.id.refresh_root_wbfriend);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 900; y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));
+		assertTrue(until(() -> "新浪微博互粉好友(1)".equals(count.getText().toString()), 15000));
+		assertEquals(f1.uid, ((ThirdpartyUserInfo) ((ListView) friends.findViewById(R.id.def_list_wbfriend)).getAdapter().getItem(0)).getId());
 	}
 
 	@Test

@@ -110,15 +110,6 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 
 	byte fromLogin;
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// The "picrefresh" broadcast makes the list redraw once an avatar download has finished.
-		IntentFilter filter = new IntentFilter();
-        filter.addAction("picrefresh");
-        registerReceiver(refreshReceiver, filter);
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(refreshReceiver);
@@ -220,6 +211,11 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 		// Starts the first import as soon as the screen opens.
 		rv_wbfriend.actRefresh(true);
 		
+		// The "picrefresh" broadcast makes the list redraw once an avatar download has finished.
+		// Registered once here and removed in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("picrefresh");
+		registerReceiver(refreshReceiver, filter);
 	}
 	
 	@Override
@@ -426,6 +422,11 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
      */
     private IndexHashMap getweiboinfo() {
 		sb = new StringBuffer();
+		hasnext = "0";
+		qqpage = 0;
+		getsuc = false;
+		result = -1;
+		neterror = 0;
 		
 		if(thirdparty_id == 1){
 			String url = System.getProperty("weibo.api", "https://api.weibo.com") + "/2/friendships/friends/bilateral.json"
@@ -674,8 +675,8 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 	
 	private IndexHashMap tempwbfriendlist = new IndexHashMap();
 	/**
-	 * Parses one page of a Tencent relation list. Returns 1 to continue paging, including when
-	 * parsing throws. Returns 0 for ret 5 with ret1 80036, and -1 for any other ret except 5. When
+	 * Parses one page of a Tencent relation list. Returns 1 to continue paging. Returns 0 for
+	 * ret 5 with ret1 80036, and -1 for any other ret or when parsing throws. When
 	 * tempCommon is null, each entry is added to tempwbfriendlist. Otherwise only ids already
 	 * there are added to tempCommon and sb, using the given relation code.
 	 */
@@ -724,12 +725,14 @@ public class ThirdpartyFriend extends BaseActivity implements View.OnClickListen
 				if(ret1.equals("80036")){
 					return 0;
 				}
+				return -1;
 			}else{
 				return -1;
 			}
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 1;
 	}
