@@ -59,6 +59,7 @@ public class UpdateActivity extends BaseActivity {
 						if (f != null) {
 							Util.openFile(UpdateActivity.this, f);
 						}
+						mProgressDlg.dismiss();
 						UpdateActivity.this.finish();
 					}
 				}).start();
