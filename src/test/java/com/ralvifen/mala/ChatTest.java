@@ -64,6 +64,7 @@ import com.ralvifen.mala.ui.ChatHistory;
 import com.ralvifen.mala.ui.ChatWindow;
 import com.ralvifen.mala.ui.Chat_main;
 import com.ralvifen.mala.ui.Friend_main;
+import com.ralvifen.mala.ui.UserInfor;
 import com.ralvifen.mala.ui.common.ChatDetail;
 import com.ralvifen.mala.ui.common.TalkSession;
 import com.ralvifen.mala.ui.common.UserFriend;
@@ -438,6 +439,33 @@ public class ChatTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(shown(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void onlyAnAcceptedFollowNotifiesTheFollowed() throws Exception {
+		AppState.User me = login("dawei@mala.example"), peer = user("xiaomei@mala.example");
+		AppState st = StubServers.app.state;
+		st.unfollow(me.id, peer.id);
+		st.black(peer.id, me.id);
+		try {
+			UserFriend f = new UserFriend();
+			f.setUser_id(peer.id);
+			UserInfor ui = start(UserInfor.class, new Intent().putExtra("friend", f).putExtra("self", false));
+			assertTrue(waitFor(() -> "小美".equals(text(ui, R.id.name)), 10000));
+			// refused: the peer has blacklisted me
+			click(ui, R.id.addnotice_ll);
+			assertTrue(waitFor(() -> toastShown("对方已将你加入黑名单") && ui.findViewById(R.id.addnotice_ll).isEnabled(), 10000));
+			// accepted: one notice, and none from the refused one
+			st.blacks.remove(peer.id + ">" + me.id);
+			click(ui, R.id.addnotice_ll);
+			assertTrue(waitFor(() -> st.follows(me.id, peer.id) && "取消关注".equals(text(ui, R.id.addnotice_tv)), 10000));
+			assertNotNull(recv(1619, m -> peer.id.equals(m.get("toId"))));
+			assertFalse(waitFor(() -> StubServers.im.received().subList(mark, StubServers.im.received().size()).stream()
+					.filter(m -> m.cmd == 1619).count() > 1, 2000));
+		} finally {
+			st.blacks.remove(peer.id + ">" + me.id);
+			st.unfollow(me.id, peer.id);
+		}
 	}
 
 	@Test

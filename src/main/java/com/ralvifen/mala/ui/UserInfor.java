@@ -115,18 +115,21 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
             if(!headinit&&picids.size()>0){
                 Pic pic=picids.get(0);
                 Bitmap bm=Util.getLocalPic(pic.getUrl_local(), false, "");
-                headiv.setBackgroundDrawable(new BitmapDrawable(bm));
-                headinit=true;
+                if(bm!=null){
+                    headiv.setBackgroundDrawable(new BitmapDrawable(bm));
+                    headinit=true;
+                }
             }
         }
     };
     /**
      * Fetches and parses the profile XML. It returns "1" on success, the server's "error" text on
-     * a non-1 status, Constants.NETERROR on an empty response, or the offline message. If an
-     * exception is thrown, s stays "", and that empty text is what gets shown.
+     * a non-1 status, Constants.NETERROR on an empty response or when an exception is thrown, or
+     * the offline message.
      */
     private class GetUserInfoTask extends AsyncTask<Void, Void, String> {
         boolean netcan;
+        ArrayList<Pic> loadedPics=new ArrayList<Pic>();
 
         @Override
         protected void onPreExecute() {
@@ -155,7 +158,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                             String portrait_id=Util.getValue(root, "portrait_id");
                             // The list is emptied before refilling, so a reload replaces the
                             // photos instead of appending to them.
-                            picids.clear();
+                            loadedPics.clear();
                             NodeList stopnotes = root.getElementsByTagName("photo");
                             for (int i = 0; i < stopnotes.getLength(); i++) {
                                 Element stopNode = (Element) stopnotes.item(i);
@@ -177,8 +180,8 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                                 // The photo whose id matches portrait_id is put at index 0. The
                                 // head image and a tap on it (showPic with position 0) depend on
                                 // that slot.
-                                if(id.equals(portrait_id)) picids.add(0,pic);
-                                else picids.add(pic);
+                                if(id.equals(portrait_id)) loadedPics.add(0,pic);
+                                else loadedPics.add(pic);
                             }
 
                             String userid = Util.getValue(root, "user_id");
@@ -318,6 +321,7 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                         inStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        s=Constants.NETERROR;
                     }
                 }
             } else {
@@ -331,19 +335,13 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
             // "1" is the success marker from doInBackground. Anything else is a message to show
             // the user.
             if (result.equals("1")){
+                picids.clear();
+                picids.addAll(loadedPics);
                 setInfo(uf,true);
             }
             else	Util.unConfirmMsg(UserInfor.this, result);
             super.onPostExecute(result);
         }
-    }
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Listens for the "picrefresh" broadcast while the screen is resumed.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("picrefresh");
-        registerReceiver(refreshReceiver, filter);
     }
     @Override
     protected void onDestroy() {
@@ -450,6 +448,10 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
         scroll = (ScrollView) findViewById(R.id.scroll);
 
         ((SquarBackGroud)findViewById(R.id.father)).setView(findViewById(R.id.overview), findViewById(R.id.infobg));
+        // Listens for the "picrefresh" broadcast until onDestroy; registered once.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("picrefresh");
+        registerReceiver(refreshReceiver, filter);
         // This runs last, after every view and the adapter exist, because onPostExecute writes
         // into them through setInfo.
         new GetUserInfoTask().execute();
@@ -632,9 +634,10 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
             if(!headinit&&picids.size()>0){
                 Pic pic=picids.get(0);
                 Bitmap bm=Util.getLocalPic(pic.getUrl_local(), false, "");
-                if(bm!=null)
+                if(bm!=null){
                     headiv.setBackgroundDrawable(new BitmapDrawable(bm));
-                headinit=true;
+                    headinit=true;
+                }
             }
 
             title_tv.setText(uf.getName());
@@ -754,9 +757,8 @@ public class UserInfor extends BaseActivity implements View.OnClickListener{
                 } catch (Exception e) {
                     err="操作失败，请重试！";
                 }
-                // This runs after the request whatever its outcome, as long as the network was
-                // available. It is skipped for unfollow.
-                if(relation==2 && action==1){//有加关注，通知被关注者
+                // This runs only after a successful request. It is skipped for unfollow.
+                if("1".equals(err) && relation==2 && action==1){//有加关注，通知被关注者
                     AbstractIMMessage msg = IMRequestFactory.createFriendAddNotificationMessage(uf.getUser_id(), Constants.myInfo.getNickname()+"关注了您");
                     socketClient.sendMsg(msg);
                 }
