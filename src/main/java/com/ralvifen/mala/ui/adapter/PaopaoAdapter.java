@@ -303,6 +303,7 @@ public class PaopaoAdapter extends BaseAdapter {
 								@Override
 								public void onCompletion(MediaPlayer mediaplayer) {
 									meplay.setImageResource(R.drawable.chatfrom_voice_playing);
+									mediaplayer.release();
 									mp = null;
 									playPos = -1;
 									String sql = "update talk_content set local_status=1 where cont_id="
@@ -563,6 +564,8 @@ public class PaopaoAdapter extends BaseAdapter {
 						@Override
 						public void onCompletion(MediaPlayer mediaplayer) {
 							meplay.setImageResource(R.drawable.chatto_voice_playing);
+							mediaplayer.release();
+							cd.setLocal_status(1);
 							mp = null;
 							playPos = -1;
 							String sql = "update talk_content set local_status=1 where cont_id="
@@ -597,6 +600,7 @@ public class PaopaoAdapter extends BaseAdapter {
 								@Override
 								public void onCompletion(MediaPlayer mediaplayer) {
 									meplay.setImageResource(R.drawable.chatto_voice_playing);
+									mediaplayer.release();
 									mp = null;
 									playPos = -1;
 									String sql = "update talk_content set local_status=1 where cont_id="
