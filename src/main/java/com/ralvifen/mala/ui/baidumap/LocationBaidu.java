@@ -46,6 +46,9 @@ public class LocationBaidu {
 		// This is cleared before each request so the listener keeps only the first non-null fix.
 		// Later updates are ignored until getLocation runs again.
 		this.setGetjwsuc(false);
+		if (mLocationListener != null) {
+			mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
 		mLocationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
