@@ -37,10 +37,15 @@ public class Update
 
 	public static Update getUpdate(Context ctx, Dialog mp, boolean showinfo)
 	{
-		// The cached instance is replaced only when showinfo differs. Otherwise the context and
-		// dialog passed in are ignored and the first ones are kept.
+		// The cached instance is replaced only when showinfo differs. Otherwise it is kept and
+		// given the context and dialog passed in.
 		if (update == null || update.showinfo != showinfo)
 			update = new Update(ctx, mp, showinfo);
+		else
+		{
+			update.context = ctx;
+			update.mProgressDlg = mp;
+		}
 		return update;
 	}
 
@@ -168,6 +173,8 @@ public class Update
 					context.startActivity(it);
 				} catch (Exception e)
 				{
+					e.printStackTrace();
+					Util.unConfirmMsg(context, "升级失败!");
 				}
 				break;
 			case UPDATE_NO:
