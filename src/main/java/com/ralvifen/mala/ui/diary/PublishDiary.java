@@ -211,7 +211,7 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 												startActivityForResult(intent,
 														TAKE_PICTURE);
 											} catch (Exception e) {
-
+												Util.unConfirmMsg(PublishDiary.this, "无法启动相机");
 											}
 											break;
 										case 1:
@@ -239,6 +239,7 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 										case 0:
 											pic_iv.setImageResource(R.drawable.diary_photo);
 											haspic = false;
+											headimg = null;
 											break;
 										case 1:
 											try {
@@ -262,7 +263,7 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 												startActivityForResult(intent,
 														TAKE_PICTURE);
 											} catch (Exception e) {
-
+												Util.unConfirmMsg(PublishDiary.this, "无法启动相机");
 											}
 											break;
 										case 2:
@@ -343,6 +344,7 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 				if (requestCode == SELECT_PICTURE) {
 					Uri uriorg = data.getData();
 					startPhotoZoom(data.getData());
+					return;
 				} else if (requestCode == TAKE_PICTURE) {
 					// This path must name the same file that the camera intent was told to write
 					// (camera.png in the external storage root).
@@ -350,10 +352,8 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 							.parse(android.provider.MediaStore.Images.Media
 									.insertImage(getContentResolver(),
 											new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null));
-					startPhotoZoom(Uri
-							.parse(android.provider.MediaStore.Images.Media
-									.insertImage(getContentResolver(),
-											new File(Environment.getExternalStorageDirectory(), "camera.png").getPath(), null, null)));
+					startPhotoZoom(uriorg);
+					return;
 				} else if (requestCode != CROP_PICTURE) {
 					return;
 				}
@@ -369,7 +369,7 @@ public class PublishDiary extends BaseActivity implements View.OnClickListener {
 				haspic = true;
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -284,4 +284,19 @@ public class DiaryTest extends AppTest {
 		click(l, R.id.right);
 		assertEquals(url, shadowOf((WebView) l.findViewById(R.id.browser)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void removedPhotoIsNotPublished() throws Exception {
+		PublishDiary pub = start(PublishDiary.class);
+		click(pub, R.id.pic);
+		pick(0); // 拍照
+		ProfileTest.crop(pub, ProfileTest.shoot(pub, 0xFF2222CC));
+		click(pub, R.id.pic);
+		pick(0); // 删除图片
+		((EditText) pub.findViewById(R.id.content)).setText("照片不要了");
+		click(pub, R.id.right);
+		assertTrue(until(pub::isFinishing, 10000));
+		Diary d = shadowOf(pub).getResultIntent().getParcelableExtra("diary");
+		assertEquals("", store().diaries.get(d.getDiary_id()).url);
+	}
 }
