@@ -90,9 +90,9 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onDestroy()
+	protected void onPause()
 	{
-		super.onDestroy();
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 
@@ -374,7 +374,7 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 			}
 			// Poll every 50 ms until the pull-back scroll animation ends, so the list is not
 			// changed in the middle of it.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling)
 			{
 				try
@@ -385,7 +385,7 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			return slist;
 		}
@@ -447,7 +447,7 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 
 						// 加载内容图片缩略图
 						String pic_url_local = item.getPreview_url_local();
-						if (!Util.isNull(url))
+						if (!Util.isNull(pic_url))
 							BackPicThread.getInstance().add(pic_url, pic_url_local, UserDiaryList.this, "1",
 									item.getPic_id());
 					}
