@@ -83,7 +83,8 @@ public class CreateGroupPlaceList extends BaseActivity implements View.OnClickLi
 				
 		        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 		        if (imm.isActive()) { 
-		            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
+		            View focus = getCurrentFocus();
+		            imm.hideSoftInputFromWindow((focus != null ? focus : arg1).getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 	        }
 
 				// pos indexes friendList_search, because that is what the adapter shows.
@@ -185,10 +186,6 @@ public class CreateGroupPlaceList extends BaseActivity implements View.OnClickLi
 				rv.getPage().getPage(),pagesize);
 		Hashtable ha = Info.getDirectData(url, this);
 		if (Util.toInt(ha.get("status")) == 1) {
-			// Page 1 means first load or pull-to-refresh, so earlier pages are dropped.
-			if (rv.getPage().getPage() == 1) {
-				friendList.clear();// 第一次或刷新的状况下必须保持清空
-			}
 			int maxpage = Util.toInt(Util.getUnNull(ha.get("maxpage")));
 			rv.getPage().setMaxpage(maxpage);
 			CreateGroupPlaceList.maxPage = maxpage;
@@ -243,14 +240,14 @@ public class CreateGroupPlaceList extends BaseActivity implements View.OnClickLi
 			}
 			// Waits for the scroll animation to end, polling every 50 ms, so the list does not
 			// change mid-scroll.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			return slist;
 		}
@@ -279,7 +276,10 @@ public class CreateGroupPlaceList extends BaseActivity implements View.OnClickLi
 						}
 						Place item = (Place) slist.get(i);
 						friendList.put(item.getName(), item);
-						friendList_search.put(item.getName(), item);
+						String str = search_et.getText().toString().toLowerCase();
+						if (str.length() == 0 || item.getName().toLowerCase().indexOf(str) >= 0) {
+							friendList_search.put(item.getName(), item);
+						}
 					}
 				for (int i = 0; i < len; i++) {
 					if (rv.isStoprefresh()) {
