@@ -127,7 +127,7 @@ String address_explain = "";
             mHour = hourOfDay;
             mMinute = minute;
 			date=year+"-"
-			+month+"-"
+			+(month+1)+"-"
 			+day+" "+mHour+":"+mMinute+":00";
 			time_tv.setText(date);
         }
@@ -137,7 +137,7 @@ String address_explain = "";
 		@Override
 		public void onDateSet(DatePicker view, int y, int m, int day) {
 			year=y;
-			month=m+1;
+			month=m;
 			EidtGroupActivity.this.day = day;
 			   new TimePickerDialog(EidtGroupActivity.this,mTimeSetListener, mHour, mMinute, true).show();
 		}
@@ -232,7 +232,7 @@ String address_explain = "";
 					inStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					err = "";
+					err = Constants.NETERROR;
 				}
 			}
 			return err;

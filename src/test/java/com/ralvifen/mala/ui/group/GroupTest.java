@@ -533,4 +533,26 @@ public class GroupTest extends AppTest {
 		assertTrue(until(() -> told(m, 1628), 5000));
 		assertTrue(g.aid.isEmpty());
 	}
+
+	@Test
+	public void eventTimeKeepsItsMonthWhenPickedAgain() throws Exception {
+		AppState.User owner = fresh("圈主");
+		GroupActivity ga = eventPage(owner, event(group(owner)));
+		click(ga, R.id.right);
+		pick(1); // 编辑活动
+		EidtGroupActivity edit = next(ga, EidtGroupActivity.class);
+		LocalDate d = LocalDate.now().plusDays(3);
+		click(edit, R.id.atime_rl);
+		((DatePickerDialog) dialog()).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		ok();
+		((TimePickerDialog) dialog()).updateTime(9, 30);
+		ok();
+		String chosen = text(edit, R.id.atime_tv);
+		assertEquals(d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth() + " 9:30:00", chosen);
+		// opened again and kept as it is
+		click(edit, R.id.atime_rl);
+		ok();
+		ok();
+		assertEquals(chosen, text(edit, R.id.atime_tv));
+	}
 }
