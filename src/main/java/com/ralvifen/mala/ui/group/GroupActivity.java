@@ -32,6 +32,7 @@ import com.ralvifen.mala.utils.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -75,8 +76,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
 	}
     
     @Override
-    protected void onDestroy() {
-    	super.onDestroy();
+    protected void onPause() {
+    	super.onPause();
     	unregisterReceiver(refreshReceiver);
     }
 	
@@ -238,6 +239,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
 	
 	private class GetGroupInfoTask extends AsyncTask<Void, Void, String> {
 		boolean netcan;
+		ArrayList<GroupMember> members = new ArrayList<GroupMember>();
 
 		@Override
 		protected void onPreExecute() {
@@ -280,10 +282,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
                     		double longitude=Util.toDouble(Util.getValue(root, "longitude"));
                     		double latitude=Util.toDouble(Util.getValue(root, "latitude"));
                     		
-                    		// The list is cleared before members are read, so a response with no
-                    		// member elements leaves it empty. The count label comes from
-                    		// join_num, not from the list size.
-                    		groupa.getMembers().clear();//成员列表
+                    		// Members are collected into a fresh list that replaces groupa's list
+                    		// on the UI thread, so a response with no member elements leaves it
+                    		// empty. The count label comes from join_num, not from the list size.
+                    		members.clear();//成员列表
                     		NodeList stopnotes = root.getElementsByTagName("member");
                     		for(int i = 0; i < stopnotes.getLength(); i++){
                     			Element stopNode = (Element) stopnotes.item(i);
@@ -304,7 +306,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
                     			member.setUser_name(user_name);
                     			member.setPortrait_url(portrait_url);
                     			member.setUrl_local(filename_small);
-                    			groupa.getMembers().add(member);
+                    			members.add(member);
                     		}
                     		
                     		    // These fields are overwritten only when status is 1. Any other
@@ -344,6 +346,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("1")) {
+				groupa.getMembers().clear();
+				groupa.getMembers().addAll(members);
 				setInfo();
 				// joinll exists only for non-owners, which is why it is checked here. The
 				// background reflects the new join_status.
