@@ -73,8 +73,8 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 
@@ -191,14 +191,14 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 			}
 			// Waits for the list's scroll animation to end, polling every 50 ms, before handing
 			// results to the UI thread. An interrupt is only logged, and polling goes on.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			return slist;
 		}
@@ -386,6 +386,7 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 	
 	private class RemoveMemberTask extends AsyncTask<String, Void, String> {
 		boolean netcan;
+		String removedId;
 		@Override
 		protected void onPreExecute() {
 			netcan = Util.CheckNetwork(GroupMemberList.this);
@@ -408,9 +409,9 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 					String status = (String) data.get("status");
 					if (!Util.isNull(status) && status.equals("1")) {
 						err = "1";
-						// The entry is removed from friendList here; the list is redrawn when
-						// onPostExecute posts TYPE_REFRESH.
-						friendList.remove(params[0]);
+						// The entry is removed from friendList in onPostExecute, which then
+						// posts TYPE_REFRESH to redraw the list.
+						removedId = params[0];
 					}else{
 						err = Util.getUnNull(data.get("error"));
 						if(Util.isNull(err)){
@@ -428,6 +429,7 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 		protected void onPostExecute(String result) {
 			// "1" marks success; any other string is a message shown to the user.
 			if(result.equals("1")){
+				friendList.remove(removedId);
 				Util.setMsg(mHandler, "info", null, TYPE_REFRESH);
 			}else{
 				Util.unConfirmMsg(GroupMemberList.this, result);
