@@ -141,6 +141,9 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left:
+			Bundle b = new Bundle();
+			b.putParcelable("mygroup", mygroup);
+			setResult(RESULT_OK, getIntent().putExtras(b));
 			finish();
 			break;
 		case R.id.report_ll:{
@@ -191,7 +194,7 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
             // back with request code 0.
             String def=DBShared.getDbshare(this).getDBShareString("midupushurl","");
             if(Util.isNull(def)){
-            	intent.putExtra(RingtoneManager.ACTION_RINGTONE_PICKER, "铃声");
+            	intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "铃声");
             }else{
             	intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(def));
             }  
@@ -329,6 +332,9 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 				mygroup.setHide_switch(mygroup.getHide_switch()==1?0:1);
 			}else{
 				Util.unConfirmMsg(GroupSet.this, result);
+				fhide=true;
+				grouphide_cb.setChecked(mygroup.getHide_switch()==1);
+				fhide=false;
 			}
 			if(netcan){
 				mProgressDlg.dismiss();	
