@@ -149,30 +149,30 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 					rv.getPage().getPagesize(),"desc");
 			// The result is held back until the list's scroller stops, polling every 50 ms, so the
 			// adapter does not change mid-scroll.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {//当还没有滑动结束时，等待50毫秒，然后再次获取是否滑动结束
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<ChatDetail> list) {
-			// Page 1 replaces the list; later pages are appended after what is already shown.
+			// Page 1 replaces the list; later pages are inserted before what is already shown.
 			if (rv.getPage().getPage() <= 1) {//第一页
 				historylist.clear();
 			} 
 			int len=list.size();
-			// Each page arrives newest first and is added in reverse, so within a page items run
+			// Each page arrives newest first and each item is inserted at the front, so items run
 			// oldest to newest.
-			for(int i=len-1;i>=0;i--){
+			for(int i=0;i<len;i++){
 				ChatDetail cd=list.get(i);
-				historylist.add(cd);
+				historylist.add(0,cd);
 			}
 			rv.finishRefresh();
 			// An empty page shows the end-of-list notice; the refresh is finished either way.
@@ -188,16 +188,22 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 	
 	/**获取用户信息*/
 	private class GetUserInfoTask extends AsyncTask<Void, Void, Void>{
+		private ArrayList<ChatDetail> items;
+		private UserFriend[] ufs;
+		private MyGroup[] groups;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			items=new ArrayList<ChatDetail>(historylist);
+			ufs=new UserFriend[items.size()];
+			groups=new MyGroup[items.size()];
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			for(int i=0;i<historylist.size();i++){
+			for(int i=0;i<items.size();i++){
 				try{
-					ChatDetail si=historylist.get(i);
+					ChatDetail si=items.get(i);
 					//获取头像小图		
 					String ids=si.getFrom_user_id();
 					// from_user_id holds "userId,groupId"; with no comma indexOf gives -1,
@@ -212,7 +218,7 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 		    			// A failed lookup returns a UserFriend with no user id, so the entry keeps
 		    			// its current data.
 		    			if(!Util.isNull(getuf.getUser_id())){
-		    				si.setUf(getuf);
+		    				ufs[i]=getuf;
 		    			}
 		    		}else{
 						// When a portrait is already known, only its image is queued with
@@ -228,7 +234,7 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 		    		if(Util.isNull(mygroup.getHead_url())){//圈子信息没有头像
 		    			MyGroup getuf=Info.getGroup(groupid,GroupStatusL.this,new MyGroup());
 		    			if(!Util.isNull(getuf.getId())){
-		    				si.setGroup(getuf);
+		    				groups[i]=getuf;
 		    			}
 		    		}else{
 						BackPicThread.getInstance().add2first(mygroup.getHead_url(), 
@@ -244,6 +250,14 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 
 		@Override
 		protected void onPostExecute(Void result) {
+			for(int i=0;i<items.size();i++){
+				if(ufs[i]!=null){
+					items.get(i).setUf(ufs[i]);
+				}
+				if(groups[i]!=null){
+					items.get(i).setGroup(groups[i]);
+				}
+			}
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
