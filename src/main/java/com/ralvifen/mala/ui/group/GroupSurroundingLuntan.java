@@ -73,8 +73,7 @@ public class GroupSurroundingLuntan extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				pbar.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
-				// Every link loads in this WebView, and the last one is kept so refresh reloads it
-				// instead of the start page.
+				// Every link loads in this WebView, and the last one is kept.
 				cururl=url;
 				return true;
 			}
@@ -87,12 +86,13 @@ public class GroupSurroundingLuntan extends BaseActivity implements
 	 * */
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		boolean ret;
-		// Back steps through WebView history first; once there is none, the key is left unhandled.
+		// Back steps through WebView history first; once there is none, the default handling
+		// closes the page.
 		if (webView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			ret = true;
 		} else {
-			ret = false;
+			ret = super.onKeyDown(keyCoder, event);
 		}
 		return ret;
 	}
@@ -103,8 +103,8 @@ public class GroupSurroundingLuntan extends BaseActivity implements
 			finish();
 			break;
 		case R.id.right://刷新
-			// Before any link is followed cururl is null, so the start url is reloaded.
-			webView.loadUrl(cururl != null ? cururl : url);
+			// The page on screen is reloaded; if the WebView has no url yet, the start url is loaded.
+			webView.loadUrl(webView.getUrl() != null ? webView.getUrl() : url);
 			break;
 		}
 	}

@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -283,6 +284,25 @@ public class DiaryTest extends AppTest {
 		assertEquals(store().groups.get(g.getId()).theme + " 附近论坛", page.title());
 		click(l, R.id.right);
 		assertEquals(url, shadowOf((WebView) l.findViewById(R.id.browser)).getLastLoadedUrl());
+		// a link, Back to the board, reload: the board again; Back on the board closes the page
+		WebView web = (WebView) l.findViewById(R.id.browser);
+		ShadowWebView sw = shadowOf(web);
+		sw.pushEntryToHistory(url);
+		String link = url.replaceAll("\\?.*", "?fid=1"); // a board of the forum
+		sw.getWebViewClient().shouldOverrideUrlLoading(web, link);
+		sw.pushEntryToHistory(link);
+		back(l);
+		click(l, R.id.right);
+		assertEquals(url, sw.getLastLoadedUrl());
+		back(l);
+		assertTrue(l.isFinishing());
+	}
+
+	/** the device's Back key, pressed and released */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
