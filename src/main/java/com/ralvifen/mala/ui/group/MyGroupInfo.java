@@ -77,8 +77,8 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 		registerReceiver(refreshReceiver, intentFilter);
 	}
 	@Override
-	protected void onDestroy() {		
-		super.onDestroy();
+	protected void onPause() {		
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 	@Override
@@ -258,9 +258,9 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 		if (mygroup.getMembers().size() < num) {
 			num = mygroup.getMembers().size();
 		}
-		// Once the row has icons, only the existing ones are refreshed; getChildAt returns null
-		// past the last child, so members beyond the first fill are not added here.
-		if (member_ll.getChildCount() > 0) {
+		// When the row already has one icon per shown member, only the existing ones are
+		// refreshed; otherwise the row is cleared and rebuilt below.
+		if (member_ll.getChildCount() == num) {
 			for (int i = 0; i < num; i++) {
 				ImageView iv = (ImageView) member_ll.getChildAt(i);
 				if (iv != null) {
@@ -279,6 +279,7 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		} else {
+			member_ll.removeAllViews();
 			for (int i = 0; i < num; i++) {
 				ImageView iv = new ImageView(this);
 				iv.setPadding(5, 5, 5, 5);
@@ -531,10 +532,10 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 									members.add(member);
 								}
 								
-								// The list is cleared and refilled in place rather than replaced,
-								// so the same list object stays held by picids and by mygroup
-								// through setPicids below.
-								picids.clear();
+								// The photos are collected into a new list here; onPostExecute
+								// copies them into picids on the UI thread and hands that same
+								// list back to mygroup.
+								ArrayList<Pic> newPicids = new ArrayList<Pic>();
 								NodeList photos = root.getElementsByTagName("photo");
 								for (int i = 0; i < photos.getLength(); i++) {
 									Element stopNode = (Element) photos.item(i);
@@ -556,7 +557,7 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 									BackPicThread.getInstance().add(link,
 											filename_small, MyGroupInfo.this, "1",
 											photo_id);
-									picids.add(pic);
+									newPicids.add(pic);
 								}
 								mygroup.setJoin(join);
 								mygroup.setOwn(own);
@@ -576,7 +577,7 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 								mygroup.setMessage_switch(message_switch);
 								mygroup.setHide_switch(hide_switch);
 								mygroup.setMembers(members);
-								mygroup.setPicids(picids);
+								mygroup.setPicids(newPicids);
 								mygroup.setCity(city);
 								mygroup.setWap_url(wap_url);
 								mygroup.setActivity_detail(activity_detail);
@@ -641,6 +642,12 @@ public class MyGroupInfo extends BaseActivity implements View.OnClickListener{
 					footll.setVisibility(View.VISIBLE);
 					add_rl = (RelativeLayout) findViewById(R.id.add_rl);
 					add_rl.setOnClickListener(MyGroupInfo.this);
+				}
+				ArrayList<Pic> loaded = mygroup.getPicids();
+				if (loaded != picids) {
+					picids.clear();
+					picids.addAll(loaded);
+					mygroup.setPicids(picids);
 				}
 				setInfo();
 			} else if(result.equals("2")){

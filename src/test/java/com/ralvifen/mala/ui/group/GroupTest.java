@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -361,6 +362,19 @@ public class GroupTest extends AppTest {
 		assertTrue(until(() -> toastShown("举报成功"), 10000));
 		assertFalse(StubServers.app.state.members(g.id).contains(b.id));
 		assertTrue(StubServers.app.state.reports.stream().anyMatch(r -> r[0].equals(owner.id) && r[1].equals(b.id) && r[2].equals("3")));
+	}
+
+	@Test
+	public void dismissedGroupPageClosesWithoutCrash() throws Exception {
+		storeAccount(fresh("路人"));
+		MyGroup g = new MyGroup();
+		g.setId("1");
+		g.setGroupstatus(4); // as a list row of a dismissed group
+		ActivityController<MyGroupInfo> c = Robolectric.buildActivity(MyGroupInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyGroupInfo.class).putExtra("mygroup", g)).create();
+		assertTrue(c.get().isFinishing());
+		assertTrue(toastShown("该圈子已解散"));
+		c.destroy(); // finished in onCreate: Android destroys it without resuming it
 	}
 
 	@Test
