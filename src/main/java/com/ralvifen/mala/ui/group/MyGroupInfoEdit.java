@@ -153,7 +153,9 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
 				                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				                    intent.putExtra("android.intent.extra.screenOrientation", true);
 				                    startActivityForResult(intent, TAKE_PICTURE);
-				                	}catch(Exception e){}
+				                	}catch(Exception e){
+				                		Util.unConfirmMsg(MyGroupInfoEdit.this, "无法启动相机");
+				                	}
 				                    break;
 				                case 1:
 				                    // 方法二调用系统的图库
@@ -416,7 +418,8 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
         }
       }
       }catch(Exception e){
-    	  Log.v("midu",e.getMessage());
+    	  Util.unConfirmMsg(MyGroupInfoEdit.this, "操作失败");
+    	  Log.v("midu",""+e.getMessage());
       }    	
     }
 
@@ -620,6 +623,9 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			if( result.equals("1") ){
+				setInfo(false);
+			}else{
+				Util.unConfirmMsg(MyGroupInfoEdit.this, Util.isNull(result) ? Constants.NETERROR : result);
 				setInfo(false);
 			}
 			super.onPostExecute(result);
