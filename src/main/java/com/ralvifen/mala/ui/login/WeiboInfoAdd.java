@@ -99,13 +99,6 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	protected void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("picrefresh");
-		registerReceiver(refreshReceiver, filter);
-	}
-
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(refreshReceiver);
@@ -183,6 +176,10 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
 
+		// 注册一次, onDestroy注销
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("picrefresh");
+		registerReceiver(refreshReceiver, filter);
 	}
 
 	@Override
@@ -468,7 +465,7 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 				inStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				ret = "";
+				ret = Constants.NETERROR;
 			}
 		}
 		return ret;
@@ -543,7 +540,7 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 			if (!netcan) {
 				ret = "当前网络不可用,请设置";
 			} else {
-				ret = "";
+				ret = Constants.NETERROR;
 				String xml = NetConnection.getHtml(NetConn.emailexist(email),
 						"utf-8");
 				if (!Util.isNull(xml)) {
