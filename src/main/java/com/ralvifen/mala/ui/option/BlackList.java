@@ -71,8 +71,8 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 
@@ -149,14 +149,14 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 
 			// Polls every 50 ms until the list's scroller stops, so results are not applied
 			// mid-scroll.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 
 			return slist;
@@ -432,7 +432,19 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 
 							Util.setMsg(mHandler, "info", err, INFO);
 						} else {
-							friendList.remove(pos);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									String uid = String.valueOf(uf.getUser_id());
+									for (int i = 0; i < friendList.size(); i++) {
+										if (uid.equals(String.valueOf(((UserFriend) friendList.get(i)).getUser_id()))) {
+											friendList.remove(i);
+											break;
+										}
+									}
+									adapter.notifyDataSetChanged();
+								}
+							});
 
 							DBUtils.updateBlockState(BlackList.this, 0, uf.getUser_id());
 							uf.setInblack(0);
