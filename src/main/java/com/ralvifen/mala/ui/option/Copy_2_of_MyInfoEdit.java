@@ -339,7 +339,7 @@ public class Copy_2_of_MyInfoEdit extends BaseActivity implements View.OnClickLi
 			break;
 		}
 		case R.id.birthday_rl: {
-			Calendar.getInstance();
+			Calendar c=Calendar.getInstance();
 			 DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
 				 @Override
 				 public void onDateSet(DatePicker view, int yearof, int monthOfYear,
@@ -355,7 +355,7 @@ public class Copy_2_of_MyInfoEdit extends BaseActivity implements View.OnClickLi
 	                }
             };
             // The stored month is 1-based, so it is converted back to the picker's 0-based form.
-            new DatePickerDialog(this, d, year,month-1,day).show();
+            new DatePickerDialog(this, d, year==0?c.get(Calendar.YEAR):year,year==0?c.get(Calendar.MONTH):month-1,year==0?c.get(Calendar.DAY_OF_MONTH):day).show();
 			break;
 		}
 		case R.id.signature_rl: {
@@ -495,7 +495,7 @@ public class Copy_2_of_MyInfoEdit extends BaseActivity implements View.OnClickLi
 					// This path must name the same file the capture intent wrote to, camera.png on
 					// external storage. Inserting it into the media store yields a content Uri for
 					// the crop step.
-					String path = MediaStore.Images.Media.insertImage(cr, "/sdcard/camera.png", null, null);
+					String path = MediaStore.Images.Media.insertImage(cr, new File(Environment.getExternalStorageDirectory(), "camera.png").getAbsolutePath(), null, null);
 					Uri uri=Uri.parse(path);
 					startPhotoZoom(uri);
 				}else if(requestCode == CROP_PICTURE){
