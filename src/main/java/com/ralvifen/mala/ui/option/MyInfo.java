@@ -44,7 +44,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 				Pic pic=(Pic) Constants.myInfo.getPicids().get(0);
 				Bitmap bm=Util.getLocalPic(pic.getUrl_local(),false,"");
 				headiv.setBackgroundDrawable( new BitmapDrawable(bm));
-				headinit=true;
+				headinit=bm!=null;
 			}
 		}
 	};
@@ -75,8 +75,8 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		this.unregisterReceiver(refreshReceiver);
 	}
 	
@@ -168,6 +168,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		 title_tv.setText(Constants.myInfo.getNickname());
 		
 		//性别 
+		 sexiv.setVisibility(View.VISIBLE);
 		 if ( Constants.myInfo.getSex()==0 ) {
 			 sexiv.setVisibility(View.GONE);
 		 }else if (Constants.myInfo.getSex()==1 ) {
@@ -182,7 +183,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 			Pic pic=(Pic) Constants.myInfo.getPicids().get(0);
 			Bitmap bm=Util.getLocalPic(pic.getUrl_local(),false,"");
 			if (bm!=null) headiv.setBackgroundDrawable( new BitmapDrawable(bm));
-			headinit=true;
+			headinit=bm!=null;
 		 }
 		 title_tv.setText(Constants.myInfo.getNickname());
 		 age_tv.setText(Util.getAge(Constants.myInfo.getBirthday())+"岁");
