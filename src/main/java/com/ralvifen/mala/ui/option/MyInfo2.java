@@ -110,12 +110,12 @@ public class MyInfo2 extends BaseActivity implements View.OnClickListener,Gestur
 		//注册广播 
 	    IntentFilter filter = new IntentFilter(); 
 	    filter.addAction("picrefresh"); 
-	    // Registered on each resume and unregistered in onDestroy.
+	    // Registered on each resume and unregistered in onPause.
 	    registerReceiver(refreshReceiver, filter);
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 	@Override
@@ -213,6 +213,8 @@ public class MyInfo2 extends BaseActivity implements View.OnClickListener,Gestur
 			diary_published_date.setText(Constants.myInfo.getDiary_published_date());
 			if(Util.isNull(Constants.myInfo.getImage_id())){
 				diaryimg_iv.setVisibility(View.GONE);
+			}else{
+				diaryimg_iv.setVisibility(View.VISIBLE);
 			}
 		}else{
 			diary_ll.setVisibility(View.GONE);
@@ -404,7 +406,7 @@ public class MyInfo2 extends BaseActivity implements View.OnClickListener,Gestur
 					inStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					s = "";
+					s = Constants.NETERROR;
 				}
 			}
 			return s;
