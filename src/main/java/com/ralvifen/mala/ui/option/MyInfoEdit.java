@@ -94,13 +94,13 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			picAdapter.notifyDataSetChanged();
-			// Sets the head picture from index 0 only once. headinit is also set by onCreate, so
-			// neither repeats it.
+			// Sets the head picture from index 0 once its file is there. headinit is also set by
+			// onCreate, so neither repeats it.
 			if(!headinit && Constants.myInfo.getPicids().size()>0){
 				Pic pic = Constants.myInfo.getPicids().get(0);
 				Bitmap bm = Util.getLocalPic(pic.getUrl_local(),false,"");
 				headiv.setBackgroundDrawable(new BitmapDrawable(bm));
-				headinit = true;
+				headinit = bm!=null;
 			}
 		}
 	};
@@ -228,8 +228,8 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 		pics_gv = (MyGridView)findViewById(R.id.pics);
 		picAdapter = new HeadAdapter(this, picids,true);
 		pics_gv.setAdapter(picAdapter);
-		// Count minus one leaves out the add slot.
-		picnum_tv.setText("("+(pics_gv.getCount()-1)+")");
+		// The count leaves out the add slot.
+		picnum_tv.setText("("+picCount()+")");
 		pics_gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long arg3) {
 				Pic pic = picids.get(pos);
@@ -327,7 +327,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 			if(bm!=null){
 				headiv.setBackgroundDrawable(new BitmapDrawable(bm));
 			}
-			headinit = true;
+			headinit = bm!=null;
 		}
 	}
 	
@@ -410,7 +410,8 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 				}).show();
 			break;
 		case R.id.birthday_rl:
-			Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
+			boolean unset = year==0;
 			DatePickerDialog.OnDateSetListener d= new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view,int yearof,int monthOfYear,int dayOfMonth){
 				 year = yearof;
@@ -423,7 +424,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 				 birthday_tv.setText(birthday);
 				 }
 			  };
-			DatePickerDialog dl = new DatePickerDialog(this,d,year,month-1,day);
+			DatePickerDialog dl = new DatePickerDialog(this,d,unset?cal.get(Calendar.YEAR):year,unset?cal.get(Calendar.MONTH):month-1,unset?cal.get(Calendar.DAY_OF_MONTH):day);
 			dl.show();
 			break;
 		case R.id.signature_rl:
@@ -628,7 +629,8 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 					}
 				}
 			}catch(Exception e){
-				Log.v("midu", e.getMessage());
+				Log.v("midu", "" + e.getMessage());
+				Util.unConfirmMsg(this, "图片添加失败");
 			}
 		}
 		// Runs even when the result was cancelled, so the grid and count are redrawn either way.
@@ -678,7 +680,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			case 11:
 				picAdapter.notifyDataSetChanged();
-				picnum_tv.setText("(" + (pics_gv.getCount() - 1) + ")");
+				picnum_tv.setText("(" + picCount() + ")");
 				break;
 			}
 			super.handleMessage(msg);
@@ -765,18 +767,9 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 							}
 						}
 						
-						// Removes the empty add slot before the list is stored, so myInfo keeps
-						// real pictures only.
-						if(Util.isNull(picids.get(picids.size()-1).getUrl_large_local())){
-							picids.remove(picids.size()-1);
-						}
-						
 						// myInfo is written only after the server reports status "1". On any other
-						// outcome the edits stay on this screen.
-						Constants.myInfo.getPicids().clear();
-						for (int i = 0; i < picids.size(); i++) {
-							Constants.myInfo.getPicids().add(picids.get(i));
-						}
+						// outcome the edits stay on this screen. The picture list is stored in
+						// onPostExecute, on the main thread.
 						Constants.myInfo.setNickname(name);
 						Constants.myInfo.setSignature(signature);
 						Constants.myInfo.setBirthday(birthday);
@@ -786,7 +779,6 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 						Constants.myInfo.setSchool(school);
 						Constants.myInfo.setPerennial_place(alwaystay);
 						Constants.myInfo.setPerson_web(personalweb);
-						finish();
 						return "1";
 					}else{
 						String error = Util.getUnNull(ha.get("error"));
@@ -803,6 +795,18 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			if(!result.equals("1")){
 				Util.unConfirmMsg(MyInfoEdit.this, result);
+			}else{
+				// Removes the empty add slot before the list is stored, so myInfo keeps
+				// real pictures only.
+				if(Util.isNull(picids.get(picids.size()-1).getUrl_large_local())){
+					picids.remove(picids.size()-1);
+					picAdapter.notifyDataSetChanged();
+				}
+				Constants.myInfo.getPicids().clear();
+				for (int i = 0; i < picids.size(); i++) {
+					Constants.myInfo.getPicids().add(picids.get(i));
+				}
+				finish();
 			}
 			if(netcan){
 				mProgressDlg.dismiss();
@@ -897,6 +901,14 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener{
 			super.onPostExecute(result);
 		}
 		
+	}
+	
+	private int picCount(){
+		int n = picids.size();
+		if(n>0 && Util.isNull(picids.get(n-1).getUrl_large_local())){
+			n--;
+		}
+		return n;
 	}
 	
 	private void initdialog(){
