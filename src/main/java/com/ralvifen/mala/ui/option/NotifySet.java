@@ -132,7 +132,7 @@ public class NotifySet extends BaseActivity implements
 			String def = DBShared.getDbshare(this).getDBShareString(
 					"midupushurl", "");
 			if (Util.isNull(def)) {
-				intent.putExtra(RingtoneManager.ACTION_RINGTONE_PICKER, "铃声");
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "铃声");
 			} else {
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 						Uri.parse(def));
@@ -166,6 +166,7 @@ public class NotifySet extends BaseActivity implements
 							path);
 					newmsgsound_tv.setText(title);
 				}
+				cursor.close();
 			}
 		}
 	}
