@@ -191,8 +191,8 @@ public class ShareSet extends BaseActivity implements
 	private class GetNickTask extends AsyncTask<String, Void, String> {
 
 		int thirdpartid = ShareSet.this.thirdpartid;// the account this task was started for
-		String result = "";
-		boolean getsuc = false;
+		volatile String result = "";
+		volatile boolean getsuc = false;
 		boolean netcan;
 
 		@Override
