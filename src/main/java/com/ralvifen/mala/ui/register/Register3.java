@@ -37,8 +37,8 @@ public class Register3 extends BaseActivity implements View.OnClickListener{
 	private final int DEFAULT_MONTH = 1; 
 	private final int DEFAULT_DAY = 1; 
 	/**
-	 * Stays empty unless the date is changed. init does not fire the listener, so keeping the
-	 * default date sends an empty constellation.
+	 * Set from the default date in onCreate, since init does not fire the listener, and
+	 * updated whenever the date is changed.
 	 */
 	String constellation = "";
 
@@ -54,6 +54,8 @@ public class Register3 extends BaseActivity implements View.OnClickListener{
 		// Age is current year minus birth year and ignores month and day.
 		age_tv.setText((c.get(Calendar.YEAR)-DEFAULT_YEAR)+"岁");
 		birthday = DEFAULT_YEAR+"-"+DEFAULT_MONTH+"-"+DEFAULT_DAY;
+		constellation = Util.date2Constellation(DEFAULT_MONTH-1, DEFAULT_DAY);
+		xingzuo_tv.setText(constellation);
 		
 		dpicker = (DatePicker) findViewById(R.id.datePicker);	 	
 		dpicker.init(DEFAULT_YEAR,DEFAULT_MONTH-1,DEFAULT_DAY, new DatePicker.OnDateChangedListener(){
