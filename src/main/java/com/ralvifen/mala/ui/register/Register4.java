@@ -205,6 +205,7 @@ public class Register4 extends BaseActivity implements View.OnClickListener{
 				NetConnection.isget=false;
 				if(headimg!=null){
 					NetConnection.postData=Util.bitmap2Bytes(headimg);
+					photo_type=0;
 				}else{
 					NetConnection.postData=new byte[0];
 					photo_type=1;
