@@ -52,8 +52,10 @@ public class BackPicThread implements Runnable {
     }
 
     public void clear() {
-        ids.clear();
-        picha.clear();
+        synchronized (ids) {
+            ids.clear();
+            picha.clear();
+        }
     }
 
     public static BackPicThread getInstance() {
@@ -70,11 +72,13 @@ public class BackPicThread implements Runnable {
             try {
                 // The head id is removed from ids and picha together so the two stay in step. When
                 // the queue is empty, url stays null and doBack does nothing.
-                if (ids.size() > 0) {
-                    String id = ids.get(0);
-                    url = picha.get(id);
-                    ids.remove(0);
-                    picha.remove(id);
+                synchronized (ids) {
+                    if (ids.size() > 0) {
+                        String id = ids.get(0);
+                        url = picha.get(id);
+                        ids.remove(0);
+                        picha.remove(id);
+                    }
                 }
             } catch (Exception e) {
             }
@@ -107,8 +111,10 @@ public class BackPicThread implements Runnable {
                 // limit on attempts.
                 if (!result) {
                     // download failed: queue it again
-                    ids.add(id);
-                    picha.put(id, url);
+                    synchronized (ids) {
+                        ids.add(id);
+                        picha.put(id, url);
+                    }
                 } else if (ctx instanceof MyInfo) {
                     ((BaseActivity) ctx).refresh((byte) 11);
                 } else if (ctx instanceof ShowPicList) {
@@ -133,6 +139,7 @@ public class BackPicThread implements Runnable {
 
     public void add(String url, String local, Context ctx, String round,
                     String id) {
+        synchronized (ids) {
         try {
             boolean con = picha.containsKey(id);
             // The request is ignored when the id is already queued or the url is empty, so the
@@ -149,12 +156,14 @@ public class BackPicThread implements Runnable {
             }
         } catch (Exception e) {
         }
+        }
     }
 
     public void add2first(String url, String local, Context ctx, String round,
                           String id) {
         // The older copy of id stays in ids. When it comes up after the new head entry has run,
         // picha has no entry for it, so nothing is done.
+        synchronized (ids) {
         if (picha.containsKey(id)) {
             picha.remove(id);
         }
@@ -171,6 +180,7 @@ public class BackPicThread implements Runnable {
                 picha.put(id, hash);
             }
         } catch (Exception e) {
+        }
         }
     }
 }
