@@ -44,12 +44,15 @@ public class Object2Xml {
 			 xserialiaer.endDocument();
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
+			return null;
 		}catch(IllegalStateException e)
 		{
 			e.printStackTrace();
+			return null;
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return writer.toString().replaceAll("standalone='yes'", "");
 	}
