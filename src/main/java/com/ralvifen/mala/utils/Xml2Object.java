@@ -58,7 +58,7 @@ public class Xml2Object
 					list.add(obj);
 				}
 			}
-		return list;
+		return list.iterator().next();
 	}
 	
 	
@@ -92,6 +92,8 @@ public class Xml2Object
 		NodeList items = elem.getChildNodes();
 		for (int i = 0; i < items.getLength(); i++)
 		{
+			if (items.item(i).getNodeType() != (short)1)
+				continue;
 			Element jb = (Element) items.item(i);
 			Object obj = elementToObject(jb);
 			list.add(obj);
@@ -129,7 +131,7 @@ public class Xml2Object
 				}
 				if (childClassName.startsWith("java."))
 				{
-					list.add(getSimpleObject(childClassName, e.getNodeValue()));
+					list.add(getSimpleObject(childClassName, e.getTextContent()));
 				} else
 				{
 					Object x = (Object) elementToObject(e);
@@ -142,7 +144,7 @@ public class Xml2Object
 			return result;
 		}
 		if (className.startsWith("java."))
-			result = getSimpleObject(className, elem.getNodeValue());
+			result = getSimpleObject(className, elem.getTextContent());
 		else
 		{
 			NodeList items = elem.getChildNodes();
@@ -169,7 +171,7 @@ public class Xml2Object
 							method.invoke(result, new Object[] { x });
 						} catch (Exception e)
 						{
-							
+							e.printStackTrace();
 						}
 					}
 				} else
@@ -196,7 +198,7 @@ public class Xml2Object
 							}else{
 								Method method = result.getClass().getDeclaredMethod( mname,
 										 new Class[] { type });
-								method.invoke(result, new Object[] { firstchildvalue });
+								method.invoke(result, new Object[] { getSimpleObject(type.getName(), firstchildvalue) });
 							}
 						}
 					} catch (Exception e)
