@@ -38,11 +38,14 @@ public class ZipUtils {
 				}
 				zos.putNextEntry(new ZipEntry(file.getName()));
 				FileInputStream in = new FileInputStream(file);
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					zos.write(buf, 0, n);
+				try {
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						zos.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				zos.closeEntry();
 				count++;
 			}
@@ -52,6 +55,7 @@ public class ZipUtils {
 			zos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return new byte[0];
 		}
 		return bos.toByteArray();
 	}
