@@ -124,6 +124,7 @@ public class DbManager extends SQLiteOpenHelper {
 			// copy below.
 			Cursor cur = query(tableName, null, 1);
 			String[] titles = cur.getColumnNames();
+			cur.close();
 			ContentValues values = new ContentValues();
 			Object value = null;
 			for (int i = 0; i < titles.length; i++) {
@@ -145,6 +146,7 @@ public class DbManager extends SQLiteOpenHelper {
 		synchronized (db) {
 			Cursor cur = query(tableName, null, 1);
 			String[] titles = cur.getColumnNames();
+			cur.close();
 			ContentValues values;
 			Object value = null;
 			for (int i = 0; i < list.size(); i++) {
@@ -186,6 +188,7 @@ public class DbManager extends SQLiteOpenHelper {
 		synchronized (db) {
 			Cursor cur = query(tableName, null, 1);
 			String[] titles = cur.getColumnNames();
+			cur.close();
 			ContentValues values = new ContentValues();
 			Object value = null;
 			for (int i = 0; i < titles.length; i++) {
