@@ -91,7 +91,7 @@ public class JsonManager {
 							listTemp = new ArrayList<Map<String, Object>>();
 							lists.add(listTemp);
 							dataArray = (JSONArray) dataJson.optJSONArray(key);
-							for (int j = 0; j < dataArray.length(); j++) {
+							for (int j = 0; dataArray != null && j < dataArray.length(); j++) {
 								wjNo = null;
 								// Each array element is parsed from its own JSON text into the new
 								// list.
