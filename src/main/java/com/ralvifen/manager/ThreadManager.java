@@ -71,7 +71,9 @@ public class ThreadManager extends Thread {
 								msg = handler.obtainMessage(0,"OutOfMemoryError");
 							}
 						}
-						handler.sendMessage(msg);
+						if (msg != null) {
+							handler.sendMessage(msg);
+						}
 					}else if(task.getTaskType().equalsIgnoreCase("xmlLists"))
 					{
 						Handler handler = task.getHandler();
