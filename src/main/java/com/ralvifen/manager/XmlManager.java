@@ -189,14 +189,13 @@ public class XmlManager extends DefaultHandler {
 		{
 			if (_parentNodes[i].equals(localName))
 			{
-				// Depth never goes below 0.
-				if(currIndex != 0)
-					currIndex--;
+				// Depth returns to -1 after a top-level parent closes; the lookup below still uses depth 0.
+				currIndex--;
 				int index = 0;
 				// Sums container counts up to the current depth and uses the sum as a 1-based
 				// position in contentList. With parents {"a"} after two <a> elements, the sum is
 				// 2, so get(1).
-				for(int j = 0;j < currIndex + 1;j ++)
+				for(int j = 0;j < Math.max(currIndex, 0) + 1;j ++)
 				{
 					index += contentNum[j];
 				}
