@@ -44,7 +44,7 @@ class AlipayPicTouchListener implements View.OnTouchListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// an outside touch goes on to select Alipay as well
+			break;
 		case MotionEvent.ACTION_UP:
 			OtherPayLostPersonalMessage.getAlipayImage(this.message).setEnabled(false);
 			try {
@@ -68,6 +68,13 @@ class AlipayPicTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			break;
+		}
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
