@@ -198,7 +198,7 @@ public class AlipayWebViewDialog extends Dialog {
             try {
                 // If the asset is missing, the button keeps its default background but is still
                 // added and still receives touches.
-                closeBtn.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_base/close.png"), "close.png"));
+                closeBtn.setBackgroundDrawable(createAssetDrawable("unicom_base/close.png", "close.png"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class AlipayWebViewDialog extends Dialog {
             Button backBtn = new Button(context);
             backBtn.setLayoutParams(backBtnLP);
             try {
-                backBtn.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_extend/back.png"), "back.png"));
+                backBtn.setBackgroundDrawable(createAssetDrawable("unicom_extend/back.png", "back.png"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class AlipayWebViewDialog extends Dialog {
             titleTextLayout.addView(titleText);
             closeBtn = new Button(context);
             try {
-                closeBtn.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_base/close.png"), "close.png"));
+                closeBtn.setBackgroundDrawable(createAssetDrawable("unicom_base/close.png", "close.png"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -294,7 +294,7 @@ public class AlipayWebViewDialog extends Dialog {
             backBtn.setLayoutParams(backBtnLP);
             try {
                 // Here any exception is swallowed, and the back button stays without its image.
-                backBtn.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_extend/back.png"), "back.png"));
+                backBtn.setBackgroundDrawable(createAssetDrawable("unicom_extend/back.png", "back.png"));
             } catch (Exception e) {
 
             }
@@ -334,6 +334,15 @@ public class AlipayWebViewDialog extends Dialog {
 
         getWindow().setAttributes(wl);
 
+    }
+
+    private Drawable createAssetDrawable(String path, String srcName) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return Drawable.createFromStream(in, srcName);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -386,12 +395,13 @@ public class AlipayWebViewDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press notifies the listener with CANCEL and dismisses the dialog; repeats
-        // do nothing. Returning true consumes every key, not just back.
+        // do nothing. Escape stays consumed, since the default handling would close the dialog
+        // without telling the listener; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() == 0)) {
             listener.opearation(CANCEL);
             this.dismiss();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || super.onKeyDown(keyCode, event);
     }
 
     /**
