@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Touch handler for the back button. It shows the pressed image while held, and on release it
@@ -20,6 +21,15 @@ class BackButtonTouchListener implements View.OnTouchListener {
         this.back_btn = button;
     }
 
+    private Drawable loadDrawable(String path, String name) throws IOException {
+        InputStream in = ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open(path);
+        try {
+            return Drawable.createFromStream(in, name);
+        } finally {
+            in.close();
+        }
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
@@ -27,7 +37,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
             case 0:
             case 2:
                 try {
-                    this.back_btn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+                    this.back_btn.setBackgroundDrawable(loadDrawable("unicom_extend/back_press.png", "back_press.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -35,7 +45,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 try {
-                    this.back_btn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.back_btn.setBackgroundDrawable(loadDrawable("unicom_extend/back.png", "back.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -47,7 +57,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
                 break;
             case 4:
                 try {
-                    this.back_btn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.back_btn.setBackgroundDrawable(loadDrawable("unicom_extend/back.png", "back.png"));
                     break;
                 } catch (IOException e3) {
                     e3.printStackTrace();
@@ -56,7 +66,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
             // Cancel and any other action restore the normal image.
             default:
                 try {
-                    this.back_btn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.back_btn.setBackgroundDrawable(loadDrawable("unicom_extend/back.png", "back.png"));
                     break;
                 } catch (Exception e4) {
                     e4.printStackTrace();
