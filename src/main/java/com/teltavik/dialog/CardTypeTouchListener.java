@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 class CardTypeTouchListener implements View.OnTouchListener {
 	CardTypeTouchListener(ShenzhouFuDialog shenzhouDialog,
@@ -47,19 +48,13 @@ class CardTypeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			try {
 				btnCardTypeInfo
-						.setBackgroundDrawable(Drawable.createFromStream(
-								ShenzhouFuDialog.getContext(shenzhouDialog).getAssets()
-										.open("unicom_extend/bt_info.png"),
+						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info.png",
 								"bt_info.png"));
 				fistTypeButton
-						.setBackgroundDrawable(Drawable.createFromStream(
-									ShenzhouFuDialog.getContext(shenzhouDialog).getAssets()
-											.open("unicom_extend/bt_info_unclick.png"),
+						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info_unclick.png",
 									"bt_info_unclick.png"));
 				secondTypeButton
-						.setBackgroundDrawable(Drawable.createFromStream(
-								ShenzhouFuDialog.getContext(shenzhouDialog).getAssets()
-										.open("unicom_extend/bt_info_unclick.png"),
+						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info_unclick.png",
 								"bt_info_unclick.png"));
 				cardTypeImage0.setVisibility(0);
 				cardTypeImage1.setVisibility(4);
@@ -74,9 +69,7 @@ class CardTypeTouchListener implements View.OnTouchListener {
 			ShenzhouFuDialog.getParamsBean(shenzhouDialog).setCardType("2");
 			try {
 				btnCardTypeInfo
-						.setBackgroundDrawable(Drawable.createFromStream(
-								ShenzhouFuDialog.getContext(shenzhouDialog).getAssets()
-										.open("unicom_extend/bt_info.png"),
+						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info.png",
 								"bt_info.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -85,14 +78,21 @@ class CardTypeTouchListener implements View.OnTouchListener {
 		default:
 			try {
 				btnCardTypeInfo
-						.setBackgroundDrawable(Drawable.createFromStream(
-								ShenzhouFuDialog.getContext(shenzhouDialog).getAssets()
-										.open("unicom_extend/bt_info.png"),
+						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info.png",
 								"bt_info.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		return true;
+	}
+
+	private Drawable loadAsset(String path, String name) throws IOException {
+		InputStream in = ShenzhouFuDialog.getContext(shenzhouDialog).getAssets().open(path);
+		try {
+			return Drawable.createFromStream(in, name);
+		} finally {
+			in.close();
+		}
 	}
 }
