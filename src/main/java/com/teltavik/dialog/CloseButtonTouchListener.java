@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Swaps the close button between its pressed and normal asset images, and closes the dialog when
@@ -30,8 +31,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN :
 			try {
 				closeButton.setBackgroundDrawable(
-		            Drawable.createFromStream(AlipayWebViewDialog.getHostContext(dialog).
-		                 getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+		            loadAsset("unicom_base/close_press.png", "close_press.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -39,8 +39,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP :
 			try {
 				closeButton.setBackgroundDrawable(
-		            Drawable.createFromStream(AlipayWebViewDialog.getHostContext(dialog).
-		                 getAssets().open("unicom_base/close.png"), "close.png"));
+		            loadAsset("unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -54,8 +53,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_OUTSIDE :
 			try {
 				closeButton.setBackgroundDrawable(
-		            Drawable.createFromStream(AlipayWebViewDialog.getHostContext(dialog).
-		                 getAssets().open("unicom_base/close.png"), "close.png"));
+		            loadAsset("unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -63,8 +61,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE :
 			try {
 				closeButton.setBackgroundDrawable(
-		            Drawable.createFromStream(AlipayWebViewDialog.getHostContext(dialog).
-		                 getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+		            loadAsset("unicom_base/close_press.png", "close_press.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -72,8 +69,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		default :
 			try {
 				closeButton.setBackgroundDrawable(
-		            Drawable.createFromStream(AlipayWebViewDialog.getHostContext(dialog).
-		                 getAssets().open("unicom_base/close.png"), "close.png"));
+		            loadAsset("unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -81,6 +77,15 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 		}			
 		// Every event is consumed, so any click listener on this button never fires.
 		return true;
+	}
+
+	private Drawable loadAsset(String path, String name) throws IOException {
+		InputStream in = AlipayWebViewDialog.getHostContext(dialog).getAssets().open(path);
+		try {
+			return Drawable.createFromStream(in, name);
+		} finally {
+			in.close();
+		}
 	}
 
 }
