@@ -29,6 +29,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				am = UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close_press.png");
 				dr = Drawable.createFromStream(is, "close_press.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -40,6 +41,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				am = UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -50,6 +52,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				am = UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -63,6 +66,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				am = UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
