@@ -1,9 +1,12 @@
 package com.teltavik.dialog;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Confirm button of PUnipayEnsureOneDialog. It reports OneSure(1) on release.
@@ -23,7 +26,7 @@ class EnsureOneButtonTouchListener implements View.OnTouchListener {
             // normal image again.
             case 0:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PUnipayEnsureOneDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
+                    this.button.setBackgroundDrawable(loadAsset("unicom_base/btn_ac_click.png", "btn_ac_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -34,7 +37,7 @@ class EnsureOneButtonTouchListener implements View.OnTouchListener {
                 // the image fails to load.
                 this.button.setEnabled(false);
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PUnipayEnsureOneDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    this.button.setBackgroundDrawable(loadAsset("unicom_base/btn_ac.png", "btn_ac.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -44,12 +47,21 @@ class EnsureOneButtonTouchListener implements View.OnTouchListener {
                 break;
             default:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PUnipayEnsureOneDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    this.button.setBackgroundDrawable(loadAsset("unicom_base/btn_ac.png", "btn_ac.png"));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
                 break;
         }
         return true;
+    }
+
+    private Drawable loadAsset(String path, String name) throws IOException {
+        InputStream in = PUnipayEnsureOneDialog.getDialogContext(this.dialog).getAssets().open(path);
+        try {
+            return BitmapDrawable.createFromStream(in, name);
+        } finally {
+            in.close();
+        }
     }
 }
