@@ -1,9 +1,12 @@
 package com.teltavik.dialog;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Close button of ExceedDialog. It shows the pressed image while down (0) or moving (2). On
@@ -28,14 +31,14 @@ class ExceedDialogCloseListener
     case 0:
     case 2:
       try {
-		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+		this.button.setBackgroundDrawable(loadAsset("unicom_base/close_press.png", "close_press.png"));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
       break;
     case 1:
       try {
-		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+		this.button.setBackgroundDrawable(loadAsset("unicom_base/close.png", "close.png"));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -47,12 +50,25 @@ class ExceedDialogCloseListener
     case 4:
     default:
       try {
-		this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+		this.button.setBackgroundDrawable(loadAsset("unicom_base/close.png", "close.png"));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
     }
     // Returning false leaves every event to the button's own touch handling too.
     return false;
+  }
+
+  private Drawable loadAsset(String path, String name) throws IOException
+  {
+    InputStream in = ExceedDialog.getContext(this.dialog).getAssets().open(path);
+    try
+    {
+      return BitmapDrawable.createFromStream(in, name);
+    }
+    finally
+    {
+      in.close();
+    }
   }
 }
