@@ -2,9 +2,12 @@ package com.teltavik.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Submit button of ExchangeCodeDialog. On release it passes the trimmed amount to the listener
@@ -24,7 +27,7 @@ class ExchangeCodeButtonTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+                    this.button.setBackgroundDrawable(loadAssetDrawable("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -32,7 +35,7 @@ class ExchangeCodeButtonTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                    this.button.setBackgroundDrawable(loadAssetDrawable("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -56,12 +59,21 @@ class ExchangeCodeButtonTouchListener implements View.OnTouchListener {
                 break;
             default:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                    this.button.setBackgroundDrawable(loadAssetDrawable("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
                 break;
         }
         return handled;
+    }
+
+    private Drawable loadAssetDrawable(String path, String name) throws IOException {
+        InputStream in = ExchangeCodeDialog.getContext(this.dialog).getAssets().open(path);
+        try {
+            return BitmapDrawable.createFromStream(in, name);
+        } finally {
+            in.close();
+        }
     }
 }
