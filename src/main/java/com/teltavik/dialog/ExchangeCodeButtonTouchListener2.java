@@ -33,6 +33,7 @@ class ExchangeCodeButtonTouchListener2 implements View.OnTouchListener {
 				is = am.open("unicom_base/exchanageCode_click.png");
 				dr = BitmapDrawable.createFromStream(is,
 						"exchanageCode_click.png");
+				is.close();
 				button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -45,6 +46,7 @@ class ExchangeCodeButtonTouchListener2 implements View.OnTouchListener {
 				is = am.open("unicom_base/exchanageCode.png");
 				dr = BitmapDrawable
 						.createFromStream(is, "exchanageCode.png");
+				is.close();
 				button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -57,6 +59,7 @@ class ExchangeCodeButtonTouchListener2 implements View.OnTouchListener {
 				is = am.open("unicom_base/exchanageCode.png");
 				dr = BitmapDrawable
 						.createFromStream(is, "exchanageCode.png");
+				is.close();
 				button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
