@@ -1,6 +1,9 @@
 package com.teltavik.dialog;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import java.io.IOException;
+import java.io.InputStream;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +33,7 @@ class ExchangeCodeButtonTouchListener3
     case 0:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+        this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
       }
       catch (Exception localException1)
       {
@@ -40,7 +43,7 @@ class ExchangeCodeButtonTouchListener3
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+        this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
       }
       catch (Exception localException2)
       {
@@ -54,7 +57,7 @@ class ExchangeCodeButtonTouchListener3
     default:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExchangeCodeSuccess.getContext(this.success).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+        this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
       }
       catch (Exception localException3)
       {
@@ -64,5 +67,18 @@ class ExchangeCodeButtonTouchListener3
     }
     // Returning true consumes every event, so the button's own touch handling does not see them.
     return true;
+  }
+
+  private Drawable loadAsset(String path, String name) throws IOException
+  {
+    InputStream in = PExchangeCodeSuccess.getContext(this.success).getAssets().open(path);
+    try
+    {
+      return BitmapDrawable.createFromStream(in, name);
+    }
+    finally
+    {
+      in.close();
+    }
   }
 }
