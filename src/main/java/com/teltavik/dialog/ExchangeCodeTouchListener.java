@@ -2,10 +2,14 @@ package com.teltavik.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 class ExchangeCodeTouchListener implements View.OnTouchListener {
 	ExchangeCodeTouchListener(PExchangeCodeDialog exchangeCode,
@@ -21,13 +25,20 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 
 	final EditText numberEditText;
 
+	private static Drawable readDrawable(InputStream in, String name) throws IOException {
+		try {
+			return BitmapDrawable.createFromStream(in, name);
+		} finally {
+			in.close();
+		}
+	}
+
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeDialog.getContext(exchangeCode)
+				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
 								.getAssets()
 								.open("unicom_base/exchanageCode_click.png"),
 								"exchanageCode_click.png"));
@@ -38,8 +49,7 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeDialog.getContext(exchangeCode)
+				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
 								.getAssets()
 								.open("unicom_base/exchanageCode.png"),
 								"exchanageCode.png"));
@@ -49,8 +59,7 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeDialog.getContext(exchangeCode)
+				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
 								.getAssets()
 								.open("unicom_base/exchanageCode.png"),
 								"exchanageCode.png"));
@@ -69,8 +78,7 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 			}
 		default:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeDialog.getContext(exchangeCode)
+				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
 								.getAssets()
 								.open("unicom_base/exchanageCode.png"),
 								"exchanageCode.png"));
