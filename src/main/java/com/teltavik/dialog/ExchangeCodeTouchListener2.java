@@ -5,6 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 	final ExchangeCodeSuccess success;
 	final Button button;
@@ -14,12 +17,21 @@ class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 		this.button = button;
 	}
 
+	private void setButtonBackground(String path, String name) throws IOException {
+		InputStream in = this.success.myContext.getAssets().open(path);
+		try {
+			this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(in, name));
+		} finally {
+			in.close();
+		}
+	}
+
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			try {
-				this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+				setButtonBackground("unicom_base/exchanageCode.png", "exchanageCode.png");
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -27,7 +39,7 @@ class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 			}
 		case 0:
 			try {
-				this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+				setButtonBackground("unicom_base/exchanageCode_click.png", "exchanageCode_click.png");
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -36,7 +48,7 @@ class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 		case 1:
 		}
 		try {
-			this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(this.success.myContext.getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+			setButtonBackground("unicom_base/exchanageCode.png", "exchanageCode.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
