@@ -1,9 +1,12 @@
 package com.teltavik.dialog;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Touch handler for the exchange code button. It shows the pressed image on down, and the normal
@@ -23,7 +26,7 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 try {
-                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode_click.png"), "exchanageCode_click.png"));
+                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -33,7 +36,7 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
                 // Made unclickable before the callback so a later tap cannot submit again.
                 this.exchangeCode.setClickable(false);
                 try {
-                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -42,7 +45,7 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
                 this.dialog.dismiss();
             default:
                 try {
-                    this.exchangeCode.setBackgroundDrawable(BitmapDrawable.createFromStream(ExchangeCodeDialog.getContext(this.dialog).getAssets().open("unicom_base/exchanageCode.png"), "exchanageCode.png"));
+                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     break;
@@ -51,5 +54,14 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
         // Returns false, so the event is not consumed and the view's own touch handling still
         // runs.
         return false;
+    }
+
+    private Drawable loadAsset(String path, String name) throws IOException {
+        InputStream in = ExchangeCodeDialog.getContext(this.dialog).getAssets().open(path);
+        try {
+            return BitmapDrawable.createFromStream(in, name);
+        } finally {
+            in.close();
+        }
     }
 }
