@@ -93,6 +93,8 @@ final class EmoAdapter extends BaseAdapter {
         // Missing or recycled bitmaps are decoded again in the background.
         if (bitmapCache.get(position) != null && !((Bitmap)bitmapCache.get(position)).isRecycled()) {
             imageView.setImageBitmap((Bitmap) bitmapCache.get(position));
+            // a task still running for the cell's previous position must not overwrite it
+            EmoBitmapLoader.LATEST.remove(imageView);
 
         } else {
             EmoBitmapLoader emoBitmapLoader = new EmoBitmapLoader(this,
