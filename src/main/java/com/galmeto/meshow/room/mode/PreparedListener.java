@@ -28,6 +28,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 while (it2.hasNext()) {
                     ((PlayerCallback) it2.next()).onFailed(this.controller.playUrl);
                 }
+                this.controller.playUrl = null;
             }
         }
     }
