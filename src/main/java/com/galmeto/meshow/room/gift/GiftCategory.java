@@ -9,8 +9,9 @@ public final class GiftCategory implements Comparable{
 	
 	@Override
 	public final int compareTo(Object o) {
-		// Ascending by categoryId and never returns 0.
-		return ((GiftCategory)o).categoryId > this.categoryId ? -1 : 1;
+		// Ascending by categoryId; equal ids compare equal.
+		int otherId = ((GiftCategory)o).categoryId;
+		return otherId > this.categoryId ? -1 : (otherId == this.categoryId ? 0 : 1);
 	}
 	
 	public final int getCategoryId() {
