@@ -84,6 +84,9 @@ final class TaskClickListener implements View.OnClickListener{
 			break;
 		// Both types open the first-payment dialog with 0. The claim button uses 1 for 10000007.
 		case 10000006:
+			// The payment screen opened from here stops the list, so its next resume sends the
+			// 10000006 completion request.
+			adapter.activity.resumeState = 1;
 			// falls through to the first-payment dialog
 		case 10000007:
 			if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
