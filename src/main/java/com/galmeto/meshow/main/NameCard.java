@@ -527,9 +527,9 @@ public class NameCard extends Activity implements MessageListener {
 						int columnIndex = cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA);
 						if (columnIndex >= 0) {
-							cursor.moveToFirst();
-							String picturePath = cursor
-									.getString(columnIndex);
+							// An empty cursor gives no path and the not-found toast.
+							String picturePath = cursor.moveToFirst() ? cursor
+									.getString(columnIndex) : null;
 							if (picturePath != null) {
 
 								if (pickPurpose == 1) {
