@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class RecvThread extends Thread {
 
-	public boolean active = true;
+	public volatile boolean active = true;
 
 	private ListenerThread owner;
 	private byte[] leftbyte = new byte[0];
