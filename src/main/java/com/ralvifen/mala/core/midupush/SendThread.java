@@ -14,7 +14,7 @@ import java.net.Socket;
 
 public class SendThread extends Thread {
 	
-	public boolean active = true;
+	public volatile boolean active = true;
 
 	private ListenerThread owner;
 	
@@ -38,7 +38,10 @@ public class SendThread extends Thread {
 					sendbyte = owner.simpleKeepLive();
 				else
 				{
-					byte[] xml = new Object2Xml().toXml(sendMsg).replace("\r\n", "").replace("\n", "").getBytes();
+					String text = new Object2Xml().toXml(sendMsg);
+					// a message that cannot be written is dropped; the connection stays
+					if (text == null) continue;
+					byte[] xml = text.replace("\r\n", "").replace("\n", "").getBytes();
 					sendbyte = sendbyte(xml, null);
 				}
 				
