@@ -78,9 +78,9 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 	}
 	
 	@Override
-	protected void onDestroy()
+	protected void onPause()
 	{
-		super.onDestroy();
+		super.onPause();
 		this.unregisterReceiver(refreshReceiver);
 	}
 	
@@ -466,7 +466,8 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 			}
 			// Holds the result until the list's scroll animation ends, so the update does not land
 			// mid-scroll.
-			boolean scrolling = rv.getScroller().computeScrollOffset();
+			boolean scrolling = !rv.getScroller().isFinished()
+					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			while (scrolling)
 			{
 				try
@@ -477,7 +478,8 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				scrolling = rv.getScroller().computeScrollOffset();
+				scrolling = !rv.getScroller().isFinished()
+						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
 			}
 
 			return slist;
