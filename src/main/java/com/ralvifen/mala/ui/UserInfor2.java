@@ -91,8 +91,8 @@ public class UserInfor2 extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		// Unregisters the receiver that onResume registered.
 		this.unregisterReceiver(refreshReceiver);
 	}
