@@ -387,7 +387,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 			case R.id.chatmore:
 				InputMethodManager imm = (InputMethodManager) getSystemService(ChatWindow.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					View focus = getCurrentFocus();
+					imm.hideSoftInputFromWindow((focus != null ? focus : v).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				RelativeLayout photobt;
 				RelativeLayout selectpicbt;
@@ -1209,6 +1210,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 						}
 						if (!suc) {
 							Util.setMsg(mHandler, "info", null, GET_LOCATION_FAIL);
+							mLocationBaidu.stopgetLocation();
 							return null;
 						}
 						break;
