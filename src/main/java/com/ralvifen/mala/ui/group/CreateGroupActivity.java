@@ -287,8 +287,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 					inStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any parse or read failure ends in "", shown as an empty message.
-					err = "";
+					err = Constants.NETERROR;
 				}
 			}
 			return err;
