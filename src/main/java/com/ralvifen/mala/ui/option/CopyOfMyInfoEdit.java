@@ -371,7 +371,7 @@ public class CopyOfMyInfoEdit extends BaseActivity implements View.OnClickListen
 			}
 			case R.id.birthday_rl:			
 				 /* 取得目前时间 */
-			     Calendar.getInstance();
+			     Calendar c=Calendar.getInstance();
 			     /* 建构DatePickerDialog对象 */
 			     DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {   			          
 			          @Override
@@ -388,7 +388,7 @@ public class CopyOfMyInfoEdit extends BaseActivity implements View.OnClickListen
 			          }    
 			     };			     
 			     // Converts back to 0-based for the picker.
-			     new DatePickerDialog(this, d, year, month-1, day).show();
+			     new DatePickerDialog(this, d, year==0?c.get(Calendar.YEAR):year,year==0?c.get(Calendar.MONTH):month-1,year==0?c.get(Calendar.DAY_OF_MONTH):day).show();
 				break;
 			case R.id.signature_rl:{
 				LayoutInflater factory = LayoutInflater.from(this);
@@ -564,7 +564,7 @@ public class CopyOfMyInfoEdit extends BaseActivity implements View.OnClickListen
 				}else if(requestCode == TAKE_PICTURE){
 					// The captured file is inserted into the media store to get a content Uri the
 					// crop activity can open.
-					startPhotoZoom(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),"/sdcard/camera.png", null, null)));
+					startPhotoZoom(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),new File(Environment.getExternalStorageDirectory(), "camera.png").getAbsolutePath(), null, null)));
 				}
 				else if (requestCode == CROP_PICTURE) {
 					if (data != null) {
