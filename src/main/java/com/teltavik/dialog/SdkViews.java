@@ -17,6 +17,7 @@ import com.teltavik.tools.DensityUtil;
 import com.teltavik.tools.PhoneInfoTools;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 代码布局的小工具：标题栏、按钮、文字、输入框与assets图片
@@ -25,10 +26,20 @@ final class SdkViews {
 
 	static Drawable asset(Context context, String path) {
 		try {
-			return Drawable.createFromStream(context.getAssets().open(path), path);
+			return asset(context, path, path);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** assets里的图片，读完即关流 */
+	static Drawable asset(Context context, String path, String name) throws IOException {
+		InputStream in = context.getAssets().open(path);
+		try {
+			return Drawable.createFromStream(in, name);
+		} finally {
+			in.close();
 		}
 	}
 
