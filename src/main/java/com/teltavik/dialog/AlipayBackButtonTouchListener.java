@@ -30,6 +30,7 @@ class AlipayBackButtonTouchListener implements View.OnTouchListener {
 				am = AlipayWebViewDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = Drawable.createFromStream(is, "back.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -41,6 +42,7 @@ class AlipayBackButtonTouchListener implements View.OnTouchListener {
 				am = AlipayWebViewDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_extend/back_press.png");
 				dr = Drawable.createFromStream(is, "back_press.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -51,6 +53,7 @@ class AlipayBackButtonTouchListener implements View.OnTouchListener {
 				am = AlipayWebViewDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = Drawable.createFromStream(is, "back.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -64,6 +67,7 @@ class AlipayBackButtonTouchListener implements View.OnTouchListener {
 				am = AlipayWebViewDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = Drawable.createFromStream(is, "back.png");
+				is.close();
 				this.button.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
