@@ -33,7 +33,7 @@ class AlipayBackTouchListener
     case 2:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back_press.png", "back_press.png"));
       }
       catch (Exception localException4)
       {
@@ -43,7 +43,7 @@ class AlipayBackTouchListener
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
       catch (Exception localException2)
       {
@@ -59,7 +59,7 @@ class AlipayBackTouchListener
     case 4:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
       catch (IOException localIOException3)
       {
@@ -69,7 +69,7 @@ class AlipayBackTouchListener
     default:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(AlipayWebViewDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
       catch (Exception localException3)
       {
