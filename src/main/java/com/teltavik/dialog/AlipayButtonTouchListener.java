@@ -32,7 +32,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 try {
                     // Images come from the extend asset folder. An IOException is only logged and
                     // keeps the current background.
-                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay_press.png"), "pic_alipay_press.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_alipay_press.png", "pic_alipay_press.png"));
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -40,7 +40,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 try {
-                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_alipay.png", "pic_alipay.png"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -53,7 +53,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 break;
             case 4:
                 try {
-                    this.btn_alipay.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+                    this.btn_alipay.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_alipay.png", "pic_alipay.png"));
                     break;
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -61,7 +61,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 }
             default:
                 try {
-                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay_press.png"));
+                    OtherPayLostPersonalMessage.getAlipayImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_alipay.png", "pic_alipay_press.png"));
                     break;
                 } catch (IOException e4) {
                     e4.printStackTrace();
