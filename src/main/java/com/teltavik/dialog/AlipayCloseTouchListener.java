@@ -23,36 +23,21 @@ class AlipayCloseTouchListener implements View.OnTouchListener{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 				try {
-					btnClose.setBackgroundDrawable(Drawable
-							.createFromStream(
-									AlipayWebViewDialog.getHostContext(webViewDialog)
-			                        .getAssets().open(
-			                                "unicom_base/close_press.png"),
-			                        "close_press.png"));
+					btnClose.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(webViewDialog), "unicom_base/close_press.png", "close_press.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				try {
-					btnClose.setBackgroundDrawable(Drawable
-							.createFromStream(
-									AlipayWebViewDialog.getHostContext(webViewDialog)
-			                        .getAssets().open(
-			                                "unicom_base/close.png"),
-			                        "close.png"));
+					btnClose.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(webViewDialog), "unicom_base/close.png", "close.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				try {
-					btnClose.setBackgroundDrawable(Drawable
-							.createFromStream(
-									AlipayWebViewDialog.getHostContext(webViewDialog)
-			                        .getAssets().open(
-			                                "unicom_base/close.png"),
-			                        "close.png"));
+					btnClose.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(webViewDialog), "unicom_base/close.png", "close.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -62,24 +47,14 @@ class AlipayCloseTouchListener implements View.OnTouchListener{
 				break;
 			case MotionEvent.ACTION_OUTSIDE:
 				try {
-					btnClose.setBackgroundDrawable(Drawable
-							.createFromStream(
-									AlipayWebViewDialog.getHostContext(webViewDialog)
-			                        .getAssets().open(
-			                                "unicom_base/close.png"),
-			                        "close.png"));
+					btnClose.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(webViewDialog), "unicom_base/close.png", "close.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
 			default:
 				try {
-					btnClose.setBackgroundDrawable(Drawable
-							.createFromStream(
-									AlipayWebViewDialog.getHostContext(webViewDialog)
-			                        .getAssets().open(
-			                                "unicom_base/close.png"),
-			                        "close.png"));
+					btnClose.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(webViewDialog), "unicom_base/close.png", "close.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
