@@ -20,11 +20,7 @@ class ExchangeSuccessTouchListener implements View.OnTouchListener{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeSuccess.getContext(exchangeSuccess)
-								.getAssets()
-								.open("unicom_base/exchanageCode_click.png"),
-								"exchanageCode_click.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeSuccess.getContext(exchangeSuccess), "unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -32,11 +28,7 @@ class ExchangeSuccessTouchListener implements View.OnTouchListener{
 		case MotionEvent.ACTION_UP:
 			btnConnectYes.setClickable(false);
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeSuccess.getContext(exchangeSuccess)
-								.getAssets()
-								.open("unicom_base/exchanageCode.png"),
-								"exchanageCode.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeSuccess.getContext(exchangeSuccess), "unicom_base/exchanageCode.png", "exchanageCode.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -45,11 +37,7 @@ class ExchangeSuccessTouchListener implements View.OnTouchListener{
 			// falls through to reset the background again
 		default:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(PExchangeCodeSuccess.getContext(exchangeSuccess)
-								.getAssets()
-								.open("unicom_base/exchanageCode.png"),
-								"exchanageCode.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeSuccess.getContext(exchangeSuccess), "unicom_base/exchanageCode.png", "exchanageCode.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
