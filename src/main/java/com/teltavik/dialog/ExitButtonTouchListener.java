@@ -20,11 +20,7 @@ class ExitButtonTouchListener implements View.OnTouchListener{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(CuccExitPortraitDialog.getContext(exitDialog)
-								.getAssets()
-								.open("unicom_base/exit_button_down.png"),
-								"exit_button_down.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(exitDialog), "unicom_base/exit_button_down.png", "exit_button_down.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -32,33 +28,21 @@ class ExitButtonTouchListener implements View.OnTouchListener{
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(CuccExitPortraitDialog.getContext(exitDialog)
-								.getAssets()
-								.open("unicom_base/exit_button.png"),
-								"exit_button.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(exitDialog), "unicom_base/exit_button.png", "exit_button.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(CuccExitPortraitDialog.getContext(exitDialog)
-								.getAssets()
-								.open("unicom_base/exit_button.png"),
-								"exit_button.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(exitDialog), "unicom_base/exit_button.png", "exit_button.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(CuccExitPortraitDialog.getContext(exitDialog)
-								.getAssets()
-								.open("unicom_base/exit_button.png"),
-								"exit_button.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(exitDialog), "unicom_base/exit_button.png", "exit_button.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -70,11 +54,7 @@ class ExitButtonTouchListener implements View.OnTouchListener{
 			break;
 		default:
 			try {
-				btnConnectYes.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(CuccExitPortraitDialog.getContext(exitDialog)
-								.getAssets()
-								.open("unicom_base/exit_button.png"),
-								"exit_button.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(exitDialog), "unicom_base/exit_button.png", "exit_button.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
