@@ -30,7 +30,7 @@ class ExitCloseTouchListener
     case 0:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close_down.png"), "exit_close_down.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close_down.png", "exit_close_down.png"));
       }
       catch (Exception localException1)
       {
@@ -40,7 +40,7 @@ class ExitCloseTouchListener
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close.png"), "exit_close.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close.png", "exit_close.png"));
       }
       catch (Exception localException2)
       {
@@ -56,7 +56,7 @@ class ExitCloseTouchListener
     default:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(CuccExitPortraitDialog.getContext(this.dialog).getAssets().open("unicom_base/exit_close.png"), "exit_close.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close.png", "exit_close.png"));
       }
       catch (Exception localException3)
       {
