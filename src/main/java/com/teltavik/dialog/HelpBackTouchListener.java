@@ -22,10 +22,7 @@ class HelpBackTouchListener implements View.OnTouchListener {
 		default:
 			try {
 				this.back
-						.setBackgroundDrawable(Drawable.createFromStream(
-								HelpDialog.getHostContext(this.dialog).getAssets().open(
-										"unicom_extend/back.png"),
-								"back.png"));
+						.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -35,10 +32,7 @@ class HelpBackTouchListener implements View.OnTouchListener {
 		case 2:
 			try {
 				this.back
-						.setBackgroundDrawable(Drawable.createFromStream(
-								HelpDialog.getHostContext(this.dialog).getAssets().open(
-										"unicom_extend/back_press.png"),
-								"back_press.png"));
+						.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back_press.png", "back_press.png"));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -47,9 +41,7 @@ class HelpBackTouchListener implements View.OnTouchListener {
 		case 1:
 			try {
 				this.back
-						.setBackgroundDrawable(Drawable.createFromStream(
-								HelpDialog.getHostContext(this.dialog).getAssets().open(
-										"unicom_extend/back.png"), "back.png"));
+						.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -61,9 +53,7 @@ class HelpBackTouchListener implements View.OnTouchListener {
 		}
 		try {
 			this.back
-					.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog)
-							.getAssets().open("unicom_extend/back.png"),
-							"back.png"));
+					.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
