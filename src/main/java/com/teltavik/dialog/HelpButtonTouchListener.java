@@ -26,41 +26,28 @@ class HelpButtonTouchListener implements View.OnTouchListener{
 		case MotionEvent.ACTION_MOVE:
 			Log.v("xyf", "action down");
 			try {
-				btnHelp.setBackgroundDrawable(Drawable.createFromStream(
-						OtherPayLostPersonalMessage.getContext(message).getAssets()
-								.open("unicom_extend/bt_help_press.9.png"),
-						"bt_help_press.9.png"));
+				btnHelp.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(message), "unicom_extend/bt_help_press.9.png", "bt_help_press.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnHelp.setBackgroundDrawable(Drawable.createFromStream(
-						OtherPayLostPersonalMessage.getContext(message).getAssets()
-								.open("unicom_extend/bt_help.9.png"),
-						"bt_help.9.png"));
+				btnHelp.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(message), "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			try {
-				btnHelp.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								OtherPayLostPersonalMessage.getContext(message).getAssets()
-										.open("unicom_extend/bt_help.9.png"),
-								"bt_help.9.png"));
+				btnHelp.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(message), "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnHelp.setBackgroundDrawable(Drawable.createFromStream(
-						OtherPayLostPersonalMessage.getContext(message).getAssets()
-								.open("unicom_extend/bt_help.9.png"),
-						"bt_help.9.png"));
+				btnHelp.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(message), "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -68,10 +55,7 @@ class HelpButtonTouchListener implements View.OnTouchListener{
 			break;
 		default:
 			try {
-				btnHelp.setBackgroundDrawable(Drawable.createFromStream(
-						OtherPayLostPersonalMessage.getContext(message).getAssets()
-								.open("unicom_extend/bt_help.9.png"),
-						"bt_help.9.png"));
+				btnHelp.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(message), "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
