@@ -30,6 +30,7 @@ class HelpCloseTouchListener implements View.OnTouchListener {
 				am = HelpDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close_press.png");
 				dr = Drawable.createFromStream(is, "close_press.png");
+				is.close();
 				this.closeButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -40,6 +41,7 @@ class HelpCloseTouchListener implements View.OnTouchListener {
 				am = HelpDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.closeButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -50,6 +52,7 @@ class HelpCloseTouchListener implements View.OnTouchListener {
 				am = HelpDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.closeButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -62,6 +65,7 @@ class HelpCloseTouchListener implements View.OnTouchListener {
 				am = HelpDialog.getHostContext(this.dialog).getAssets();
 				is = am.open("unicom_base/close.png");
 				dr = Drawable.createFromStream(is, "close.png");
+				is.close();
 				this.closeButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
