@@ -26,7 +26,7 @@ class HelpCloseTouchListener2 implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_base/close_press.png", "close_press.png"));
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -34,7 +34,7 @@ class HelpCloseTouchListener2 implements View.OnTouchListener {
                 }
             case MotionEvent.ACTION_UP:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_base/close.png", "close.png"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -44,7 +44,7 @@ class HelpCloseTouchListener2 implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_base/close.png", "close.png"));
                     break;
                 } catch (IOException e3) {
                     e3.printStackTrace();
@@ -53,7 +53,7 @@ class HelpCloseTouchListener2 implements View.OnTouchListener {
             // Cancel and any other action restore the normal image.
             default:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_base/close.png", "close.png"));
                     break;
                 } catch (IOException e4) {
                     e4.printStackTrace();
