@@ -222,9 +222,7 @@ public class HelpDialog extends Dialog {
 			// If close.png cannot be opened, the button keeps its default background. Only
 			// IOException is caught here, while the back button catches any Exception.
 			try {
-				close_button.setBackgroundDrawable(Drawable
-						.createFromStream(context.getAssets().open(
-								"unicom_base/close.png"), "close.png"));
+				close_button.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -235,9 +233,7 @@ public class HelpDialog extends Dialog {
 			Button back_button = new Button(context);
 			back_button.setLayoutParams(paramsbutton2);
 			try {
-				back_button.setBackgroundDrawable(Drawable
-						.createFromStream(context.getAssets().open(
-								"unicom_extend/back.png"), "back.png"));
+				back_button.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/back.png", "back.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -318,9 +314,7 @@ public class HelpDialog extends Dialog {
 			// 关闭按钮
 			Button close_button = new Button(context);
 			try {
-				close_button.setBackgroundDrawable(Drawable
-						.createFromStream(context.getAssets().open(
-								"unicom_base/close.png"), "close.png"));
+				close_button.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -331,9 +325,7 @@ public class HelpDialog extends Dialog {
 			Button back_button = new Button(context);
 			back_button.setLayoutParams(paramsbutton2);
 			try {
-				back_button.setBackgroundDrawable(Drawable
-						.createFromStream(context.getAssets().open(
-								"unicom_extend/back.png"), "back.png"));
+				back_button.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/back.png", "back.png"));
 			} catch (Exception e) {
 				// 图片读取失败时不设置背景
 			}
@@ -517,7 +509,7 @@ public class HelpDialog extends Dialog {
 
 	/**
 	 * Back dismisses only on its first event, so holding the key does not repeat the dismiss.
-	 * Returning true for every key consumes all keys, including ones not handled here.
+	 * Back is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -525,7 +517,7 @@ public class HelpDialog extends Dialog {
 				&& event.getRepeatCount() == 0) {
 			HelpDialog.this.dismiss();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
