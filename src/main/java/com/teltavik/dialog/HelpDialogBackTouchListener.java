@@ -26,7 +26,7 @@ class HelpDialogBackTouchListener implements View.OnTouchListener {
             // 2 is ACTION_MOVE, so the pressed image stays while the finger moves.
             case 2:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back_press.png", "back_press.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -35,7 +35,7 @@ class HelpDialogBackTouchListener implements View.OnTouchListener {
             // dismisses.
             case 1:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -46,14 +46,14 @@ class HelpDialogBackTouchListener implements View.OnTouchListener {
                 break;
             case 4:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             default:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(HelpDialog.getHostContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(HelpDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
