@@ -27,6 +27,7 @@ class InfoButtonTouchListener implements View.OnTouchListener {
 				is = am.open("unicom_extend/bt_info.png");
 				OtherPayLostPersonalMessage.getLoginButton(this.message).setBackgroundDrawable(
 						Drawable.createFromStream(is, "bt_info.png"));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -40,6 +41,7 @@ class InfoButtonTouchListener implements View.OnTouchListener {
 				is = am.open("unicom_extend/bt_info_press.png");
 				OtherPayLostPersonalMessage.getLoginButton(this.message).setBackgroundDrawable(
 						Drawable.createFromStream(is, "bt_info_press.png"));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -51,6 +53,7 @@ class InfoButtonTouchListener implements View.OnTouchListener {
 				is = am.open("unicom_extend/bt_info.png");
 				OtherPayLostPersonalMessage.getLoginButton(this.message).setBackgroundDrawable(
 						Drawable.createFromStream(is, "bt_info.png"));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -61,6 +64,7 @@ class InfoButtonTouchListener implements View.OnTouchListener {
 				is = am.open("unicom_extend/bt_info.png");
 				OtherPayLostPersonalMessage.getLoginButton(this.message).setBackgroundDrawable(
 						Drawable.createFromStream(is, "bt_info.png"));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
