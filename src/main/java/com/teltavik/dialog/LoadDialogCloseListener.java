@@ -30,14 +30,14 @@ class LoadDialogCloseListener
     case 0:
     case 2:
       try {
-		this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+		this.button.setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_base/close_press.png", "close_press.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
       break;
     case 1:
       try {
-		this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+		this.button.setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}    
@@ -50,7 +50,7 @@ class LoadDialogCloseListener
     case 4:
     default:
       try {
-    	this.button.setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+    	this.button.setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
