@@ -28,7 +28,7 @@ class MoneyInfoTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 try {
-                    this.btnInfo.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info_press.png"));
+                    this.btnInfo.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -39,7 +39,7 @@ class MoneyInfoTouchListener implements View.OnTouchListener {
                 // asset fails to load.
                 this.edMoneyInfo.setText("30");
                 try {
-                    this.btnInfo.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                    this.btnInfo.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                     break;
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -48,7 +48,7 @@ class MoneyInfoTouchListener implements View.OnTouchListener {
             // Any other action, including move and cancel, restores the normal image.
             default:
                 try {
-                    this.btnInfo.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                    this.btnInfo.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                     break;
                 } catch (IOException e3) {
                     e3.printStackTrace();
