@@ -29,7 +29,7 @@ class MoneySelectTouchListener implements View.OnTouchListener {
                 // Only DOWN shows the pressed image; MOVE, CANCEL and OUTSIDE take the default
                 // branch.
                 case 0:
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info_press.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
                     break;
                 // The dialog stays open and the button stays enabled, so each release writes "50"
                 // again.
@@ -38,14 +38,14 @@ class MoneySelectTouchListener implements View.OnTouchListener {
                     // preset.
                     this.text.setText("50");
                     try {
-                        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                        this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                         break;
                     } catch (IOException e2) {
                         e2.printStackTrace();
                         break;
                     }
                 default:
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                     break;
             }
         } catch (IOException e3) {
