@@ -25,14 +25,14 @@ class MoneySelectTouchListener2 implements View.OnTouchListener
     case 0:
     case 2:
     	try {
-    		this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+    		this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/back_press.png", "back_press.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
       break;
     case 1:
       try {
-    	  this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+    	  this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/back.png", "back.png"));
 	  } catch (Exception e) {
 		  e.printStackTrace();
 	  }
@@ -45,7 +45,7 @@ class MoneySelectTouchListener2 implements View.OnTouchListener
     case 4:
     default:
       try {
-    	  this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+    	  this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/back.png", "back.png"));
 	  } catch (Exception e) {
 		  e.printStackTrace();
 	  }
