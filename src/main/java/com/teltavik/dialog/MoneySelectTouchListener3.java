@@ -37,7 +37,7 @@ class MoneySelectTouchListener3
       this.text.setText("30");
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info_press.png", "bt_info.png"));
       }
       catch (IOException localIOException1)
       {
@@ -48,7 +48,7 @@ class MoneySelectTouchListener3
       this.text.setText("100");
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
       }
       catch (IOException localIOException2)
       {
@@ -58,7 +58,7 @@ class MoneySelectTouchListener3
     default:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
       }
       catch (IOException localIOException3)
       {
