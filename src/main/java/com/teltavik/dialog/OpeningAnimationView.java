@@ -7,6 +7,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 /**
  * 开场动画：标志淡入，再旋转一周，结束后回调
  */
@@ -23,7 +25,9 @@ public class OpeningAnimationView extends ImageView {
 		super(context);
 		this.player = player;
 		try {
-			setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("unicom_base/chinaunicom.png")));
+			InputStream in = context.getAssets().open("unicom_base/chinaunicom.png");
+			setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
