@@ -32,6 +32,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 				am = OtherPayLostPersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = Drawable.createFromStream(is, "back.png");
+				is.close();
 				this.backButton.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -47,6 +48,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 						.getAssets();
 				is = am.open("unicom_extend/back_press.png");
 				dr = Drawable.createFromStream(is, "back_press.png");
+				is.close();
 				this.backButton.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -58,6 +60,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 						.getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = BitmapDrawable.createFromStream(is, "back.png");
+				is.close();
 				this.signalButton.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -68,6 +71,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 				am = OtherPayLostPersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/back.png");
 				dr = Drawable.createFromStream(is, "back.png");
+				is.close();
 				this.backButton.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
