@@ -32,7 +32,7 @@ class OtherPayBackTouchListener2
     case 2:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back_press.png", "back_press.png"));
       }
       catch (Exception localException5)
       {
@@ -42,7 +42,7 @@ class OtherPayBackTouchListener2
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
       catch (Exception localException4)
       {
@@ -58,7 +58,7 @@ class OtherPayBackTouchListener2
     case 4:
       try
       {
-        this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
       catch (Exception localException2)
       {
@@ -68,7 +68,7 @@ class OtherPayBackTouchListener2
     default:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/back.png"), "back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
       catch (Exception localException1)
       {
