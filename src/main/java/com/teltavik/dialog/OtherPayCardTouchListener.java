@@ -19,7 +19,7 @@ class OtherPayCardTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_card.png"), "pic_card.png"));
+				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_card.png", "pic_card.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -29,7 +29,7 @@ class OtherPayCardTouchListener implements View.OnTouchListener {
 		case 2:
 			Log.v("xyf", "action down");
 			try {
-				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_card_press.png"), "pic_card_press.png"));
+				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_card_press.png", "pic_card_press.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -38,18 +38,17 @@ class OtherPayCardTouchListener implements View.OnTouchListener {
 		case 1:
 			break;
 		case 4:
-			OtherPayLostPersonalMessage.getCardImage(this.message).setEnabled(false);
 			try {
-				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_card.png"), "pic_card.png"));
+				OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_card.png", "pic_card.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			break;
+			return true;
 		}
-		// Release and cancel both end in selecting the card payment
+		// Release ends in selecting the card payment
 		OtherPayLostPersonalMessage.getCardImage(this.message).setEnabled(false);
 		try {
-			OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_card.png"), "pic_card.png"));
+			OtherPayLostPersonalMessage.getCardImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_card.png", "pic_card.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
