@@ -37,9 +37,7 @@ class OtherPayCloseTouchListener implements android.view.View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-						OtherPayLostPersonalMessage.getContext(dialog).getAssets().open(
-								"unicom_base/close_press.png"),"close_press.png"));
+				button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(dialog), "unicom_base/close_press.png", "close_press.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -47,9 +45,7 @@ class OtherPayCloseTouchListener implements android.view.View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-							OtherPayLostPersonalMessage.getContext(dialog).getAssets().open(
-									"unicom_base/close.png"),"close.png"));
+				button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(dialog), "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -62,8 +58,7 @@ class OtherPayCloseTouchListener implements android.view.View.OnTouchListener {
 		case MotionEvent.ACTION_OUTSIDE:
 			try
 			{
-				Drawable bd = BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(dialog).getAssets().open(
-							"unicom_base/close.png"), "close.png");
+				Drawable bd = SdkViews.asset(OtherPayLostPersonalMessage.getContext(dialog), "unicom_base/close.png", "close.png");
 				button.setBackgroundDrawable(bd);
 			}
 			catch(Exception e)
@@ -74,9 +69,7 @@ class OtherPayCloseTouchListener implements android.view.View.OnTouchListener {
 			break;
 		default:
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-							OtherPayLostPersonalMessage.getContext(dialog).getAssets().open(
-									"unicom_base/close.png"),"close.png"));
+				button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(dialog), "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
