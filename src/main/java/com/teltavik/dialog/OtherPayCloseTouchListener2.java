@@ -22,7 +22,7 @@ class OtherPayCloseTouchListener2 implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_base/close.png"), "close.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_base/close.png", "close.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -31,7 +31,7 @@ class OtherPayCloseTouchListener2 implements View.OnTouchListener {
 		case 0:
 		case 2:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_base/close_press.png", "close_press.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -39,7 +39,7 @@ class OtherPayCloseTouchListener2 implements View.OnTouchListener {
 			}
 		case 1:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_base/close.png"), "close.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -50,7 +50,7 @@ class OtherPayCloseTouchListener2 implements View.OnTouchListener {
 		case 4:
 		}
 		try {
-			this.closeBtn.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_base/close.png"), "close.png"));
+			this.closeBtn.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_base/close.png", "close.png"));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
