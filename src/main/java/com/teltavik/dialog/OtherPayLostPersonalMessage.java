@@ -334,8 +334,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			// default background; the dialog is still built. The same holds for every asset load
 			// in this method.
 			try {
-				closeImage.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_base/close.png"), "close.png"));
+				closeImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -346,8 +345,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			Button backButton = new Button(context);
 			backButton.setLayoutParams(backButtonLP);
 			try {
-				backButton.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_extend/back.png"), "back.png"));
+				backButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/back.png", "back.png"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -657,8 +655,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			cardImage = new Button(context);
 			cardImage.setLayoutParams(lpImage);
 			try {
-				cardImage.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("unicom_extend/pic_card.png"), "pic_card.png"));
+				cardImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_card.png", "pic_card.png"));
 			} catch (IOException e1) {
     			e1.printStackTrace();
 			}
@@ -699,8 +696,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			if (payType == 0) {
 				completeInfoButton.setVisibility(View.GONE);
 				try {
-					completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
+					completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -709,21 +705,18 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginButton.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
 					// smsImage reuses the phone picture in every payType.
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -735,8 +728,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				// payType 1: both buttons are hidden but left enabled with the bt_info art.
 				completeInfoButton.setVisibility(View.GONE);
 				try {
-					completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -744,8 +736,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				
 				loginButton.setVisibility(View.GONE);
 				try {
-					loginButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					loginButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -753,20 +744,17 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginedTextView.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -778,8 +766,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				// Any other payType shows both buttons with the same art.
 				completeInfoButton.setVisibility(View.VISIBLE);
 				try {
-					completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -787,8 +774,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				
 				loginButton.setVisibility(View.VISIBLE);
 				try {
-					loginButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					loginButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -796,20 +782,17 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginedTextView.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -837,8 +820,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			helpButton.setTextColor(Color.rgb(0, 0, 0));
 			
 			try {
-				helpButton.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("unicom_extend/bt_help.9.png"), "bt_help.9.png"));
+				helpButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -911,8 +893,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			
 			Button closeImage = new Button(context);
 			try {
-				closeImage.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_base/close.png"), "close.png"));
+				closeImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -923,8 +904,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			Button backButton = new Button(context);
 			backButton.setLayoutParams(backButtonLP);
 			try {
-				backButton.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_extend/back.png"), "back.png"));
+				backButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/back.png", "back.png"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1211,8 +1191,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			smsImage.setLayoutParams(lpImage);
 			smsImage.setAdjustViewBounds(true);
 			try {
-				cardImage.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("unicom_extend/pic_card.png"), "pic_card.png"));
+				cardImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_card.png", "pic_card.png"));
 			} catch (IOException e1) {
     			e1.printStackTrace();
 			}
@@ -1243,8 +1222,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				completeInfoButton.setVisibility(View.GONE);
 				
 				try {
-					completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
+					completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1253,20 +1231,17 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginButton.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -1277,8 +1252,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			}else if (payType == 1) {
 				completeInfoButton.setVisibility(View.GONE);
 				try {
-					completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1287,8 +1261,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				
 				loginButton.setVisibility(View.GONE);
 				try {
-					loginButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					loginButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1296,20 +1269,17 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginedTextView.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -1320,8 +1290,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			}else {
 				completeInfoButton.setVisibility(View.VISIBLE);
 				try {
-				completeInfoButton.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+				completeInfoButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1330,8 +1299,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				
 				loginButton.setVisibility(View.VISIBLE);
 				try {
-					loginButton.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+					loginButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1340,20 +1308,17 @@ public class OtherPayLostPersonalMessage extends Dialog {
 				loginedTextView.setVisibility(View.GONE);
 				
 				try {
-					alipayImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_alipay.png"), "pic_alipay.png"));
+					alipayImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_alipay.png", "pic_alipay.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					toPhoneImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					toPhoneImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					smsImage.setBackgroundDrawable(Drawable.createFromStream(
-							context.getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+					smsImage.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/pic_phone.png", "pic_phone.png"));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -1385,8 +1350,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			helpButton.setTextSize(15);
 			
 			try {
-				helpButton.setBackgroundDrawable(Drawable.createFromStream(
-						context.getAssets().open("unicom_extend/bt_help.9.png"), "bt_help.9.png"));
+				helpButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1551,9 +1515,9 @@ public class OtherPayLostPersonalMessage extends Dialog {
 	    	 listener.OtherPaySelect(BACK);
 	    	 this.dismiss();
 	     } 
-		 // Returns true for every key, so no key event reaches the default Dialog handling while
-		 // this dialog has focus, and back never triggers the default cancel.
-		 return true; 
+		 // Back and escape are consumed, so they never trigger the default cancel, which would not
+		 // tell the listener; other keys go to the default handling.
+		 return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || super.onKeyDown(keyCode, event); 
 	}
 	
 	/**

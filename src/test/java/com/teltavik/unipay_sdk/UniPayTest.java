@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,6 +274,15 @@ public class UniPayTest {
 		assertEquals("3:充值卡支付未成功", result());
 		assertEquals("50", server.last("shenzhoufu").get("cardmoney"));
 		assertEquals("1234567890", server.last("shenzhoufu").get("cardno"));
+	}
+
+	@Test
+	public void chooserLeavesVolumeKeysToThePhone() throws Exception {
+		Dialog chooser = chooser();
+		assertFalse(chooser.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(chooser.isShowing());
+		assertTrue(chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(chooser.isShowing());
 	}
 
 	@Test
