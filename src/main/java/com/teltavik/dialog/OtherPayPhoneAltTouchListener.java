@@ -26,7 +26,7 @@ class OtherPayPhoneAltTouchListener implements View.OnTouchListener {
                 case 0:
                 // 2 is ACTION_MOVE, so moving the finger keeps the pressed look.
                 case 2:
-                    this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+                    this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
                     break;
                 case 1:
                     // Disabled first, so later touches no longer reach this listener and option 3
@@ -35,7 +35,7 @@ class OtherPayPhoneAltTouchListener implements View.OnTouchListener {
                     // This catch keeps OtherPaySelect(3) and the dismiss running if the normal
                     // image cannot load.
                     try {
-                        this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+                        this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -45,13 +45,13 @@ class OtherPayPhoneAltTouchListener implements View.OnTouchListener {
                 // 4 is ACTION_OUTSIDE.
                 case 4:
                     try {
-                        this.view.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+                        this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
                     break;
                 default:
-                    this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+                    this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
                     break;
             }
         } catch (IOException e2) {
