@@ -26,7 +26,7 @@ class OtherPayPhoneTouchListener implements View.OnTouchListener {
             // default branch, which drops the pressed image.
             switch (event.getAction()) {
                 case 0:
-                    this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+                    this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
                     break;
                 case 1:
                     // Disabled first, because a disabled view no longer receives touch-listener
@@ -35,7 +35,7 @@ class OtherPayPhoneTouchListener implements View.OnTouchListener {
                     // This catch lets the selection and the dismiss still run if the normal image
                     // cannot load.
                     try {
-                        this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+                        this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -44,13 +44,13 @@ class OtherPayPhoneTouchListener implements View.OnTouchListener {
                     break;
                 case 4:
                     try {
-                        this.view.setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+                        this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 default:
-                    this.view.setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+                    this.view.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
                     break;
             }
         } catch (IOException e2) {
