@@ -31,7 +31,7 @@ class OtherPayPhoneTouchListener2
     case 2:
       try
       {
-        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
       }
       catch (IOException localIOException2)
       {
@@ -44,7 +44,7 @@ class OtherPayPhoneTouchListener2
       OtherPayLostPersonalMessage.getSmsImage(this.message).setEnabled(false);
       try
       {
-        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone.png"), "pic_phone.png"));
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
       }
       catch (IOException localIOException1)
       {
@@ -57,7 +57,7 @@ class OtherPayPhoneTouchListener2
     case 4:
       try
       {
-        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
       }
       catch (Exception localException2)
       {
@@ -67,7 +67,7 @@ class OtherPayPhoneTouchListener2
     default:
       try
       {
-        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/pic_phone_press.png"), "pic_phone_press.png"));
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
       }
       catch (IOException localIOException3)
       {
