@@ -18,7 +18,7 @@ class OtherPayTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				OtherPayLostPersonalMessage.getCompleteInfoBtn(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+				OtherPayLostPersonalMessage.getCompleteInfoBtn(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -27,7 +27,7 @@ class OtherPayTouchListener implements View.OnTouchListener {
 		case 0:
 		case 2:
 			try {
-				OtherPayLostPersonalMessage.getCompleteInfoBtn(this.message).setBackgroundDrawable(Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info_press.png"));
+				OtherPayLostPersonalMessage.getCompleteInfoBtn(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -40,11 +40,7 @@ class OtherPayTouchListener implements View.OnTouchListener {
 				OtherPayLostPersonalMessage
 						.getCompleteInfoBtn(this.message)
 						.setBackgroundDrawable(
-								Drawable.createFromStream(
-										OtherPayLostPersonalMessage.getContext(
-												this.message).getAssets()
-												.open("unicom_extend/bt_info.png"),
-										"bt_info.png"));
+								SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -58,11 +54,7 @@ class OtherPayTouchListener implements View.OnTouchListener {
 			OtherPayLostPersonalMessage
 					.getCompleteInfoBtn(this.message)
 					.setBackgroundDrawable(
-							Drawable.createFromStream(
-									OtherPayLostPersonalMessage.getContext(
-											this.message).getAssets()
-											.open("unicom_extend/bt_info.png"),
-									"bt_info.png"));
+							SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.png"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
