@@ -23,14 +23,14 @@ class PExceedCloseTouchListener implements View.OnTouchListener {
             case 0:
             case 2:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/close_press.png", "close_press.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -42,7 +42,7 @@ class PExceedCloseTouchListener implements View.OnTouchListener {
             // Any other action, including CANCEL and OUTSIDE, restores the normal image.
             default:
                 try {
-                    this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
