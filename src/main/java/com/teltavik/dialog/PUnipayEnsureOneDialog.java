@@ -161,8 +161,7 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		// keeps the default button look.
 		Button imageview = new Button(context); 
 		try {
-			imageview.setBackgroundDrawable(Drawable.createFromStream(context
-					.getAssets().open("unicom_base/close.png"), "close.png"));
+			imageview.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -282,8 +281,7 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		}
 		ensure_btn.setTextColor(Color.WHITE);
 		try {
-			ensure_btn.setBackgroundDrawable(BitmapDrawable.createFromStream(
-					context.getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+			ensure_btn.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/btn_ac.png", "btn_ac.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,13 +298,11 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		try {
 			// 控制其他支付是否可以跳转
 			if (!UniPay.getInstance().isSupportOtherPay()) { 
-				ensure_mono.setBackgroundDrawable(BitmapDrawable.createFromStream(
-						context.getAssets().open("unicom_base/btn_an.jpg"),"btn_an.jpg"));
+				ensure_mono.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/btn_an.jpg", "btn_an.jpg"));
 				ensure_mono.setEnabled(false);
 			}
 			else {
-				ensure_mono.setBackgroundDrawable(BitmapDrawable.createFromStream(
-						context.getAssets().open("unicom_base/btn_an.png"), "btn_an.png"));
+				ensure_mono.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/btn_an.png", "btn_an.png"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
