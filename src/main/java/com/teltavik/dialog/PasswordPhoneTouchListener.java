@@ -29,11 +29,11 @@ class PasswordPhoneTouchListener implements View.OnTouchListener {
                 case 2:
                     // The image goes on the dialog's password button, not on the view passed to
                     // onTouch.
-                    LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_extend/passwddown.png"), "passwddown.png"));
+                    LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_extend/passwddown.png", "passwddown.png"));
                     break;
                 case 1:
                     try {
-                        LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_extend/passwd.png"), "passwd.png"));
+                        LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_extend/passwd.png", "passwd.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -58,14 +58,14 @@ class PasswordPhoneTouchListener implements View.OnTouchListener {
                 // Release never reaches this case, because every branch above breaks.
                 case 4:
                     try {
-                        LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_extend/passwd.png"), "passwd.png"));
+                        LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_extend/passwd.png", "passwd.png"));
                         break;
                     } catch (IOException e2) {
                         e2.printStackTrace();
                         break;
                     }
                 default:
-                    LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(Drawable.createFromStream(LoadDialog.getContext(this.dialog).getAssets().open("unicom_extend/passwd.png"), "passwd.png"));
+                    LoadDialog.getPasswdButton(this.dialog).setBackgroundDrawable(SdkViews.asset(LoadDialog.getContext(this.dialog), "unicom_extend/passwd.png", "passwd.png"));
                     break;
             }
         } catch (IOException e3) {
