@@ -39,11 +39,7 @@ class PasswordStrengthWatcher implements TextWatcher{
 		int containType = PersonalMessage.getPasswordStrength(messageDialog, loginPassword);
 		if (containType < 3) {
 			try {
-				tvManage.setBackgroundDrawable(Drawable
-						.createFromStream(PersonalMessage
-								.getContext(messageDialog).getAssets()
-								.open("unicom_extend/ruo.png"),
-								"ruo.png"));
+				tvManage.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(messageDialog), "unicom_extend/ruo.png", "ruo.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -54,11 +50,7 @@ class PasswordStrengthWatcher implements TextWatcher{
 
 		} else if (containType >= 5) {
 			try {
-				tvManage.setBackgroundDrawable(Drawable
-						.createFromStream(PersonalMessage
-								.getContext(messageDialog).getAssets()
-								.open("unicom_extend/qiang.png"),
-								"qiang.png"));
+				tvManage.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(messageDialog), "unicom_extend/qiang.png", "qiang.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -68,11 +60,7 @@ class PasswordStrengthWatcher implements TextWatcher{
 
 		} else {
 			try {
-				tvManage.setBackgroundDrawable(Drawable
-						.createFromStream(PersonalMessage
-								.getContext(messageDialog).getAssets()
-								.open("unicom_extend/zhong.png"),
-								"zhong.png"));
+				tvManage.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(messageDialog), "unicom_extend/zhong.png", "zhong.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
