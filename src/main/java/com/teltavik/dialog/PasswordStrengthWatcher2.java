@@ -48,7 +48,7 @@ class PasswordStrengthWatcher2 implements TextWatcher {
             // If the asset fails to load, the image stays as it was while the colours still
             // update.
             try {
-                this.image_password.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/ruo.png"), "ruo.png"));
+                this.image_password.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/ruo.png", "ruo.png"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -59,7 +59,7 @@ class PasswordStrengthWatcher2 implements TextWatcher {
             this.tv_yinlian.setTextColor(Color.rgb(162, 162, 162));
         } else if (strength < 5) {
             try {
-                this.image_password.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/zhong.png"), "zhong.png"));
+                this.image_password.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/zhong.png", "zhong.png"));
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
@@ -68,7 +68,7 @@ class PasswordStrengthWatcher2 implements TextWatcher {
             this.tv_yinlian.setTextColor(Color.rgb(162, 162, 162));
         } else {
             try {
-                this.image_password.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/qiang.png"), "qiang.png"));
+                this.image_password.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/qiang.png", "qiang.png"));
             } catch (IOException e22) {
                 e22.printStackTrace();
             }
