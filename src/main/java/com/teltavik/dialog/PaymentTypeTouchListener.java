@@ -45,9 +45,9 @@ class PaymentTypeTouchListener implements View.OnTouchListener {
                 // All three backgrounds and icons change inside one try. If an asset fails, the
                 // later updates in the block are skipped, including the visibility changes.
                 try {
-                    this.bt_sz.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
-                    this.bt_sz_yidong.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
-                    this.bt_sz_liantong.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
+                    this.bt_sz.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
+                    this.bt_sz_yidong.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
+                    this.bt_sz_liantong.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
                     this.iv_message_sz.setVisibility(View.VISIBLE);
                     this.iv_message_sz_yidong.setVisibility(View.INVISIBLE);
                     this.iv_message_sz_liantong.setVisibility(View.INVISIBLE);
@@ -62,7 +62,7 @@ class PaymentTypeTouchListener implements View.OnTouchListener {
                 // text.
                 ShenzhouFuDialog.getParamsBean(this.dialog).setCardType("0");
                 try {
-                    this.bt_sz.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                    this.bt_sz.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                     break;
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -70,7 +70,7 @@ class PaymentTypeTouchListener implements View.OnTouchListener {
                 }
             default:
                 try {
-                    this.bt_sz.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+                    this.bt_sz.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
                     break;
                 } catch (IOException e3) {
                     e3.printStackTrace();
