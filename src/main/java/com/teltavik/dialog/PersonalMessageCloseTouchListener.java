@@ -25,13 +25,13 @@ class PersonalMessageCloseTouchListener implements View.OnTouchListener {
             switch (event.getAction()) {
                 case 0:
                 case 2:
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_base/close_press.png", "close_press.png"));
                     break;
                 case 1:
                     // Inner catch, so an image failure still reaches the listener call and the
                     // dismiss.
                     try {
-                        this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_base/close.png"), "close.png"));
+                        this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_base/close.png", "close.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -41,7 +41,7 @@ class PersonalMessageCloseTouchListener implements View.OnTouchListener {
                     this.message.dismiss();
                     break;
                 default:
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_base/close.png", "close.png"));
                     break;
             }
         } catch (IOException e2) {
