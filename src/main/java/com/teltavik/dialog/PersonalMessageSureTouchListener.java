@@ -31,7 +31,7 @@ class PersonalMessageSureTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				this.sureButton.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_sure_normal.9.png"), "bt_sure_normal.9.png"));
+				this.sureButton.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -40,7 +40,7 @@ class PersonalMessageSureTouchListener implements View.OnTouchListener {
 		case 0:
 		case 2:
 			try {
-				this.sureButton.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_sure_press.9.png"), "bt_sure_press.9.png"));
+				this.sureButton.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_sure_press.9.png", "bt_sure_press.9.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -48,7 +48,7 @@ class PersonalMessageSureTouchListener implements View.OnTouchListener {
 			}
 		case 1:
 			try {
-				this.sureButton.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_sure_normal.9.png"), "bt_sure_normal.9.png"));
+				this.sureButton.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -76,7 +76,7 @@ class PersonalMessageSureTouchListener implements View.OnTouchListener {
 		case 4:
 		}
 		try {
-			this.sureButton.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_sure_normal.9.png"), "bt_sure_normal.9.png"));
+			this.sureButton.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
