@@ -41,6 +41,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 				am = PersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/bt_sure_press.9.png");
 				dr = Drawable.createFromStream(is, "bt_sure_press.9.png");
+				is.close();
 				this.sureButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -51,6 +52,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 				am = PersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/bt_sure_normal.9.png");
 				dr = Drawable.createFromStream(is, "bt_sure_normal.9.png");
+				is.close();
 				this.sureButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -103,6 +105,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 				am = PersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/bt_sure_normal.9.png");
 				dr = Drawable.createFromStream(is, "bt_sure_normal.9.png");
+				is.close();
 				this.sureButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -113,6 +116,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 				am = PersonalMessage.getContext(this.message).getAssets();
 				is = am.open("unicom_extend/bt_sure_normal.9.png");
 				dr = Drawable.createFromStream(is, "bt_sure_normal.9.png");
+				is.close();
 				this.sureButton.setBackgroundDrawable(dr);
 			} catch (IOException e) {
 				e.printStackTrace();
