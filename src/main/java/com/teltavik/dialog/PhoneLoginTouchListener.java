@@ -32,9 +32,7 @@ class PhoneLoginTouchListener implements View.OnTouchListener{
 	        case MotionEvent.ACTION_MOVE:
 	            try {
 	                Sure.setBackgroundDrawable(
-	                        Drawable.createFromStream(
-	                                LoadDialog.getContext(loadDialog).getAssets().open("unicom_extend/bt_sure_press.9.png"),
-	                                "bt_sure_press.9.png"));
+	                        SdkViews.asset(LoadDialog.getContext(loadDialog), "unicom_extend/bt_sure_press.9.png", "bt_sure_press.9.png"));
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -43,9 +41,7 @@ class PhoneLoginTouchListener implements View.OnTouchListener{
 	        case MotionEvent.ACTION_CANCEL:
 	            try {
 	                Sure.setBackgroundDrawable(
-	                        Drawable.createFromStream(
-	                                LoadDialog.getContext(loadDialog).getAssets().open("unicom_extend/bt_sure_normal.9.png"),
-	                                "bt_sure_normal.9.png"));
+	                        SdkViews.asset(LoadDialog.getContext(loadDialog), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -53,9 +49,7 @@ class PhoneLoginTouchListener implements View.OnTouchListener{
 	        case MotionEvent.ACTION_UP:
 	            try {
 	                Sure.setBackgroundDrawable(
-	                        Drawable.createFromStream(
-	                                LoadDialog.getContext(loadDialog).getAssets().open("unicom_extend/bt_sure_normal.9.png"),
-	                                "bt_sure_normal.9.png"));
+	                        SdkViews.asset(LoadDialog.getContext(loadDialog), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -81,9 +75,7 @@ class PhoneLoginTouchListener implements View.OnTouchListener{
 	        case MotionEvent.ACTION_OUTSIDE:	//当用户的手势超出了一个View的边界判断
 	            try {
 	                Sure.setBackgroundDrawable(
-	                        Drawable.createFromStream(
-	                                LoadDialog.getContext(loadDialog).getAssets().open("unicom_extend/bt_sure_normal.9.png"),
-	                                "bt_sure_normal.9.png"));
+	                        SdkViews.asset(LoadDialog.getContext(loadDialog), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -91,9 +83,7 @@ class PhoneLoginTouchListener implements View.OnTouchListener{
 	        default:
 	            try {
 	                Sure.setBackgroundDrawable(
-	                        Drawable.createFromStream(
-	                                LoadDialog.getContext(loadDialog).getAssets().open("unicom_extend/bt_sure_normal.9.png"),
-	                                "bt_sure_normal.9.png"));
+	                        SdkViews.asset(LoadDialog.getContext(loadDialog), "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
