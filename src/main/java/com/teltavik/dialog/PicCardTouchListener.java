@@ -31,8 +31,7 @@ class PicCardTouchListener implements View.OnTouchListener {
 				Log.v("xyf","action down");
 				try {
 					OtherPayLostPersonalMessage.getCardImage(host).setBackgroundDrawable(
-			            Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(host).
-			                getAssets().open("unicom_extend/pic_card_press.png"),"pic_card_press.png"));
+			            SdkViews.asset(OtherPayLostPersonalMessage.getContext(host), "unicom_extend/pic_card_press.png", "pic_card_press.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -43,8 +42,7 @@ class PicCardTouchListener implements View.OnTouchListener {
 				OtherPayLostPersonalMessage.getCardImage(host).setEnabled(false);
 				try {
 					OtherPayLostPersonalMessage.getCardImage(host).setBackgroundDrawable(
-				            Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(host).
-				                     getAssets().open("unicom_extend/pic_card.png"),"pic_card.png"));
+				            SdkViews.asset(OtherPayLostPersonalMessage.getContext(host), "unicom_extend/pic_card.png", "pic_card.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -55,8 +53,7 @@ class PicCardTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_OUTSIDE :
 				try {
 					OtherPayLostPersonalMessage.getCardImage(host).setBackgroundDrawable(
-				            BitmapDrawable.createFromStream(OtherPayLostPersonalMessage.getContext(host).
-				                     getAssets().open("unicom_extend/pic_card.png"),"pic_card.png"));
+				            SdkViews.asset(OtherPayLostPersonalMessage.getContext(host), "unicom_extend/pic_card.png", "pic_card.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -64,8 +61,7 @@ class PicCardTouchListener implements View.OnTouchListener {
 			default :
 				try {
 					OtherPayLostPersonalMessage.getCardImage(host).setBackgroundDrawable(
-				            Drawable.createFromStream(OtherPayLostPersonalMessage.getContext(host).
-				                    getAssets().open("unicom_extend/pic_card.png"),"pic_card.png"));
+				            SdkViews.asset(OtherPayLostPersonalMessage.getContext(host), "unicom_extend/pic_card.png", "pic_card.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
