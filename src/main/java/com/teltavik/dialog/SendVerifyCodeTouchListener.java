@@ -40,7 +40,7 @@ class SendVerifyCodeTouchListener
     case 2:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info_press.png"), "bt_info_press.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
       }
       catch (IOException localIOException5)
       {
@@ -50,7 +50,7 @@ class SendVerifyCodeTouchListener
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info.png"), "bt_info.9.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.9.png"));
       }
       catch (IOException localIOException4)
       {
@@ -79,7 +79,7 @@ class SendVerifyCodeTouchListener
     case 4:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.png"));
       }
       catch (IOException localIOException2)
       {
@@ -89,7 +89,7 @@ class SendVerifyCodeTouchListener
     default:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(PersonalMessage.getContext(this.message).getAssets().open("unicom_extend/bt_info.png"), "bt_info.9.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.9.png"));
       }
       catch (IOException localIOException1)
       {
