@@ -21,7 +21,7 @@ class ShenzhouCloseTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -30,7 +30,7 @@ class ShenzhouCloseTouchListener implements View.OnTouchListener {
 		case 0:
 		case 2:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_base/close_press.png", "close_press.png"));
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -38,7 +38,7 @@ class ShenzhouCloseTouchListener implements View.OnTouchListener {
 			}
 		case 1:
 			try {
-				this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+				this.closeBtn.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -49,7 +49,7 @@ class ShenzhouCloseTouchListener implements View.OnTouchListener {
 		case 4:
 		}
 		try {
-			this.closeBtn.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+			this.closeBtn.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
