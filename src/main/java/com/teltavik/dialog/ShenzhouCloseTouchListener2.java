@@ -27,7 +27,7 @@ class ShenzhouCloseTouchListener2 implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Down and move show the pressed image. Failure to open the asset is only logged.
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_base/close_press.png"), "close_press.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_base/close_press.png", "close_press.png"));
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -35,7 +35,7 @@ class ShenzhouCloseTouchListener2 implements View.OnTouchListener {
                 }
             case MotionEvent.ACTION_UP:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -48,7 +48,7 @@ class ShenzhouCloseTouchListener2 implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
                     break;
                 } catch (IOException e3) {
                     e3.printStackTrace();
@@ -56,7 +56,7 @@ class ShenzhouCloseTouchListener2 implements View.OnTouchListener {
                 }
             default:
                 try {
-                    this.closeButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_base/close.png"), "close.png"));
+                    this.closeButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_base/close.png", "close.png"));
                     break;
                 } catch (IOException e4) {
                     e4.printStackTrace();
