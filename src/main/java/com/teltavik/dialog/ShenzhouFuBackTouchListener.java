@@ -25,14 +25,14 @@ class ShenzhouFuBackTouchListener implements View.OnTouchListener {
             case 0:
             case 2:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/back_press.png"), "back_press.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/back_press.png", "back_press.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -45,14 +45,14 @@ class ShenzhouFuBackTouchListener implements View.OnTouchListener {
             // 4 is ACTION_OUTSIDE. It and the default branch both restore the normal image.
             case 4:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
                 break;
             default:
                 try {
-                    this.button.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/back.png"), "back.png"));
+                    this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/back.png", "back.png"));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
