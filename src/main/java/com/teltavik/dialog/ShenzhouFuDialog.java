@@ -182,8 +182,7 @@ public class ShenzhouFuDialog extends Dialog {
 		Button closeButton = new Button(context);
 		try {
 			// A missing asset is only logged, and the button keeps its default background.
-			closeButton.setBackgroundDrawable(Drawable.createFromStream(context
-					.getAssets().open("unicom_base/close.png"), "close.png"));
+			closeButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/close.png", "close.png"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -193,8 +192,7 @@ public class ShenzhouFuDialog extends Dialog {
 		Button backButton = new Button(context);
 		backButton.setLayoutParams(backButtonLayoutParams);
 		try {
-			backButton.setBackgroundDrawable(Drawable.createFromStream(context
-					.getAssets().open("unicom_extend/back.png"), "back.png"));
+			backButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/back.png", "back.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -257,10 +255,7 @@ public class ShenzhouFuDialog extends Dialog {
 					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
 		}
 		try {
-			firstColumnButton.setBackgroundDrawable(Drawable
-					.createFromStream(context.getAssets().open(
-							"unicom_extend/bt_info_unclick.png"),
-							"bt_info_unclick.png"));
+			firstColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -270,9 +265,7 @@ public class ShenzhouFuDialog extends Dialog {
 		firstColumnImageView.setAdjustViewBounds(true);
 		try {
 			firstColumnImageView
-					.setBackgroundDrawable(Drawable.createFromStream(context
-							.getAssets().open("unicom_extend/card_btn_down.png"),
-							"card_btn_down.png"));
+					.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/card_btn_down.png", "card_btn_down.png"));
 			// INVISIBLE, unlike GONE, keeps the marker's space reserved, so showing it later does
 			// not move the row. The view is hidden only if the asset opened; after an IOException
 			// it keeps its default visibility.
@@ -301,10 +294,7 @@ public class ShenzhouFuDialog extends Dialog {
 					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
 		}
 		try {
-			secondColumnButton.setBackgroundDrawable(Drawable
-					.createFromStream(context.getAssets().open(
-							"unicom_extend/bt_info_unclick.png"),
-							"bt_info_unclick.png"));
+			secondColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -315,9 +305,7 @@ public class ShenzhouFuDialog extends Dialog {
 		secondColumnImageView.setPadding(0, vPadding, 0, 0);
 		try {
 			secondColumnImageView
-					.setBackgroundDrawable(Drawable.createFromStream(context
-							.getAssets().open("unicom_extend/card_btn_down.png"),
-							"card_btn_down.png"));
+					.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/card_btn_down.png", "card_btn_down.png"));
 			secondColumnImageView.setVisibility(View.INVISIBLE);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -344,10 +332,7 @@ public class ShenzhouFuDialog extends Dialog {
 					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
 		}
 		try {
-			thirdColumnButton.setBackgroundDrawable(Drawable
-					.createFromStream(context.getAssets().open(
-							"unicom_extend/bt_info_unclick.png"),
-							"bt_info_unclick.png"));
+			thirdColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -358,10 +343,7 @@ public class ShenzhouFuDialog extends Dialog {
 		thirdColumnImageView.setAdjustViewBounds(true);
 		try {
 			thirdColumnImageView
-					.setBackgroundDrawable(Drawable.createFromStream(context
-							.getAssets()
-							.open("unicom_extend/card_btn_down.png"),
-							"card_btn_down.png"));
+					.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/card_btn_down.png", "card_btn_down.png"));
 			thirdColumnImageView.setVisibility(View.INVISIBLE);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -489,10 +471,7 @@ public class ShenzhouFuDialog extends Dialog {
 		confirmButton.setText("确认充值");
 		confirmButton.setTextColor(Color.WHITE);
 		try {
-			confirmButton.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open(
-							"unicom_extend/bt_sure_normal.9.png"),
-					"bt_sure_normal.9.png"));
+			confirmButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_sure_normal.9.png", "bt_sure_normal.9.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -565,9 +544,7 @@ public class ShenzhouFuDialog extends Dialog {
 		RegistButton.setLayoutParams(re);
 		RegistButton.setText("帮助");
 		try {
-			RegistButton.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("unicom_extend/bt_help.9.png"),
-					"bt_help.9.png"));
+			RegistButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_help.9.png", "bt_help.9.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -636,7 +613,8 @@ public class ShenzhouFuDialog extends Dialog {
 			listener.opearation(BACK, null);
 			dismiss();
 		}
-		// Returning true for every key means no key event reaches the default Dialog handling.
-		return true;
+		// Back and escape are consumed, so the default cancel never closes the dialog without
+		// telling the listener; other keys go to the default Dialog handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || super.onKeyDown(keyCode, event);
 	}
 }
