@@ -45,9 +45,9 @@ class ShenzhouFuTabTouchListener
     // their layout space.
     case 0:
       try {
-		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info_unclick.png"));
-		this.secondButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info.png"));
-		this.thirdButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info_unclick.png"), "bt_info_unclick.png"));
+		this.firstButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info_unclick.png"));
+		this.secondButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info.png"));
+		this.thirdButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
 		this.firstPanel.setVisibility(0);
 		this.secondPanel.setVisibility(4);
 		// If any asset fails to open, the rest of this block, including the panel visibility
@@ -63,7 +63,7 @@ class ShenzhouFuTabTouchListener
     	// switched panels on DOWN but leaves the card type as it was.
     	ShenzhouFuDialog.getParamsBean(this.dialog).setCardType("1");
     	try {
-    		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+    		this.firstButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -71,7 +71,7 @@ class ShenzhouFuTabTouchListener
     case 2:
     default:
       try {
-		this.firstButton.setBackgroundDrawable(Drawable.createFromStream(ShenzhouFuDialog.getContext(this.dialog).getAssets().open("unicom_extend/bt_info.png"), "bt_info.png"));
+		this.firstButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
