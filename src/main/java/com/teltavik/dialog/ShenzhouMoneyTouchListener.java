@@ -35,9 +35,7 @@ class ShenzhouMoneyTouchListener implements android.view.View.OnTouchListener {
 			// The pressed image comes from unicom_base but the normal one from unicom_extend, so
 			// both folders need their files. A missing file only leaves the background as it was.
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-						ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open(
-								"unicom_base/close_press.png"),"close_press.png"));
+				button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_base/close_press.png", "close_press.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -45,9 +43,7 @@ class ShenzhouMoneyTouchListener implements android.view.View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-							ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open(
-									"unicom_extend/close.png"),"close.png"));
+				button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -58,18 +54,14 @@ class ShenzhouMoneyTouchListener implements android.view.View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-							ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open(
-									"unicom_extend/close.png"),"close.png"));
+				button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
 		default:
 			try {
-				button.setBackgroundDrawable(Drawable.createFromStream(
-							ShenzhouFuMoneySeletedDialog.getContext(dialog).getAssets().open(
-									"unicom_extend/close.png"),"close.png"));
+				button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(dialog), "unicom_extend/close.png", "close.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
