@@ -158,8 +158,7 @@ public class UniPayEnSureDialog extends Dialog {
 
 		Button btn = new Button(ownerContext);
 		try {
-			btn.setBackgroundDrawable(Drawable.createFromStream(ownerContext
-					.getAssets().open("unicom_base/close.png"), "close.png"));
+			btn.setBackgroundDrawable(SdkViews.asset(ownerContext, "unicom_base/close.png", "close.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -296,9 +295,7 @@ public class UniPayEnSureDialog extends Dialog {
 
 		ensureButton.setTextColor(Color.WHITE);
 		try {
-			ensureButton.setBackgroundDrawable(BitmapDrawable.createFromStream(
-					ownerContext.getAssets().open("unicom_base/btn_ac.png"),
-					"btn_ac.png"));
+			ensureButton.setBackgroundDrawable(SdkViews.asset(ownerContext, "unicom_base/btn_ac.png", "btn_ac.png"));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -325,14 +322,10 @@ public class UniPayEnSureDialog extends Dialog {
 		otherPayButton.setTextColor(Color.WHITE);
 		try {
 			if (!UniPay.getInstance().isSupportOtherPay()) {
-				otherPayButton.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(ownerContext.getAssets().open(
-								"unicom_base/btn_an.jpg"), "btn_an.jpg"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(ownerContext, "unicom_base/btn_an.jpg", "btn_an.jpg"));
 				otherPayButton.setEnabled(false);
 			} else
-				otherPayButton.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(ownerContext.getAssets().open(
-								"unicom_base/btn_an.png"), "btn_an.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(ownerContext, "unicom_base/btn_an.png", "btn_an.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
