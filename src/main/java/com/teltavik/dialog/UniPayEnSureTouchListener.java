@@ -21,33 +21,21 @@ class UniPayEnSureTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			try {
-				btnSure.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								UniPayEnSureDialog.getOwnerContext(enSureDialog).getAssets()
-										.open("unicom_base/btn_an_click.png"),
-								"btn_an_click.png"));
+				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an_click.png", "btn_an_click.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnSure.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								UniPayEnSureDialog.getOwnerContext(enSureDialog).getAssets()
-										.open("unicom_base/btn_an.png"),
-								"btn_an.png"));
+				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnSure.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								UniPayEnSureDialog.getOwnerContext(enSureDialog).getAssets()
-										.open("unicom_base/btn_an.png"),
-								"btn_an.png"));
+				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -57,22 +45,14 @@ class UniPayEnSureTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			try {
-				btnSure.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								UniPayEnSureDialog.getOwnerContext(enSureDialog).getAssets()
-										.open("unicom_base/btn_an.png"),
-								"btn_an.png"));
+				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		default:
 			try {
-				btnSure.setBackgroundDrawable(BitmapDrawable
-						.createFromStream(
-								UniPayEnSureDialog.getOwnerContext(enSureDialog).getAssets()
-										.open("unicom_base/btn_an.png"),
-								"btn_an.png"));
+				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
