@@ -16,7 +16,7 @@ class UniPayEnSureTouchListener2 implements View.OnTouchListener {
 		switch (event.getAction()) {
 		default:
 			try {
-				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -25,7 +25,7 @@ class UniPayEnSureTouchListener2 implements View.OnTouchListener {
 		case 0:
 		case 2:
 			try {
-				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(this.dialog), "unicom_base/btn_ac_click.png", "btn_ac_click.png"));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -34,7 +34,7 @@ class UniPayEnSureTouchListener2 implements View.OnTouchListener {
 		case 1:
 			UniPayEnSureDialog.getEnsureButton(this.dialog).setEnabled(false);
 			try {
-				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+				UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -44,7 +44,7 @@ class UniPayEnSureTouchListener2 implements View.OnTouchListener {
 		case 4:
 		}
 		try {
-			UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(UniPayEnSureDialog.getOwnerContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+			UniPayEnSureDialog.getEnsureButton(this.dialog).setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
