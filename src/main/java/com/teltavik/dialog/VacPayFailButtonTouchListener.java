@@ -32,7 +32,7 @@ class VacPayFailButtonTouchListener
     case 0:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(VacPayFailDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/vac_back_click.png"), "vac_back_click.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back_click.png", "vac_back_click.png"));
       }
       catch (IOException localIOException1)
       {
@@ -44,7 +44,7 @@ class VacPayFailButtonTouchListener
     case 1:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(VacPayFailDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/vac_back.png"), "vac_back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back.png", "vac_back.png"));
       }
       catch (IOException localIOException2)
       {
@@ -57,7 +57,7 @@ class VacPayFailButtonTouchListener
     default:
       try
       {
-        this.button.setBackgroundDrawable(Drawable.createFromStream(VacPayFailDialog.getDialogContext(this.dialog).getAssets().open("unicom_base/vac_back.png"), "vac_back.png"));
+        this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back.png", "vac_back.png"));
       }
       catch (IOException localIOException3)
       {
