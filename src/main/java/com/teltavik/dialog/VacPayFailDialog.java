@@ -166,7 +166,7 @@ public class VacPayFailDialog extends Dialog{
 		glo_icon_errorCross.setLayoutParams(new ViewGroup.LayoutParams(widthcolume, widthcolume));
 		// If the asset cannot be opened, only the icon is left blank; the dialog is still built.
 		try {
-			glo_icon_errorCross.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_extend/chahao.jpg"), "chahao.jpg"));
+			glo_icon_errorCross.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/chahao.jpg", "chahao.jpg"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -246,7 +246,7 @@ public class VacPayFailDialog extends Dialog{
 		
 		btn4.setTextColor(Color.rgb(100, 100, 100));
 		try {
-			btn4.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_extend/btn_an.jpg"), "btn_an.jpg"));
+			btn4.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/btn_an.jpg", "btn_an.jpg"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -260,7 +260,7 @@ public class VacPayFailDialog extends Dialog{
 		}
 		btn5.setTextColor(Color.WHITE);
 		try {
-			btn5.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("unicom_base/vac_back.png"), "vac_back.png"));
+			btn5.setBackgroundDrawable(SdkViews.asset(context, "unicom_base/vac_back.png", "vac_back.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
