@@ -24,10 +24,7 @@ class VerifyCodeTouchListener implements View.OnTouchListener{
 			try {
 				ExceedDialog.getConfirmButton(exceedDialog)
 						.setBackgroundDrawable(
-								BitmapDrawable.createFromStream(ExceedDialog.getContext(exceedDialog)
-										.getAssets()
-										.open("unicom_base/btn_ac_click.png"),
-										"btn_ac_click.png"));
+								SdkViews.asset(ExceedDialog.getContext(exceedDialog), "unicom_base/btn_ac_click.png", "btn_ac_click.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -52,10 +49,7 @@ class VerifyCodeTouchListener implements View.OnTouchListener{
 			try {
                 ExceedDialog.getConfirmButton(exceedDialog)
 						.setBackgroundDrawable(
-								BitmapDrawable.createFromStream(ExceedDialog.getContext(exceedDialog)
-										.getAssets()
-										.open("unicom_base/btn_ac.png"),
-										"btn_ac.png"));
+								SdkViews.asset(ExceedDialog.getContext(exceedDialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -64,10 +58,7 @@ class VerifyCodeTouchListener implements View.OnTouchListener{
 			try {
                 ExceedDialog.getConfirmButton(exceedDialog)
 						.setBackgroundDrawable(
-								BitmapDrawable.createFromStream(ExceedDialog.getContext(exceedDialog)
-										.getAssets()
-										.open("unicom_base/btn_ac.png"),
-										"btn_ac.png"));
+								SdkViews.asset(ExceedDialog.getContext(exceedDialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -76,10 +67,7 @@ class VerifyCodeTouchListener implements View.OnTouchListener{
 			try {
                 ExceedDialog.getConfirmButton(exceedDialog)
 						.setBackgroundDrawable(
-								BitmapDrawable.createFromStream(ExceedDialog.getContext(exceedDialog)
-										.getAssets()
-										.open("unicom_base/btn_ac.png"),
-										"btn_ac.png"));
+								SdkViews.asset(ExceedDialog.getContext(exceedDialog), "unicom_base/btn_ac.png", "btn_ac.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
