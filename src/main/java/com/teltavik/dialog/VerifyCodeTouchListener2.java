@@ -33,17 +33,14 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN :
 				try {
 					sendButton.setBackgroundDrawable(
-			            Drawable.createFromStream(PersonalMessage.getContext(host).
-	  		                getAssets().open("unicom_extend/bt_info_press.png"),"bt_info_press.png"));
+			            SdkViews.asset(PersonalMessage.getContext(host), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
 			case MotionEvent.ACTION_UP :
 				try {
-					sendButton.setBackgroundDrawable(Drawable.createFromStream(
-							PersonalMessage.getContext(host).
-	  		                getAssets().open("unicom_extend/bt_info.png"),"bt_info.9.png"));
+					sendButton.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(host), "unicom_extend/bt_info.png", "bt_info.9.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -74,8 +71,7 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 			case MotionEvent.ACTION_OUTSIDE :
 				try {
 					sendButton.setBackgroundDrawable(
-			            Drawable.createFromStream(PersonalMessage.getContext(host).
-	  		                getAssets().open("unicom_extend/bt_info.png"),"bt_info.png"));
+			            SdkViews.asset(PersonalMessage.getContext(host), "unicom_extend/bt_info.png", "bt_info.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -83,8 +79,7 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE :
 				try {
 					sendButton.setBackgroundDrawable(
-			            Drawable.createFromStream(PersonalMessage.getContext(host).
-	  		                getAssets().open("unicom_extend/bt_info_press.png"),"bt_info_press.png"));
+			            SdkViews.asset(PersonalMessage.getContext(host), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -92,8 +87,7 @@ class VerifyCodeTouchListener2 implements View.OnTouchListener {
 			default :
 				try {
 					sendButton.setBackgroundDrawable(
-			            Drawable.createFromStream(PersonalMessage.getContext(host).
-	  		                getAssets().open("unicom_extend/bt_info.png"),"bt_info.9.png"));
+			            SdkViews.asset(PersonalMessage.getContext(host), "unicom_extend/bt_info.png", "bt_info.9.png"));
 					 
 				} catch (IOException e) {
 					e.printStackTrace();
