@@ -30,7 +30,7 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 try {
-                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac_click.png"), "btn_ac_click.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/btn_ac_click.png", "btn_ac_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,14 +58,14 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
                     Toast.makeText(PExceedDialog.getContext(this.dialog), "输入验证码错误，请重新输入", 1000).show();
                 }
                 try {
-                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 try {
-                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
                     break;
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -73,7 +73,7 @@ class VerifyCodeTouchListener3 implements View.OnTouchListener {
                 }
             default:
                 try {
-                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(BitmapDrawable.createFromStream(PExceedDialog.getContext(this.dialog).getAssets().open("unicom_base/btn_ac.png"), "btn_ac.png"));
+                    PExceedDialog.getConfirmButton(this.dialog).setBackgroundDrawable(SdkViews.asset(PExceedDialog.getContext(this.dialog), "unicom_base/btn_ac.png", "btn_ac.png"));
                     break;
                 } catch (Exception e4) {
                     e4.printStackTrace();
