@@ -132,8 +132,8 @@ public class DiaryDetail extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(refreshReceiver);
 	}
 	
@@ -166,7 +166,8 @@ public class DiaryDetail extends BaseActivity implements OnClickListener{
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch reaching the activity hides the soft keyboard if it is showing.
 		if (((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).isActive()) {
-			((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(DiaryDetail.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focus = DiaryDetail.this.getCurrentFocus();
+			((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -251,7 +252,8 @@ public class DiaryDetail extends BaseActivity implements OnClickListener{
 		diarydetail_ll.setOnTouchListener(new OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
 				if (((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).isActive()) {
-					((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(DiaryDetail.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					View focus = DiaryDetail.this.getCurrentFocus();
+					((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow((focus != null ? focus : v).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				return false;
 			}
