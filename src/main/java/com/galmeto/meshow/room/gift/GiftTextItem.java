@@ -14,8 +14,6 @@ import com.galmeto.meshow.AppConfig;
 import java.io.File;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
-import java.util.ArrayList;
-import java.util.Iterator;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -52,8 +50,6 @@ public final class GiftTextItem extends MarqueeItem {
 	private boolean textureReady;
 	/** the GL the texture was made on */
 	private GL10 textureGl;
-	/** Textures given up by release, each with its GL; a later draw on that GL deletes them. */
-	private static final ArrayList<Object[]> pendingDeletes = new ArrayList<Object[]>();
 	
 	private static final int COLOR_RED = Color.parseColor("#D61751");
 	private static final int COLOR_GRAY = Color.parseColor("#B0B0B0");
@@ -361,24 +357,9 @@ public final class GiftTextItem extends MarqueeItem {
 			}
 			
 			if (textureId > 0) {
-				synchronized (pendingDeletes) {
-					pendingDeletes.add(new Object[] { textureGl, textureId });
-				}
+				deleteLater(textureGl, textureId);
 			}
 			textureId = 0;
-		}
-	}
-
-	private static void deletePendingTextures(GL10 gl) {
-		synchronized (pendingDeletes) {
-			for (Iterator<Object[]> it = pendingDeletes.iterator(); it.hasNext();) {
-				Object[] texture = it.next();
-				// each marquee has its own GL context: another's ids wait for its own draw
-				if (texture[0] == gl) {
-					gl.glDeleteTextures(1, new int[] { (Integer) texture[1] }, 0);
-					it.remove();
-				}
-			}
 		}
 	}
 

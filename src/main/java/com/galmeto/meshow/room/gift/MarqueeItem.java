@@ -30,6 +30,9 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -37,6 +40,28 @@ import javax.microedition.khronos.opengles.GL10;
  * 消息项抽象类
  */
 public abstract class MarqueeItem implements Comparable {
+
+	/** Textures given up by release, each with its GL; a later draw on that GL deletes them. */
+	private static final List<Object[]> pendingDeletes = new ArrayList<Object[]>();
+
+	static void deleteLater(GL10 gl, int textureId) {
+		synchronized (pendingDeletes) {
+			pendingDeletes.add(new Object[] { gl, textureId });
+		}
+	}
+
+	static void deletePendingTextures(GL10 gl) {
+		synchronized (pendingDeletes) {
+			for (Iterator<Object[]> it = pendingDeletes.iterator(); it.hasNext();) {
+				Object[] texture = it.next();
+				// each marquee has its own GL context: another's ids wait for its own draw
+				if (texture[0] == gl) {
+					gl.glDeleteTextures(1, new int[] { (Integer) texture[1] }, 0);
+					it.remove();
+				}
+			}
+		}
+	}
 
 	/**
 	 * Direct buffer in native order, 4 bytes per float, with position reset so GL reads from index

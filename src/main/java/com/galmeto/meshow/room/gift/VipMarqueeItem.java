@@ -11,9 +11,6 @@ import com.galmeto.meshow.R;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -59,8 +56,6 @@ public final class VipMarqueeItem extends MarqueeItem {
     private boolean loadFailed;
     /** the GL the texture was made on */
     private GL10 textureGl;
-    /** Textures given up by release, each with its GL; a later draw on that GL deletes them. */
-    private static final List<Object[]> pendingDeletes = new ArrayList<Object[]>();
 	
 	public VipMarqueeItem(Context ctx, boolean isVIP, long time, int vipLevel, String userName, String prizeName, int prizeCount, int rank, long money) {
 		// The base class adds its blur glow when its flag is true, so here the glow goes to
@@ -375,25 +370,10 @@ public final class VipMarqueeItem extends MarqueeItem {
 	        	indexBuffer.clear();
 	        }
 	        if (textureId > 0) {
-	        	synchronized (pendingDeletes) {
-	        		pendingDeletes.add(new Object[] { textureGl, textureId });
-	        	}
+	        	deleteLater(textureGl, textureId);
 	        }
 	        
 	        textureId = 0;
-		}
-	}
-	
-	private static void deletePendingTextures(GL10 gl) {
-		synchronized (pendingDeletes) {
-			for (Iterator<Object[]> it = pendingDeletes.iterator(); it.hasNext();) {
-				Object[] texture = it.next();
-				// each marquee has its own GL context: another's ids wait for its own draw
-				if (texture[0] == gl) {
-					gl.glDeleteTextures(1, new int[] { (Integer) texture[1] }, 0);
-					it.remove();
-				}
-			}
 		}
 	}
 
