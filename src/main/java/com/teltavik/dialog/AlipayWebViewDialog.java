@@ -337,12 +337,7 @@ public class AlipayWebViewDialog extends Dialog {
     }
 
     private Drawable createAssetDrawable(String path, String srcName) throws IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            return Drawable.createFromStream(in, srcName);
-        } finally {
-            in.close();
-        }
+        return SdkViews.asset(context, path, srcName);
     }
 
     /**

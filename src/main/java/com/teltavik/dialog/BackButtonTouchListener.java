@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Touch handler for the back button. It shows the pressed image while held, and on release it
@@ -22,12 +21,7 @@ class BackButtonTouchListener implements View.OnTouchListener {
     }
 
     private Drawable loadDrawable(String path, String name) throws IOException {
-        InputStream in = ShenzhouFuMoneySeletedDialog.getContext(this.dialog).getAssets().open(path);
-        try {
-            return Drawable.createFromStream(in, name);
-        } finally {
-            in.close();
-        }
+        return SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), path, name);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 class CardTypeTouchListener implements View.OnTouchListener {
 	CardTypeTouchListener(ShenzhouFuDialog shenzhouDialog,
@@ -88,11 +87,6 @@ class CardTypeTouchListener implements View.OnTouchListener {
 	}
 
 	private Drawable loadAsset(String path, String name) throws IOException {
-		InputStream in = ShenzhouFuDialog.getContext(shenzhouDialog).getAssets().open(path);
-		try {
-			return Drawable.createFromStream(in, name);
-		} finally {
-			in.close();
-		}
+		return SdkViews.asset(ShenzhouFuDialog.getContext(shenzhouDialog), path, name);
 	}
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Swaps the close button between its pressed and normal asset images, and closes the dialog when
@@ -80,12 +79,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 	}
 
 	private Drawable loadAsset(String path, String name) throws IOException {
-		InputStream in = AlipayWebViewDialog.getHostContext(dialog).getAssets().open(path);
-		try {
-			return Drawable.createFromStream(in, name);
-		} finally {
-			in.close();
-		}
+		return SdkViews.asset(AlipayWebViewDialog.getHostContext(dialog), path, name);
 	}
 
 }

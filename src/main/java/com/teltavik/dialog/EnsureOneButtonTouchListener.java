@@ -1,12 +1,10 @@
 package com.teltavik.dialog;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Confirm button of PUnipayEnsureOneDialog. It reports OneSure(1) on release.
@@ -57,11 +55,6 @@ class EnsureOneButtonTouchListener implements View.OnTouchListener {
     }
 
     private Drawable loadAsset(String path, String name) throws IOException {
-        InputStream in = PUnipayEnsureOneDialog.getDialogContext(this.dialog).getAssets().open(path);
-        try {
-            return BitmapDrawable.createFromStream(in, name);
-        } finally {
-            in.close();
-        }
+        return SdkViews.asset(PUnipayEnsureOneDialog.getDialogContext(this.dialog), path, name);
     }
 }

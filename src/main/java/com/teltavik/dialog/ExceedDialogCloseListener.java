@@ -1,12 +1,10 @@
 package com.teltavik.dialog;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Close button of ExceedDialog. It shows the pressed image while down (0) or moving (2). On
@@ -61,14 +59,6 @@ class ExceedDialogCloseListener
 
   private Drawable loadAsset(String path, String name) throws IOException
   {
-    InputStream in = ExceedDialog.getContext(this.dialog).getAssets().open(path);
-    try
-    {
-      return BitmapDrawable.createFromStream(in, name);
-    }
-    finally
-    {
-      in.close();
-    }
+    return SdkViews.asset(ExceedDialog.getContext(this.dialog), path, name);
   }
 }

@@ -1,13 +1,11 @@
 package com.teltavik.dialog;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Submit button of ExchangeCodeDialog. On release it passes the trimmed amount to the listener
@@ -69,11 +67,6 @@ class ExchangeCodeButtonTouchListener implements View.OnTouchListener {
     }
 
     private Drawable loadAssetDrawable(String path, String name) throws IOException {
-        InputStream in = ExchangeCodeDialog.getContext(this.dialog).getAssets().open(path);
-        try {
-            return BitmapDrawable.createFromStream(in, name);
-        } finally {
-            in.close();
-        }
+        return SdkViews.asset(ExchangeCodeDialog.getContext(this.dialog), path, name);
     }
 }

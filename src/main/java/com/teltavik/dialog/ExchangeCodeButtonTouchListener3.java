@@ -1,9 +1,7 @@
 package com.teltavik.dialog;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import java.io.IOException;
-import java.io.InputStream;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -71,14 +69,6 @@ class ExchangeCodeButtonTouchListener3
 
   private Drawable loadAsset(String path, String name) throws IOException
   {
-    InputStream in = PExchangeCodeSuccess.getContext(this.success).getAssets().open(path);
-    try
-    {
-      return BitmapDrawable.createFromStream(in, name);
-    }
-    finally
-    {
-      in.close();
-    }
+    return SdkViews.asset(PExchangeCodeSuccess.getContext(this.success), path, name);
   }
 }

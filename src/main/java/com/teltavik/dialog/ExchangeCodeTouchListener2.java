@@ -1,12 +1,10 @@
 package com.teltavik.dialog;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 	final ExchangeCodeSuccess success;
@@ -18,12 +16,7 @@ class ExchangeCodeTouchListener2 implements View.OnTouchListener {
 	}
 
 	private void setButtonBackground(String path, String name) throws IOException {
-		InputStream in = this.success.myContext.getAssets().open(path);
-		try {
-			this.button.setBackgroundDrawable(BitmapDrawable.createFromStream(in, name));
-		} finally {
-			in.close();
-		}
+		this.button.setBackgroundDrawable(SdkViews.asset(this.success.myContext, path, name));
 	}
 
 	@Override

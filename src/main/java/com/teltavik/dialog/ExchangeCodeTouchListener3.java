@@ -1,12 +1,10 @@
 package com.teltavik.dialog;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Touch handler for the exchange code button. It shows the pressed image on down, and the normal
@@ -57,11 +55,6 @@ class ExchangeCodeTouchListener3 implements View.OnTouchListener {
     }
 
     private Drawable loadAsset(String path, String name) throws IOException {
-        InputStream in = ExchangeCodeDialog.getContext(this.dialog).getAssets().open(path);
-        try {
-            return BitmapDrawable.createFromStream(in, name);
-        } finally {
-            in.close();
-        }
+        return SdkViews.asset(ExchangeCodeDialog.getContext(this.dialog), path, name);
     }
 }
