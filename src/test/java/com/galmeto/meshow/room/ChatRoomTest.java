@@ -148,6 +148,14 @@ public class ChatRoomTest extends AppTest {
 	static VideoPlayer player(ChatRoom r) throws Exception {
 		Field mode = r.videoChatLayout.getClass().getDeclaredField("currentMode");
 		mode.setAccessible(true);
+		// the media message comes just after the owner's, which enter() waits for
+		waitFor(() -> {
+			try {
+				return mode.get(r.videoChatLayout) != null;
+			} catch (IllegalAccessException e) {
+				return false;
+			}
+		}, 5000);
 		Object holder = mode.get(r.videoChatLayout);
 		Field p = holder.getClass().getDeclaredField("videoPlayer");
 		p.setAccessible(true);
