@@ -1,15 +1,10 @@
 package com.teltavik.dialog;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 class ExchangeCodeTouchListener implements View.OnTouchListener {
 	ExchangeCodeTouchListener(PExchangeCodeDialog exchangeCode,
@@ -25,23 +20,13 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 
 	final EditText numberEditText;
 
-	private static Drawable readDrawable(InputStream in, String name) throws IOException {
-		try {
-			return BitmapDrawable.createFromStream(in, name);
-		} finally {
-			in.close();
-		}
-	}
-
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			try {
-				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
-								.getAssets()
-								.open("unicom_base/exchanageCode_click.png"),
-								"exchanageCode_click.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeDialog.getContext(exchangeCode),
+								"unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -49,20 +34,16 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
-								.getAssets()
-								.open("unicom_base/exchanageCode.png"),
-								"exchanageCode.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeDialog.getContext(exchangeCode),
+								"unicom_base/exchanageCode.png", "exchanageCode.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
-								.getAssets()
-								.open("unicom_base/exchanageCode.png"),
-								"exchanageCode.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeDialog.getContext(exchangeCode),
+								"unicom_base/exchanageCode.png", "exchanageCode.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -78,10 +59,8 @@ class ExchangeCodeTouchListener implements View.OnTouchListener {
 			}
 		default:
 			try {
-				btnConnectYes.setBackgroundDrawable(readDrawable(PExchangeCodeDialog.getContext(exchangeCode)
-								.getAssets()
-								.open("unicom_base/exchanageCode.png"),
-								"exchanageCode.png"));
+				btnConnectYes.setBackgroundDrawable(SdkViews.asset(PExchangeCodeDialog.getContext(exchangeCode),
+								"unicom_base/exchanageCode.png", "exchanageCode.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
