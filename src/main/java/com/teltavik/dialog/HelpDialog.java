@@ -408,6 +408,12 @@ public class HelpDialog extends Dialog {
 		backButton.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		backButton.setText("返回");
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		personalButtonLayout.addView(backButton);
 
 		paydetailLayout.addView(scrollView);
