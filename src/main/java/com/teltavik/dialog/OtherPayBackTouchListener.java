@@ -61,7 +61,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 				is = am.open("unicom_extend/back.png");
 				dr = BitmapDrawable.createFromStream(is, "back.png");
 				is.close();
-				this.signalButton.setBackgroundDrawable(dr);
+				this.backButton.setBackgroundDrawable(dr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
