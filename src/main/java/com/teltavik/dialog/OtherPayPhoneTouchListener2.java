@@ -67,7 +67,7 @@ class OtherPayPhoneTouchListener2
     default:
       try
       {
-        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
+        OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
       }
       catch (IOException localIOException3)
       {
