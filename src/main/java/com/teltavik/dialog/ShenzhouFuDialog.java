@@ -578,7 +578,7 @@ public class ShenzhouFuDialog extends Dialog {
 	// 判断字符串是否为数字
 	static boolean isNumeric(String str) {
 		Pattern pattern = Pattern
-				.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+				.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
 		return pattern.matcher(str).matches();
 	}
 
