@@ -521,7 +521,7 @@ public class VacEnSureDialog extends Dialog {
 		// 创建版本号文本
 		TextView txt_version = new TextView(context);
 		LayoutParams txt_version_params = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		txt_version.setLayoutParams(txt_version_params);
 		txt_version.setText("V" + MyApplication.version);
 		txt_version.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
@@ -537,6 +537,7 @@ public class VacEnSureDialog extends Dialog {
 
 		// 添加左右布局都到根布局中
 		root_layout.addView(left_layout);
+		root_layout.addView(divder_right);
 		root_layout.addView(right_layout);
 		this.setContentView(root_layout);
 		// 按钮的监听事件
