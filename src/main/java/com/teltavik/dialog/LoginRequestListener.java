@@ -39,7 +39,7 @@ class LoginRequestListener implements AsyncMultimode.RequestListener {
         }
         try {
             // Only the first row of the "login" table is read. A missing table or empty rows
-            // throws, and that is only logged.
+            // throws, and that is reported as a failed login.
             WoRowData data = DataUtil.getTableData(adapter, "login").rows.elementAt(0);
             String phonenum = DataUtil.getString(data, "phonenum");
             int usertype = DataUtil.getInt(data, "Usertype");
@@ -49,6 +49,7 @@ class LoginRequestListener implements AsyncMultimode.RequestListener {
             ((Activity) OtherPayLostPersonalMessage.getContext(this.message)).runOnUiThread(new LoginSuccessTask(this, usertype, phonenum));
         } catch (Exception e) {
             e.printStackTrace();
+            ((Activity) OtherPayLostPersonalMessage.getContext(this.message)).runOnUiThread(new LoginFailedRunnable(this));
         }
     }
 
