@@ -71,11 +71,17 @@ class RegisterResponseListener implements AsyncMultimode.RequestListener {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			((Activity) OtherPayLostPersonalMessage
+					.getContext(this.message)).runOnUiThread(new RegisterFailedRunnable(
+					this));
 		}
 	}
 
 	@Override
 	public void onError(Exception e) {
 		UniPay.getInstance().DismissProgressDialog();
+		((Activity) OtherPayLostPersonalMessage
+				.getContext(this.message)).runOnUiThread(new RegisterFailedTask(
+				this));
 	}
 }
