@@ -25,5 +25,6 @@ class Pay3rdResponseListener implements AsyncMultimode.RequestListener {
 
     @Override
     public void onError(Exception cause) {
+        onComplete(null);
     }
 }
