@@ -50,9 +50,11 @@ class PayUrlRequestListener implements AsyncMultimode.RequestListener
 				}
 				catch (Exception e)
 				{
-					// If encoding or number parsing throws, the web view still opens with whatever
-					// was appended before the failure.
+					// If encoding or number parsing throws, the URL error is shown instead of
+					// opening the web view.
 					e.printStackTrace();
+					((Activity) UniPay.getContext(pay)).runOnUiThread(new PayUrlErrorRunnable(this));
+					return;
 				}
 				((Activity) UniPay.getContext(pay)).runOnUiThread(new AlipayWebViewRunnable(this,sb));
 			}
