@@ -26,6 +26,7 @@ class UpompPayRunnable implements Runnable {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						UniPay.payFail(holder.pay, "启动支付失败");
 					}
 				} else {
 					LogUtils.writeLog_pay(UniPay.getContext(holder.pay), "", "11",
