@@ -467,9 +467,10 @@ public class IMRequestFactory {
 	    	m.setFromMobile(Constants.myInfo.getMobile());
 	    	
 	    	try {
-				// Only UnsupportedEncodingException is caught here, so the nickname must be
-				// non-null. A null nickname makes getBytes throw out of this method.
-				m.setFromNickname(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8")));
+				String nikename = Constants.myInfo.getNickname();
+				if(!Util.isNull(nikename)){
+					m.setFromNickname(Base64.encode(nikename.getBytes("UTF-8")));
+				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -800,7 +801,10 @@ public class IMRequestFactory {
     	r.setFriendList(friendList);
     	
     	try {
-			r.setFromNickname(new String(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8"))));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(new String(Base64.encode(nikename.getBytes("UTF-8"))));
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -837,7 +841,10 @@ public class IMRequestFactory {
 		r.setGroupId(groupid + "");
 		
 		try {
-			r.setFromNickname(new String(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8"))));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(new String(Base64.encode(nikename.getBytes("UTF-8"))));
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -862,7 +869,10 @@ public class IMRequestFactory {
     	r.setGroupId(groupid + "");
 		
 		try {
-			r.setFromNickname(new String(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8"))));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(new String(Base64.encode(nikename.getBytes("UTF-8"))));
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -885,9 +895,10 @@ public class IMRequestFactory {
     	r.setFromMobile(Constants.myInfo.getMobile());
     	
     	try {
-			// Only UnsupportedEncodingException is caught, so a null nickname throws out of this
-			// method.
-			r.setFromNickname(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8")));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(Base64.encode(nikename.getBytes("UTF-8")));
+			}
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -926,7 +937,10 @@ public class IMRequestFactory {
     	r.setFromMobile(Constants.myInfo.getMobile());
     	
     	try {
-			r.setFromNickname(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8")));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(Base64.encode(nikename.getBytes("UTF-8")));
+			}
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -957,7 +971,10 @@ public class IMRequestFactory {
     	r.setFromMobile(Constants.myInfo.getMobile());
     	
     	try {
-			r.setFromNickname(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8")));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(Base64.encode(nikename.getBytes("UTF-8")));
+			}
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -994,7 +1011,10 @@ public class IMRequestFactory {
     	r.setFromMobile(Constants.myInfo.getMobile());
     	
     	try {
-			r.setFromNickname(Base64.encode(Constants.myInfo.getNickname().getBytes("UTF-8")));
+			String nikename = Constants.myInfo.getNickname();
+			if(!Util.isNull(nikename)){
+				r.setFromNickname(Base64.encode(nikename.getBytes("UTF-8")));
+			}
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
