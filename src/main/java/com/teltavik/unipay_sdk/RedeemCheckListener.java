@@ -17,6 +17,7 @@ class RedeemCheckListener implements AsyncMultimode.RequestListener {
 
 	@Override
 	public void onError(Exception e) {
+		onComplete(null);
 	}
 
 	@Override
