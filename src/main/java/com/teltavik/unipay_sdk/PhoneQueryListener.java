@@ -103,7 +103,6 @@ class PhoneQueryListener implements AsyncMultimode.RequestListener {
 
     @Override
     public void onError(Exception e) {
-        if(UniPay.getCountDownTimer(pay) != null)
-            UniPay.getCountDownTimer(pay).cancel();
+        onComplete(null);
     }
 }
