@@ -323,14 +323,70 @@ public class UniPayTest {
 	}
 
 	@Test
+	public void unreachableServerEndsEachRequest() throws Exception {
+		try {
+			server.bindImsi(IMSI, PHONE);
+			pay(true, false);
+			touch(latest(), "确认话费支付");
+			unreachable();
+			smsSent(); // the phone query follows the auth SMS
+			assertEquals("3:获取数据失败", result());
+			MultimodeConfig.setServer(server.url());
+			pay(true, true);
+			find(latest(), "兑换码").performClick();
+			Dialog ex = await("兑换");
+			edit(ex, 0).setText("12345");
+			unreachable();
+			touch(ex, "兑换");
+			touch(await("您兑换失败"), "确定");
+			assertEquals("3:兑换失败", result());
+			MultimodeConfig.setServer(server.url());
+			Dialog chooser = chooser();
+			touch(chooser, "完善资料");
+			Dialog pm = await("获取验证码");
+			edit(pm, 0).setText("13099996666");
+			touch(pm, "获取验证码");
+			waitFor("verify code", () -> toast("验证码已发送到13099996666"));
+			edit(pm, 1).setText(server.codeFor("13099996666"));
+			edit(pm, 2).setText("abc12345");
+			edit(pm, 3).setText("abc12345");
+			unreachable();
+			touch(pm, "提交");
+			waitFor("failure", () -> toast("注册失败！"));
+			pm.dismiss();
+			touch(chooser, "充值卡");
+			Dialog money = await("请选择充值卡面额(元)：");
+			touch(money, "50");
+			find(money, "下一步").performClick();
+			Dialog card = await("确认充值");
+			touch(card, "联通充值卡");
+			edit(card, 0).setText("1234567890");
+			edit(card, 1).setText("987654");
+			touch(card, "确认充值");
+			assertEquals("3:请求服务器失败", result());
+		} finally {
+			MultimodeConfig.setServer(server.url());
+		}
+	}
+
+	static void unreachable() {
+		MultimodeConfig.setServer("http://127.0.0.1:1"); // nothing listens there
+	}
+
+	@Test
 	public void helpAndExitDialogsOpenAndClose() throws Exception {
-		touch(chooser(), "帮助");
+		Dialog chooser = chooser();
+		touch(chooser, "帮助");
 		Dialog help = await("1.话费支付的金额将计入您的手机账单");
 		List<View> buttons = new ArrayList<View>();
 		for (View v : views(help))
 			if (v instanceof Button)
 				buttons.add(v);
 		touch(buttons.get(0)); // the close button of the title bar
+		assertFalse(help.isShowing());
+		touch(chooser, "帮助");
+		help = await("1.话费支付的金额将计入您的手机账单");
+		find(help, "返回").performClick(); // the button under the text
 		assertFalse(help.isShowing());
 		screenButton("退出").performClick();
 		idle();
