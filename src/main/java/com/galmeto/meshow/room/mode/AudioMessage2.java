@@ -186,15 +186,7 @@ public class AudioMessage2 implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		// A message with time 0 compares greater than any with a nonzero time, so it sorts to the end.
-		long otherTime = o.getTime();
-		if (time == otherTime) {
-			return 0;
-		}
-		if (time == 0 || otherTime == 0) {
-			return time == 0 ? 1 : -1;
-		}
-		return time > otherTime ? 1 : -1;
+		return RoomMessageUtils.compareMessageTime(time, o.getTime());
 	}
 	
 	@Override

@@ -24,17 +24,7 @@ public class MsgTxtData implements ChatMessage {
     @Override
     public int compareTo(Object obj) {
         ChatMessage that = (ChatMessage) obj;
-        // A time of 0 sorts after any other message; otherwise the later time is greater. Equal
-        // times return 0.
-        long other = that.getTime();
-        if (this.time == other) {
-            return 0;
-        }
-        if (this.time == 0 || (other != 0 && this.time > other)) {
-            return 1;
-        }
-
-        return -1;
+        return RoomMessageUtils.compareMessageTime(this.time, that.getTime());
     }
 
     MsgTxtData(JSONObject json) {

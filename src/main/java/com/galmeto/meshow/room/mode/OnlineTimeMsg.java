@@ -33,16 +33,7 @@ public class OnlineTimeMsg implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		// A message whose time is 0 compares greater than any with a nonzero time. Equal times
-		// compare equal.
-		long otherTime = o.getTime();
-		if (time == otherTime) {
-			return 0;
-		}
-		if (time == 0 || otherTime == 0) {
-			return time == 0 ? 1 : -1;
-		}
-		return time < otherTime ? -1 : 1;
+		return RoomMessageUtils.compareMessageTime(time, o.getTime());
 	}
 	
 	/**

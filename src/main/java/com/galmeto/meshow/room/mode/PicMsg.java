@@ -23,14 +23,7 @@ public class PicMsg implements ChatMessage {
 	@Override
 	public int compareTo(Object another) {
 		ChatMessage o = (ChatMessage) another;
-		long otherTime = o.getTime();
-		if (time == otherTime) {
-			return 0;
-		}
-		if (time == 0 || otherTime == 0) {
-			return time == 0 ? 1 : -1;
-		}
-		return time < otherTime ? -1 : 1;
+		return RoomMessageUtils.compareMessageTime(time, o.getTime());
 	}
 
 	String thumbUrl;

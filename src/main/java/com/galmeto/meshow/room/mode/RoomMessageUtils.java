@@ -23,6 +23,17 @@ public class RoomMessageUtils {
         + UserSession.getInstance().getProfileCount();
   }
 
+  // 按时间比较消息：时间为0的排在最后，时间相同的相等
+  static int compareMessageTime(long time, long otherTime) {
+    if (time == otherTime) {
+      return 0;
+    }
+    if (time == 0 || otherTime == 0) {
+      return time == 0 ? 1 : -1;
+    }
+    return time < otherTime ? -1 : 1;
+  }
+
   // 获取缓存key
   static String getImageCacheKey(String url) {
     // Key is the directory plus the URL hash, so URLs with equal hashes share a key. A null URL
