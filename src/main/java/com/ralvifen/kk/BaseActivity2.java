@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.ralvifen.mala.R;
 import com.ralvifen.mala.ui.BaseActivity;
+import com.ralvifen.mala.utils.Util;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -168,16 +168,9 @@ public class BaseActivity2 extends BaseActivity {
 		try {
 			bitmap = BitmapFactory.decodeStream(is);
 		} finally {
-			closeQuietly(is);
+			Util.closeQuietly(is);
 		}
 		it.setImageBitmap(bitmap);
-	}
-
-	private static void closeQuietly(InputStream is) {
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
 	}
 	
 	
@@ -331,7 +324,7 @@ public class BaseActivity2 extends BaseActivity {
 		try {
 			oldbmp = BitmapFactory.decodeStream(is);
 		} finally {
-			closeQuietly(is);
+			Util.closeQuietly(is);
 		}
 		BitmapDrawable db = null;
 		// If the resource cannot be decoded, the method returns null.

@@ -270,16 +270,8 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 				MalaLog.e("FileNotFoundException");
 			}catch(Exception e){				
 			} finally {
-				try {
-					if (in != null)
-						in.close();
-				} catch (Exception e) {
-				}
-				try {
-					if (out != null)
-						out.close();
-				} catch (Exception e) {
-				}
+				Util.closeQuietly(in);
+				Util.closeQuietly(out);
 				if (connection != null)
 					connection.disconnect();
 			}

@@ -14,13 +14,11 @@ import com.ralvifen.mala.utils.MalaLog;
 import com.ralvifen.mala.utils.Util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -132,9 +130,9 @@ public class ShowRemotePic extends BaseActivity{
 			}catch(Exception e){				
 				MalaLog.e("Picture download failed: " + e);
 			} finally {
-				closeQuietly(in);
+				Util.closeQuietly(in);
 				if (out != null) {
-					closeQuietly(out);
+					Util.closeQuietly(out);
 					new File(url_local).delete();
 				}
 				if (connection != null)
@@ -142,15 +140,6 @@ public class ShowRemotePic extends BaseActivity{
 			}
 			
 			return null;
-		}
-
-		private void closeQuietly(Closeable c) {
-			if (c == null)
-				return;
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
 		}
 
 		@Override

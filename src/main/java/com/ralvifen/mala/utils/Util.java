@@ -86,6 +86,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -957,6 +958,16 @@ public class Util {
 	}
 
 	// ---------- 文件/图片 ----------
+
+	/** 关闭流，忽略null与关闭时的异常 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 
 	private static void keep(Context ctx) {
 		if (appCtx == null && ctx != null)
