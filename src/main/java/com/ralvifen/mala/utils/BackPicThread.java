@@ -53,8 +53,8 @@ public class BackPicThread implements Runnable {
 
     public void clear() {
         synchronized (ids) {
-            ids.clear();
-            picha.clear();
+                ids.clear();
+                picha.clear();
         }
     }
 
@@ -140,22 +140,22 @@ public class BackPicThread implements Runnable {
     public void add(String url, String local, Context ctx, String round,
                     String id) {
         synchronized (ids) {
-        try {
-            boolean con = picha.containsKey(id);
-            // The request is ignored when the id is already queued or the url is empty, so the
-            // first request for an id wins.
-            if (!con && !Util.isNull(url)) {
-                Hashtable hash = new Hashtable();
-                hash.put("url", url);
-                hash.put("local", local);
-                hash.put("ctx", ctx);
-                hash.put("round", round);
-                hash.put("id", id);
-                ids.add(id);
-                picha.put(id, hash);
+            try {
+                boolean con = picha.containsKey(id);
+                // The request is ignored when the id is already queued or the url is empty, so the
+                // first request for an id wins.
+                if (!con && !Util.isNull(url)) {
+                    Hashtable hash = new Hashtable();
+                    hash.put("url", url);
+                    hash.put("local", local);
+                    hash.put("ctx", ctx);
+                    hash.put("round", round);
+                    hash.put("id", id);
+                    ids.add(id);
+                    picha.put(id, hash);
+                }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
-        }
         }
     }
 
@@ -164,23 +164,23 @@ public class BackPicThread implements Runnable {
         // The older copy of id stays in ids. When it comes up after the new head entry has run,
         // picha has no entry for it, so nothing is done.
         synchronized (ids) {
-        if (picha.containsKey(id)) {
-            picha.remove(id);
-        }
-        try {
-            boolean con = picha.containsKey(id);
-            if (!con && !Util.isNull(url)) {
-                Hashtable hash = new Hashtable();
-                hash.put("url", url);
-                hash.put("local", local);
-                hash.put("ctx", ctx);
-                hash.put("round", round);
-                hash.put("id", id);
-                ids.add(0, id);
-                picha.put(id, hash);
+            if (picha.containsKey(id)) {
+                picha.remove(id);
             }
-        } catch (Exception e) {
-        }
+            try {
+                boolean con = picha.containsKey(id);
+                if (!con && !Util.isNull(url)) {
+                    Hashtable hash = new Hashtable();
+                    hash.put("url", url);
+                    hash.put("local", local);
+                    hash.put("ctx", ctx);
+                    hash.put("round", round);
+                    hash.put("id", id);
+                    ids.add(0, id);
+                    picha.put(id, hash);
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }
