@@ -452,16 +452,14 @@ public class Follow_main extends BaseFriend implements View.OnClickListener {
 			}
 			// Waits, polling every 50 ms, until the list's scroll animation ends before handing
 			// back results.
-			boolean scrolling = !rv.getScroller().isFinished()
-					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished()
-						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 
 			return slist;

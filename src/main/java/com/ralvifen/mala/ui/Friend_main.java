@@ -466,8 +466,7 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 			}
 			// Holds the result until the list's scroll animation ends, so the update does not land
 			// mid-scroll.
-			boolean scrolling = !rv.getScroller().isFinished()
-					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling)
 			{
 				try
@@ -478,8 +477,7 @@ public class Friend_main extends BaseFriend implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished()
-						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 
 			return slist;

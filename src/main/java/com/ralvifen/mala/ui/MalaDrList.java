@@ -241,16 +241,14 @@ public class MalaDrList extends BaseActivity implements View.OnClickListener{
 			}
 			// Holds the result until the list's scroller stops (polling every 50 ms), so rows
 			// aren't swapped mid-animation.
-			boolean scrolling = !rv.getScroller().isFinished()
-					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished()
-						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return slist;
 		}

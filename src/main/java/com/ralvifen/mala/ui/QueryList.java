@@ -291,8 +291,7 @@ public class QueryList extends BaseActivity implements View.OnClickListener {
 				slist = getData();
 			}
 			// Wait until the list's scroll animation has finished
-			boolean scrolling = !rv.getScroller().isFinished()
-					&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			// Checks the scroller every 50 ms. The result is returned only after it settles, so
 			// the list is changed only once the scroller has stopped.
 			while (scrolling) {
@@ -301,8 +300,7 @@ public class QueryList extends BaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished()
-						&& rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 
 			return slist;

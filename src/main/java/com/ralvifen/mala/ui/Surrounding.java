@@ -851,9 +851,9 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				
 			boolean scrolling = false;
 			if(pic_mode){
-				scrolling=!rg.getScroller().isFinished() && rg.getScroller().timePassed() < rg.getScroller().getDuration();
+				scrolling=rg.isScrolling();
 			}else{
-				scrolling=!rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling=rv.isScrolling();
 			}
 			
 			// 等待列表滚动结束
@@ -866,9 +866,9 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 				}
 			    
 			    if(pic_mode){
-					scrolling=!rg.getScroller().isFinished() && rg.getScroller().timePassed() < rg.getScroller().getDuration();
+					scrolling=rg.isScrolling();
 				}else{
-					scrolling=!rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+					scrolling=rv.isScrolling();
 				}
 			}
 			

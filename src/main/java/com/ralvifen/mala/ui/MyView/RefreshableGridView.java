@@ -318,6 +318,11 @@ public class RefreshableGridView extends LinearLayout {
 		return scroller;
 	}
 
+	/** Whether the scroller still moves; it only reads the scroller, so a worker may poll it. */
+	public boolean isScrolling() {
+		return !scroller.isFinished() && scroller.timePassed() < scroller.getDuration();
+	}
+
 	/**
 	 * computeScroll() dereferences whatever scroller is set here on every draw pass, so it must
 	 * not be null. Replacing it mid-animation leaves the old scroll unapplied.

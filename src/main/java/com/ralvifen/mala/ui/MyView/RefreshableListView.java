@@ -314,6 +314,11 @@ public class RefreshableListView extends LinearLayout {
 		return scroller;
 	}
 
+	/** Whether the scroller still moves; it only reads the scroller, so a worker may poll it. */
+	public boolean isScrolling() {
+		return !scroller.isFinished() && scroller.timePassed() < scroller.getDuration();
+	}
+
 	public void setScroller(Scroller scroller) {
 		this.scroller = scroller;
 	}

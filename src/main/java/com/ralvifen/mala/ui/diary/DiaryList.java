@@ -256,14 +256,14 @@ public class DiaryList extends BaseActivity implements View.OnClickListener {
 			}
 			// Blocks the worker, polling every 50 ms, until the list's scroller stops, so results
 			// are never applied while the pull-to-refresh animation is still moving.
-			boolean isning = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean isning = rv.isScrolling();
 			while (isning) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				isning = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				isning = rv.isScrolling();
 			}
 			return slist;
 		}

@@ -374,7 +374,7 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 			}
 			// Poll every 50 ms until the pull-back scroll animation ends, so the list is not
 			// changed in the middle of it.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling)
 			{
 				try
@@ -385,7 +385,7 @@ public class UserDiaryList extends BaseActivity implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return slist;
 		}

@@ -240,14 +240,14 @@ public class CreateGroupPlaceList extends BaseActivity implements View.OnClickLi
 			}
 			// Waits for the scroll animation to end, polling every 50 ms, so the list does not
 			// change mid-scroll.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return slist;
 		}

@@ -191,14 +191,14 @@ public class GroupMemberList  extends BaseActivity  implements View.OnClickListe
 			}
 			// Waits for the list's scroll animation to end, polling every 50 ms, before handing
 			// results to the UI thread. An interrupt is only logged, and polling goes on.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return slist;
 		}

@@ -149,14 +149,14 @@ public class GroupStatusL extends BaseActivity implements View.OnClickListener,V
 					rv.getPage().getPagesize(),"desc");
 			// The result is held back until the list's scroller stops, polling every 50 ms, so the
 			// adapter does not change mid-scroll.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {//当还没有滑动结束时，等待50毫秒，然后再次获取是否滑动结束
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return list;
 		}

@@ -249,14 +249,14 @@ public class MyGroupList extends BaseActivity implements View.OnClickListener {
             }
             // Polls every 50 ms until the pull-down animation stops, so the rows are not applied
             // while the list is still scrolling.
-            boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+            boolean scrolling = rv.isScrolling();
             while (scrolling) { // 等待刷新动画结束
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+                scrolling = rv.isScrolling();
             }
             return slist;
         }

@@ -145,7 +145,7 @@ public class QueryGroupList extends BaseActivity implements View.OnClickListener
 				slist = getData(params[0]);
 			}
 			// wait until the list has stopped scrolling
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			// Polls every 50 ms; an interrupt is only logged and the wait goes on.
 			while (scrolling) {
 				try {
@@ -153,7 +153,7 @@ public class QueryGroupList extends BaseActivity implements View.OnClickListener
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 			return slist;
 		}

@@ -356,14 +356,14 @@ public class SurroundingGroupList extends BaseActivity implements
 			}
 			// Waits in 50 ms steps until the pull-to-refresh scroller stops, so the list is not
 			// changed mid-animation.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 
 			return slist;

@@ -149,14 +149,14 @@ public class BlackList extends BaseActivity implements View.OnClickListener {
 
 			// Polls every 50 ms until the list's scroller stops, so results are not applied
 			// mid-scroll.
-			boolean scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+			boolean scrolling = rv.isScrolling();
 			while (scrolling) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				scrolling = !rv.getScroller().isFinished() && rv.getScroller().timePassed() < rv.getScroller().getDuration();
+				scrolling = rv.isScrolling();
 			}
 
 			return slist;
