@@ -51,7 +51,7 @@ import com.ralvifen.manager.DbManager;
 import com.ralvifen.manager.NetManager;
 import com.ralvifen.stub.StubServers;
 
-/** K1 the live tab: rooms three to a row, pull to refresh, paging, the kklive_list fallback, a room opens; KKLive.init */
+/** The live tab: rooms three to a row, pull to refresh, paging, the kklive_list fallback, a room opens; KKLive.init */
 public class KKliveTest extends AppTest {
 
 	@Before

@@ -79,7 +79,7 @@ import com.ralvifen.stub.GroupDiaryFunctions;
 import com.ralvifen.stub.ImServer;
 import com.ralvifen.stub.StubServers;
 
-/** M12 conversations, M13 chat over the IM socket, M22 background push */
+/** Conversations, chat over the IM socket, background push */
 public class ChatTest extends AppTest {
 
 	final Application APP = RuntimeEnvironment.getApplication();
@@ -232,7 +232,7 @@ public class ChatTest extends AppTest {
 		return shadowOf(nm).getNotification(R.string.app_name);
 	}
 
-	// ---------------------------------------------------------------- M13 chat
+	// ---------------------------------------------------------------- chat
 
 	@Test
 	public void textReachesPeerAndShowsReports() throws Exception {
@@ -522,7 +522,7 @@ public class ChatTest extends AppTest {
 		assertNotNull(recv(1643, m -> peer.id.equals(m.get("toId"))));
 	}
 
-	// ---------------------------------------------------------------- M12 conversations
+	// ---------------------------------------------------------------- conversations
 
 	@Test
 	public void conversationsOpenAndDelete() throws Exception {
@@ -583,7 +583,7 @@ public class ChatTest extends AppTest {
 		return -1;
 	}
 
-	// ---------------------------------------------------------------- M22 background
+	// ---------------------------------------------------------------- background push
 
 	@Test
 	public void offlineServicePollsAndNotifies() throws Exception {

@@ -41,7 +41,7 @@ import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.ImServer;
 import com.ralvifen.stub.StubServers;
 
-/** M10 friends hub, following/fans, blacklist; M11 find people; forwarding a chat message */
+/** Friends hub, following/fans, blacklist; find people; forwarding a chat message */
 public class FriendsTest extends AppTest {
 
 	static int seq;

@@ -72,7 +72,7 @@ import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.GroupDiaryFunctions;
 import com.ralvifen.stub.StubServers;
 
-/** M3 register and repair, M5 nearby people, M7 another user's profile, M8 my profile, M9 pictures */
+/** Register and repair, nearby people, another user's profile, my profile, pictures */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -52,7 +52,7 @@ import com.ralvifen.mala.utils.Util;
 import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.StubServers;
 
-/** M21 settings and their screens, M23 log viewer, push-message and warning dialogs */
+/** Settings and their screens, log viewer, push-message and warning dialogs */
 public class SettingsTest extends AppTest {
 
 	/** opens the screen a settings row starts */

@@ -29,7 +29,7 @@ import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.StubServers;
 
-/** M1 start, M2 logged-out landing, M4 log in and forgotten password, M6 the tab bar */
+/** Start, logged-out landing, log in and forgotten password, the tab bar */
 public class StartTest extends AppTest {
 
 	@Test

@@ -47,7 +47,7 @@ import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.StubServers;
 import com.ralvifen.stub.ThirdpartyServer;
 
-/** M14 third-party sign-in, binding, friend import and invitation, shared accounts */
+/** Third-party sign-in, binding, friend import and invitation, shared accounts */
 public class ThirdpartyTest extends AppTest {
 
 	@Before

@@ -38,7 +38,7 @@ import com.ralvifen.kk.KKliveTest;
 import com.ralvifen.mala.AppTest;
 import com.ralvifen.stub.StubServers;
 
-/** K12 dynamics: publish with a photo from one's card, the list, one message with comments, a reply and an emoticon */
+/** Dynamics: publish with a photo from one's card, the list, one message with comments, a reply and an emoticon */
 public class DynamicTest extends AppTest {
 
 	@Before

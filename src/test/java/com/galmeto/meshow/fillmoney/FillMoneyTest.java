@@ -61,7 +61,7 @@ import com.teltavik.unipay_sdk.UniPay;
 import com.teltavik.unipay_sdk.UniPayTest;
 import com.unionpay.uppay.PayActivity;
 
-/** K15 top up: each payment method runs to its billing stand-in, is answered unpaid, and the live balance stays. */
+/** Top up: each payment method runs to its billing stand-in, is answered unpaid, and the live balance stays. */
 public class FillMoneyTest extends AppTest {
 	static final String UID = "k15-payer", IMSI = "460011234567890", PHONE = "13012345678";
 	static final long COINS = 300;

@@ -48,7 +48,7 @@ import com.ralvifen.mala.AppTest;
 import com.ralvifen.mala.utils.Constants;
 import com.ralvifen.stub.StubServers;
 
-/** K10 the name card and its edit, K11 fans (the user's cars: ShopTest); liveLogin is the live session's log-in for the other live tests */
+/** The name card and its edit, fans (the user's cars: ShopTest); liveLogin is the live session's log-in for the other live tests */
 public class LiveUserTest extends AppTest {
 
 	static int seq;

@@ -62,7 +62,7 @@ import com.ralvifen.mala.ui.Login;
 import com.ralvifen.mala.ui.register.Register1;
 import com.ralvifen.stub.StubServers;
 
-/** K2 enter a room, K3 room chat, K9 server dialogs */
+/** Enter a room, room chat, server dialogs */
 public class ChatRoomTest extends AppTest {
 
 	static LiveServer live;
@@ -219,7 +219,7 @@ public class ChatRoomTest extends AppTest {
 		}
 	}
 
-	// K2
+	// enter a room
 
 	@Test
 	public void entersFromOutsideRegisteringAnUnknownUserAndWatches() throws Exception {
@@ -358,7 +358,7 @@ public class ChatRoomTest extends AppTest {
 		assertTrue(waitFor(() -> rooms.memberIds(gone).contains(u.id), 5000));
 	}
 
-	// K3
+	// room chat
 
 	@Test
 	public void publicAndPrivateChatWithAMember() throws Exception {
@@ -448,7 +448,7 @@ public class ChatRoomTest extends AppTest {
 		assertTrue(waitFor(() -> rooms.received().stream().anyMatch(s -> s.contains("今晚唱什么")), 5000));
 	}
 
-	// K9
+	// server dialogs
 
 	@Test
 	public void forcedExitShowsTheServersDialog() throws Exception {

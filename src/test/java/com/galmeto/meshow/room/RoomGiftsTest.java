@@ -49,7 +49,7 @@ import com.galmeto.meshow.shop.Shop;
 import com.galmeto.stub.LiveServer;
 import com.ralvifen.mala.AppTest;
 
-/** K4 gifts, K5 songs and adventures */
+/** Gifts, songs and adventures */
 public class RoomGiftsTest extends AppTest {
 
 	static final long DAY = 24L * 3600 * 1000;
@@ -144,7 +144,7 @@ public class RoomGiftsTest extends AppTest {
 		return waitFor(() -> latest() != null && latest().isShowing() && latest().findViewById(R.id.present_btn) != null, 5000);
 	}
 
-	// K4
+	// gifts
 
 	@Test
 	public void giftToTheOwnerShowsForAllAndLowersTheBalance() throws Exception {
@@ -235,7 +235,7 @@ public class RoomGiftsTest extends AppTest {
 		assertTrue(waitFor(() -> failed.rankListView.getVisibility() == View.VISIBLE, 5000));
 	}
 
-	// K5
+	// songs and adventures
 
 	@Test
 	public void songIsOrderedAndTheOwnerSeesIt() throws Exception {

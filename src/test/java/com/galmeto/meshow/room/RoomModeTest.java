@@ -51,7 +51,7 @@ import com.galmeto.meshow.model.PhotoInfo;
 import com.galmeto.meshow.room.videoplayer.PlayerEngine;
 import com.ralvifen.mala.AppTest;
 
-/** K8 the anchor's mini-chat: text, voice, pictures, history */
+/** The anchor's mini-chat: text, voice, pictures, history */
 public class RoomModeTest extends AppTest {
 
 	@Before

@@ -50,7 +50,7 @@ import com.galmeto.meshow.shop.Shop;
 import com.galmeto.stub.LiveServer;
 import com.ralvifen.mala.AppTest;
 
-/** K6 members and the room rank, K7 room tools */
+/** Members and the room rank, room tools */
 public class RoomToolsTest extends AppTest {
 
 	@Before
@@ -114,7 +114,7 @@ public class RoomToolsTest extends AppTest {
 		return m[Matrix.MTRANS_X];
 	}
 
-	// K6
+	// members and the room rank
 
 	@Test
 	public void memberListComesInPagesAndActsOnAMember() throws Exception {
@@ -202,7 +202,7 @@ public class RoomToolsTest extends AppTest {
 		assertEquals(" 大款", text(list.getAdapter().getView(1, null, list), R.id.name));
 	}
 
-	// K7
+	// room tools
 
 	@Test
 	public void toolPopupShowsTheAnchorAndTakesASeatAndOffersACar() throws Exception {

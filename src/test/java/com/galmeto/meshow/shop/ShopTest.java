@@ -26,7 +26,7 @@ import com.galmeto.stub.LiveServer;
 import com.ralvifen.kk.KKliveTest;
 import com.ralvifen.mala.AppTest;
 
-/** K14 the shop: VIP and cars bought with the live balance; too little balance offers a top-up */
+/** The shop: VIP and cars bought with the live balance; too little balance offers a top-up */
 public class ShopTest extends AppTest {
 
 	@Before

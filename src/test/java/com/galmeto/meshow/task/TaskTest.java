@@ -23,7 +23,7 @@ import com.galmeto.stub.LiveServer;
 import com.ralvifen.kk.KKliveTest;
 import com.ralvifen.mala.AppTest;
 
-/** K13 tasks: the list, rename, follow someone, daily sign-in, a reward claimed once */
+/** Tasks: the list, rename, follow someone, daily sign-in, a reward claimed once */
 public class TaskTest extends AppTest {
 
 	@Before

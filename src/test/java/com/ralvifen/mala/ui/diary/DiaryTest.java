@@ -48,7 +48,7 @@ import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.GroupDiaryFunctions;
 import com.ralvifen.stub.StubServers;
 
-/** M15 diaries, M16 forum */
+/** Diaries, forum */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a phone does (a half-written file gives null)
 public class DiaryTest extends AppTest {
 

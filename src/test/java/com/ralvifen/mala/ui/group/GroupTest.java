@@ -52,7 +52,7 @@ import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.GroupDiaryFunctions;
 import com.ralvifen.stub.StubServers;
 
-/** M17 find groups, M18 one group, M19 create a group, M20 events and the group assistant */
+/** Find groups, one group, create a group, events and the group assistant */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a phone does (a half-written file gives null)
 public class GroupTest extends AppTest {
 
@@ -150,7 +150,7 @@ public class GroupTest extends AppTest {
 		assertTrue(until(() -> StubServers.im.isOnline(u.id), 10000));
 	}
 
-	// ---------------------------------------------------------------- M17
+	// ---------------------------------------------------------------- find groups
 
 	@Test
 	@Config(shadows = NoSdkSandbox.class)
@@ -184,7 +184,7 @@ public class GroupTest extends AppTest {
 		assertTrue(until(() -> toastShown("对不起，没有找到相关数据！"), 10000));
 	}
 
-	// ---------------------------------------------------------------- M19
+	// ---------------------------------------------------------------- create a group
 
 	@Test
 	public void createsGroupAtPlaceFromList() throws Exception {
@@ -261,7 +261,7 @@ public class GroupTest extends AppTest {
 		assertTrue(toastShown("圈子介绍不得少于15字\n"));
 	}
 
-	// ---------------------------------------------------------------- M18, M20 assistant
+	// ---------------------------------------------------------------- one group, the group assistant
 
 	/** the owner's choice in the long-press menu of member row pos */
 	static void menu(GroupMemberList l, int id, int pos) {
@@ -438,7 +438,7 @@ public class GroupTest extends AppTest {
 		assertFalse(toastShown("获取图片失败"));
 	}
 
-	// ---------------------------------------------------------------- M20
+	// ---------------------------------------------------------------- events
 
 	/** an event of g, as the owner's 2421 makes it */
 	static GroupDiaryFunctions.Event event(GroupDiaryFunctions.Group g) {
