@@ -61,7 +61,7 @@ public class JsonManager {
 				// 解析单个Object
 				it = dataJson.keys();
 				while (it.hasNext()) {
-					String key = (String) it.next().toString();
+					String key = it.next().toString();
 					for (int i = 0; i < objectName.length; i++) {
 						// Keys match by containment, so with "item", key "item2" matches and wjNo
 						// becomes "2".
@@ -84,7 +84,7 @@ public class JsonManager {
 				// 查找数组数据
 				it = dataJson.keys();
 				while (it.hasNext()) {
-					String key = (String) it.next().toString();
+					String key = it.next().toString();
 					for (int i = 0; i < arrayName.length; i++) {
 						if (key.contains(arrayName[i])) {
 							wjName = arrayName[i];
@@ -125,10 +125,10 @@ public class JsonManager {
 			String value;
 			Iterator<String> it = dataJson.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next().toString();
+				String key = it.next().toString();
 				for (int i = 0; i < nodeId.size(); i++) {
 					if (key.equals(nodeId.get(i))) {
-						value = (String) dataJson.getString(key);
+						value = dataJson.getString(key);
 						mapTemp.put(key, value);
 					}
 				}

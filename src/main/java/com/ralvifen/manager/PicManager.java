@@ -426,7 +426,7 @@ public class PicManager {
 		if(imageCache.containsKey(key))
 		{
 			WeakReference<Bitmap> weakReference = imageCache.get(key);
-			bm = (Bitmap)weakReference.get();
+			bm = weakReference.get();
 		}
 		if(bm == null)
 			imageCache.put(key, bitmap);
@@ -438,7 +438,7 @@ public class PicManager {
 		if(imageCache.containsKey(key))
 		{
 			WeakReference<Bitmap> weakReference = imageCache.get(key);
-			bm = (Bitmap)weakReference.get();
+			bm = weakReference.get();
 		}
 		return bm;
 	}  

@@ -55,7 +55,7 @@ class AlipayPicTouchListener implements View.OnTouchListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect((int) 1);
+			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(1);
 			this.message.dismiss();
 			break;
 		default:

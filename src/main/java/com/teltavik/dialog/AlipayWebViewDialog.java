@@ -103,8 +103,8 @@ public class AlipayWebViewDialog extends Dialog {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // These are raw display pixels from the owning Activity. They are used at the end to size
         // the dialog window to the whole display.
-        int dipwith = (int) dm.widthPixels;
-        int dipheight = (int) dm.heightPixels;
+        int dipwith = dm.widthPixels;
+        int dipheight = dm.heightPixels;
 
         int default_margin = DensityUtil.dip2px(2.0f);
         int default_textFontSize = DensityUtil.dip2px(5.0f);

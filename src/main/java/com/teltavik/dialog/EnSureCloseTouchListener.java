@@ -58,7 +58,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			this.button.setEnabled(false);
-			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult((int) 2);
+			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(2);
 			this.dialog.dismiss();
 			break;
 		default:

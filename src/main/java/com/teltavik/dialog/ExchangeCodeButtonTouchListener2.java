@@ -51,7 +51,7 @@ class ExchangeCodeButtonTouchListener2 implements View.OnTouchListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			PExchangeCodeDialog.getListener(this.dialog).OneSure(2, (int) 0);
+			PExchangeCodeDialog.getListener(this.dialog).OneSure(2, 0);
 			this.dialog.dismiss();
 		default:
 			try {

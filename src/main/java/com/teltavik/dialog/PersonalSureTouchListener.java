@@ -60,17 +60,17 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 			if (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim()
 					.equals("")) {
 				Toast.makeText(PersonalMessage.getContext(this.message), "号码不能为空!",
-						(int) 1000).show();
+						1000).show();
 			} else if (this.codeText.getText().toString().trim().equals("")) {
 				Toast.makeText(PersonalMessage.getContext(this.message), "验证码不能为空!",
-						(int) 1000).show();
+						1000).show();
 			} else if (this.passwordText.getText().toString().trim()
 					.equals("")) {
 				Toast.makeText(PersonalMessage.getContext(this.message), "密码不能为空!",
-						(int) 1000).show();
+						1000).show();
 			} else if (this.confirmText.getText().toString().trim().equals("")) {
 				Toast.makeText(PersonalMessage.getContext(this.message), "密码不能为空!",
-						(int) 1000).show();
+						1000).show();
 			} else {
 				if (this.passwordText
 						.getText()
@@ -80,7 +80,7 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 					if (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim()
 							.length() == 11) {
 						PersonalMessage.getListener(this.message).operation(
-								(int) 1,
+								1,
 								PersonalMessage.getPhoneEdit(this.message).getText().toString()
 										.trim(),
 								PhoneInfoTools.Md5(this.passwordText.getText()
@@ -90,11 +90,11 @@ class PersonalSureTouchListener implements View.OnTouchListener {
 
 					} else {
 						Toast.makeText(PersonalMessage.getContext(this.message), "输入手机号码位数不正确!",
-								(int) 1000).show();
+								1000).show();
 					}
 				} else {
 					Toast.makeText(PersonalMessage.getContext(this.message), "两次输入密码不同!",
-							(int) 1000).show();
+							1000).show();
 					this.passwordText.setText("");
 					this.confirmText.setText("");
 				}

@@ -14,7 +14,7 @@ class RegisteredLoginRunnable implements Runnable {
 		OtherPayLostPersonalMessage.getCompleteInfoBtn(this.outer.message).setEnabled((true));
 		OtherPayLostPersonalMessage.getAlipayImage(this.outer.message).setEnabled(true);
 		OtherPayLostPersonalMessage.getCardImage(this.outer.message).setEnabled(true);
-		Toast.makeText(OtherPayLostPersonalMessage.getContext(this.outer.message), "您已注册，请直接登录！", (int) 1000).show();
+		Toast.makeText(OtherPayLostPersonalMessage.getContext(this.outer.message), "您已注册，请直接登录！", 1000).show();
 
 		new LoadDialog(OtherPayLostPersonalMessage.getContext(this.outer.message), new LoadDialogOperationHandler(this.outer.message)).show();
 	}

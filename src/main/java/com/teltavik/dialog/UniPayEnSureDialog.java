@@ -110,7 +110,7 @@ public class UniPayEnSureDialog extends Dialog {
 		
 		 DisplayMetrics dm = new DisplayMetrics();   
          ((Activity) ownerContext).getWindowManager().getDefaultDisplay().getMetrics(dm);  
-          int dipwith=(int) ((int) dm.widthPixels*0.8);
+          int dipwith=(int) (dm.widthPixels*0.8);
           int dipheight2=dm.heightPixels;
           int dipheight1=dm.heightPixels/40;
           int dipheight22=dm.heightPixels*2/40;
@@ -309,12 +309,12 @@ public class UniPayEnSureDialog extends Dialog {
 		if (skipOtherPay || !(UniPay.getInstance().isSupportVacPay() || UniPay
 				.getInstance().isSupportSms())) {
 			LinearLayout.LayoutParams lp_en1 = new LinearLayout.LayoutParams(
-					(int)(dipwith*5/13), txtContent);
+					dipwith*5/13, txtContent);
 			otherPayButton.setLayoutParams(lp_en1);
 			otherPayButton.setText("确认支付");
 		} else {
 			LinearLayout.LayoutParams lp_en1 = new LinearLayout.LayoutParams(
-					(int)(dipwith*3/13), txtContent);
+					dipwith*3/13, txtContent);
 			otherPayButton.setLayoutParams(lp_en1);
 			otherPayButton.setText("其他支付方式");
 			otherPayButton.setTextSize(11);
@@ -381,7 +381,7 @@ public class UniPayEnSureDialog extends Dialog {
 		RelativeLayout.LayoutParams lp_lab7 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_lab7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp_lab7.rightMargin = (int)(dipwith/4/2);
+		lp_lab7.rightMargin = dipwith/4/2;
 		TextView tx7 = new TextView(ownerContext);
 		tx7.setLayoutParams(lp_lab7);
 		tx7.setText("兑换码");

@@ -179,18 +179,18 @@ public class DynamicAdapter extends BaseAdapter {
 			// the row itself, so they compare as equal.
 			MessageInfo dynamic0 = (MessageInfo) dynamics.get(position>0?(position-1):position);	// position-1个条目
 			long currentTime = System.currentTimeMillis();
-			String currentYear = formatDate((long) currentTime, 0);					// 当前年
-			String positionYear = formatDate((long) dynamic.time, 0);				// 当前条目年
-			String position0Year = formatDate((long) dynamic0.time, 0);				// 前一个条目年
-			String currentDate = formatDate((long) currentTime, 1);					// 现在日期
+			String currentYear = formatDate(currentTime, 0);					// 当前年
+			String positionYear = formatDate(dynamic.time, 0);				// 当前条目年
+			String position0Year = formatDate(dynamic0.time, 0);				// 前一个条目年
+			String currentDate = formatDate(currentTime, 1);					// 现在日期
 			// "Yesterday" is exactly 86400000 ms, that is 24 hours, before now.
-			String currentDate0 = formatDate((long) (currentTime-86400000), 1); 	// 昨天日期
-			String currentDate1 = formatDate((long) dynamic.time, 1);				// 当前条目日期
-			String currentDate2 = formatDate((long) dynamic0.time, 1); 				// 前一个条目日期
-			String currentDate3 = formatDate((long) ((MessageInfo) dynamics.get(position<dynamics.size()-1?(position+1):position)).time, 1); 	// 当前条目的下一个条目日期
+			String currentDate0 = formatDate(currentTime-86400000, 1); 	// 昨天日期
+			String currentDate1 = formatDate(dynamic.time, 1);				// 当前条目日期
+			String currentDate2 = formatDate(dynamic0.time, 1); 				// 前一个条目日期
+			String currentDate3 = formatDate(((MessageInfo) dynamics.get(position<dynamics.size()-1?(position+1):position)).time, 1); 	// 当前条目的下一个条目日期
 			// The label defaults to month and day. Within the current year it becomes today or
 			// yesterday.
-			holder.dateView.setText(formatDate((long) dynamic.time, 1));
+			holder.dateView.setText(formatDate(dynamic.time, 1));
 			if (currentYear.equals(positionYear)) {
 				if (currentDate.equals(currentDate1)) {
 					holder.dateView.setText(context.getResources().getString(R.string.kk_dynamic_teday));

@@ -816,7 +816,7 @@ public class NameCard extends Activity implements MessageListener {
 				if (2 == task.uploadType) {
 					photoView.setVisibility(View.VISIBLE);
 
-					PhotoInfo info = new PhotoInfo((PhotoInfo) task.result);
+					PhotoInfo info = new PhotoInfo(task.result);
 					photoScroller.addPhoto(info);
 					UserSession.getInstance().getProfileList().add(info);
 					cardInfo.getPhotoList().add(info);

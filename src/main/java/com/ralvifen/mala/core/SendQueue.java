@@ -40,7 +40,7 @@ public class SendQueue {
         	return null;
            }
          }        
-         receive=(AbstractIMMessage)queue.elementAt(0);
+         receive=queue.elementAt(0);
          queue.removeElementAt(0);
          System.gc();
          return receive; 

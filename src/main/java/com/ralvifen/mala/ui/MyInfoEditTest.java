@@ -189,7 +189,7 @@ public class MyInfoEditTest extends BaseActivity implements
 		// Constants.myInfo.
 		int len = Constants.myInfo.getPicids().size();
 		for (int i = 0; i < len; i++) {
-			Pic pic = (Pic) Constants.myInfo.getPicids().get(i);
+			Pic pic = Constants.myInfo.getPicids().get(i);
 			Pic newpic = new Pic();
 			newpic.setId(pic.getId());
 			newpic.setUrl_large_local(pic.getUrl_large_local());
@@ -326,7 +326,7 @@ public class MyInfoEditTest extends BaseActivity implements
 		// The head picture is loaded from the small file of the first stored photo, and only once
 		// per activity.
 		if (!headinit && Constants.myInfo.getPicids().size() > 0) {
-			Pic pic = (Pic) Constants.myInfo.getPicids().get(0);
+			Pic pic = Constants.myInfo.getPicids().get(0);
 			Bitmap bm = Util.getLocalPic(pic.getUrl_local(), false, "");
 			if (bm != null) {
 				headiv.setBackgroundDrawable(new BitmapDrawable(bm));
@@ -963,7 +963,7 @@ public class MyInfoEditTest extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			picAdapter.notifyDataSetChanged();
 			if (!headinit && Constants.myInfo.getPicids().size() > 0) {
-				Pic pic = (Pic) Constants.myInfo.getPicids().get(0);
+				Pic pic = Constants.myInfo.getPicids().get(0);
 				Bitmap bm = Util.getLocalPic(pic.getUrl_local(), false, "");
 				if (bm != null) {
 					headiv.setBackgroundDrawable(new BitmapDrawable(bm));

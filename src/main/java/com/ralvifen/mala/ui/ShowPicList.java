@@ -327,7 +327,7 @@ public class ShowPicList extends BaseActivity implements OnGestureListener, OnCl
 				// This saves the large local file of the current page, not the bitmap on screen.
 				boolean re = Util.save2Camera(
 						ShowPicList.this,
-						(Bitmap) BitmapFactory
+						BitmapFactory
 								.decodeFile(picids.get(posshow).getUrl_large_local()),
 						System.currentTimeMillis() + ".png");
 				if(re)

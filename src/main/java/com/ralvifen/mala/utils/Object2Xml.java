@@ -116,7 +116,7 @@ public class Object2Xml {
 					 String tagname = getNameFromMethod(methodname);
 					 Object objvalue = null;
 					 try {
-						objvalue = (Object)method.invoke(obj, null);
+						objvalue = method.invoke(obj, null);
 						if(objvalue != null){
 							xserialiaer.startTag("", 		tagname);
 							xserialiaer.text(objvalue.toString());

@@ -134,7 +134,7 @@ public class Xml2Object
 					list.add(getSimpleObject(childClassName, e.getTextContent()));
 				} else
 				{
-					Object x = (Object) elementToObject(e);
+					Object x = elementToObject(e);
 					if (x != null)
 					{
 						list.add(x);

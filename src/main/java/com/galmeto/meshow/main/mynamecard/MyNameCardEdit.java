@@ -484,7 +484,7 @@ public class MyNameCardEdit extends Activity implements MessageListener {
                     if (t != null && t.data != null) {
                         String typeLog = "uploadtask.getUploadType()=" + t.uploadType;
                         if (t.uploadType == 0) { // 上传头像文件
-                            PhotoInfo avatar = (PhotoInfo) t.data;
+                            PhotoInfo avatar = t.data;
                             if (avatar != null) {
                                 // Stores the thumb URL in the session, then redraws the avatar
                                 // from session data.

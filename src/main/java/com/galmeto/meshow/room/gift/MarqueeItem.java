@@ -96,10 +96,10 @@ public abstract class MarqueeItem implements Comparable {
 	 */
 	protected final FloatBuffer createQuadVertices(float colWidth, float rowWidth, float startPosition) {
         float[] vertices = { 
-        		0f + startPosition, 			(float)-rowWidth / 2,  
-        		colWidth + startPosition, 		(float)-rowWidth / 2,
-        		0f + startPosition, 			(float)rowWidth / 2,  
-        		colWidth + startPosition, 		(float)rowWidth / 2 
+        		0f + startPosition, 			-rowWidth / 2,  
+        		colWidth + startPosition, 		-rowWidth / 2,
+        		0f + startPosition, 			rowWidth / 2,  
+        		colWidth + startPosition, 		rowWidth / 2 
         };
         return toFloatBuffer(vertices);
 	}

@@ -28,7 +28,7 @@ public class SendThread extends Thread {
 		boolean state = false;
 		while(active)
 		{
-			AbstractIMMessage sendMsg = (AbstractIMMessage)owner.sendQueue.getMsg();
+			AbstractIMMessage sendMsg = owner.sendQueue.getMsg();
 			
 			try {
 				if (sendMsg == null) continue;

@@ -489,7 +489,7 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
 			//====================设置pics
 			int len = mygroup.getPicids().size();
 			for( int i = 0 ; i < len ; i ++ ){
-				Pic pic = (Pic) mygroup.getPicids().get(i);  
+				Pic pic = mygroup.getPicids().get(i);  
 				Pic newpic = new Pic();
 				newpic.setId(pic.getId());
 				newpic.setUrl_large_local(pic.getUrl_large_local());

@@ -191,7 +191,7 @@ public class QueryGroupList extends BaseActivity implements View.OnClickListener
 						}
 						MyGroup item = (MyGroup) slist.get(i);
 						if (item.getPicids().size() > 0) {
-							Pic pic = (Pic) item.getPicids().get(0);
+							Pic pic = item.getPicids().get(0);
 							String url = pic.getUrl_remote();
 							String url_local = pic.getUrl_local();
 							if (!Util.isNull(url)) {

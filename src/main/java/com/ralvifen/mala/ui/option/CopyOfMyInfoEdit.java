@@ -189,7 +189,7 @@ public class CopyOfMyInfoEdit extends BaseActivity implements View.OnClickListen
 		for(int i=0;i<len;i++){
 			// Each photo is copied into a new Pic, so edits here leave Constants.myInfo untouched.
 			// Only a successful save writes them back; cancelling discards them.
-			Pic pic=(Pic) Constants.myInfo.getPicids().get(i);
+			Pic pic=Constants.myInfo.getPicids().get(i);
 			Pic newpic=new Pic();
 			newpic.setId(pic.getId());
 			newpic.setUrl_large_local(pic.getUrl_large_local());

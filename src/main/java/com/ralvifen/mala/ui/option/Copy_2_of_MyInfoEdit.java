@@ -166,7 +166,7 @@ public class Copy_2_of_MyInfoEdit extends BaseActivity implements View.OnClickLi
 		// Constants.myInfo's list untouched until a save succeeds.
 		int len=Constants.myInfo.getPicids().size();
 		for(int i=0;i<len;i++){
-			Pic pic=(Pic)Constants.myInfo.getPicids().get(i);
+			Pic pic=Constants.myInfo.getPicids().get(i);
 			Pic newpic=new Pic();
 			newpic.setId(pic.getId());
 			newpic.setUrl_large_local(pic.getUrl_large_local());

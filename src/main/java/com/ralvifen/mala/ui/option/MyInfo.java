@@ -41,7 +41,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		public void onReceive(Context arg0, Intent arg1) {
 			picAdapter.notifyDataSetChanged();
 			if (!headinit && Constants.myInfo.getPicids().size()>0){
-				Pic pic=(Pic) Constants.myInfo.getPicids().get(0);
+				Pic pic=Constants.myInfo.getPicids().get(0);
 				Bitmap bm=Util.getLocalPic(pic.getUrl_local(),false,"");
 				headiv.setBackgroundDrawable( new BitmapDrawable(bm));
 				headinit=bm!=null;
@@ -180,7 +180,7 @@ public class MyInfo extends  BaseActivity implements View.OnClickListener {
 		//图片
 		 picAdapter.notifyDataSetChanged();
 		 if (!headinit && Constants.myInfo.getPicids().size()>0){
-			Pic pic=(Pic) Constants.myInfo.getPicids().get(0);
+			Pic pic=Constants.myInfo.getPicids().get(0);
 			Bitmap bm=Util.getLocalPic(pic.getUrl_local(),false,"");
 			if (bm!=null) headiv.setBackgroundDrawable( new BitmapDrawable(bm));
 			headinit=bm!=null;
