@@ -80,7 +80,7 @@ public final class UserSession {
 		firstFillMoney = 2;
 		chatRoomGiftFirst = true;
 		chatFirst = true;
-		this.preferences = paramContext.getSharedPreferences(FILE_NAME, 0);
+		this.preferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		this.preferences.registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this));
 		this.profile = new UserInfo();
 		this.account = this.preferences.getString(ACCOUNT_KEY, null);

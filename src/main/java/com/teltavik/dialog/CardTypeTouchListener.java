@@ -55,9 +55,9 @@ class CardTypeTouchListener implements View.OnTouchListener {
 				secondTypeButton
 						.setBackgroundDrawable(loadAsset("unicom_extend/bt_info_unclick.png",
 								"bt_info_unclick.png"));
-				cardTypeImage0.setVisibility(0);
-				cardTypeImage1.setVisibility(4);
-				cardTypeImage2.setVisibility(4);
+				cardTypeImage0.setVisibility(View.VISIBLE);
+				cardTypeImage1.setVisibility(View.INVISIBLE);
+				cardTypeImage2.setVisibility(View.INVISIBLE);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

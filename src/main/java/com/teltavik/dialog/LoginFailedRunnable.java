@@ -18,7 +18,7 @@ class LoginFailedRunnable
   @Override
   public void run()
   {
-    Toast.makeText(OtherPayLostPersonalMessage.getContext(this.host.message), "登录失败!", 0).show();
+    Toast.makeText(OtherPayLostPersonalMessage.getContext(this.host.message), "登录失败!", Toast.LENGTH_SHORT).show();
     // Re-enabled so the user can try logging in again.
     OtherPayLostPersonalMessage.getLoginButton(this.host.message).setEnabled(true);
   }

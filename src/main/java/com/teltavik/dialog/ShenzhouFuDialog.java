@@ -239,7 +239,7 @@ public class ShenzhouFuDialog extends Dialog {
 		firstColumn.setOrientation(LinearLayout.VERTICAL);
 		firstColumn.setPadding(borderMd2, 0, 0, 0);
 		// Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-		firstColumn.setGravity(1);
+		firstColumn.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 第一例启动按钮
 		Button firstColumnButton = new Button(context);
@@ -282,7 +282,7 @@ public class ShenzhouFuDialog extends Dialog {
 		secondColumn.setLayoutParams(tableLayoutParams);
 		secondColumn.setOrientation(LinearLayout.VERTICAL);
 		secondColumn.setPadding(borderMd2, 0, 0, 0);
-		secondColumn.setGravity(1);
+		secondColumn.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		Button secondColumnButton = new Button(context);
 		secondColumnButton
@@ -319,7 +319,7 @@ public class ShenzhouFuDialog extends Dialog {
 		thirdColumn.setLayoutParams(tableLayoutParams);
 		thirdColumn.setOrientation(LinearLayout.VERTICAL);
 		thirdColumn.setPadding(borderMd2, 0, borderMd2, 0);
-		thirdColumn.setGravity(1);
+		thirdColumn.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 第三例启动按钮
 		Button thirdColumnButton = new Button(context);
@@ -455,7 +455,7 @@ public class ShenzhouFuDialog extends Dialog {
 		confirmLayout.setLayoutParams(new LayoutParams(-1,
 				contentLinearHeight));
 		confirmLayout.setOrientation(LinearLayout.HORIZONTAL);
-		confirmLayout.setGravity(1);
+		confirmLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		confirmLayout.setPadding(0, splitterHeight, 0, splitterHeight);
 		// 底部确认按钮
 		Button confirmButton = new Button(context);

@@ -48,11 +48,11 @@ class ShenzhouFuTabTouchListener
 		this.firstButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info_unclick.png"));
 		this.secondButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info.png"));
 		this.thirdButton.setBackgroundDrawable(SdkViews.asset(ShenzhouFuDialog.getContext(this.dialog), "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
-		this.firstPanel.setVisibility(0);
-		this.secondPanel.setVisibility(4);
+		this.firstPanel.setVisibility(View.VISIBLE);
+		this.secondPanel.setVisibility(View.INVISIBLE);
 		// If any asset fails to open, the rest of this block, including the panel visibility
 		// changes, is skipped.
-		this.thirdPanel.setVisibility(4);
+		this.thirdPanel.setVisibility(View.INVISIBLE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ class AuthFailRetryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(UniPay.getContext(holder.pay), "用户鉴权失败，请重试...", 0).show();
+		Toast.makeText(UniPay.getContext(holder.pay), "用户鉴权失败，请重试...", Toast.LENGTH_SHORT).show();
 		UniPay.clearPayState(holder.pay);
 		holder.pay.pay(UniPay.getContext(holder.pay), UniPay.getPayValue(holder.pay), UniPay.getPayCallback(holder.pay));
 	}

@@ -14,6 +14,6 @@ class InsertCardToastTask implements Runnable {
 
     public void run() {
         // The toast uses duration 0, which is Toast.LENGTH_SHORT.
-        Toast.makeText(UniPay.getContext(this.pay), "请将卡插入卡槽1后重试", 0).show();
+        Toast.makeText(UniPay.getContext(this.pay), "请将卡插入卡槽1后重试", Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,6 +16,6 @@ class NetworkUnavailableToastTask implements Runnable {
      * The toast uses duration 0, which is Toast.LENGTH_SHORT.
      */
     public void run() {
-        Toast.makeText(UniPay.getContext(this.holder.pay), "网络连接不可用", 0).show();
+        Toast.makeText(UniPay.getContext(this.holder.pay), "网络连接不可用", Toast.LENGTH_SHORT).show();
     }
 }

@@ -895,7 +895,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// -1 is Activity.RESULT_OK. Other results are ignored.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			chatBar.handleActivityResult(requestCode, data);
 			if (popLayout != null && popLayout.isShowing()) {
 				popLayout.dismiss();

@@ -625,7 +625,7 @@ public class MyInfoEditTest extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// 只处理返回成功的结果
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bitmap b = null;
 				if (requestCode == SELECT_PICTURE) {
 					// 对选择图片的处理

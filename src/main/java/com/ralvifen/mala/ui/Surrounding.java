@@ -258,8 +258,8 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 		rl_pic = (RelativeLayout)findViewById(R.id.relative_pic);
 
 		toListMode();
-		rl_pic.setVisibility(8);
-		rv.setVisibility(0);
+		rl_pic.setVisibility(View.GONE);
+		rv.setVisibility(View.VISIBLE);
 		rv.requestFocus();
 
 		if (surroundlist.size() == 0) {
@@ -364,7 +364,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.retry:
-			retryll.setVisibility(8);
+			retryll.setVisibility(View.GONE);
 			this.rv.actRefresh(true);
 			break;
 		case R.id.define:
@@ -586,14 +586,14 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 
 			if (pic_mode) {
 				MalaLog.e("pic_mode");
-				rv.setVisibility(8);
-				rl_pic.setVisibility(0);
+				rv.setVisibility(View.GONE);
+				rl_pic.setVisibility(View.VISIBLE);
 				rl_pic.requestFocus();
 				rotation = new Rotate3dAnimation(90, 0, centerX, centerY, 310.0f, false);
 			} else {
 				MalaLog.e("listmode");
-				rl_pic.setVisibility(8);
-				rv.setVisibility(0);
+				rl_pic.setVisibility(View.GONE);
+				rv.setVisibility(View.VISIBLE);
 				rv.requestFocus();
 				rotation = new Rotate3dAnimation(-90, 0, centerX, centerY, 310.0f, false);
 			}
@@ -880,7 +880,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			if (!netcan) {
 				Util.unConfirmMsg(Surrounding.this, "当前网络不可用,请设置");
 				if (surroundlist.size() == 0)
-					retryll.setVisibility(0);
+					retryll.setVisibility(View.VISIBLE);
 			} else {
 
 				int len = slist.size();
@@ -1329,7 +1329,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 								"暂时无法定位!请检查网络和定位设置，或稍后再试");
 
 				if (surroundlist.size() == 0) {
-					retryll.setVisibility(0);
+					retryll.setVisibility(View.VISIBLE);
 				}
 				break;
 			case GET_LOCATION:

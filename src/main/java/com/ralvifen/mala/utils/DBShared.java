@@ -17,7 +17,7 @@ public class DBShared {
 	
 	public String getDBShareString(String key, String def) {
 		String value = def;
-		SharedPreferences settings = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		try {
 			value = settings.getString(key, def);
 		} catch (Exception e) {
@@ -27,7 +27,7 @@ public class DBShared {
 
 	public boolean getDBShareBoolean(String key, boolean def) {
 		boolean value = def;
-		SharedPreferences settings = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		try {
 			value = settings.getBoolean(key, def);
 		} catch (Exception e) {
@@ -36,28 +36,28 @@ public class DBShared {
 	};
 
 	public void setDBShareString(String key, String value) {
-		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public void setDBShareBoolean(String key, boolean value) {
-		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public void setDBShareLong(String key, long value) {
-		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	};
 
 	public void setDBShareInt(String key, int value) {
-		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences uiState = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -65,7 +65,7 @@ public class DBShared {
 	
 	public int getDBShareInt(String key, int def) {
 		int re = def;
-		SharedPreferences settings = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		try{
 			re = settings.getInt(key, def);
 		}catch(Exception e){}
@@ -74,7 +74,7 @@ public class DBShared {
 
 	public long getDBShareLong(String key, long def) {
 		long re = def;
-		SharedPreferences settings = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		try{
 			re = settings.getLong(key, def);
 		}catch(Exception e){e.toString();}
@@ -82,7 +82,7 @@ public class DBShared {
 	}
 
 	public void clearSharedPreperence() {
-		SharedPreferences settings = ctx.getSharedPreferences("fiebo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("fiebo", Context.MODE_PRIVATE);
 		settings.edit().clear().commit();
 	}
 

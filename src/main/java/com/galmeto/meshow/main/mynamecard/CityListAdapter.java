@@ -1,6 +1,8 @@
 package com.galmeto.meshow.main.mynamecard;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -82,10 +84,10 @@ final class CityListAdapter
     TextView tv = new TextView(setter);
     tv.setTextSize(14.0F);
     // Opaque black, 0xFF000000.
-    tv.setTextColor(-16777216);
+    tv.setTextColor(Color.BLACK);
     tv.setLayoutParams(lp);
     // Gravity.LEFT | CENTER_VERTICAL (3 | 16).
-    tv.setGravity(19);
+    tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     if (isItem)
     {
       // Children are indented 40dp, and groups are indented 30dp and shown in bold.

@@ -119,7 +119,7 @@ public class Add2GroupVerify extends BaseActivity implements
 			} else {
 				Util.unConfirmMsg(Add2GroupVerify.this, "申请成功，请等待圈主确认！");
 				// -1 is RESULT_OK, which tells the caller the application was sent.
-				Add2GroupVerify.this.setResult(-1);
+				Add2GroupVerify.this.setResult(RESULT_OK);
 
 				Add2GroupVerify.this.finish();
 			}

@@ -61,9 +61,9 @@ public class CreateGroup1 extends BaseActivity implements View.OnClickListener {
 	 * together after a group is created.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} catch (Exception e) {
 

@@ -173,7 +173,7 @@ public class CreateGroup2 extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
 				Bundle bd = data.getExtras();
 				if (requestCode == ADDRESS) {
@@ -248,7 +248,7 @@ public class CreateGroup2 extends BaseActivity implements View.OnClickListener {
 										// The result is set only after the user confirms the
 										// dialog. CreateGroup1 then sees RESULT_OK and closes as
 										// well.
-										CreateGroup2.this.setResult(-1);
+										CreateGroup2.this.setResult(RESULT_OK);
 										CreateGroup2.this.finish();
 									}
 								}).show();

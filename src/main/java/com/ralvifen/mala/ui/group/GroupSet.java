@@ -270,7 +270,7 @@ public class GroupSet extends BaseActivity implements View.OnClickListener {
 					Util.unConfirmMsg(GroupSet.this,"你已成功退出该圈子");
 				}
 				// -1 equals RESULT_OK; unlike the back key, no group extra is returned here.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else{
 				Util.unConfirmMsg(GroupSet.this,result);

@@ -351,7 +351,7 @@ public class MyGroupInfoEdit extends BaseActivity implements OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	try{
     	// -1 is RESULT_OK. A cancelled camera, gallery, crop or place pick changes nothing.
-    	if (resultCode == -1) {
+    	if (resultCode == RESULT_OK) {
         Bitmap b = null;
         if (requestCode == SELECT_PICTURE) {
           Uri uri = data.getData();

@@ -554,7 +554,7 @@ public class CopyOfMyInfoEdit extends BaseActivity implements View.OnClickListen
 		
 		try{
 			// -1 is Activity.RESULT_OK. A cancelled picker, camera or crop adds nothing.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				Bitmap b = null;
 				// Picked and captured images both go through the crop step. Only the crop result
 				// carries a bitmap, so b stays null for the first two.
