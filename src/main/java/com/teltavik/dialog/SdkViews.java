@@ -86,7 +86,7 @@ final class SdkViews {
 		TextView tv = new TextView(context);
 		tv.setText(title);
 		tv.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		bar.addView(tv, lp);
 		if (back != null) {

@@ -107,7 +107,7 @@ public class ShenzhouFuDialog extends Dialog {
 
 		System.out.println("dipwith = " + dip);
 		LinearLayout centerLayout_tmp = new LinearLayout(context);
-		centerLayout_tmp.setLayoutParams(new LayoutParams(-1, -2));
+		centerLayout_tmp.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		centerLayout_tmp.setOrientation(LinearLayout.VERTICAL);
 		// Heights are integer shares of 88 parts of the screen height, so each one truncates.
 		// Example: 1280*10/88 = 145. supportRechargeButtonHeight is set only here (5/88), so it is
@@ -147,11 +147,11 @@ public class ShenzhouFuDialog extends Dialog {
 
 		}
 		LinearLayout centerLayout = new LinearLayout(context);
-		centerLayout.setLayoutParams(new LayoutParams(-1, -1));
+		centerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		centerLayout.setOrientation(LinearLayout.VERTICAL);
 		// 标题栏
 		RelativeLayout titleBar = new RelativeLayout(context);
-		titleBar.setLayoutParams(new LayoutParams(-1, titleBarHeight));
+		titleBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight));
 		titleBar.setPadding(0, 0, splitterHeight, 0);
 		PhoneInfoTools.FullScreenCornerTop(titleBar);
 		// 标题栏上的按钮
@@ -163,7 +163,7 @@ public class ShenzhouFuDialog extends Dialog {
 
 		// 标题栏上的标题文本
 		RelativeLayout.LayoutParams titleTextViewLayoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleTextViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		// 标题栏上返回按钮
@@ -206,10 +206,10 @@ public class ShenzhouFuDialog extends Dialog {
 				backButton));
 		// 父容器
 		ScrollView parentLayerScrollview = new ScrollView(context);
-		parentLayerScrollview.setLayoutParams(new LayoutParams(-1, -1));
+		parentLayerScrollview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// 中框的外层容器
 		LinearLayout parentLayer = new LinearLayout(context);
-		parentLayer.setLayoutParams(new LayoutParams(-1, -2));
+		parentLayer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		parentLayer.setOrientation(LinearLayout.VERTICAL);
 		// The top padding is two splitter units, each 1/88 of the screen height.
 		parentLayer.setPadding(borderMd2, splitterHeight * 2, borderMd2, 0);
@@ -217,21 +217,21 @@ public class ShenzhouFuDialog extends Dialog {
 		parentLayer.setFocusableInTouchMode(true);
 		// 中框
 		LinearLayout centerFrameLayout = new LinearLayout(context);
-		centerFrameLayout.setLayoutParams(new LayoutParams(-1, parentLayerHeight));
+		centerFrameLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, parentLayerHeight));
 		centerFrameLayout.setOrientation(LinearLayout.VERTICAL);
 		centerFrameLayout.setBackgroundDrawable(PhoneInfoTools.GetCorner(10.0F,
 				Color.rgb(255, 240, 240)));
 		centerFrameLayout.setPadding(0, splitterHeight, 0, 0);
 
-		TableRow.LayoutParams tableLayoutParams = new TableRow.LayoutParams(-2,
-				-2);
+		TableRow.LayoutParams tableLayoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
+				TableRow.LayoutParams.WRAP_CONTENT);
 		tableLayoutParams.weight = 1;
 		// All three columns share this one LayoutParams instance, so any change to it affects
 		// every column. The explicit width replaces the wrap_content passed to the constructor.
 		tableLayoutParams.width = dm.widthPixels / 4;
 		// 创建行绑定容器
 		TableRow tableRow = new TableRow(context);
-		tableRow.setLayoutParams(new LayoutParams(-1, -2));
+		tableRow.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		tableRow.setOrientation(TableRow.HORIZONTAL);
 		// 第一列容器
 		LinearLayout firstColumn = new LinearLayout(context);
@@ -244,7 +244,7 @@ public class ShenzhouFuDialog extends Dialog {
 		// 第一例启动按钮
 		Button firstColumnButton = new Button(context);
 		firstColumnButton
-				.setLayoutParams(new LayoutParams(-1, linkColorButtonHeight));
+				.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, linkColorButtonHeight));
 		firstColumnButton.setText("联通充值卡");
 		// This check needs exactly SCREEN_ORIENTATION_PORTRAIT. With an unspecified orientation
 		// the tab buttons keep linkColorButtonHeight and the default text size, even though the
@@ -252,7 +252,7 @@ public class ShenzhouFuDialog extends Dialog {
 		if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			firstColumnButton.setTextSize(12);
 			firstColumnButton
-					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
+					.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, supportRechargeButtonHeight));
 		}
 		try {
 			firstColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
@@ -261,7 +261,7 @@ public class ShenzhouFuDialog extends Dialog {
 		}
 		// 第一列图片
 		ImageView firstColumnImageView = new ImageView(context);
-		firstColumnImageView.setLayoutParams(new LayoutParams(-2, confirmMessageHeight));
+		firstColumnImageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, confirmMessageHeight));
 		firstColumnImageView.setAdjustViewBounds(true);
 		try {
 			firstColumnImageView
@@ -286,12 +286,12 @@ public class ShenzhouFuDialog extends Dialog {
 
 		Button secondColumnButton = new Button(context);
 		secondColumnButton
-				.setLayoutParams(new LayoutParams(-1, linkColorButtonHeight));
+				.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, linkColorButtonHeight));
 		secondColumnButton.setText("移动充值卡");
 		if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			secondColumnButton.setTextSize(12);
 			secondColumnButton
-					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
+					.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, supportRechargeButtonHeight));
 		}
 		try {
 			secondColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
@@ -300,7 +300,7 @@ public class ShenzhouFuDialog extends Dialog {
 		}
 		ImageView secondColumnImageView = new ImageView(context);
 		secondColumnImageView
-				.setLayoutParams(new LayoutParams(-2, confirmMessageHeight));
+				.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, confirmMessageHeight));
 		secondColumnImageView.setAdjustViewBounds(true);
 		secondColumnImageView.setPadding(0, vPadding, 0, 0);
 		try {
@@ -324,12 +324,12 @@ public class ShenzhouFuDialog extends Dialog {
 		// 第三例启动按钮
 		Button thirdColumnButton = new Button(context);
 		thirdColumnButton
-				.setLayoutParams(new LayoutParams(-1, linkColorButtonHeight));
+				.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, linkColorButtonHeight));
 		thirdColumnButton.setText("电信充值卡");
 		if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			thirdColumnButton.setTextSize(12);
 			thirdColumnButton
-					.setLayoutParams(new LayoutParams(-1, supportRechargeButtonHeight));
+					.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, supportRechargeButtonHeight));
 		}
 		try {
 			thirdColumnButton.setBackgroundDrawable(SdkViews.asset(context, "unicom_extend/bt_info_unclick.png", "bt_info_unclick.png"));
@@ -339,7 +339,7 @@ public class ShenzhouFuDialog extends Dialog {
 
 		// 第三列图片
 		ImageView thirdColumnImageView = new ImageView(context);
-		thirdColumnImageView.setLayoutParams(new LayoutParams(-2, confirmMessageHeight));
+		thirdColumnImageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, confirmMessageHeight));
 		thirdColumnImageView.setAdjustViewBounds(true);
 		try {
 			thirdColumnImageView
@@ -357,20 +357,20 @@ public class ShenzhouFuDialog extends Dialog {
 
 		// 提示 充值金额
 		LinearLayout rechargeAmountLayout = new LinearLayout(context);
-		rechargeAmountLayout.setLayoutParams(new LayoutParams(-2, -2));
+		rechargeAmountLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		rechargeAmountLayout.setOrientation(LinearLayout.VERTICAL);
 		rechargeAmountLayout.setPadding(borderMd2, splitterHeight, 0, 0);
 		TextView tisTextView = new TextView(context);
-		tisTextView.setLayoutParams(new LayoutParams(-2, -2));
+		tisTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		tisTextView.setText("注:请确认您的充值卡金额不低于所需充值的数目");
 
 		LinearLayout tis2 = new LinearLayout(context);
-		tis2.setLayoutParams(new LayoutParams(-2, -2));
+		tis2.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		tis2.setOrientation(LinearLayout.HORIZONTAL);
 		TextView tis2TextView = new TextView(context);
 		tis2TextView.setSingleLine();
 		tis2TextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-		tis2TextView.setLayoutParams(new LayoutParams(-2, -2));
+		tis2TextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		SpannableString sp = new SpannableString("您选择" + paramsBean.getCardMoney()
 				+ "元面额的充值卡，将充值" + rechargeAmount + "元");
 		// The red spans are located by character offsets. Example: with card money "50" and amount
@@ -388,7 +388,7 @@ public class ShenzhouFuDialog extends Dialog {
 		TextView tis1TextView = new TextView(context);
 		// It matches the parent's height with vertical centering, so any text placed in it lines
 		// up with the amount line beside it.
-		tis1TextView.setLayoutParams(new LayoutParams(-2, -1));
+		tis1TextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		tis1TextView.setGravity(Gravity.CENTER_VERTICAL);
 		tis2.addView(tis1TextView);
 		tis2.addView(tis2TextView);
@@ -398,18 +398,18 @@ public class ShenzhouFuDialog extends Dialog {
 
 		// 中间行框
 		LinearLayout middleLineLayout = new LinearLayout(context);
-		middleLineLayout.setLayoutParams(new LayoutParams(-1, -2));
+		middleLineLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		middleLineLayout.setOrientation(LinearLayout.VERTICAL);
 		middleLineLayout.setPadding(borderMd2, splitterHeight, 0, 0);
 
 		// 卡号框
 		LinearLayout cardNumberLayout = new LinearLayout(context);
 
-		cardNumberLayout.setLayoutParams(new LayoutParams(-1, -2));
+		cardNumberLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		cardNumberLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView cardNumberTextView = new TextView(context);
-		cardNumberTextView.setLayoutParams(new LayoutParams(-2, -2));
+		cardNumberTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		cardNumberTextView.setText("卡号:");
 		cardNumberTextView.setPadding(bigPadding, 0, 0, 0);
 
@@ -417,7 +417,7 @@ public class ShenzhouFuDialog extends Dialog {
 		// Both input fields are two thirds of the screen width in pixels, whatever their labels
 		// take up.
 		cardNumberEditText
-				.setLayoutParams(new LayoutParams(locationX * 2 / 3, -2));
+				.setLayoutParams(new LayoutParams(locationX * 2 / 3, LayoutParams.WRAP_CONTENT));
 		cardNumberEditText.setHint("请输入充值卡卡号");
 		// The number class limits the soft keyboard to digits.
 		cardNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -428,17 +428,17 @@ public class ShenzhouFuDialog extends Dialog {
 		// 密码框
 		LinearLayout passwordLayout = new LinearLayout(context);
 
-		passwordLayout.setLayoutParams(new LayoutParams(-1, -2));
+		passwordLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView passwordTextView = new TextView(context);
-		passwordTextView.setLayoutParams(new LayoutParams(-2, -2));
+		passwordTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		passwordTextView.setText("密码:");
 		passwordTextView.setPadding(bigPadding, 0, 0, 0);
 
 		EditText passwordEditText = new EditText(context);
 		passwordEditText
-				.setLayoutParams(new LayoutParams(locationX * 2 / 3, -2));
+				.setLayoutParams(new LayoutParams(locationX * 2 / 3, LayoutParams.WRAP_CONTENT));
 		passwordEditText.setHint("请输入充值卡密码");
 		// The password variation masks the typed characters.
 		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -452,7 +452,7 @@ public class ShenzhouFuDialog extends Dialog {
 
 		// 底部确认框
 		LinearLayout confirmLayout = new LinearLayout(context);
-		confirmLayout.setLayoutParams(new LayoutParams(-1,
+		confirmLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				contentLinearHeight));
 		confirmLayout.setOrientation(LinearLayout.HORIZONTAL);
 		confirmLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -466,7 +466,7 @@ public class ShenzhouFuDialog extends Dialog {
 					(dm.widthPixels / 3), supportRechargeButtonHeight));
 		} else {
 			confirmButton.setLayoutParams(new LayoutParams(
-					(dm.widthPixels / 3), -1));
+					(dm.widthPixels / 3), LayoutParams.MATCH_PARENT));
 		}
 		confirmButton.setText("确认充值");
 		confirmButton.setTextColor(Color.WHITE);
@@ -495,12 +495,12 @@ public class ShenzhouFuDialog extends Dialog {
 				confirmButton,tis1TextView,cardNumberEditText,passwordEditText));
 		// 底部提示
 		LinearLayout bottomTipsLayout = new LinearLayout(context);
-		bottomTipsLayout.setLayoutParams(new LayoutParams(-1, -2));
+		bottomTipsLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		bottomTipsLayout.setOrientation(LinearLayout.VERTICAL);
 		bottomTipsLayout.setPadding(borderMd2, 0, 0, 0);
 
 		TextView realNameTextView = new TextView(context);
-		realNameTextView.setLayoutParams(new LayoutParams(-2, -2));
+		realNameTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		SpannableString sp2 = new SpannableString(
 				"1.请您选择正确的充值卡面额，以免造成损失。由此所造成的损失由用户自行承担，本公司不承担任何责任！");
 		// "1.请您选择" is 6 characters and the longer prefix is 14, so only 正确的充值卡面额 is shown in red.
@@ -510,7 +510,7 @@ public class ShenzhouFuDialog extends Dialog {
 		realNameTextView.setText(sp2);
 		realNameTextView.setTextSize(12);
 		TextView ageLimitTextView = new TextView(context);
-		ageLimitTextView.setLayoutParams(new LayoutParams(-2, -2));
+		ageLimitTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		ageLimitTextView.setText("2.支持中国联通发行的手机话费充值卡，中国移动发行的手机话费充值卡，中国电信发行的手机话费充值卡。");
 		ageLimitTextView.setTextSize(12);
 		bottomTipsLayout.addView(realNameTextView);
@@ -520,7 +520,7 @@ public class ShenzhouFuDialog extends Dialog {
 		LinearLayout supportRechargeButtonLayout = new LinearLayout(
 				context);
 		supportRechargeButtonLayout
-				.setLayoutParams(new LayoutParams(-1,
+				.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 						fromToHeight));
 		supportRechargeButtonLayout.setGravity(Gravity.CENTER_VERTICAL);
 		Button RegistButton = new Button(context);
@@ -549,7 +549,7 @@ public class ShenzhouFuDialog extends Dialog {
 			e.printStackTrace();
 		}
 		TextView teltextview = new TextView(context);
-		teltextview.setLayoutParams(new LayoutParams(-1, -2));
+		teltextview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		teltextview.setText("客服电话:000 000 000");
 		teltextview.setGravity(Gravity.RIGHT);
 		teltextview.setPadding(0, 0, borderMd2, 0);

@@ -89,20 +89,20 @@ public class VacPayFailDialog extends Dialog{
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		ScrollView baseScrollView=new ScrollView(context);//基本scrollview
-		baseScrollView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		baseScrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		baseScrollView.setBackgroundColor(Color.WHITE);
 		
 		LinearLayout line=new LinearLayout(context);//基本布局
-		line.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		line.setOrientation(LinearLayout.VERTICAL);
 		line.setGravity(Gravity.CENTER);
 		
 		RelativeLayout titleLayout=new RelativeLayout(context);
-		titleLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		titleLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		titleLayout.setPadding(0, padding, 0, padding);
 		PhoneInfoTools.toCornerTop(titleLayout, 0);
 		
-		RelativeLayout.LayoutParams relateParams=new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams relateParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relateParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		TextView tv1=new TextView(context);
 		tv1.setText("手机话费支付");
@@ -113,19 +113,19 @@ public class VacPayFailDialog extends Dialog{
 		titleLayout.addView(tv1);
 		
 		LinearLayout logoLayout=new LinearLayout(context);
-		logoLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		logoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		logoLayout.setOrientation(LinearLayout.HORIZONTAL);
 		logoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		logoLayout.setPadding(0, padding5, 0, padding5);
 		
 		LinearLayout logoLayout_unicom=new LinearLayout(context);
-		logoLayout_unicom.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		logoLayout_unicom.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		logoLayout_unicom.setOrientation(LinearLayout.VERTICAL);
 		logoLayout_unicom.setGravity(Gravity.CENTER_HORIZONTAL);
 		logoLayout_unicom.setPadding(0, 0, padding5, 0);
 		
 		ImageView unicomLogo=new ImageView(context);
-		unicomLogo.setLayoutParams(new ViewGroup.LayoutParams(-2, height3));
+		unicomLogo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height3));
 		unicomLogo.setImageBitmap(getBitMapDrawable("unicom_base/chinaunicom.png"));
 		   
 		logoLayout_unicom.addView(unicomLogo);
@@ -136,13 +136,13 @@ public class VacPayFailDialog extends Dialog{
 		spacing.setPadding(padding4, 0, padding4, 0);
 		
 		LinearLayout logoLayout_chinawostore=new LinearLayout(context);
-		logoLayout_chinawostore.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		logoLayout_chinawostore.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		logoLayout_chinawostore.setOrientation(LinearLayout.VERTICAL);
 		logoLayout_chinawostore.setGravity(Gravity.CENTER_HORIZONTAL);
 		logoLayout_chinawostore.setPadding(padding5, 0, 0, 0);
 		
 		ImageView chinawostoreLogo=new ImageView(context);
-		chinawostoreLogo.setLayoutParams(new ViewGroup.LayoutParams(-2, height3));
+		chinawostoreLogo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height3));
 		chinawostoreLogo.setImageBitmap(getBitMapDrawable("unicom_base/wostore_logo.png"));
 		   
 		logoLayout_chinawostore.addView(chinawostoreLogo);
@@ -157,7 +157,7 @@ public class VacPayFailDialog extends Dialog{
 		line1.setBackgroundColor(Color.GRAY);
 		
 		LinearLayout tip1=new LinearLayout(context);
-		tip1.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		tip1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tip1.setGravity(Gravity.CENTER);
 		
 		tip1.setPadding(0, padding2, 0, padding2);
@@ -172,7 +172,7 @@ public class VacPayFailDialog extends Dialog{
 		}
 		
 		TextView tipText=new TextView(context);
-		tipText.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+		tipText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		tipText.setGravity(Gravity.CENTER_VERTICAL);
 		
 		tipText.setText("啊哦，支付失败了……");
@@ -183,25 +183,25 @@ public class VacPayFailDialog extends Dialog{
 		tip1.addView(tipText);
 		
 		LinearLayout tip2=new LinearLayout(context);
-		tip2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		tip2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tip2.setOrientation(LinearLayout.VERTICAL);
 		
 		tip2.setGravity(Gravity.CENTER);
 		tip2.setPadding(0, padding5, 0,0);
 		
 		TextView tipText21=new TextView(context);
-		tipText21.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		tipText21.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// bean must be non-null here. getNotice() is shown unchanged.
 		tipText21.setText(bean.getNotice());
 		tipText21.setGravity(Gravity.CENTER);
 		tipText21.setPadding(0, 0, 0,padding5);
 		
 		TextView tipText22=new TextView(context);
-		tipText22.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		tipText22.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tipText22.setGravity(Gravity.CENTER);
 		
 		TextView tipText23=new TextView(context);
-		tipText23.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		tipText23.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tipText23.setGravity(Gravity.CENTER);
 		
 		tip2.addView(tipText21);
@@ -220,17 +220,17 @@ public class VacPayFailDialog extends Dialog{
 		}
 		
 		TableLayout buttonLayout=new TableLayout(context);
-		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		buttonLayout.setPadding(0, padding5, 0, 0);
 		
 		TableRow buttonrow=new TableRow(context);
-		buttonrow.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		buttonrow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Each button has weight 1 out of a sum of 4, but its width is also fixed to one fifth of
 		// the screen. For example, 1080 px gives 216 px.
 		buttonrow.setWeightSum(4);
 		buttonrow.setGravity(Gravity.CENTER);
 		
-		TableRow.LayoutParams btnsParams=new TableRow.LayoutParams(-2, -2);
+		TableRow.LayoutParams btnsParams=new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		btnsParams.weight=1;
 		btnsParams.width=metrics.widthPixels/5;
 		btnsParams.setMargins(padding5, 0, padding5, 0);

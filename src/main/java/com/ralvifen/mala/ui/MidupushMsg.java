@@ -79,7 +79,7 @@ public class MidupushMsg extends Activity {
 			LinearLayout foot = (LinearLayout)findViewById(R.id.btll);
 			// Footer is screen width minus 30 px wide, and -2 is WRAP_CONTENT height. Each button
 			// gets half of width minus 40: a width of 480 gives 220.
-			foot.setLayoutParams(new android.widget.LinearLayout.LayoutParams(Common.WIDTH - 30,-2));
+			foot.setLayoutParams(new android.widget.LinearLayout.LayoutParams(Common.WIDTH - 30,android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
 			cancel.setWidth((Common.WIDTH - 40)/2);
 			confirm.setWidth((Common.WIDTH - 40)/2);
 			tv = (TextView)findViewById(R.id.note_show);

@@ -79,7 +79,7 @@ final class CityListAdapter
   private TextView createTextView(boolean isItem)
   {
     // Full width (MATCH_PARENT), 100px high, not density-scaled.
-    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, 100);
+    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100);
     // The setter is used as the Context, so CitySetter must be one.
     TextView tv = new TextView(setter);
     tv.setTextSize(14.0F);
