@@ -194,11 +194,11 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final int getUserId() {
+	public final int getVipType() {
 		return profile.getFansCount();
 	}
 
-	public final void setProfileValue(int paramInt) {
+	public final void setVipType(int paramInt) {
 		profile.setFansCount(paramInt);
 	}
 
@@ -420,38 +420,38 @@ public final class UserSession {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public final ArrayList getProfileList() {
+	public final ArrayList getPhotoList() {
 		return profile.getPhotoList();
 	}
 
-	public final void setProfileDetail(PhotoInfo paramPhoneInfo) {
-		if (paramPhoneInfo != null){
-			profile.removeComment(paramPhoneInfo);
+	public final void removePhoto(PhotoInfo photo) {
+		if (photo != null){
+			profile.removeComment(photo);
 		}
 	}
 
 	@SuppressWarnings("rawtypes")
-	public final void setProfileList(ArrayList paramArrayList) {
+	public final void setPhotoList(ArrayList paramArrayList) {
 		profile.setPhotoList(paramArrayList);
 	}
 
-	public final int getProfileLevel() {
+	public final int getFollowCount() {
 		return profile.getGuardCount();
 	}
 
-	public final void setProfileStatus(int paramInt) {
+	public final void setFollowCount(int paramInt) {
 		profile.setGuardCount(paramInt);
 	}
 
-	public final long getProfileSeq() {
+	public final long getMoney() {
 		return profile.getScore();
 	}
 
-	public final int getProfileCount() {
+	public final int getUserId() {
 		return profile.getUserId();
 	}
 
-	public final int getProfileFlag() {
+	public final int getLuckyId() {
 		return profile.getAvatarUrl();
 	}
 
@@ -459,15 +459,15 @@ public final class UserSession {
 		return profile;
 	}
 
-	public final String getProfileRegion() {
+	public final String getAvatarUrl() {
 		return profile.getAvatarUrlValue();
 	}
 
-	public final String getProfileNick() {
+	public final String getNickName() {
 		return profile.getNickName();
 	}
 
-	public final int getProfileTag() {
+	public final int getActorTag() {
 		return profile.getVipLevel();
 	}
 
@@ -482,8 +482,8 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final void setProfileTime(long userAge) {
-		profile.setScore(userAge);
+	public final void setMoney(long money) {
+		profile.setScore(money);
 	}
 
 	public final void setAvatarUrl(String avatarUrl) {
@@ -500,7 +500,7 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final int getProfileSex() {
+	public final int getSex() {
 		return profile.getSex();
 	}
 
@@ -511,19 +511,19 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final int getProfileAge() {
+	public final int getRichLevel() {
 		return profile.getRicheLv();
 	}
 
-	public final void setProfileAge(int paramInt) {
+	public final void addFollowedId(int paramInt) {
 		profile.addUserId(paramInt);
 	}
 
-	public final void setProfileRank(int paramInt) {
+	public final void removeFollowedId(int paramInt) {
 		profile.removeUserId(paramInt);
 	}
 
-	public final int getProfileCity() {
+	public final int getCityId() {
 		return profile.getAge();
 	}
 
@@ -537,7 +537,7 @@ public final class UserSession {
 		localEditor.commit();
 	}
 
-	public final boolean isProfileSet(int paramInt) {
+	public final boolean isFollowed(int paramInt) {
 		return profile.containsUserId(paramInt);
 	}
 

@@ -124,7 +124,7 @@ public class KKliveTest extends AppTest {
 		assertEquals(1, room.getIntExtra("sex", 0));
 		// the launcher opens the room, and the start's room socket takes the user in
 		ActivityController<ChatRoom> chat = Robolectric.buildActivity(ChatRoom.class, nextStarted(start(RoomLauncher.class, room), 10000)).setup();
-		assertTrue(until(() -> StubServers.rooms.memberIds(10002).contains(UserSession.getInstance().getProfileCount()), 10000));
+		assertTrue(until(() -> StubServers.rooms.memberIds(10002).contains(UserSession.getInstance().getUserId()), 10000));
 		chat.pause().stop().destroy();
 	}
 

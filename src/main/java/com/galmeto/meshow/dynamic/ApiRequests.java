@@ -246,7 +246,7 @@ public class ApiRequests {
 			obj.put("roomId", roomId);
 			obj.put("platform", 2);
 			if(UserSession.getInstance().getToken() != null){
-				obj.put("userId", UserSession.getInstance().getProfileCount());
+				obj.put("userId", UserSession.getInstance().getUserId());
 				obj.put("token", UserSession.getInstance().getToken());
 			}
 			obj.put("softVersion", 10020);
@@ -289,7 +289,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005027);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("orderId",orderId);
 		} catch (JSONException e) {
@@ -303,7 +303,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005028);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("paymentMode",2);
 			obj.put("payMoney", buyAmount);
@@ -320,7 +320,7 @@ public class ApiRequests {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", Integer.toString(10005901));
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("platform", 2);
 			obj.put("paymentMode",mode);
@@ -352,7 +352,7 @@ public class ApiRequests {
         String st = "dp:" + dp + "FuncTag:" + 40000008
                 + "platform:"
                 + 2 + "token:" + UserSession.getInstance().getToken() + "up:" + UserSession.getInstance().getUp() + "userId:";
-        String sv = PlayerEngine.EncodeMD5(st, "" + UserSession.getInstance().getProfileCount());
+        String sv = PlayerEngine.EncodeMD5(st, "" + UserSession.getInstance().getUserId());
 
         JSONObject obj = new JSONObject();
         try {
@@ -361,7 +361,7 @@ public class ApiRequests {
             obj.put("platform", 2);
             obj.put("token", UserSession.getInstance().getToken());
             obj.put("up", UserSession.getInstance().getUp());
-            obj.put("userId", UserSession.getInstance().getProfileCount());
+            obj.put("userId", UserSession.getInstance().getUserId());
             obj.put("sv", sv);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -418,9 +418,9 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005002);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
-			if (!TextUtils.isEmpty(user.getNickName())&&!user.getNickName().equals(UserSession.getInstance().getProfileNick()))
+			if (!TextUtils.isEmpty(user.getNickName())&&!user.getNickName().equals(UserSession.getInstance().getNickName()))
 				try {
 					if(!TextUtils.isEmpty(user.getNickName())){
 						obj.put("nickname", URLEncoder.encode(user.getNickName(), "UTF-8"));
@@ -429,10 +429,10 @@ public class ApiRequests {
 					e.printStackTrace();
 				}
 
-			if (user.getSex() != -1&&user.getSex() != UserSession.getInstance().getProfileSex())
+			if (user.getSex() != -1&&user.getSex() != UserSession.getInstance().getSex())
 				obj.put("gender", user.getSex());
 			
-			if (user.getAge() != -1&&user.getAge()!=UserSession.getInstance().getProfileCity())
+			if (user.getAge() != -1&&user.getAge()!=UserSession.getInstance().getCityId())
 				obj.put("city", user.getAge());
 			
 			if (!TextUtils.isEmpty(user.getAvatarUrlValue())){
@@ -462,7 +462,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005030);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -477,7 +477,7 @@ public class ApiRequests {
 			obj.put("luckyId", luckyId);
 			obj.put("FuncTag", 10005046);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -492,7 +492,7 @@ public class ApiRequests {
 			obj.put("ucId", itemId);
 			obj.put("FuncTag", 10005033);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount()); 
+			obj.put("userId", UserSession.getInstance().getUserId()); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -504,7 +504,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005026);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("paymentMode", 8);
 			obj.put("payMoney", buyAmount*100);
@@ -522,8 +522,8 @@ public class ApiRequests {
 			obj.put("FuncTag", 10003015);
 			obj.put("platform", 2);
 			obj.put("token", UserSession.getInstance().getToken());
-			if(UserSession.getInstance().getProfileCount() > 0)
-				obj.put("userId", UserSession.getInstance().getProfileCount());
+			if(UserSession.getInstance().getUserId() > 0)
+				obj.put("userId", UserSession.getInstance().getUserId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -561,7 +561,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10007003);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			if(!TextUtils.isEmpty(UserSession.getInstance().getToken()))
 				obj.put("token", UserSession.getInstance().getToken());
 			obj.put("imei", info.imei);
@@ -582,7 +582,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10004002);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("photoId", photoId);
 		} catch (JSONException e) {
@@ -596,7 +596,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10001008);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("gender", type);
 			if(!TextUtils.isEmpty(nickName))
@@ -615,7 +615,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10003016);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("reportId", type);
 			obj.put("roomId", rid);
@@ -630,7 +630,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005017);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("paymentMode", 4);
 			obj.put("payMoney", amount * 100);
@@ -743,7 +743,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10003002);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("canceledId", UserId);
 		} catch (JSONException e) {
@@ -759,7 +759,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10003001);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("followedIds", uid);
 		} catch (JSONException e) {
@@ -776,7 +776,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag",10005012);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("carId", carId);
 			obj.put("validity", 12);
@@ -823,7 +823,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag",10005010);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("propId",propId);
 			obj.put("periodOfValidity",num);
@@ -840,7 +840,7 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10007001);
 			obj.put("platform", 2);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			if(!TextUtils.isEmpty(context))
 				obj.put("content", URLEncoder.encode(context).replaceAll("%5C", "%5C%5C"));
@@ -854,7 +854,7 @@ public class ApiRequests {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10006002);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			if(!TextUtils.isEmpty(content))
 				obj.put("content", URLEncoder.encode(content,"UTF-8"));
@@ -960,7 +960,7 @@ public class ApiRequests {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10004001);
-			obj.put("userId", UserSession.getInstance().getProfileCount());
+			obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("token", UserSession.getInstance().getToken());
 			obj.put("pictureType", picType);
 			obj.put("platform", 2);
@@ -976,8 +976,8 @@ public class ApiRequests {
 		try {
 			obj.put("FuncTag", 10005020);
 		    obj.put("platform", 2);
-		    if(!TextUtils.isEmpty(UserSession.getInstance().getToken()) && UserSession.getInstance().getProfileCount() > 0)
-		    	obj.put("userId", UserSession.getInstance().getProfileCount());
+		    if(!TextUtils.isEmpty(UserSession.getInstance().getToken()) && UserSession.getInstance().getUserId() > 0)
+		    	obj.put("userId", UserSession.getInstance().getUserId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -993,8 +993,8 @@ public class ApiRequests {
 		    obj.put("token", UserSession.getInstance().getToken());
 		    obj.put("platform", 2);
 		    obj.put("taskId", taskId);
-		    if(UserSession.getInstance().getProfileCount() > 0)
-		    	obj.put("userId", UserSession.getInstance().getProfileCount());
+		    if(UserSession.getInstance().getUserId() > 0)
+		    	obj.put("userId", UserSession.getInstance().getUserId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1006,9 +1006,9 @@ public class ApiRequests {
 		
 		String st = "FuncTag:" + 40000006 + "platform:" + 2 + "taskId:" + taskId + "token:";
 		String sv = "";
-		if(UserSession.getInstance().getProfileCount() > 0){
+		if(UserSession.getInstance().getUserId() > 0){
 			st += UserSession.getInstance().getToken() + "userId:";
-			sv = PlayerEngine.EncodeMD5(st, "" + UserSession.getInstance().getProfileCount());
+			sv = PlayerEngine.EncodeMD5(st, "" + UserSession.getInstance().getUserId());
 		}else{
 			sv = PlayerEngine.EncodeMD5(st, UserSession.getInstance().getToken());
 		}
@@ -1018,8 +1018,8 @@ public class ApiRequests {
 			obj.put("platform", 2);
 			obj.put("taskId", taskId);
 			obj.put("token", UserSession.getInstance().getToken());
-			if(UserSession.getInstance().getProfileCount() > 0)
-				obj.put("userId", UserSession.getInstance().getProfileCount());
+			if(UserSession.getInstance().getUserId() > 0)
+				obj.put("userId", UserSession.getInstance().getUserId());
 			obj.put("sv", sv);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class ApiRequests {
         JSONObject obj = new JSONObject();
         try {
             obj.put("FuncTag", 10001025);
-            obj.put("userId", UserSession.getInstance().getProfileCount());
+            obj.put("userId", UserSession.getInstance().getUserId());
             obj.put("token", UserSession.getInstance().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1048,25 +1048,25 @@ public class ApiRequests {
 			
 			break;
 		case 2:
-			if(UserSession.getInstance().getUserId() <= 0)
+			if(UserSession.getInstance().getVipType() <= 0)
 				denied = true;
 			break;
 		case 4:
-			if(UserSession.getInstance().getProfileAge() < 11 )
+			if(UserSession.getInstance().getRichLevel() < 11 )
 				denied = true;
 			break;
 		case 5:
-			int flag = UserSession.getInstance().getProfileFlag();
+			int flag = UserSession.getInstance().getLuckyId();
 			if(flag <= 0 || String.valueOf(flag).length() > 5)
 				denied = true;
 			break;
 		case 6:
-			flag = UserSession.getInstance().getProfileFlag();
+			flag = UserSession.getInstance().getLuckyId();
 			if(flag <= 0 || String.valueOf(flag).length() > 4)
 				denied = true;
 			break;
 		case 3:
-			if(UserSession.getInstance().getUserId() != 100001){
+			if(UserSession.getInstance().getVipType() != 100001){
 				denied = true;
 			}
 			break;
@@ -1190,8 +1190,8 @@ public class ApiRequests {
         builder.append("platform:").append(2);
         if(!TextUtils.isEmpty(item.getSummary()))
             builder.append("sessionId:").append(item.getSummary());
-        if(UserSession.getInstance().getProfileCount() > 0)
-            builder.append("userId:").append(UserSession.getInstance().getProfileCount());
+        if(UserSession.getInstance().getUserId() > 0)
+            builder.append("userId:").append(UserSession.getInstance().getUserId());
         builder.append("uuid:");
 
         String st = builder.toString();
@@ -1213,8 +1213,8 @@ public class ApiRequests {
             if(!TextUtils.isEmpty(item.getSummary())){
                 obj.put("sessionId", item.getSummary());
             }
-            if(UserSession.getInstance().getProfileCount() > 0)
-                obj.put("userId", UserSession.getInstance().getProfileCount());
+            if(UserSession.getInstance().getUserId() > 0)
+                obj.put("userId", UserSession.getInstance().getUserId());
             obj.put("uuid", uuid);
             obj.put("sv",sv);
 

@@ -33,7 +33,7 @@ final class SendCommentListener implements View.OnClickListener {
 			activity.toastText.setVisibility(View.VISIBLE);
 			// The sent text is the hint, used as a reply prefix, followed by the untrimmed input.
 			// Trimming only decides emptiness. The hint is cleared by CommentTouchListener.
-			HttpService.getInstance().requestSendComment(UserSession.getInstance().getProfileCount(),
+			HttpService.getInstance().requestSendComment(UserSession.getInstance().getUserId(),
 					UserSession.getInstance().getToken(), activity.userInfo.getNewsId(), activity.inputText
 							.getHint().toString() + activity.inputText.getText().toString());
 		}

@@ -105,8 +105,8 @@ public class AlipayActivity extends Activity implements MessageListener {
 		// 初始化控件
 		customMoneyEdit = (EditText)findViewById(R.id.custom_pay_edit);
 
-		((TextView)findViewById(R.id.account)).setText(UserSession.getInstance().getProfileNick());
-		((TextView)findViewById(R.id.left_money)).setText((MeshowUtils.formatNumber(UserSession.getInstance().getProfileSeq()) + getString(R.string.kk_money)));
+		((TextView)findViewById(R.id.account)).setText(UserSession.getInstance().getNickName());
+		((TextView)findViewById(R.id.left_money)).setText((MeshowUtils.formatNumber(UserSession.getInstance().getMoney()) + getString(R.string.kk_money)));
 		
 		preferentialView = (TextView)findViewById(R.id.fill_preferential);		
 
@@ -256,8 +256,8 @@ public class AlipayActivity extends Activity implements MessageListener {
 			if (msg.resultCode == 0 && !TextUtils.isEmpty(msg.stringParamH)){			
 				try{
 					long tempcoins =Long.parseLong(msg.stringParamH);
-					if (UserSession.getInstance().getProfileSeq() < tempcoins){
-						UserSession.getInstance().setProfileTime(tempcoins);
+					if (UserSession.getInstance().getMoney() < tempcoins){
+						UserSession.getInstance().setMoney(tempcoins);
 						MeshowUtils.showToast(this, R.string.kk_fill_money_success);
 						hasfill = true;
 						setResult(Activity.RESULT_OK);

@@ -103,8 +103,8 @@ public class ChinaUnicomPay extends Activity implements MessageListener {
 		nextBtn.setOnClickListener(new ChinaUnicomSubmitListener(this));
 
 		// 初始化控件
-		((TextView) findViewById(R.id.account)).setText(UserSession.getInstance().getProfileNick());
-		((TextView) findViewById(R.id.left_money)).setText(MeshowUtils.formatNumber(UserSession.getInstance().getProfileSeq())
+		((TextView) findViewById(R.id.account)).setText(UserSession.getInstance().getNickName());
+		((TextView) findViewById(R.id.left_money)).setText(MeshowUtils.formatNumber(UserSession.getInstance().getMoney())
 				+ getString(R.string.kk_money));
 		preferentialView = (TextView) findViewById(R.id.fill_preferential);
 
@@ -208,9 +208,9 @@ public class ChinaUnicomPay extends Activity implements MessageListener {
 				try {
 					long tempcoins = Long.parseLong(msg.stringParamH);
 					Log.i(TAG, "new money: " + String.valueOf(tempcoins) + " old: "
-							+ String.valueOf(UserSession.getInstance().getProfileSeq()));
-					if (UserSession.getInstance().getProfileSeq() < tempcoins) {
-						UserSession.getInstance().setProfileTime(tempcoins);
+							+ String.valueOf(UserSession.getInstance().getMoney()));
+					if (UserSession.getInstance().getMoney() < tempcoins) {
+						UserSession.getInstance().setMoney(tempcoins);
 						MeshowUtils.showToast(ChinaUnicomPay.this, R.string.kk_fill_money_success);
 						hasfill = true;
 						setResult(Activity.RESULT_OK);

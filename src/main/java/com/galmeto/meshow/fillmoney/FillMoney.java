@@ -123,10 +123,10 @@ public class FillMoney extends Activity implements MessageListener {
 		});
 
 		TextView accountTV = (TextView) findViewById(R.id.account);
-		accountTV.setText(UserSession.getInstance().getProfileNick());
+		accountTV.setText(UserSession.getInstance().getNickName());
 
 		TextView havePointTV = (TextView) findViewById(R.id.left_money);
-		havePointTV.setText(MeshowUtils.formatNumber(UserSession.getInstance().getProfileSeq()) + getString(R.string.kk_money));
+		havePointTV.setText(MeshowUtils.formatNumber(UserSession.getInstance().getMoney()) + getString(R.string.kk_money));
 
 		String[] cardTypeStr = getResources().getStringArray(R.array.pay_money_type);
 		cardTypeView = (DrawDownView) findViewById(R.id.set_card_type);

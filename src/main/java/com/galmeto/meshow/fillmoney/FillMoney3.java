@@ -83,7 +83,7 @@ public class FillMoney3 extends Activity implements MessageListener {
 			}
 		});
 
-		((TextView) findViewById(R.id.nickname)).setText(UserSession.getInstance().getProfileNick());
+		((TextView) findViewById(R.id.nickname)).setText(UserSession.getInstance().getNickName());
 		((TextView) findViewById(R.id.pay_money)).setText(payMoney + getString(R.string.kk_rmb));
 		((TextView) findViewById(R.id.account_from)).setText(
 				getResources().getStringArray(R.array.pay_money_type)[payType]);

@@ -127,11 +127,11 @@ public class PayecoActivity extends Activity implements MessageListener {
         customAmountEdit = (EditText) findViewById(R.id.custom_pay_edit);
 
         TextView accountView = (TextView) findViewById(R.id.account);
-        accountView.setText(UserSession.getInstance().getProfileNick());
+        accountView.setText(UserSession.getInstance().getNickName());
 
         TextView moneyView = (TextView) findViewById(R.id.left_money);
         moneyView.setText(MeshowUtils.formatNumber(UserSession.getInstance()
-                .getProfileSeq())
+                .getMoney())
                 + getString(R.string.kk_money));
         preferentialText = (TextView) findViewById(R.id.fill_preferential);
 
@@ -245,13 +245,13 @@ public class PayecoActivity extends Activity implements MessageListener {
             // lower or unparsable value counts as failure.
             boolean failed = true;
             String log = "msg.getStrHParam()==" + msg.stringParamH;
-            log = "setting money==" + UserSession.getInstance().getProfileSeq();
+            log = "setting money==" + UserSession.getInstance().getMoney();
             // 此处判断金额与充值前是否不同，判断充值是否成功。
             if (msg.resultCode == 0 && !TextUtils.isEmpty(msg.stringParamH)) {
                 try {
                     long sum = Long.parseLong(msg.stringParamH);
-                    if (UserSession.getInstance().getProfileSeq() < sum) {
-                        UserSession.getInstance().setProfileTime(sum);
+                    if (UserSession.getInstance().getMoney() < sum) {
+                        UserSession.getInstance().setMoney(sum);
                         MeshowUtils.showToast(this,
                                 R.string.kk_fill_money_success);
                         failed = false;

@@ -156,10 +156,10 @@ public class PaymentUnionPay extends Activity implements MessageListener {
 		
 		// 显示用户昵称
 		TextView accountText = (TextView)findViewById(R.id.account);
-		accountText.setText(UserSession.getInstance().getProfileNick());
+		accountText.setText(UserSession.getInstance().getNickName());
 		// 显示华币余额
 		TextView currentMoneyText = (TextView)findViewById(R.id.left_money);
-		currentMoneyText.setText(MeshowUtils.formatNumber(UserSession.getInstance().getProfileSeq()) 
+		currentMoneyText.setText(MeshowUtils.formatNumber(UserSession.getInstance().getMoney()) 
 				+ getString(R.string.kk_money));
 		preferentialText = (TextView)findViewById(R.id.fill_preferential);
 		
@@ -303,10 +303,10 @@ public class PaymentUnionPay extends Activity implements MessageListener {
 						// Counts as a successful top-up only if the new balance is strictly
 						// higher. For example, current 100 and reply 100 goes to the failure
 						// dialogs below.
-						if (UserSession.getInstance().getProfileSeq() < newMoneyInt) {
+						if (UserSession.getInstance().getMoney() < newMoneyInt) {
 							// 充值成功，更新华币
 							updateSuccess = true;
-							UserSession.getInstance().setProfileTime(newMoneyInt);
+							UserSession.getInstance().setMoney(newMoneyInt);
 							MeshowUtils.showToast(this, R.string.kk_fill_money_success);
 							this.setResult(RESULT_OK);
 							finish();
@@ -359,10 +359,10 @@ public class PaymentUnionPay extends Activity implements MessageListener {
 				if (!TextUtils.isEmpty(newMoney)) {
 					try {
 						long newMoneyInt = Long.parseLong(newMoney);
-						if (UserSession.getInstance().getProfileSeq() < newMoneyInt) {
+						if (UserSession.getInstance().getMoney() < newMoneyInt) {
 							// 充值成功，更新华币
 							updateSuccess = true;
-							UserSession.getInstance().setProfileTime(newMoneyInt);
+							UserSession.getInstance().setMoney(newMoneyInt);
 							MeshowUtils.showToast(this, R.string.kk_fill_money_success);
 							setResult(RESULT_OK);
 							finish();

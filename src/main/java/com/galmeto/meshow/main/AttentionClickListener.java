@@ -25,7 +25,7 @@ final class AttentionClickListener implements View.OnClickListener {
 
 		// Follows when the icon is visible or no profile is set for this user, and unfollows
 		// otherwise. The progress dialog is shown in both cases.
-		if (imageView.getVisibility() == View.VISIBLE || !UserSession.getInstance().isProfileSet(nameCard.userId)) { // 图标显示心型，显示“添加关注”
+		if (imageView.getVisibility() == View.VISIBLE || !UserSession.getInstance().isFollowed(nameCard.userId)) { // 图标显示心型，显示“添加关注”
 			nameCard.uploadDialog.setMessage(this.nameCard.getString(R.string.kk_add_attention_ing));
 			HttpService.getInstance().requestFollowFriend(nameCard.userId);
 		} else { // 图标显示X型，显示“取消关注”

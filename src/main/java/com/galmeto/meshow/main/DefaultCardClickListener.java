@@ -22,7 +22,7 @@ final class DefaultCardClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (host.propType == UserSession.getInstance().getProfileCount()) {
+        if (host.propType == UserSession.getInstance().getUserId()) {
             CardItem cardItem = (CardItem) v.getTag();
             // Only cards with a nonzero id and type 2 react. A positive carId wins over luckId, so
             // at most one request is sent per tap.

@@ -191,7 +191,7 @@ public class NameCard extends Activity implements MessageListener {
 			return;
 		}
 
-		if (userId == UserSession.getInstance().getProfileCount()) {
+		if (userId == UserSession.getInstance().getUserId()) {
 			isSelf = true;
 		}
 		// Camera captures are written into this folder. The result of mkdirs is ignored because an
@@ -209,7 +209,7 @@ public class NameCard extends Activity implements MessageListener {
 		View rootView = findViewById(R.id.namecard_root_view);
 		popupLayout = new PopLayoutManager(rootView);
 
-		if (userId == UserSession.getInstance().getProfileCount()) {
+		if (userId == UserSession.getInstance().getUserId()) {
 			mePopup = new PopupMenuView(this);
 			mePopup.listener = meMenuListener;
 
@@ -436,9 +436,9 @@ public class NameCard extends Activity implements MessageListener {
 	 */
 	private void refreshIdView() {
 		if (isSelf) {
-			if (UserSession.getInstance().getProfileFlag() > 0) {
+			if (UserSession.getInstance().getLuckyId() > 0) {
 
-				idText.setText(" " + UserSession.getInstance().getProfileFlag());
+				idText.setText(" " + UserSession.getInstance().getLuckyId());
 
 				// setCompoundDrawables does not size the drawable itself, so bounds must be set
 				// first or nothing is drawn.
@@ -762,7 +762,7 @@ public class NameCard extends Activity implements MessageListener {
 					String avatarUrl = cardInfo.getAvatarUrlValue();
 					if (avatarUrl != null && avatarUrl.equals(task.url)) {
 						int resId = R.drawable.kk_default_avatar_big_women;
-						if (UserSession.getInstance().getProfileSex() == 1)
+						if (UserSession.getInstance().getSex() == 1)
 							resId = R.drawable.kk_default_avatar_big_men;
 
 						String path = AppConfig.avatarCacheDir
@@ -818,7 +818,7 @@ public class NameCard extends Activity implements MessageListener {
 
 					PhotoInfo info = new PhotoInfo(task.result);
 					photoScroller.addPhoto(info);
-					UserSession.getInstance().getProfileList().add(info);
+					UserSession.getInstance().getPhotoList().add(info);
 					cardInfo.getPhotoList().add(info);
 
 					// The cached-photo update is delayed by 400 ms. The card is then re-requested
@@ -849,7 +849,7 @@ public class NameCard extends Activity implements MessageListener {
 				cardInfo = new UserInfo((UserInfo) iMsg.data);
 				if (isSelf && cardInfo != null) {
 					UserSession.getInstance().mergeProfile(cardInfo);
-					UserSession.getInstance().setProfileList(
+					UserSession.getInstance().setPhotoList(
 							cardInfo.getPhotoList());
 				}
 
@@ -1085,7 +1085,7 @@ public class NameCard extends Activity implements MessageListener {
 				}
 				liveRoomLayout.setOnClickListener(liveClickListener);
 				// On one's own card, the follow area becomes the edit-card button.
-				if (userId == UserSession.getInstance().getProfileCount()) {
+				if (userId == UserSession.getInstance().getUserId()) {
 
 					ImageView iconView = (ImageView) followButtonLayout
 							.findViewById(R.id.attention_icon);
@@ -1154,10 +1154,10 @@ public class NameCard extends Activity implements MessageListener {
 			if (rc == 0) {
 				MeshowUtils.showToast(this, R.string.kk_follow_success);
 				// The session is updated before refreshFollowButton, which reads
-				// isProfileSet(userId) to pick the button text.
-				UserSession.getInstance().setProfileAge(userId);
-				int status = UserSession.getInstance().getProfileLevel() + 1;
-				UserSession.getInstance().setProfileStatus(status);
+				// isFollowed(userId) to pick the button text.
+				UserSession.getInstance().addFollowedId(userId);
+				int status = UserSession.getInstance().getFollowCount() + 1;
+				UserSession.getInstance().setFollowCount(status);
 				refreshFollowButton();
 				
 				// fromTask is cleared so that the prop request is sent for the first successful
@@ -1186,9 +1186,9 @@ public class NameCard extends Activity implements MessageListener {
 			if (rc == 0) {
 				MeshowUtils.showToast(this, R.string.kk_cancel_attention);
 				// Mirrors the follow case, with the status lowered by one.
-				UserSession.getInstance().setProfileRank(userId);
-				int status = UserSession.getInstance().getProfileLevel() - 1;
-				UserSession.getInstance().setProfileStatus(status);
+				UserSession.getInstance().removeFollowedId(userId);
+				int status = UserSession.getInstance().getFollowCount() - 1;
+				UserSession.getInstance().setFollowCount(status);
 				refreshFollowButton();
 			} else {
 				MeshowUtils.showToast(this,
@@ -1254,7 +1254,7 @@ public class NameCard extends Activity implements MessageListener {
 				List props = (List) iMsg.data;
 				// An empty bag on one's own card clears a set lucky id and redraws the id line.
 				if ((props == null || props.size() == 0) && isSelf) {
-					if (UserSession.getInstance().getProfileFlag() > 0) {
+					if (UserSession.getInstance().getLuckyId() > 0) {
 						UserSession.getInstance().setLuckyId(0);
 						refreshIdView();
 					}
@@ -1307,7 +1307,7 @@ public class NameCard extends Activity implements MessageListener {
 		TextView button = (TextView) followButtonLayout
 				.findViewById(R.id.attention_btn);
 		button.setVisibility(View.VISIBLE);
-		if (UserSession.getInstance().isProfileSet(userId)) {
+		if (UserSession.getInstance().isFollowed(userId)) {
 			iconView.setVisibility(View.GONE);
 			button
 					.setText(R.string.kk_cancel_attention);

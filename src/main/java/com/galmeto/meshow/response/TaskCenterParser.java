@@ -66,7 +66,7 @@ public class TaskCenterParser extends BaseParser
                     // missing key leaves it as it is.
                     int vip = getInt("getVip");
                     if (vip > 0)
-                        UserSession.getInstance().setProfileValue(vip);
+                        UserSession.getInstance().setVipType(vip);
 
                     //get taskList
                     resultStr = getString("newUserTaskList");

@@ -16,11 +16,11 @@ public class UploadWithThumbParser extends BaseParser {
 	 * get file url
 	 */
 	public final String getFileUrl() {
-		return System.getProperty("meshow.lfs", "http://lfs.example") + "/" +UserSession.getInstance().getProfileCount()+ filePath;
+		return System.getProperty("meshow.lfs", "http://lfs.example") + "/" +UserSession.getInstance().getUserId()+ filePath;
 	}
 
 	public final String getThumbUrl() {
-		return System.getProperty("meshow.lfs", "http://lfs.example") + "/" + UserSession.getInstance().getProfileCount() + thumbPath;
+		return System.getProperty("meshow.lfs", "http://lfs.example") + "/" + UserSession.getInstance().getUserId() + thumbPath;
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class AdventureClickHandler implements AdventureCallback {
     @Override
     public final void onItemClick(String content) {
         // Picking yourself as the target only shows a toast.
-        if (this.activity.targetUserId == UserSession.getInstance().getProfileCount()) {
+        if (this.activity.targetUserId == UserSession.getInstance().getUserId()) {
             MeshowUtils.showToast(this.activity, R.string.kk_crazy_adventure_myself);
             return;
         }
@@ -28,9 +28,9 @@ final class AdventureClickHandler implements AdventureCallback {
             l = 15000;
         }
 
-        // When the cost exceeds getProfileSeq(), the top-up dialog shows only if showFirstPayment
+        // When the cost exceeds getMoney(), the top-up dialog shows only if showFirstPayment
         // returns false.
-        if (l > UserSession.getInstance().getProfileSeq()) {
+        if (l > UserSession.getInstance().getMoney()) {
             if (!this.activity.showFirstPayment()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(this.activity.getString(R.string.app_name))

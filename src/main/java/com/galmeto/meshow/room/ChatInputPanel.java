@@ -216,7 +216,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
     public final void updateSendMode() {
         // Recording is allowed only when the profile tag is 1 and the room id equals the profile
         // count; this method only ever sets canRecord to true, never back.
-        if ((1 == UserSession.getInstance().getProfileTag()) && (this.roomId == UserSession.getInstance().getProfileCount())) {
+        if ((1 == UserSession.getInstance().getActorTag()) && (this.roomId == UserSession.getInstance().getUserId())) {
             this.canRecord = true;
         }
 

@@ -562,7 +562,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	}
 
 	public void personalCard(View v) {
-		int profileId = UserSession.getInstance().getProfileCount();
+		int profileId = UserSession.getInstance().getUserId();
 		showNameCard(profileId);
 	}
 
@@ -1273,7 +1273,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final void onUserEvent(long userId) {
 		// Ids of 0 or less are ignored.
 		if (userId > 0) {
-			UserSession.getInstance().setProfileTime(userId);
+			UserSession.getInstance().setMoney(userId);
 		}
 	}
 
@@ -1287,8 +1287,8 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		if (info.receiver != null) {
 			reprs = new RoomMember(info.receiver);
 		}
-		int pc = UserSession.getInstance().getProfileCount();
-		// Your own id, the session's getProfileCount, is shown as kk_me on either side.
+		int pc = UserSession.getInstance().getUserId();
+		// Your own id, the session's getUserId, is shown as kk_me on either side.
 		if (spr.userId == pc) {
 			spr.userName = getString(R.string.kk_me);
 		}
@@ -1330,28 +1330,28 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		RoomMember sender = new RoomMember(msg.sender);
 		RoomMember receiver = new RoomMember(msg.receiver);
 		// Session values change before the room id check below, so a gift seen for another room
-		// still adjusts the stored getProfileSeq value. Sender side: seq 100, count 3, sendPrice
+		// still adjusts the stored money. Sender side: money 100, count 3, sendPrice
 		// 50 gives 100 - 150 = -50, which is clamped to 0.
 		int count = msg.giftCount;
 
-		if (sender.userId == UserSession.getInstance().getProfileCount()) {
-			long seq = UserSession.getInstance().getProfileSeq()
+		if (sender.userId == UserSession.getInstance().getUserId()) {
+			long seq = UserSession.getInstance().getMoney()
 					- count * msg.sendPrice;
 
 			if (seq < 0) {
 				seq = 0;
 			}
-			UserSession.getInstance().setProfileTime(seq);
+			UserSession.getInstance().setMoney(seq);
 		}
 		// The receiver side adds instead and has no clamp: seq 100, rsvPrice 10, count 3 gives
 		// 130.
-		if (receiver.userId == UserSession.getInstance().getProfileCount()) {
-			long seq = UserSession.getInstance().getProfileSeq()
+		if (receiver.userId == UserSession.getInstance().getUserId()) {
+			long seq = UserSession.getInstance().getMoney()
 					+ msg.rsvPrice * count;
-			UserSession.getInstance().setProfileTime(seq);
+			UserSession.getInstance().setMoney(seq);
 		}
 
-		int myId = UserSession.getInstance().getProfileCount();
+		int myId = UserSession.getInstance().getUserId();
 		if (sender.userId == myId) {
 			sender.userName = getString(R.string.kk_me);
 		}
@@ -1488,7 +1488,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final void onMemberPair(RoomMember src, RoomMember dst) {
 		// Being kicked yourself only records forceTag 2 and a message. The dialog appears when the
 		// server then reports status 201.
-		if (dst.userId == UserSession.getInstance().getProfileCount()) {
+		if (dst.userId == UserSession.getInstance().getUserId()) {
 			String msg = getString(R.string.kk_kicked_out_by, src.userName);
 			SpannableString sp = new SpannableString(msg);
 			ForegroundColorSpan span = new ForegroundColorSpan(
@@ -1502,7 +1502,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 
 		} else {
 			if (currentTab == 2
-					&& src.userId == UserSession.getInstance().getProfileCount()) {
+					&& src.userId == UserSession.getInstance().getUserId()) {
 				Message msg_chat = uiHandler
 						.obtainMessage(53);
 				msg_chat.arg1 = 0;
@@ -1530,7 +1530,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final void onMemberCar(RoomMember user, boolean normalEnter,
 			Car car, int userIndex, int count, int gCount) {
 		boolean datinof = true;
-		if (user.userId == UserSession.getInstance().getProfileCount())
+		if (user.userId == UserSession.getInstance().getUserId())
 			RoomToolPopup.setMyCar(car);
 		if (roomMemCount != count) {
 			if (!uiHandler.hasMessages(8)) {
@@ -1621,10 +1621,10 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		boolean playFlash = event.playFlash;
 
 		// 更新自己的金币
-		if (event.userId == UserSession.getInstance().getProfileCount()) {
-			long seq = UserSession.getInstance().getProfileSeq()
+		if (event.userId == UserSession.getInstance().getUserId()) {
+			long seq = UserSession.getInstance().getMoney()
 					+ GiftTotalPrice;
-			UserSession.getInstance().setProfileTime(seq);
+			UserSession.getInstance().setMoney(seq);
 		}
 
 		if (playFlash) {
@@ -1668,12 +1668,12 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 		// A positive deduction lowers the stored value, clamped at 0: 30 - 50 gives 0. A deduction
 		// of 0 or less is reported as a failed song choice.
 		if (deduction > 0) {
-			long seq = UserSession.getInstance().getProfileSeq() - deduction;
+			long seq = UserSession.getInstance().getMoney() - deduction;
 			if (seq < 0) {
 				seq = 0;
-				UserSession.getInstance().setProfileTime(seq);
+				UserSession.getInstance().setMoney(seq);
 			} else {
-				UserSession.getInstance().setProfileTime(seq);
+				UserSession.getInstance().setMoney(seq);
 			}
 			if (uiHandler != null) {
 				Message msg = uiHandler.obtainMessage(7);
@@ -1754,7 +1754,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 						canEnter = true;
 						break;
 					case 2:
-						if (UserSession.getInstance().getUserId() > 0) {
+						if (UserSession.getInstance().getVipType() > 0) {
 							canEnter = true;
 						}
 						break;
@@ -1985,11 +1985,11 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 						} catch (Exception e) {
 						}
 						if (seq > 0) {
-							seq += UserSession.getInstance().getProfileSeq();
-							UserSession.getInstance().setProfileTime(seq);
+							seq += UserSession.getInstance().getMoney();
+							UserSession.getInstance().setMoney(seq);
 						}
 
-						if (UserSession.getInstance().getUserId() > 0) {
+						if (UserSession.getInstance().getVipType() > 0) {
 							uiHandler.sendEmptyMessage(258);
 						}
 						break;
@@ -2093,7 +2093,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 	public final void onLongChange(long seq) {
 		// Negative values are ignored.
 		if (seq >= 0) {
-			UserSession.getInstance().setProfileTime(seq);
+			UserSession.getInstance().setMoney(seq);
 		}
 	}
 

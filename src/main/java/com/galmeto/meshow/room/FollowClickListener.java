@@ -27,15 +27,15 @@ final class FollowClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// 自己不能关注自己
 		if (room.roomId == UserSession.getInstance()
-				.getProfileCount()) {
+				.getUserId()) {
 			MeshowUtils.showToast(room,
 					R.string.kk_attention_self);
 			return;
 		}
-		// isProfileSet picks the direction: true cancels the follow, false follows, with roomId as
+		// isFollowed picks the direction: true cancels the follow, false follows, with roomId as
 		// the target in both cases.
 		if (UserSession.getInstance()
-				.isProfileSet(room.roomId)) {
+				.isFollowed(room.roomId)) {
 			HttpService.getInstance().requestCancelFollow(
 					room.roomId);
 		} else {

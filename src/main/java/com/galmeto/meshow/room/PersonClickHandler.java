@@ -20,7 +20,7 @@ final class PersonClickHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		RoomMember member = (RoomMember) msg.obj;
-		if (member.userId == UserSession.getInstance().getProfileCount()) {
+		if (member.userId == UserSession.getInstance().getUserId()) {
 			ChatRoom.openNameCard(room, member.userId);
 			return;
 		}

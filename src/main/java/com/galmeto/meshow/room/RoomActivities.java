@@ -28,8 +28,8 @@ public class RoomActivities extends Activity implements MessageListener {
 		Intent intent = getIntent();
 		roomId = intent.getIntExtra("roomid", -1);
 		url = intent.getStringExtra("url") + "?userId="
-				+ UserSession.getInstance().getProfileCount() + "&nickname="
-				+ Uri.encode(UserSession.getInstance().getProfileNick()) + "&token="
+				+ UserSession.getInstance().getUserId() + "&nickname="
+				+ Uri.encode(UserSession.getInstance().getNickName()) + "&token="
 				+ UserSession.getInstance().getToken() + "&referrerId=" + roomId;
 		String urlLog = "url = " + url;
 		String roomIdLog = "roomId = " + roomId;

@@ -108,7 +108,7 @@ public class RoomInfoFetcher extends Thread {
 		requestUrl.append(System.getProperty("meshow.roominfo", "http://roominfo.example")).append("/?roomId=")
 				.append(String.valueOf(roomId));
 		requestUrl.append("&userId=").append(
-				String.valueOf(UserSession.getInstance().getProfileCount()));
+				String.valueOf(UserSession.getInstance().getUserId()));
 		requestUrl.append("&platform=").append("2");
 		requestUrl.append("&softVersion=").append("10020");
 

@@ -264,7 +264,7 @@ final class RoomMemAdapter extends BaseAdapter {
 
 					// The viewer's own row hides the arrow, matching RoomMemItemClickListener,
 					// which never selects the viewer.
-					if(member.userId == UserSession.getInstance().getProfileCount()) {
+					if(member.userId == UserSession.getInstance().getUserId()) {
 						holder.arrowIcon.setVisibility(View.GONE);
 					} else {
 						holder.arrowIcon.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ final class RoomMemItemClickListener implements AdapterView.OnItemClickListener 
 	
 	    	// Clicking the viewer's own row changes nothing. Clicking the selected member again
 	    	// clears the selection, and clicking any other member selects it.
-	    	if (null != member && member.userId != UserSession.getInstance().getProfileCount()) {
+	    	if (null != member && member.userId != UserSession.getInstance().getUserId()) {
 			    if (!member.equals(adapter.selectedMember)) {
 			        adapter.selectedMember = member;
 			    } else if(member.equals(adapter.selectedMember)) {

@@ -20,8 +20,8 @@ final class SongChoiceHandler implements AdventureCallback {
     @Override
     public final void onItemClick(String songText) {
         // Choosing a song in one's own room is refused with a toast; roomId is compared against
-        // getProfileCount.
-        if (choiceSong.roomId == UserSession.getInstance().getProfileCount()) {
+        // getUserId.
+        if (choiceSong.roomId == UserSession.getInstance().getUserId()) {
             MeshowUtils.showToast(choiceSong, R.string.kk_choice_song_myself);
 
         } else {
@@ -38,7 +38,7 @@ final class SongChoiceHandler implements AdventureCallback {
             }
             // A balance below the tier price leads to the top-up prompt, and only when
             // showFirstPayment returns false.
-            if (UserSession.getInstance().getProfileSeq() < sellPrice) {
+            if (UserSession.getInstance().getMoney() < sellPrice) {
                 if (!choiceSong.showFirstPayment()) {
                     AlertDialog.Builder askDialog = new AlertDialog.Builder(choiceSong);
                     askDialog.setTitle(choiceSong.getString(R.string.app_name))

@@ -50,11 +50,11 @@ final class CarListAdapter extends BaseAdapter {
 			if (car.id == position) {
 				// Clamped at zero. For example, a seq of 500 and a createdTime of 800 give 0, not
 				// -300.
-				int t = (int) (UserSession.getInstance().getProfileSeq() - car.createdTime);
+				int t = (int) (UserSession.getInstance().getMoney() - car.createdTime);
 				if (t < 0) {
 					t = 0;
 				}
-				UserSession.getInstance().setProfileTime(t);
+				UserSession.getInstance().setMoney(t);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ final class NameEditListener implements DialogInterface.OnClickListener{
 								R.string.kk_nick_name_length_min_tip,
 								3));
 			} else if (nickName.trim().equals(
-					UserSession.getInstance().getProfileNick())) {
+					UserSession.getInstance().getNickName())) {
 				MeshowUtils.showToast(adapter.activity,
 						R.string.kk_task_name_diferent);
 			} else {
@@ -72,8 +72,8 @@ final class NameEditListener implements DialogInterface.OnClickListener{
 					UserInfo info = new UserInfo();
 					// Only the trimmed nickname is sent.
 					info.setNickName(nickName.trim());
-					info.setSex(UserSession.getInstance().getProfileSex());
-					info.setAge(UserSession.getInstance().getProfileCity());
+					info.setSex(UserSession.getInstance().getSex());
+					info.setAge(UserSession.getInstance().getCityId());
 					HttpService.getInstance().requestUpdateProfile(info);
 				}
 			}

@@ -266,8 +266,8 @@ public class TaskActivity extends Activity implements MessageListener {
 					// Adds the width to the current seq. For example, 100 plus 50 stores 150. Type
 					// 10000007 instead sets the first-fill state to 2 and shows no toast.
 					if (proSeq > 0 && msg.intParam != 10000007) {
-						proSeq = UserSession.getInstance().getProfileSeq() + proSeq;
-						UserSession.getInstance().setProfileTime(proSeq);
+						proSeq = UserSession.getInstance().getMoney() + proSeq;
+						UserSession.getInstance().setMoney(proSeq);
 					}
 					if(msg.intParam == 10000007){
 						UserSession.getInstance().setFirstFillMoney(2);	

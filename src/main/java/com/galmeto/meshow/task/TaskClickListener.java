@@ -42,7 +42,7 @@ final class TaskClickListener implements View.OnClickListener{
 						adapter.activity);
 				dialog.setTitle(R.string.kk_edit_name);
 				EditText edt = new EditText(adapter.activity);
-				edt.setText(UserSession.getInstance().getProfileNick());
+				edt.setText(UserSession.getInstance().getNickName());
 				edt.setSelectAllOnFocus(true);
 				edt.setHint(R.string.kk_edit_name_hint);
 				edt.setSingleLine(true);

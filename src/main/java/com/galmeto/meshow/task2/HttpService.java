@@ -713,7 +713,7 @@ public final class HttpService {
 				// This comparison runs before the new profile is stored. When a different user
 				// logs in, the device-info flag is cleared so sendDevicesInfo sends the info again
 				// for that user.
-				if (parser.info.profile.getUserId() != UserSession.getInstance().getProfileCount()) {
+				if (parser.info.profile.getUserId() != UserSession.getInstance().getUserId()) {
 					UserSession.getInstance().setSendPhoneInfo(false);
 				}
 				UserSession.getInstance().saveMyProfile(parser.info.profile);
@@ -1413,7 +1413,7 @@ public final class HttpService {
 					MessageDispatcher.getInstance().dispatch(
 							new AppMessage(task.operation, status, -1, null, null, photo));
 					if (status == 0) {
-						UserSession.getInstance().setProfileDetail(photo);
+						UserSession.getInstance().removePhoto(photo);
 					}
 					parser.clear();
 					if (connection != null)
@@ -1460,10 +1460,10 @@ public final class HttpService {
 							int price = Integer.parseInt(task.extra);
 							// The price is deducted only locally, and the balance is clamped at 0.
 							// Example: balance 500 and price 800 give -300, stored as 0.
-							long money = UserSession.getInstance().getProfileSeq() - price;
+							long money = UserSession.getInstance().getMoney() - price;
 							long left = money < 0L ? 0L : money;
-							UserSession.getInstance().setProfileTime(left);
-							UserSession.getInstance().setProfileValue(vipId);
+							UserSession.getInstance().setMoney(left);
+							UserSession.getInstance().setVipType(vipId);
 						}
 					}
 					MessageDispatcher.getInstance().dispatch(
@@ -1508,7 +1508,7 @@ public final class HttpService {
 					int status = ApiRequests.parseJsonStream(is, parser);
 					// A status-0 reply with money of 0 or less keeps the current stored balance.
 					if (status == 0 && parser.showMoney > 0L) {
-						UserSession.getInstance().setProfileTime(parser.showMoney);
+						UserSession.getInstance().setMoney(parser.showMoney);
 					}
 					parser.clear();
 					MessageDispatcher.getInstance().dispatch(

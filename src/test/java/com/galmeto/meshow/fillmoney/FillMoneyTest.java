@@ -82,7 +82,7 @@ public class FillMoneyTest extends AppTest {
 		KKLive.init(RuntimeEnvironment.getApplication());
 		MeshowUtils.setAppContext(RuntimeEnvironment.getApplication());
 		HttpService.getInstance().requestLogin(17, UID);
-		assertTrue(waitFor(() -> UserSession.getInstance().getProfileSeq() == COINS, 10000));
+		assertTrue(waitFor(() -> UserSession.getInstance().getMoney() == COINS, 10000));
 	}
 
 	/** screens left open would answer the next test's messages */
@@ -118,7 +118,7 @@ public class FillMoneyTest extends AppTest {
 		assertEquals(fen, o.fen);
 		assertFalse(o.paid);
 		assertEquals(COINS, live.user(userId).money);
-		assertEquals(COINS, UserSession.getInstance().getProfileSeq());
+		assertEquals(COINS, UserSession.getInstance().getMoney());
 		return o;
 	}
 
@@ -303,7 +303,7 @@ public class FillMoneyTest extends AppTest {
 		live.userFunctions.pay(o.id);
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> toastShown("充值成功"), 10000));
-		assertEquals(COINS + 1000, UserSession.getInstance().getProfileSeq());
+		assertEquals(COINS + 1000, UserSession.getInstance().getMoney());
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertTrue(p.isFinishing());
 	}

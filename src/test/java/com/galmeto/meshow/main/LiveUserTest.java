@@ -73,7 +73,7 @@ public class LiveUserTest extends AppTest {
 		row.findViewById(com.ralvifen.mala.R.id.kklive_citem_pic1).performClick();
 		Activity launcher = start(RoomLauncher.class, shadowOf(live).getNextStartedActivity());
 		assertEquals(ChatRoom.class.getName(), nextStarted(launcher, 10000).getComponent().getClassName());
-		return StubServers.live.user(UserSession.getInstance().getProfileCount());
+		return StubServers.live.user(UserSession.getInstance().getUserId());
 	}
 
 	/** a button of the card's own "more" menu */
@@ -204,7 +204,7 @@ public class LiveUserTest extends AppTest {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertTrue(until(() -> me.portrait.contains("/file/") && !me.portrait.contains("avatar"), 10000));
 		assertArrayEquals(png, StubServers.live.file(me.portrait.substring(me.portrait.lastIndexOf('/') + 1)));
-		assertTrue(until(() -> me.portrait.equals(UserSession.getInstance().getProfileRegion()), 10000));
+		assertTrue(until(() -> me.portrait.equals(UserSession.getInstance().getAvatarUrl()), 10000));
 	}
 
 	@Test

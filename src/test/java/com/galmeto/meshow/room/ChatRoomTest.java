@@ -129,7 +129,7 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	static int me() {
-		return UserSession.getInstance().getProfileCount();
+		return UserSession.getInstance().getUserId();
 	}
 
 	/** the chat page's script calls android.onReady() once loaded; JavaScript doesn't run here */

@@ -152,7 +152,7 @@ public class RoomGiftsTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int room = live.addRoom("小鹿", 3, 2);
 		ChatRoom r = rich(room, "8401", "阿宝", 11100);
-		LiveServer.User me = live.user(UserSession.getInstance().getProfileCount());
+		LiveServer.User me = live.user(UserSession.getInstance().getUserId());
 		pageReady(r.pubWebView.getWebView());
 		Member b = new Member(room, known("8402", "小白"));
 		send(giftPopup(r), "玫瑰", 1);
@@ -160,7 +160,7 @@ public class RoomGiftsTest extends AppTest {
 		assertTrue(shows(r.pubWebView.getWebView(), "10朵"));
 		assertFalse(r.popLayout.isShowing());
 		assertEquals(10100, me.money);
-		assertTrue(waitFor(() -> UserSession.getInstance().getProfileSeq() == 10100, 5000));
+		assertTrue(waitFor(() -> UserSession.getInstance().getMoney() == 10100, 5000));
 		// a big gift: its animation over the video for 3 s, and the marquee
 		ViewGroup video = r.findViewById(R.id.video_chat_layout);
 		int views = video.getChildCount();
@@ -252,7 +252,7 @@ public class RoomGiftsTest extends AppTest {
 		ok();
 		assertTrue(owner.got("阿五 点了歌曲《童话》"));
 		assertTrue(waitFor(() -> toastShown(r.getString(R.string.kk_song_choice_success)), 5000));
-		assertEquals(1000, UserSession.getInstance().getProfileSeq());
+		assertEquals(1000, UserSession.getInstance().getMoney());
 		// the next costs more than is left
 		tapRow(songs.songListView, 0, R.id.song_operate);
 		assertTrue(firstTopUpOffered());
@@ -272,7 +272,7 @@ public class RoomGiftsTest extends AppTest {
 		assertEquals("发起冒险需要花费10000金币", confirm());
 		ok();
 		assertTrue(owner.got("阿六 向主播发起了疯狂冒险：跳一支舞"));
-		assertTrue(waitFor(() -> UserSession.getInstance().getProfileSeq() == 2000, 5000));
+		assertTrue(waitFor(() -> UserSession.getInstance().getMoney() == 2000, 5000));
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class MyNameCardEdit extends Activity implements MessageListener {
         draftUser = new UserInfo();
         
         UserSession installation = UserSession.getInstance();
-        draftUser.setSex(installation.getProfileSex());
+        draftUser.setSex(installation.getSex());
         // draftSex tracks the choice shown in the sex dialog; draftUser holds the value that gets
         // saved.
         draftSex = draftUser.getSex();
@@ -207,17 +207,17 @@ public class MyNameCardEdit extends Activity implements MessageListener {
     }
 
     private void refreshProfileViews() {
-        nickNameView.setText(UserSession.getInstance().getProfileNick());
+        nickNameView.setText(UserSession.getInstance().getNickName());
         loadAvatar(false);
 
         // 设置性别图标
-        int iconRes = UserSession.getInstance().getProfileSex() == 1 ? R.drawable.kk_sex_icon_man
+        int iconRes = UserSession.getInstance().getSex() == 1 ? R.drawable.kk_sex_icon_man
                 : R.drawable.kk_sex_icon_women;
         sexIcon.setImageResource(iconRes);
-        int textRes = UserSession.getInstance().getProfileSex() == 1 ? R.string.kk_sex_man
+        int textRes = UserSession.getInstance().getSex() == 1 ? R.string.kk_sex_man
                 : R.string.kk_sex_woman;
         sexText.setText(textRes);
-        int cityId = UserSession.getInstance().getProfileCity();
+        int cityId = UserSession.getInstance().getCityId();
         if (cityId != 0) {
             cityView.setText(MeshowUtils.getCityName(this, cityId));
         }else{
@@ -227,11 +227,10 @@ public class MyNameCardEdit extends Activity implements MessageListener {
 
     /** 从网络或者缓存加载头像 */
     private void loadAvatar(boolean draft) {
-        // The value from getProfileRegion is treated as the avatar URL here and in onMessage.
-        String url = UserSession.getInstance().getProfileRegion();
+                String url = UserSession.getInstance().getAvatarUrl();
 
         int avatarRes = R.drawable.kk_default_avatar_big_men;
-        int sex = draft ? draftUser.getSex() : UserSession.getInstance().getProfileSex();
+        int sex = draft ? draftUser.getSex() : UserSession.getInstance().getSex();
         if (sex == 1) {
             avatarRes = R.drawable.kk_default_avatar_big_men;
         } else {
@@ -339,18 +338,18 @@ public class MyNameCardEdit extends Activity implements MessageListener {
         // Unchanged fields are reset to markers (sex -1, nick null, age -1), so the request
         // carries only changed ones. A draft age of 0 means no city was picked.
         boolean changed = false;
-        if (draftUser.getSex() != UserSession.getInstance().getProfileSex()) {
+        if (draftUser.getSex() != UserSession.getInstance().getSex()) {
             changed = true;
         } else {// 未修改置空
             draftUser.setSex(-1);
         }
         if (draftUser.getNickName() != null
-                && !draftUser.getNickName().equals(UserSession.getInstance().getProfileNick())) {
+                && !draftUser.getNickName().equals(UserSession.getInstance().getNickName())) {
             changed = true;
         } else {// 未修改置空
             draftUser.setNickName(null);
         }
-        if (draftUser.getAge() != 0 && draftUser.getAge() != UserSession.getInstance().getProfileCity()) {
+        if (draftUser.getAge() != 0 && draftUser.getAge() != UserSession.getInstance().getCityId()) {
             changed = true;
         } else {// 未修改置空
             draftUser.setAge(-1);
@@ -456,11 +455,11 @@ public class MyNameCardEdit extends Activity implements MessageListener {
                 if (msg.resultCode == 0) {
                     DownloadTask task = (DownloadTask) msg.data;
                     if (task != null) {
-                        String url = UserSession.getInstance().getProfileRegion();
+                        String url = UserSession.getInstance().getAvatarUrl();
                         // Only a download matching the current avatar URL updates the view; other
                         // downloads are ignored.
                         if (url != null && url.equals(task.url)) {
-                            int res = UserSession.getInstance().getProfileSex() == 1 ? R.drawable.kk_default_avatar_big_men
+                            int res = UserSession.getInstance().getSex() == 1 ? R.drawable.kk_default_avatar_big_men
                                     : R.drawable.kk_default_avatar_big_women;
                             String fileName = AppConfig.avatarCacheDir + url.hashCode();
                             File file = new File(fileName);

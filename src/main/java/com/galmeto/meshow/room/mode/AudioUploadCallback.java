@@ -53,7 +53,7 @@ final class AudioUploadCallback implements UploadListener {
 				if (vFile.exists()) {
 					// url is set only while the local file still exists; otherwise it keeps its
 					// previous value.
-					message.url = System.getProperty("meshow.fileserver", "http://fileserver.example") + "/" + UserSession.getInstance().getProfileCount() + parser2.filePath;
+					message.url = System.getProperty("meshow.fileserver", "http://fileserver.example") + "/" + UserSession.getInstance().getUserId() + parser2.filePath;
 					// move the local file to the cache path of the new url
 					if (message.url != null) {
 						String key = RoomMessageUtils.getVideoCacheKey(message.url);

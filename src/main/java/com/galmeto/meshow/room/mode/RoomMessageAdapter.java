@@ -65,10 +65,10 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
     this.context = context;
     textFormatter = new EmoticonParser(context);
     voiceHelper = new MediaPlayerController(context);
-    // Own room only when ownerId matches the session's getProfileCount and room mode is 1. Only
+    // Own room only when ownerId matches the session's getUserId and room mode is 1. Only
     // other rooms get an auto player, so audioAutoPlayer may be null and every user checks it
     // first.
-    isOwnRoom = ownerId == UserSession.getInstance().getProfileCount() && UserSession.getInstance().getProfileTag() == 1;
+    isOwnRoom = ownerId == UserSession.getInstance().getUserId() && UserSession.getInstance().getActorTag() == 1;
     if (!isOwnRoom) {
       audioAutoPlayer = new AudioPlayer(voiceHelper, this);
     }

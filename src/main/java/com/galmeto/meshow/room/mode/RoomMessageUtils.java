@@ -15,12 +15,12 @@ public class RoomMessageUtils {
   // 拼接当前用户的livefs地址
   static String getLiveFsUrlU2() {
     return System.getProperty("meshow.livefs", "http://lfs.streaming.example:5888") + "/livefs/?m=u2&u="
-        + UserSession.getInstance().getProfileCount();
+        + UserSession.getInstance().getUserId();
   }
 
   static String getLiveFsUrlU1() {
     return System.getProperty("meshow.livefs", "http://lfs.streaming.example:5888") + "/livefs/?m=u1&u="
-        + UserSession.getInstance().getProfileCount();
+        + UserSession.getInstance().getUserId();
   }
 
   // 按时间比较消息：时间为0的排在最后，时间相同的相等

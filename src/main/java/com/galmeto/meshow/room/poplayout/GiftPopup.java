@@ -162,11 +162,11 @@ public final class GiftPopup extends PopLayout implements View.OnClickListener {
 			return;
 		int count = Integer.parseInt((String) countSpinner.getSelectedItem());
 		RoomMember target = (RoomMember) targets.get(targetSpinner.getSelectedItemPosition());
-		if (target.userId == UserSession.getInstance().getProfileCount()) {
+		if (target.userId == UserSession.getInstance().getUserId()) {
 			MeshowUtils.showToast(room, R.string.kk_send_from_to_same);
 			return;
 		}
-		if (selected.getTime() * count > UserSession.getInstance().getProfileSeq()) {
+		if (selected.getTime() * count > UserSession.getInstance().getMoney()) {
 			if (actionListener != null)
 				actionListener.onPopLayoutAction();
 			return;

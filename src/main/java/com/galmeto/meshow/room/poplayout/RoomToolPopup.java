@@ -169,7 +169,7 @@ public final class RoomToolPopup extends PopLayout implements View.OnClickListen
 	}
 
 	private void showFollow() {
-		((TextView) view.findViewById(R.id.tool_follow)).setText(UserSession.getInstance().isProfileSet(roomId)
+		((TextView) view.findViewById(R.id.tool_follow)).setText(UserSession.getInstance().isFollowed(roomId)
 				? R.string.kk_cancel_attention : R.string.kk_attention);
 	}
 
@@ -238,10 +238,10 @@ public final class RoomToolPopup extends PopLayout implements View.OnClickListen
 		if (msg.resultCode != 0 || (msg.messageType != 10003001 && msg.messageType != 10003002))
 			return;
 		if (msg.messageType == 10003001) {
-			UserSession.getInstance().setProfileAge(roomId);
+			UserSession.getInstance().addFollowedId(roomId);
 			MeshowUtils.showToast(room, R.string.kk_follow_success);
 		} else {
-			UserSession.getInstance().setProfileRank(roomId);
+			UserSession.getInstance().removeFollowedId(roomId);
 			MeshowUtils.showToast(room, R.string.kk_cancel_attention);
 		}
 		showFollow();
