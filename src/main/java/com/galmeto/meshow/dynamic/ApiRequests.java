@@ -1173,8 +1173,8 @@ public class ApiRequests {
     public static String getOpenPlatformUserUrl(AbstractItem item){
         String uuid = null;
         try {
-            if(!TextUtils.isEmpty(item.getLabel())){
-                uuid = "uuid=" + URLEncoder.encode(item.getLabel(),"UTF-8");
+            if(!TextUtils.isEmpty(item.getUid())){
+                uuid = "uuid=" + URLEncoder.encode(item.getUid(),"UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1183,13 +1183,13 @@ public class ApiRequests {
         uuid = PlayerEngine.EncodeUserNameAndPassword(uuid);
         String deviceId = MeshowUtils.getDeviceId() != null ? "deviceUId:" + MeshowUtils.getDeviceId() : "";
         StringBuilder builder = new StringBuilder();
-        builder.append(deviceId).append("FuncTag:").append(40000003).append("gender:").append(item.getLevel())
-                .append("nickname:").append(item.getIconUrl()).append("openPlatform:").append(17);
-        if(item.getPlaceholder() != null)
-            builder.append("photo:").append(item.getPlaceholder());
+        builder.append(deviceId).append("FuncTag:").append(40000003).append("gender:").append(item.getGender())
+                .append("nickname:").append(item.getNickname()).append("openPlatform:").append(17);
+        if(item.getPhoto() != null)
+            builder.append("photo:").append(item.getPhoto());
         builder.append("platform:").append(2);
-        if(!TextUtils.isEmpty(item.getSummary()))
-            builder.append("sessionId:").append(item.getSummary());
+        if(!TextUtils.isEmpty(item.getSessionId()))
+            builder.append("sessionId:").append(item.getSessionId());
         if(UserSession.getInstance().getUserId() > 0)
             builder.append("userId:").append(UserSession.getInstance().getUserId());
         builder.append("uuid:");
@@ -1200,18 +1200,18 @@ public class ApiRequests {
         try {
             obj.put("deviceUId", MeshowUtils.getDeviceId());
             obj.put("FuncTag", 40000003);
-            obj.put("gender", item.getLevel());
+            obj.put("gender", item.getGender());
             try {
-                if(!TextUtils.isEmpty(item.getIconUrl()))
-                    obj.put("nickname", URLEncoder.encode(item.getIconUrl(),"UTF-8"));
+                if(!TextUtils.isEmpty(item.getNickname()))
+                    obj.put("nickname", URLEncoder.encode(item.getNickname(),"UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             obj.put("openPlatform", 17);
-            obj.put("photo", item.getPlaceholder());
+            obj.put("photo", item.getPhoto());
             obj.put("platform", 2);
-            if(!TextUtils.isEmpty(item.getSummary())){
-                obj.put("sessionId", item.getSummary());
+            if(!TextUtils.isEmpty(item.getSessionId())){
+                obj.put("sessionId", item.getSessionId());
             }
             if(UserSession.getInstance().getUserId() > 0)
                 obj.put("userId", UserSession.getInstance().getUserId());

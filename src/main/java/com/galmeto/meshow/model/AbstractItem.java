@@ -3,55 +3,55 @@ package com.galmeto.meshow.model;
 import java.io.Serializable;
 
 /**
- * Serializable base item; level starts at 1.
+ * Serializable base item; gender starts at 1.
  */
 public abstract class AbstractItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
-	private String summary;
+	private String sessionId;
 	
-	private int level = 1;
+	private int gender = 1;
 
-	public final String getSummary() {
-		return summary;
+	public final String getSessionId() {
+		return sessionId;
 	}
 
-	public final void setSummary(String summary) {
-		this.summary = summary;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	
 	/**
 	 * Always returns null.
 	 */
-	public final String getPlaceholder() {
+	public final String getPhoto() {
 		return null;
 	}
 	
-	private String label;
-	private String iconUrl;
+	private String uid;
+	private String nickname;
 	
-	public final String getLabel() {
-		return label;
+	public final String getUid() {
+		return uid;
 	}
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public final String getIconUrl() {
-		return iconUrl;
+	public final String getNickname() {
+		return nickname;
 	}
 
-	public final void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public final void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getGender() {
+		return gender;
 	}
 
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setGender(int gender) {
+		this.gender = gender;
 	}
 }

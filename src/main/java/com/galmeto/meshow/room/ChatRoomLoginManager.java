@@ -56,13 +56,13 @@ public class ChatRoomLoginManager implements RoomEntry, MessageListener {
         // A null bundle becomes an empty one, so every extra then reads as null or 0.
         extras = bundle == null ? new Bundle() : bundle;
         uid = extras.getString("uid");
-        userInfo.setLabel(uid);
-        userInfo.setIconUrl(extras.getString("userName"));
-        userInfo.setSummary(extras.getString("token"));
+        userInfo.setUid(uid);
+        userInfo.setNickname(extras.getString("userName"));
+        userInfo.setSessionId(extras.getString("token"));
         // Level is set to 0 unless sex is exactly 1; a missing sex reads as 0 and also gets level
         // 0.
         if (extras.getInt("sex") != 1) {
-            userInfo.setLevel(0);
+            userInfo.setGender(0);
         }
 
         // Registers with MessageDispatcher so onMessage receives the register and login results.
@@ -123,12 +123,12 @@ public class ChatRoomLoginManager implements RoomEntry, MessageListener {
 
     public final void submitLogin() {
         // check UID not null
-        if (TextUtils.isEmpty(userInfo.getLabel())) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             MeshowUtils.showToast(context, "uid can't empty");
             // dispatchMessage calls handleMessage immediately on this thread instead of queuing.
             handler.dispatchMessage(handler.obtainMessage(1));
             return;
-        } else if (TextUtils.isEmpty((userInfo.getIconUrl()))) {
+        } else if (TextUtils.isEmpty((userInfo.getNickname()))) {
             MeshowUtils.showToast(context, "name can't empty");
             handler.dispatchMessage(handler.obtainMessage(1));
             return;

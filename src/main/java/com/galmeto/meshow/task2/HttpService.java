@@ -769,8 +769,8 @@ public final class HttpService {
 		AbstractItem item = (AbstractItem) task.payload;
 		String url;
 		// A missing item or account leaves url null, so the open fails and nothing below runs.
-		// That is why item.getLabel() further down is only reached with a non-null item.
-		if (item != null && item.getLabel() != null) {
+		// That is why item.getUid() further down is only reached with a non-null item.
+		if (item != null && item.getUid() != null) {
 			url = ApiRequests.getOpenPlatformUserUrl(item);
 		} else {
 			url = null;
@@ -784,7 +784,7 @@ public final class HttpService {
 			if (status == 0) {
 				UserSession.getInstance().saveMyProfile(parser.user);
 				ArrayList list = new ArrayList(parser.roomList);
-				UserSession.getInstance().setUid(item.getLabel(), 17);
+				UserSession.getInstance().setUid(item.getUid(), 17);
 				UserSession.getInstance().setToken(parser.token);
 				MessageDispatcher.getInstance().dispatch(
 						new AppMessage(task.operation, status, parser.user.getUserId(), null, null, list));
