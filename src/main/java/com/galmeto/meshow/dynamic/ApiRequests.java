@@ -1644,10 +1644,10 @@ public class ApiRequests {
 						room.setRoomId(obj.getInt("userId"));
 					}
 					if (obj.has("luckyId")) {
-						room.setLevel(obj.getInt("luckyId"));
+						room.setLuckyId(obj.getInt("luckyId"));
 					}
 					if (obj.has("actorLevel")) {
-						room.setScore(obj.getInt("actorLevel"));
+						room.setActorLevel(obj.getInt("actorLevel"));
 					}
 					if (obj.has("portrait_path_128")) {
 						room.setAvatar(obj.getString("portrait_path_128"));
@@ -1669,7 +1669,7 @@ public class ApiRequests {
 						obj.getLong("playtime");
 					}
 					if (obj.has("richLevel")) {
-						room.setRank(obj.getInt("richLevel"));
+						room.setRichLevel(obj.getInt("richLevel"));
 					}
 					if (obj.has("nickname")) {
 						room.setRoomName(obj.getString("nickname").trim());
@@ -1678,7 +1678,7 @@ public class ApiRequests {
 						room.setSex(obj.getInt("gender"));
 					}
 					if (obj.has("contribution")) {
-						room.setTimestamp(obj.getLong("contribution"));
+						room.setContribution(obj.getLong("contribution"));
 					}
 					String log = "roomlist add->" + room;
 					list.add(room);

@@ -251,14 +251,14 @@ public final class FansAdapter extends BaseAdapter {
 			viewHolder.nameView.setText(roomNode.getRoomName());
 			// The level icon is made INVISIBLE rather than GONE when there is no icon (-1), so the
 			// row layout keeps its space.
-			int resid = MeshowUtils.getActorLevelIconRes(roomNode.getScore());
+			int resid = MeshowUtils.getActorLevelIconRes(roomNode.getActorLevel());
 			if(resid != -1)
 			{
 				viewHolder.levelView.setVisibility(View.VISIBLE);
 				viewHolder.levelView.setImageResource(resid);
 			}else
 				viewHolder.levelView.setVisibility(View.INVISIBLE);
-			int vipLevel = roomNode.getRank();
+			int vipLevel = roomNode.getRichLevel();
 			resid =	MeshowUtils.getVipIconRes(vipLevel);
 			if(resid != -1)
 			{
@@ -287,9 +287,9 @@ public final class FansAdapter extends BaseAdapter {
 				
 			}
 			// The number is shown only for a positive level.
-			if(roomNode.getLevel() > 0 ){
+			if(roomNode.getLuckyId() > 0 ){
 				viewHolder.luckIdView.setVisibility(View.VISIBLE);
-				viewHolder.luckIdView.setText(roomNode.getLevel()+"");
+				viewHolder.luckIdView.setText(roomNode.getLuckyId()+"");
 			}else{
 				viewHolder.luckIdView.setVisibility(View.GONE);
 			}

@@ -19,28 +19,28 @@ public final class RoomNode implements Serializable {
 
 	private int userId;
 
-	private int score;
+	private int actorLevel;
 
-	private int rank;
+	private int richLevel;
 
 	private String avatar;
 
 	private int sex;
 
-	private int level;
+	private int luckyId;
 	
-	private long timestamp;
+	private long contribution;
 
-	public final int getLevel() {
-		return level;
+	public final int getLuckyId() {
+		return luckyId;
 	}
 
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setLuckyId(int luckyId) {
+		this.luckyId = luckyId;
 	}
 
 	/**
-	 * Leaves out score, rank, level and timestamp.
+	 * Leaves out actorLevel, richLevel, luckyId and contribution.
 	 */
 	public final String toString() {
 		StringBuilder sb = new StringBuilder();
@@ -94,20 +94,20 @@ public final class RoomNode implements Serializable {
 		this.userId = userId;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getActorLevel() {
+		return actorLevel;
 	}
 
-	public final void setScore(int score) {
-		this.score = score;
+	public final void setActorLevel(int actorLevel) {
+		this.actorLevel = actorLevel;
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getRichLevel() {
+		return richLevel;
 	}
 
-	public final void setRank(int rank) {
-		this.rank = rank;
+	public final void setRichLevel(int richLevel) {
+		this.richLevel = richLevel;
 	}
 
 	public final String getAvatar() {
@@ -148,11 +148,11 @@ public final class RoomNode implements Serializable {
 		return userId;
 	}
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getContribution() {
+		return contribution;
 	}
 
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setContribution(long contribution) {
+		this.contribution = contribution;
 	}
 }

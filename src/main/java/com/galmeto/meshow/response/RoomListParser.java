@@ -70,7 +70,7 @@ public final class RoomListParser extends BaseParser {
 				if (record.has("actorLevel")) {
 					// actorLevel goes to score, richLevel to rank, and the trimmed nickname to the
 					// room name. Reads with no setter only check the type.
-					temp.setScore(record.getInt("actorLevel"));
+					temp.setActorLevel(record.getInt("actorLevel"));
 				}
 				if (record.has("onlineCount")) {
 					record.getInt("onlineCount");
@@ -88,7 +88,7 @@ public final class RoomListParser extends BaseParser {
 					record.getLong("playtime");
 				}
 				if (record.has("richLevel")) {
-					temp.setRank(record.getInt("richLevel"));
+					temp.setRichLevel(record.getInt("richLevel"));
 				}
 				if (record.has("nickname")) {
 					temp.setRoomName(record.getString("nickname").trim());

@@ -17,8 +17,8 @@ public class RoomListParserTest {
 		assertEquals(7, parser.roomTotal);
 		RoomNode room = (RoomNode) parser.rooms.get(0);
 		assertEquals(12, room.getUserId());
-		assertEquals(3, room.getScore());
-		assertEquals(5, room.getRank());
+		assertEquals(3, room.getActorLevel());
+		assertEquals(5, room.getRichLevel());
 		assertEquals("小雨", room.getRoomName());
 	}
 

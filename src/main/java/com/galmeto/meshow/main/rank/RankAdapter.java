@@ -127,7 +127,7 @@ public class RankAdapter extends BaseAdapter {
 			}
 			holder.name.setText(" " + rank.getRoomName());
 
-			int rankResId = MeshowUtils.getVipIconRes(rank.getRank());
+			int rankResId = MeshowUtils.getVipIconRes(rank.getRichLevel());
 			if (rankResId != -1) {
 				holder.levelIcon.setVisibility(View.VISIBLE);
 				holder.levelIcon.setImageResource(rankResId);
@@ -146,9 +146,9 @@ public class RankAdapter extends BaseAdapter {
 
 			// Above 1e8 the amount shows in hundred millions, above 1e7 in ten thousands, two
 			// decimals; e.g. 12,345,678 shows 1234.57 plus the ten-thousand label.
-			if (rank.getTimestamp() > 1) {
+			if (rank.getContribution() > 1) {
 				String amually;
-				double amuallyDouble = rank.getTimestamp();
+				double amuallyDouble = rank.getContribution();
 				if (amuallyDouble / 100000000 > 1) {
 					amuallyDouble /= 100000000;
 					amuallyDouble = Math.round(amuallyDouble * 100) / 100.0;
@@ -158,7 +158,7 @@ public class RankAdapter extends BaseAdapter {
 					amuallyDouble = Math.round(amuallyDouble * 100) / 100.0;
 					amually = amuallyDouble + context.getString(R.string.kk_rank_ten_thousand);
 				} else {
-					amually = rank.getTimestamp() + "";
+					amually = rank.getContribution() + "";
 
 				}
 				holder.moneyText.setText(amually);
@@ -167,9 +167,9 @@ public class RankAdapter extends BaseAdapter {
 				holder.moneyText.setVisibility(View.GONE);
 			}
 
-			if (rank.getLevel() > 0) {
+			if (rank.getLuckyId() > 0) {
 				holder.luckId.setVisibility(View.VISIBLE);
-				holder.luckId.setText(rank.getLevel() + "");
+				holder.luckId.setText(rank.getLuckyId() + "");
 			} else {
 				// INVISIBLE keeps the row layout stable when there is no level.
 				holder.luckId.setVisibility(View.INVISIBLE);

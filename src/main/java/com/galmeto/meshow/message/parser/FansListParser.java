@@ -34,9 +34,9 @@ public final class FansListParser extends BaseParser {
                         if (temp.has("userId"))
                             fans.setUserId(temp.getInt("userId"));
                         if (temp.has("luckyId"))
-                            fans.setLevel(temp.getInt("luckyId"));
+                            fans.setLuckyId(temp.getInt("luckyId"));
                         if (temp.has("totalConsume"))
-                            fans.setTimestamp(temp.getLong("totalConsume"));
+                            fans.setContribution(temp.getLong("totalConsume"));
                         if (temp.has("userInfo")) {
                             String userInfoStr = temp.getString("userInfo");
                             JSONObject userInfoobj = new JSONObject(userInfoStr);
@@ -45,7 +45,7 @@ public final class FansListParser extends BaseParser {
                             if (userInfoobj.has("nickname"))
                                 fans.setRoomName(userInfoobj.getString("nickname"));
                             if (userInfoobj.has("richLevel"))
-                                fans.setRank(userInfoobj.getInt("richLevel"));
+                                fans.setRichLevel(userInfoobj.getInt("richLevel"));
                             // Gender defaults to 1 only when userInfo is present without it.
                             // Without userInfo, sex stays 0.
                             if (userInfoobj.has("gender"))
