@@ -247,11 +247,11 @@ public final class UserSession {
 			localEditor.putInt(CITYID_KEY, usr.getAge());
 			profile.setAge(usr.getAge());
 		}
-		String avatarUrl = usr.getAvatarUrlValue();
+		String avatarUrl = usr.getAvatarUrl();
 		if ((avatarUrl != null)
 				&& (!"".equals(avatarUrl))
-				&& (!usr.getAvatarUrlValue().equals(
-						profile.getAvatarUrlValue()))) {
+				&& (!usr.getAvatarUrl().equals(
+						profile.getAvatarUrl()))) {
 			profile.setAvatarUrl(avatarUrl);
 			localEditor.putString(AVATARURL_KEY, avatarUrl);
 		}
@@ -275,9 +275,9 @@ public final class UserSession {
 			profile.setUserId(usr.getUserId());
 			localEditor.putInt(USERID_KEY, usr.getUserId());
 		}
-		if (usr.getAvatarUrl() != 0) {
-			profile.setRoomId(usr.getAvatarUrl());
-			localEditor.putInt(ROOMID_KEY, usr.getAvatarUrl());
+		if (usr.getRoomId() != 0) {
+			profile.setRoomId(usr.getRoomId());
+			localEditor.putInt(ROOMID_KEY, usr.getRoomId());
 		}
 
 		// An empty photo list keeps the current photos.
@@ -452,7 +452,7 @@ public final class UserSession {
 	}
 
 	public final int getLuckyId() {
-		return profile.getAvatarUrl();
+		return profile.getRoomId();
 	}
 
 	public final UserInfo getProfile() {
@@ -460,7 +460,7 @@ public final class UserSession {
 	}
 
 	public final String getAvatarUrl() {
-		return profile.getAvatarUrlValue();
+		return profile.getAvatarUrl();
 	}
 
 	public final String getNickName() {

@@ -435,8 +435,8 @@ public class ApiRequests {
 			if (user.getAge() != -1&&user.getAge()!=UserSession.getInstance().getCityId())
 				obj.put("city", user.getAge());
 			
-			if (!TextUtils.isEmpty(user.getAvatarUrlValue())){
-				obj.put("photo", user.getAvatarUrlValue());
+			if (!TextUtils.isEmpty(user.getAvatarUrl())){
+				obj.put("photo", user.getAvatarUrl());
 			}
 			
 		} catch (JSONException e) {

@@ -182,7 +182,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 		}
 		
 		if (type == 0) {
-			loadImage(avatarLoader, holder.avatarView, userInfo.getAvatarUrlValue());
+			loadImage(avatarLoader, holder.avatarView, userInfo.getAvatarUrl());
 			holder.nameView.setText(userInfo.getNickName());
 			loadImage(pictureLoader, holder.photoView, userInfo.getRemark());
 			holder.contentView.setText(userInfo.getSignature());

@@ -454,9 +454,9 @@ public class NameCard extends Activity implements MessageListener {
 				idText.setText(getString(R.string.kk_id_) + cardInfo.getUserId());
 				idText.setTextColor(normalColor);
 			}
-		} else if (cardInfo.getAvatarUrl() > 0) {
+		} else if (cardInfo.getRoomId() > 0) {
 			idText.setText(" "
-					+ cardInfo.getAvatarUrl());
+					+ cardInfo.getRoomId());
 
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.kk_icon_perrty);
@@ -759,7 +759,7 @@ public class NameCard extends Activity implements MessageListener {
 				DownloadTask task = (DownloadTask) iMsg.data;
 				if (task != null && this.cardInfo != null) {
 
-					String avatarUrl = cardInfo.getAvatarUrlValue();
+					String avatarUrl = cardInfo.getAvatarUrl();
 					if (avatarUrl != null && avatarUrl.equals(task.url)) {
 						int resId = R.drawable.kk_default_avatar_big_women;
 						if (UserSession.getInstance().getSex() == 1)
@@ -891,7 +891,7 @@ public class NameCard extends Activity implements MessageListener {
 				nextPlayTime = cardInfo.getOnlineTime();
 				lastPlayTime = cardInfo.getActiveTime();
 				liveType = cardInfo.getFollowCount();
-				String url = cardInfo.getAvatarUrlValue();
+				String url = cardInfo.getAvatarUrl();
 				int resId = R.drawable.kk_default_avatar_big_women;
 				if (cardInfo.getSex() == 1) {
 					resId = R.drawable.kk_default_avatar_big_men;
@@ -1128,9 +1128,9 @@ public class NameCard extends Activity implements MessageListener {
 					if (nickName != null) {
 						UserSession.getInstance().setNickName(nickName);
 					}
-					if (!TextUtils.isEmpty(updateInfo.getAvatarUrlValue())) {
+					if (!TextUtils.isEmpty(updateInfo.getAvatarUrl())) {
 						UserSession.getInstance().setAvatarUrl(
-								updateInfo.getAvatarUrlValue());
+								updateInfo.getAvatarUrl());
 					}
 				} else {
 					MeshowUtils.showToast(getApplicationContext(),

@@ -295,13 +295,8 @@ public final class UserInfo implements Serializable {
 		this.score = score;
 	}
 
-	public String getAvatarUrlValue() {
+	public String getAvatarUrl() {
 		return avatarUrl;
-	}
-
-	/** the lucky id, kept in roomId */
-	public int getAvatarUrl() {
-		return roomId;
 	}
 
 	public void setAvatarUrl(String avatarUrl) {

@@ -2053,9 +2053,9 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				String head = null;
 				Bitmap headBitmap = null;
 				if (roomInfo.getSex() == 1) {
-					head = roomInfo.getAvatarUrlValue();
+					head = roomInfo.getAvatarUrl();
 				} else {
-					head = roomInfo.getAvatarUrlValue();
+					head = roomInfo.getAvatarUrl();
 				}
 				if (roomInfo.getSex() == 1) {
 					BitmapDrawable bd = (BitmapDrawable) getResources()
