@@ -119,7 +119,7 @@ public class UserDynamicNew extends Activity implements MessageListener{
 			photoView.setImageBitmap(photoBitmap);
 		}
 		wordCountText.setText(" 0/140 ");
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new UserDynamicNewBackClickListener(this));
 		photoView.setOnClickListener(new KeyboardClickListener(this));
 		contentInput.addTextChangedListener(new LengthTextWatcher(this));
 		sendButton.setOnClickListener(new SubmitClickListener(this));

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.galmeto.meshow.R;
 
-final class BackClickListener2 implements View.OnClickListener {
+final class UserDynamicNewBackClickListener implements View.OnClickListener {
 	
 	private UserDynamicNew activity;
 	
-	BackClickListener2(UserDynamicNew activity) {
+	UserDynamicNewBackClickListener(UserDynamicNew activity) {
 		this.activity = activity;
 	}
 
