@@ -168,7 +168,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 				replyHolder.replyButton = (ImageView) convertView.findViewById(R.id.reply);
 				replyHolder.contentView = convertView.findViewById(R.id.comment_content);
 				replyHolder.loadingMoreLayout = convertView.findViewById(R.id.loading_more_layout);
-				replyHolder.loadingMoreLayout.setOnClickListener(new LoadMoreClickListener2(this));
+				replyHolder.loadingMoreLayout.setOnClickListener(new CommentLoadMoreClickListener(this));
 				replyHolder.loadingInfo = (TextView) convertView.findViewById(R.id.loading_more_info);
 				replyHolder.loadingProgress = (ProgressBar) convertView.findViewById(R.id.loading_more_progress);
 				convertView.setTag(replyHolder);

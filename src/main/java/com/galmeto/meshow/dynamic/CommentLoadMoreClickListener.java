@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Footer tap only sets the adapter's loadingMore flag and redraws. It sends no request itself.
  */
-final class LoadMoreClickListener2 implements View.OnClickListener {
+final class CommentLoadMoreClickListener implements View.OnClickListener {
 	
 	private DynamicCommentAdapter adapter;
 
-	LoadMoreClickListener2(DynamicCommentAdapter adapter) {
+	CommentLoadMoreClickListener(DynamicCommentAdapter adapter) {
 		this.adapter = adapter;
 	}
 
