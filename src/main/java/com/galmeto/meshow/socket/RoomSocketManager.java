@@ -10,7 +10,7 @@ import com.galmeto.meshow.message.parser.ChatMemberParser;
 import com.galmeto.meshow.message.parser.ChatMsgParser;
 import com.galmeto.meshow.message.parser.ContentParser;
 import com.galmeto.meshow.message.parser.DialogParser;
-import com.galmeto.meshow.message.parser.DialogParser2;
+import com.galmeto.meshow.message.parser.ConfirmDialogParser;
 import com.galmeto.meshow.message.parser.FansListParser;
 import com.galmeto.meshow.message.parser.FlyMsgListParser;
 import com.galmeto.meshow.message.parser.GiftEventParser;
@@ -257,7 +257,7 @@ public class RoomSocketManager implements WebSocketListener {
 			break;
 		}
 		case 10010225: {
-			DialogParser2 p = new DialogParser2(json);
+			ConfirmDialogParser p = new ConfirmDialogParser(json);
 			p.parse();
 			l.onTextQuad(p.title, p.desc, p.confirm, p.confirmJump);
 			break;

@@ -6,14 +6,14 @@ import org.json.JSONObject;
 /**
  * Reads the dialog text fields. Keys that are absent leave their field null.
  */
-public final class DialogParser2 extends BaseParser {
+public final class ConfirmDialogParser extends BaseParser {
 
     public String desc;
     public String title;
     public String confirm;
     public String confirmJump;
 
-    public DialogParser2(JSONObject json) {
+    public ConfirmDialogParser(JSONObject json) {
         super(json);
     }
 
