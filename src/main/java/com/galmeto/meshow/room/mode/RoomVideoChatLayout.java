@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galmeto.meshow.AppConfig;
-import com.galmeto.meshow.message.parser.RoomInfoParser2;
+import com.galmeto.meshow.message.parser.MediaAddressParser;
 import com.galmeto.meshow.socket.RoomSocketManager;
 import com.galmeto.meshow.room.RoomPanelListener;
 
@@ -184,7 +184,7 @@ public class RoomVideoChatLayout extends RelativeLayout implements RoomPanelList
 		boolean isMsgHandled = false;
 		switch (tag) {
 		case 10010210 :
-			RoomInfoParser2 parser = new RoomInfoParser2(jsonMsg);
+			MediaAddressParser parser = new MediaAddressParser(jsonMsg);
 			parser.parse();
 			mediaUrl = parser.mediaAddress;
 			int roomId = parser.roomId;

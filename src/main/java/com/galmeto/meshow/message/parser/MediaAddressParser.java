@@ -2,11 +2,11 @@ package com.galmeto.meshow.message.parser;
 
 import org.json.JSONObject;
 
-public final class RoomInfoParser2 extends BaseParser {
+public final class MediaAddressParser extends BaseParser {
 	public int roomId;
 	public String mediaAddress;
 
-	public RoomInfoParser2(JSONObject json) {
+	public MediaAddressParser(JSONObject json) {
 		super(json);
 	}
 
