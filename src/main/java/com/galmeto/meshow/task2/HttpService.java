@@ -25,7 +25,7 @@ import com.galmeto.meshow.task2.response.PayecoInfoParser;
 import com.galmeto.meshow.response.PhotoListParser;
 import com.galmeto.meshow.task2.response.RegisterParser;
 import com.galmeto.meshow.response.RoomListParser;
-import com.galmeto.meshow.response.RoomListParser2;
+import com.galmeto.meshow.response.PagedRoomListParser;
 import com.galmeto.meshow.task2.response.ShopCarsParser;
 import com.galmeto.meshow.response.TaskCenterParser;
 import com.galmeto.meshow.task2.response.UnicomInfoParser;
@@ -587,7 +587,7 @@ public final class HttpService {
 		String url = ApiRequests.getUnreadUrl();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
-			RoomListParser2 rankParser = new RoomListParser2();
+			PagedRoomListParser rankParser = new PagedRoomListParser();
 			int status = ApiRequests.parseJsonStream(is, rankParser);
 			List list = new ArrayList();
 			list.addAll(rankParser.roomList);
@@ -838,7 +838,7 @@ public final class HttpService {
 		// a successful reply.
 		InputStream is = openStreamWithCharset(url, task.operation, task.message);
 		if(is != null){
-			RoomListParser2 parser = new RoomListParser2();
+			PagedRoomListParser parser = new PagedRoomListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			ArrayList list = new ArrayList();
 			list.addAll(parser.roomList);
@@ -1014,7 +1014,7 @@ public final class HttpService {
 		String url = urlBuilder.toString();
 		InputStream is = openStreamWithCharset(url, task.operation, "" + rankType);
 		if(is != null){
-			RoomListParser2 parser = new RoomListParser2();
+			PagedRoomListParser parser = new PagedRoomListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			ArrayList list = new ArrayList();
 			list.addAll(parser.roomList);
@@ -1049,7 +1049,7 @@ public final class HttpService {
 		String url = urlBuilder.toString();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
-			RoomListParser2 parser = new RoomListParser2();
+			PagedRoomListParser parser = new PagedRoomListParser();
 			int status = ApiRequests.parseJsonStream(is, parser);
 			ArrayList list = new ArrayList();
 			list.addAll(parser.roomList);

@@ -6,13 +6,13 @@ import org.json.JSONObject;
 
 import com.galmeto.meshow.dynamic.ApiRequests;
 
-public final class RoomListParser2 extends BaseParser
+public final class PagedRoomListParser extends BaseParser
 {
     public ArrayList roomList;
     
     public int pageTotal;
     
-    public RoomListParser2()
+    public PagedRoomListParser()
     {
         roomList = new ArrayList();
     }
