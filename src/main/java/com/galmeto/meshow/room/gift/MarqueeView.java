@@ -53,7 +53,7 @@ public class MarqueeView extends GLSurfaceView {
 			this.engine = new MarqueeRenderer(context);
 			break;
 		case 2 :
-			this.engine = new MarqueeRenderer2(this);
+			this.engine = new GiftWinMarqueeRenderer(this);
 			break;
 		default :
 			break;

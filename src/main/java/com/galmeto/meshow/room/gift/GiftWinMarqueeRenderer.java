@@ -13,9 +13,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 @SuppressLint("WrongCall")
-public class MarqueeRenderer2 implements MarqueeController, MarqueeItemListener {
+public class GiftWinMarqueeRenderer implements MarqueeController, MarqueeItemListener {
     
-    private final String tag = MarqueeRenderer2.class.getSimpleName();
+    private final String tag = GiftWinMarqueeRenderer.class.getSimpleName();
 	
 	private List items;
 	private float position;
@@ -34,7 +34,7 @@ public class MarqueeRenderer2 implements MarqueeController, MarqueeItemListener 
 		itemSpacing = 40 * AppConfig.density;
 	}
 	
-	public MarqueeRenderer2(GLSurfaceView view) {
+	public GiftWinMarqueeRenderer(GLSurfaceView view) {
 		this.view = view;
 		items = new ArrayList();
 		// Position 1 is the starting point. A round ends when -position passes contentEnd.
