@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmeto.meshow.R;
-import com.galmeto.meshow.room.mode.AudioMessage2;
+import com.galmeto.meshow.room.mode.AudioMsg;
 import com.galmeto.meshow.room.mode.PlayerEventListener;
 import com.galmeto.meshow.util.MeshowUtils;
 
@@ -16,7 +16,7 @@ import java.util.Timer;
 
 /**
  * Records one voice message (AMR, started by RecordStartTask) while its popup shows the hint and
- * the seconds; a submitted take goes to the listener as an AudioMessage2.
+ * the seconds; a submitted take goes to the listener as an AudioMsg.
  */
 final class VoiceRecorder {
 	final String TAG = VoiceRecorder.class.getSimpleName();
@@ -105,7 +105,7 @@ final class VoiceRecorder {
 	}
 
 	final void submitRecord() {
-		AudioMessage2 msg = new AudioMessage2();
+		AudioMsg msg = new AudioMsg();
 		msg.setLocalFilePath(filePath);
 		// the message counts seconds
 		msg.setDuration(getDuration() / 1000);

@@ -6,9 +6,9 @@ package com.galmeto.meshow.room.mode;
  */
 final class AudioDownloadCallback implements DownloadListener {
 
-	private AudioMessage2 message;
+	private AudioMsg message;
 
-	AudioDownloadCallback(AudioMessage2 message) {
+	AudioDownloadCallback(AudioMsg message) {
 		this.message = message;
 	}
 

@@ -24,8 +24,8 @@ final class AudioPlayClickListener implements View.OnClickListener {
      public final void onClick(View view) {
 		 // Serializes with other listeners that share host.lock while the message state is read.
 		 synchronized (host.lock) {
-			 if(view.getTag() != null && view.getTag() instanceof AudioMessage2) {
-				 AudioMessage2 msg = (AudioMessage2)view.getTag();
+			 if(view.getTag() != null && view.getTag() instanceof AudioMsg) {
+				 AudioMsg msg = (AudioMsg)view.getTag();
 				 int play_state = msg.getLoadState();
 
 				 switch (play_state){

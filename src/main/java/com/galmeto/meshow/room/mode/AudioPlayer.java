@@ -48,7 +48,7 @@ public class AudioPlayer implements PlayerCallback, DownloadListener, Runnable {
     }
   }
 
-  public final void enqueue(AudioMessage2 data) {
+  public final void enqueue(AudioMsg data) {
     Log.d(TAG, "paly:" + data);
     if (!stopped) {
       synchronized (lock) {
@@ -90,7 +90,7 @@ public class AudioPlayer implements PlayerCallback, DownloadListener, Runnable {
       synchronized (lock) {
         if (playList != null && playList.size() > 0) {
           playing = true;
-          AudioMessage2 msg = (AudioMessage2) playList.get(playList.size() - 1);
+          AudioMsg msg = (AudioMsg) playList.get(playList.size() - 1);
           Log.d(TAG, ">>>>>>>>>ready to play :" + msg);
           if (listener != null) {
             listener.onModeChanged(msg);

@@ -27,7 +27,7 @@ public class AudioPlayerHost implements PlayerCallback, DownloadListener, Upload
 
 	static final int MSG_REFRESH = 1;
 
-	private AudioMessage2 audioMessage;
+	private AudioMsg audioMessage;
 	
 	private Context context;
 
@@ -87,15 +87,15 @@ public class AudioPlayerHost implements PlayerCallback, DownloadListener, Upload
 	@Override
 	public void bind(ChatMessage chatMessage, long lastTime) {
 
-		// Anything other than an AudioMessage2 is logged and ignored, and the view keeps its
+		// Anything other than an AudioMsg is logged and ignored, and the view keeps its
 		// previous content.
-		if (!(chatMessage instanceof AudioMessage2)) {
+		if (!(chatMessage instanceof AudioMsg)) {
 			Log.e(TAG, "MsgAudioView can't setContent " + chatMessage);
 			return;
 		}
 
 		synchronized (lock) {
-			AudioMessage2 audioMessage = ((AudioMessage2) chatMessage);
+			AudioMsg audioMessage = ((AudioMsg) chatMessage);
 			Log.d(TAG, "audioData = " + audioMessage);
 
 			// The view is rebound to other messages. The previous message's listeners are detached
@@ -237,8 +237,8 @@ public class AudioPlayerHost implements PlayerCallback, DownloadListener, Upload
 		synchronized (lock) {
 
 			if (sendingIcon.getTag() != null
-					&& sendingIcon.getTag() instanceof AudioMessage2) {
-				AudioMessage2 data = (AudioMessage2) sendingIcon.getTag();
+					&& sendingIcon.getTag() instanceof AudioMsg) {
+				AudioMsg data = (AudioMsg) sendingIcon.getTag();
 				Log.d(TAG, "now data:" + data);
 
 				String waitForPlaySource = player.getSource();
@@ -292,7 +292,7 @@ public class AudioPlayerHost implements PlayerCallback, DownloadListener, Upload
 	 * Sets the play icon from the player state, then the sending icon from the load state. Returns
 	 * early when there is no player.
 	 */
-	void refreshUI(AudioMessage2 audioData, boolean isPlaying) {
+	void refreshUI(AudioMsg audioData, boolean isPlaying) {
 
 		Log.d(TAG, "--------refreshUI " + isPlaying);
 

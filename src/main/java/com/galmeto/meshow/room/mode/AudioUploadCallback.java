@@ -15,10 +15,10 @@ import com.galmeto.meshow.socket.RoomSocketManager;
  * new url. Everything runs under message.lock so state and listener changes do not interleave.
  */
 final class AudioUploadCallback implements UploadListener {
-	private AudioMessage2 message;
+	private AudioMsg message;
 	private RoomSocketManager request;
 	
-	AudioUploadCallback(AudioMessage2 message, RoomSocketManager request) {
+	AudioUploadCallback(AudioMsg message, RoomSocketManager request) {
 		this.message = message;
 		this.request = request;
 	}
@@ -75,7 +75,7 @@ final class AudioUploadCallback implements UploadListener {
 				jsonObject.put("platform", 2);
 
 				// "t" 3 is the audio type MessageLoadThread parses; "s" and "f" are the keys
-				// AudioMessage2 reads back.
+				// AudioMsg reads back.
 				jsonObject.put("t", 3);
 				jsonObject.put("s", message.duration);
 				jsonObject.put("f", message.url);

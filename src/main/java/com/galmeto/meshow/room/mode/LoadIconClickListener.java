@@ -22,8 +22,8 @@ final class LoadIconClickListener implements View.OnClickListener{
 		// Same lock as the play listener, so these state checks and retries don't interleave with
 		// it.
 		synchronized (host.lock) {
-			if (view.getTag() != null && view.getTag() instanceof AudioMessage2) {
-				AudioMessage2 msg = (AudioMessage2) view.getTag();
+			if (view.getTag() != null && view.getTag() instanceof AudioMsg) {
+				AudioMsg msg = (AudioMsg) view.getTag();
 
 				// States other than 2, 12, 11 and 1 do nothing on click.
 				int state = msg.getLoadState();

@@ -43,10 +43,10 @@ final class MessageHandler extends Handler {
       case AudioPlayerHost.MSG_REFRESH:
         // With no bound message, the refresh is dropped.
         if (host.sendingIcon.getTag() != null
-            && host.sendingIcon.getTag() instanceof AudioMessage2) {
+            && host.sendingIcon.getTag() instanceof AudioMsg) {
           if (msg.obj != null && msg.obj instanceof String) {
             String validateSrc = (String) msg.obj;
-            AudioMessage2 data = (AudioMessage2) host.sendingIcon.getTag();
+            AudioMsg data = (AudioMsg) host.sendingIcon.getTag();
             Log.d(AudioPlayerHost.TAG, "MSG_REFRESH this data:" + data);
             Log.d(AudioPlayerHost.TAG, "MSG_REFRESH msg.obj Path :" + validateSrc);
 

@@ -79,7 +79,7 @@ final class MessageLoadThread extends Thread {
 							msg = new PicMsg(jsonObject);
 							break;
 						case 3:
-							msg = new AudioMessage2(jsonObject);
+							msg = new AudioMsg(jsonObject);
 							break;
 						case 4:
 							msg = new OnlineTimeMsg(jsonObject, dbHelper.context);

@@ -4,7 +4,7 @@ package com.galmeto.meshow.room.mode;
  * onCheck returns a verdict for an audio message; onCancel is the separate cancel hook.
  */
 public interface ModeAction {
-    boolean onCheck(AudioMessage2 audioMessage);
+    boolean onCheck(AudioMsg audioMessage);
 
     void onCancel();
 }

@@ -4,6 +4,6 @@ package com.galmeto.meshow.room.mode;
  * Called with the audio message that carries the new mode.
  */
 public interface ModeListener {
-    void onModeChanged(AudioMessage2 audioModeMessage);
+    void onModeChanged(AudioMsg audioModeMessage);
 
 }

@@ -185,7 +185,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 				msg = new PicMsg(jsonMsg);
 				break;
 			case 3:
-				msg = new AudioMessage2(jsonMsg);	
+				msg = new AudioMsg(jsonMsg);	
 				break;
 			case 4:
 				msg = new OnlineTimeMsg(jsonMsg, context);
@@ -331,7 +331,7 @@ public class MulChatView implements RoomPanelListener, PlayerEventListener, Mess
 									chatList.add(new PicMsg(object));
 									break;
 								case 3:
-									chatList.add(new AudioMessage2(object));
+									chatList.add(new AudioMsg(object));
 									break;
 								case 4:
 									chatList.add(new OnlineTimeMsg(object, context));

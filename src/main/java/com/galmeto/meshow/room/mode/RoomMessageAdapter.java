@@ -346,8 +346,8 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
     }
 
     // Queued after leaving room.lock, so the player's own lock is never taken while holding it.
-    if (audioAutoPlayer != null && obj instanceof AudioMessage2) {
-      AudioMessage2 audio = (AudioMessage2) obj;
+    if (audioAutoPlayer != null && obj instanceof AudioMsg) {
+      AudioMsg audio = (AudioMsg) obj;
       audioAutoPlayer.enqueue(audio);
     } else {
       Log.d(MulChatView.TAG, "audioAutoPlayer = " + audioAutoPlayer);
@@ -382,7 +382,7 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
   }
 
   /**
-   * Keeps only AudioMessage2 items, in the given order. Null or audio-free input leaves the
+   * Keeps only AudioMsg items, in the given order. Null or audio-free input leaves the
    * current play list untouched.
    */
   final void autoPlayAudio(List messages) {
@@ -397,8 +397,8 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
     int size = messages.size();
     for (int i = 0; i < size; i++) {
       ChatMessage data = (ChatMessage) messages.get(i);
-      if (data instanceof AudioMessage2) {
-        AudioMessage2 audio = (AudioMessage2) data;
+      if (data instanceof AudioMsg) {
+        AudioMsg audio = (AudioMsg) data;
         automessages.add(audio);
       }
     }
@@ -457,12 +457,12 @@ final class RoomMessageAdapter extends BaseAdapter implements ModeListener, Mode
   }
 
   @Override
-  public final void onModeChanged(AudioMessage2 data) {
+  public final void onModeChanged(AudioMsg data) {
     Log.d(MulChatView.TAG, "onAutoPlay : " + data);
   }
 
   @Override
-  public final boolean onCheck(AudioMessage2 data) {
+  public final boolean onCheck(AudioMsg data) {
     Log.d(MulChatView.TAG, "onUserPlayUnReadAudio " + data);
     if (audioAutoPlayer == null) {
       return false;

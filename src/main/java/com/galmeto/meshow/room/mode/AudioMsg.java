@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.galmeto.meshow.response.UploadParser;
 import com.galmeto.meshow.socket.RoomSocketManager;
 
-public class AudioMessage2 implements ChatMessage {
+public class AudioMsg implements ChatMessage {
 	
 	
 
@@ -89,9 +89,9 @@ public class AudioMessage2 implements ChatMessage {
 
 	RoomSocketManager request;
 
-	static final String TAG = AudioMessage2.class.getSimpleName();
+	static final String TAG = AudioMsg.class.getSimpleName();
 
-	AudioMessage2(JSONObject jsonObject) {
+	AudioMsg(JSONObject jsonObject) {
 		if (jsonObject != null) {
 			// getContent returns this text, and MessageSaveThread stores it for the next load.
 			jsonText = jsonObject.toString();
@@ -133,7 +133,7 @@ public class AudioMessage2 implements ChatMessage {
 		}
 	}
 
-	public AudioMessage2() {
+	public AudioMsg() {
 
 	}
 
@@ -192,10 +192,10 @@ public class AudioMessage2 implements ChatMessage {
 	@Override
 	public final void copyFrom(ChatMessage otherData) {
 		// Only another audio message is merged; other types leave this one unchanged.
-		if (!(otherData instanceof AudioMessage2)) {
+		if (!(otherData instanceof AudioMsg)) {
 			return;
 		}
-		AudioMessage2 other = (AudioMessage2) otherData;
+		AudioMsg other = (AudioMsg) otherData;
 		this.duration = other.duration;
 		this.url = other.url;
 		this.time = other.time;
@@ -215,8 +215,8 @@ public class AudioMessage2 implements ChatMessage {
 	@Override
 	public boolean equals(Object o) {
 		// Equality is by url and duration only; time and local path do not count.
-		if (o != null && o instanceof AudioMessage2) {
-			AudioMessage2 d = (AudioMessage2) o;
+		if (o != null && o instanceof AudioMsg) {
+			AudioMsg d = (AudioMsg) o;
 			final boolean sUrl = (url == null && d.url == null) || (url != null && url.equals(d.url));
 			return duration == d.duration && sUrl;
 		}
