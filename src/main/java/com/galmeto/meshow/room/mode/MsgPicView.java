@@ -69,7 +69,7 @@ public class MsgPicView implements DownloadListener, UploadListener, MessageView
 
 		this.lastView = (TextView) this.rootView.findViewById(R.id.last_view);
 		rootView.findViewById(R.id.imglayout).setOnClickListener(new PicClickListener(this));
-		loadIconView.setOnClickListener(new LoadIconClickListener2(this, context));
+		loadIconView.setOnClickListener(new PicLoadIconClickListener(this, context));
 	}
 
 	@Override

@@ -9,11 +9,11 @@ import com.galmeto.meshow.util.MeshowUtils;
 /**
  * Handles taps on the status icon, which is only made visible while uploading or after a failure.
  */
-final class LoadIconClickListener2 implements View.OnClickListener {
+final class PicLoadIconClickListener implements View.OnClickListener {
     private MsgPicView thiz;
     private Context context;
 
-    LoadIconClickListener2(MsgPicView picView, Context context) {
+    PicLoadIconClickListener(MsgPicView picView, Context context) {
         this.thiz = picView;
         this.context = context;
     }
