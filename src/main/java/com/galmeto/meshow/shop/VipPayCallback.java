@@ -1,10 +1,10 @@
 package com.galmeto.meshow.shop;
 
 import com.galmeto.meshow.R;
-import com.galmeto.meshow.room.poplayout.PopLayoutListener2;
+import com.galmeto.meshow.room.poplayout.VipPeriodSelectListener;
 import com.galmeto.meshow.util.MeshowUtils;
 
-final class VipPayCallback implements PopLayoutListener2{
+final class VipPayCallback implements VipPeriodSelectListener{
 	
 	private VipShop vipShop;
 	

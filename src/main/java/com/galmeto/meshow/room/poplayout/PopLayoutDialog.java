@@ -18,7 +18,7 @@ import com.galmeto.meshow.shop.VipShop;
  */
 public final class PopLayoutDialog extends PopLayout implements View.OnClickListener {
 
-	public PopLayoutListener2 payCallback;
+	public VipPeriodSelectListener payCallback;
 	private Context context;
 	private boolean senior;
 	private LinearLayout view;

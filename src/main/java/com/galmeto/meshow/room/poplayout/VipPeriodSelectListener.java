@@ -3,6 +3,6 @@ package com.galmeto.meshow.room.poplayout;
 /**
  * A VIP period was picked in PopLayoutDialog.
  */
-public interface PopLayoutListener2 {
+public interface VipPeriodSelectListener {
 	void onPayResult(boolean senior, int period, int price);
 }
