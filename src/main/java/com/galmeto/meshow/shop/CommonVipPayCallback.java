@@ -4,11 +4,11 @@ import com.galmeto.meshow.R;
 import com.galmeto.meshow.room.poplayout.VipPeriodSelectListener;
 import com.galmeto.meshow.util.MeshowUtils;
 
-final class VipPayCallbackCopy implements VipPeriodSelectListener{
+final class CommonVipPayCallback implements VipPeriodSelectListener{
 	
 	private VipShop vipShop;
 	
-	VipPayCallbackCopy(VipShop vipShop){
+	CommonVipPayCallback(VipShop vipShop){
 		this.vipShop = vipShop;
 	}
 
