@@ -92,7 +92,7 @@ public final class UserSession {
 		this.preferences.getInt(VERSONCODE_KEY, 0);
 		this.profile.setAvatarUrl(this.preferences.getString(AVATARURL_KEY, null));
 		this.profile.setSex(this.preferences.getInt(SEX_KEY, 1));
-		this.profile.setAge(this.preferences.getInt(CITYID_KEY, 0));
+		this.profile.setCityId(this.preferences.getInt(CITYID_KEY, 0));
 		this.profile.setUserId(this.preferences.getInt(USERID_KEY, 0));
 		this.profile.setRoomId(this.preferences.getInt(ROOMID_KEY, 0));
 		this.profile.setNickName(this.preferences.getString(NICKNAME_KEY, null));
@@ -222,8 +222,8 @@ public final class UserSession {
 		// together.
 		SharedPreferences.Editor localEditor = this.preferences.edit();
 		mergeProfile(usr);
-		if (usr.getScore() != 0) {
-			profile.setScore(usr.getScore());
+		if (usr.getMoney() != 0) {
+			profile.setMoney(usr.getMoney());
 		}
 		if (usr.getRank() != 0) {
 			profile.setRank(usr.getRank());
@@ -242,10 +242,10 @@ public final class UserSession {
 		if (usr.getActorLevel() != 0) {
 			profile.setActorLevel(usr.getActorLevel());
 		}
-		if (usr.getAge() != 0) {
-			profile.setAge(usr.getAge());
-			localEditor.putInt(CITYID_KEY, usr.getAge());
-			profile.setAge(usr.getAge());
+		if (usr.getCityId() != 0) {
+			profile.setCityId(usr.getCityId());
+			localEditor.putInt(CITYID_KEY, usr.getCityId());
+			profile.setCityId(usr.getCityId());
 		}
 		String avatarUrl = usr.getAvatarUrl();
 		if ((avatarUrl != null)
@@ -404,7 +404,7 @@ public final class UserSession {
 	 */
 	public final void mergeProfile(UserInfo usr) {
 		if (usr.getNewsId() != 0L) {
-			profile.setScore(usr.getNewsId());
+			profile.setMoney(usr.getNewsId());
 		}
 
 		if (!usr.getSignature().trim().equals("")) {
@@ -444,7 +444,7 @@ public final class UserSession {
 	}
 
 	public final long getMoney() {
-		return profile.getScore();
+		return profile.getMoney();
 	}
 
 	public final int getUserId() {
@@ -483,7 +483,7 @@ public final class UserSession {
 	}
 
 	public final void setMoney(long money) {
-		profile.setScore(money);
+		profile.setMoney(money);
 	}
 
 	public final void setAvatarUrl(String avatarUrl) {
@@ -524,14 +524,14 @@ public final class UserSession {
 	}
 
 	public final int getCityId() {
-		return profile.getAge();
+		return profile.getCityId();
 	}
 
 	/**
 	 * Stored under the city key, which the constructor loads back through setAge.
 	 */
 	public final void setCityId(int paramInt) {
-		profile.setAge(paramInt);
+		profile.setCityId(paramInt);
 		SharedPreferences.Editor localEditor = this.preferences.edit();
 		localEditor.putInt(CITYID_KEY, paramInt);
 		localEditor.commit();

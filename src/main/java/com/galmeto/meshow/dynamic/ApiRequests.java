@@ -432,8 +432,8 @@ public class ApiRequests {
 			if (user.getSex() != -1&&user.getSex() != UserSession.getInstance().getSex())
 				obj.put("gender", user.getSex());
 			
-			if (user.getAge() != -1&&user.getAge()!=UserSession.getInstance().getCityId())
-				obj.put("city", user.getAge());
+			if (user.getCityId() != -1&&user.getCityId()!=UserSession.getInstance().getCityId())
+				obj.put("city", user.getCityId());
 			
 			if (!TextUtils.isEmpty(user.getAvatarUrl())){
 				obj.put("photo", user.getAvatarUrl());

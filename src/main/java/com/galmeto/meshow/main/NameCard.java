@@ -930,7 +930,7 @@ public class NameCard extends Activity implements MessageListener {
 						drawable.getMinimumHeight());
 				sexIcon.setCompoundDrawables(drawable, null, null, null);
 				// getAge() holds the city id here. 0 means no city, shown as empty text.
-				int cityId = cardInfo.getAge();
+				int cityId = cardInfo.getCityId();
 
 				if (cityId != 0) {
 					cityText.setText(MeshowUtils.getCityName(this,cityId));
@@ -1120,9 +1120,9 @@ public class NameCard extends Activity implements MessageListener {
 					if (updateInfo.getSex() != -1) {
 						UserSession.getInstance().setSex(updateInfo.getSex());
 					}
-					if (updateInfo.getAge() > 0) {
+					if (updateInfo.getCityId() > 0) {
 						UserSession.getInstance().setCityId(
-								updateInfo.getAge());
+								updateInfo.getCityId());
 					}
 					String nickName = updateInfo.getNickName();
 					if (nickName != null) {

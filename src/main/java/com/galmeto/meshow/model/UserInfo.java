@@ -31,7 +31,7 @@ public final class UserInfo implements Serializable {
 	private long richeLvStart; // 用户财富等级：开始经验值
 	private long richeLvEnd; // 用户财富等级：结束经验值
 
-	private long score;
+	private long money;
 	private int rank;
 	private int guardCount; // 守护数
 	private long updateTime;
@@ -56,8 +56,8 @@ public final class UserInfo implements Serializable {
 	private int nobleLevel;
 	private int fansCount;
 	private int vipLevel;
-	// age
-	private int age;
+	// city
+	private int cityId;
 	private String description;
 	
 	public int getRoomId() {
@@ -215,8 +215,8 @@ public final class UserInfo implements Serializable {
 		this.guardCount = guardCount;
 	}
 
-	public long getScore() {
-		return score;
+	public long getMoney() {
+		return money;
 	}
 
 	/**
@@ -251,14 +251,14 @@ public final class UserInfo implements Serializable {
 		this.richeLvCurrent = info.richeLvCurrent;
 		this.richeLvStart = info.richeLvStart;
 		this.richeLvEnd = info.richeLvEnd;
-		this.score = info.score;
+		this.money = info.money;
 		this.rank = info.rank;
 		this.guardCount = info.guardCount;
 		this.updateTime = info.updateTime;
 		this.onlineTime = info.onlineTime;
 		this.activeTime = info.activeTime;
 		this.followCount = info.followCount;
-		this.age = info.age;
+		this.cityId = info.cityId;
 		this.description = info.description;
 		userIdList = null;
 		if (info.userIdList != null) {
@@ -291,8 +291,8 @@ public final class UserInfo implements Serializable {
 		this.userId = userId;
 	}
 
-	public void setScore(long score) {
-		this.score = score;
+	public void setMoney(long money) {
+		this.money = money;
 	}
 
 	public String getAvatarUrl() {
@@ -393,12 +393,12 @@ public final class UserInfo implements Serializable {
 		this.vipLevel = vipLevel;
 	}
 	
-	public int getAge() {
-		return age;
+	public int getCityId() {
+		return cityId;
 	}
 
-	public void setAge(int age) {
-		this.age = age;
+	public void setCityId(int cityId) {
+		this.cityId = cityId;
 	}
 
 

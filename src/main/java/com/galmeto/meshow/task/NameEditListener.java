@@ -73,7 +73,7 @@ final class NameEditListener implements DialogInterface.OnClickListener{
 					// Only the trimmed nickname is sent.
 					info.setNickName(nickName.trim());
 					info.setSex(UserSession.getInstance().getSex());
-					info.setAge(UserSession.getInstance().getCityId());
+					info.setCityId(UserSession.getInstance().getCityId());
 					HttpService.getInstance().requestUpdateProfile(info);
 				}
 			}

@@ -280,7 +280,7 @@ public class MyNameCardEdit extends Activity implements MessageListener {
                 int cityId = cityInfo.getRank();
                 // The city id is kept in draftUser's age field; saveProfileChanges compares that
                 // field with the profile city.
-                draftUser.setAge(cityId);
+                draftUser.setCityId(cityId);
                 cityView.setText(MeshowUtils.getCityName(this, cityId));
 
                 break;
@@ -349,10 +349,10 @@ public class MyNameCardEdit extends Activity implements MessageListener {
         } else {// 未修改置空
             draftUser.setNickName(null);
         }
-        if (draftUser.getAge() != 0 && draftUser.getAge() != UserSession.getInstance().getCityId()) {
+        if (draftUser.getCityId() != 0 && draftUser.getCityId() != UserSession.getInstance().getCityId()) {
             changed = true;
         } else {// 未修改置空
-            draftUser.setAge(-1);
+            draftUser.setCityId(-1);
         }
 
         if (changed) {// 发送更新资料请求

@@ -65,7 +65,7 @@ public final class NameCardParser extends BaseParser {
 					}
 				}
 				// ---latestNews end
-				profile.setAge(getInt("city"));
+				profile.setCityId(getInt("city"));
 
 				profile.setActorLevel(getInt("actorLevel"));
 				long actorMin = getLong("actorMin");
@@ -81,7 +81,7 @@ public final class NameCardParser extends BaseParser {
 				profile.setRicheLvEnd(richMax);
 				long consumeTotal = getLong("consumeTotal");
 				profile.setRicheLvCurrent(consumeTotal);
-				profile.setScore(getLong("money"));
+				profile.setMoney(getLong("money"));
 				profile.setRank(getInt("fansCount"));
 				profile.setGuardCount(getInt("followCount"));
 				// ----info parse end

@@ -94,11 +94,11 @@ public final class RegisterParser extends BaseParser
                     if (obj.has("portrait_path_128"))
                         user.setAvatarUrl(obj.getString("portrait_path_128"));
                     if (obj.has("city"))
-                        user.setAge(obj.getInt("city"));
+                        user.setCityId(obj.getInt("city"));
                     if (obj.has("richLevel"))
                         user.setRicheLv(obj.getInt("richLevel"));
                     if (obj.has("money"))
-                        user.setScore(obj.getLong("money"));
+                        user.setMoney(obj.getLong("money"));
                     if (obj.has("fansCount"))
                         user.setFansCount(obj.getInt("fansCount"));
                     if (obj.has("followCount"))
