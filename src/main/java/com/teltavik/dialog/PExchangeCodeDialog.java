@@ -15,6 +15,6 @@ public class PExchangeCodeDialog extends ExchangeCodeDialog {
 	@Override
 	void wire(Button submit, Button cancel) {
 		submit.setOnTouchListener(new ExchangeCodeTouchListener(this, submit, getAmountInput(this)));
-		cancel.setOnTouchListener(new ExchangeCodeButtonTouchListener2(this, cancel));
+		cancel.setOnTouchListener(new PExchangeCodeCancelTouchListener(this, cancel));
 	}
 }

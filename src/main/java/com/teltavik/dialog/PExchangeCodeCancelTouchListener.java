@@ -10,13 +10,13 @@ import android.widget.Button;
 import java.io.InputStream;
 
 /**
- * 兑换卡密按钮点击事件
+ * 竖屏兑换码输入的取消按钮点击事件
  */
-class ExchangeCodeButtonTouchListener2 implements View.OnTouchListener {
+class PExchangeCodeCancelTouchListener implements View.OnTouchListener {
 	final PExchangeCodeDialog dialog;
 	final Button button;
 
-	ExchangeCodeButtonTouchListener2(PExchangeCodeDialog dialog, Button button) {
+	PExchangeCodeCancelTouchListener(PExchangeCodeDialog dialog, Button button) {
 		this.dialog = dialog;
 		this.button = button;
 	}
