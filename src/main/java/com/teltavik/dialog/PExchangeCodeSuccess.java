@@ -19,6 +19,6 @@ public class PExchangeCodeSuccess extends ExchangeCodeSuccess {
 		Button back = SdkViews.button(myContext, "返回", "unicom_base/exchanageCode.png");
 		body.addView(SdkViews.row(myContext, ok, back));
 		ok.setOnTouchListener(new ExchangeSuccessTouchListener(this, ok));
-		back.setOnTouchListener(new ExchangeCodeButtonTouchListener3(this, back));
+		back.setOnTouchListener(new PExchangeCodeSuccessBackTouchListener(this, back));
 	}
 }

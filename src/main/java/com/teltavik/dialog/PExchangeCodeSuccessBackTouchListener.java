@@ -10,13 +10,13 @@ import android.widget.Button;
  * On release, reports code 6 to the success dialog's listener and dismisses it. Other actions only
  * swap the background.
  */
-class ExchangeCodeButtonTouchListener3
+class PExchangeCodeSuccessBackTouchListener
   implements View.OnTouchListener
 {
   final PExchangeCodeSuccess success;
   final Button button;
 
-  ExchangeCodeButtonTouchListener3(PExchangeCodeSuccess paramPExchangeCodeSuccess, Button paramButton)
+  PExchangeCodeSuccessBackTouchListener(PExchangeCodeSuccess paramPExchangeCodeSuccess, Button paramButton)
   {
     this.success = paramPExchangeCodeSuccess;
     this.button = paramButton;
