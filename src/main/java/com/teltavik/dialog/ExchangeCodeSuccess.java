@@ -31,7 +31,7 @@ public class ExchangeCodeSuccess extends Dialog {
 	void wire(LinearLayout body) {
 		Button ok = SdkViews.button(myContext, "确定", "unicom_base/exchanageCode.png");
 		body.addView(ok);
-		ok.setOnTouchListener(new ExchangeCodeTouchListener2(this, ok));
+		ok.setOnTouchListener(new ExchangeCodeSuccessOkTouchListener(this, ok));
 	}
 
 	static Context getContext(ExchangeCodeSuccess dialog) {

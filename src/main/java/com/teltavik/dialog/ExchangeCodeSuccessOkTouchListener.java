@@ -6,11 +6,11 @@ import android.widget.Button;
 
 import java.io.IOException;
 
-class ExchangeCodeTouchListener2 implements View.OnTouchListener {
+class ExchangeCodeSuccessOkTouchListener implements View.OnTouchListener {
 	final ExchangeCodeSuccess success;
 	final Button button;
 
-	ExchangeCodeTouchListener2(ExchangeCodeSuccess success, Button button) {
+	ExchangeCodeSuccessOkTouchListener(ExchangeCodeSuccess success, Button button) {
 		this.success = success;
 		this.button = button;
 	}
