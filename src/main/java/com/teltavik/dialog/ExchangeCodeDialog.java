@@ -40,7 +40,7 @@ public class ExchangeCodeDialog extends Dialog {
 	/** 横屏的监听，竖屏子类换成自己的 */
 	void wire(Button submit, Button cancel) {
 		submit.setOnTouchListener(new ExchangeCodeButtonTouchListener(this, submit));
-		cancel.setOnTouchListener(new ExchangeCodeTouchListener3(this, cancel));
+		cancel.setOnTouchListener(new ExchangeCodeCancelTouchListener(this, cancel));
 	}
 
 	static Context getContext(ExchangeCodeDialog dialog) {

@@ -7,14 +7,14 @@ import android.widget.Button;
 import java.io.IOException;
 
 /**
- * Touch handler for the exchange code button. It shows the pressed image on down, and the normal
- * image plus the callback on release.
+ * Touch handler for the cancel button of ExchangeCodeDialog. It shows the pressed image on down,
+ * and the normal image plus the callback on release.
  */
-class ExchangeCodeTouchListener3 implements View.OnTouchListener {
+class ExchangeCodeCancelTouchListener implements View.OnTouchListener {
     final Button exchangeCode;
     final ExchangeCodeDialog dialog;
 
-    ExchangeCodeTouchListener3(ExchangeCodeDialog exchangeCodeDialog, Button button) {
+    ExchangeCodeCancelTouchListener(ExchangeCodeDialog exchangeCodeDialog, Button button) {
         this.dialog = exchangeCodeDialog;
         this.exchangeCode = button;
     }
