@@ -334,7 +334,7 @@ public class HelpDialog extends Dialog {
 			layout1.addView(close_button);
 			layout1.addView(back_button);
 			//关闭按钮
-			close_button.setOnTouchListener(new HelpCloseTouchListener2(this ,close_button));
+			close_button.setOnTouchListener(new HelpPortraitCloseTouchListener(this ,close_button));
 			//返回按钮监听
 			back_button.setOnTouchListener(new HelpBackTouchListener(this, back_button));
 		}

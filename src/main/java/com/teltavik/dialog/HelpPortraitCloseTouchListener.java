@@ -11,11 +11,11 @@ import java.io.IOException;
  * Touch handler for the help dialog's close button. It shows the pressed image while held, and on
  * release it closes the dialog without any callback.
  */
-class HelpCloseTouchListener2 implements View.OnTouchListener {
+class HelpPortraitCloseTouchListener implements View.OnTouchListener {
     final Button closeButton;
     final HelpDialog dialog;
 
-    HelpCloseTouchListener2(HelpDialog helpDialog, Button button) {
+    HelpPortraitCloseTouchListener(HelpDialog helpDialog, Button button) {
         this.dialog = helpDialog;
         this.closeButton = button;
     }
