@@ -49,7 +49,7 @@ public class ShenzhouFuMoneySeletedDialog extends Dialog implements View.OnClick
 			back.setOnTouchListener(new BackButtonTouchListener(this, back));
 			close.setOnTouchListener(new ShenzhouCloseTouchListener(this, close));
 		} else {
-			back.setOnTouchListener(new MoneySelectTouchListener2(this, back));
+			back.setOnTouchListener(new MoneySelectBackTouchListener(this, back));
 			close.setOnTouchListener(new ShenzhouMoneyTouchListener(this, close));
 		}
 	}

@@ -9,11 +9,11 @@ import android.widget.Button;
  * Back button of ShenzhouFuMoneySeletedDialog. It shows the pressed image while the finger is
  * down. On release it reports code 2 with an empty string and closes the dialog.
  */
-class MoneySelectTouchListener2 implements View.OnTouchListener
+class MoneySelectBackTouchListener implements View.OnTouchListener
 {
   final ShenzhouFuMoneySeletedDialog dialog;
   final Button button;
-  MoneySelectTouchListener2(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, Button paramButton) {
+  MoneySelectBackTouchListener(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, Button paramButton) {
     this.dialog = paramShenzhouFuMoneySeletedDialog;
 	this.button = paramButton;
   }
