@@ -43,7 +43,7 @@ public class ShenzhouFuMoneySeletedDialog extends Dialog implements View.OnClick
 		body.addView(ensure);
 		b30.setOnTouchListener(new MoneyInfoTouchListener(this, b30, moneyInput));
 		b50.setOnTouchListener(new MoneySelectTouchListener(this, b50, moneyInput));
-		b100.setOnTouchListener(new MoneySelectTouchListener3(this, moneyInput, b100));
+		b100.setOnTouchListener(new MoneySelectHundredTouchListener(this, moneyInput, b100));
 		ensure.setOnClickListener(this);
 		if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			back.setOnTouchListener(new BackButtonTouchListener(this, back));

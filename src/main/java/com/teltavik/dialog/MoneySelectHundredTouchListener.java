@@ -12,14 +12,14 @@ import java.io.IOException;
  * Fills the amount field from touches on the button. Press writes "30" and release writes "100",
  * so a completed tap leaves "100".
  */
-class MoneySelectTouchListener3
+class MoneySelectHundredTouchListener
   implements View.OnTouchListener
 {
   final ShenzhouFuMoneySeletedDialog dialog;
   final EditText text;
   final Button button;
 
-  MoneySelectTouchListener3(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, EditText paramEditText, Button paramButton)
+  MoneySelectHundredTouchListener(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, EditText paramEditText, Button paramButton)
   {
     this.dialog = paramShenzhouFuMoneySeletedDialog;
     this.text = paramEditText;
