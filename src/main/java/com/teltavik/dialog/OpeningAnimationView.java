@@ -37,7 +37,7 @@ public class OpeningAnimationView extends ImageView {
 		rotateAnimation.setAnimationListener(new OpeningAnimationListener(this));
 		Animation fadeIn = new AlphaAnimation(0, 1);
 		fadeIn.setDuration(800);
-		fadeIn.setAnimationListener(new OpeningAnimationListener2(this));
+		fadeIn.setAnimationListener(new OpeningFadeInListener(this));
 		startAnimation(fadeIn);
 	}
 

@@ -2,10 +2,10 @@ package com.teltavik.dialog;
 
 import android.view.animation.Animation;
 
-class OpeningAnimationListener2 implements Animation.AnimationListener {
+class OpeningFadeInListener implements Animation.AnimationListener {
 	final OpeningAnimationView view;
 
-	OpeningAnimationListener2(OpeningAnimationView view) {
+	OpeningFadeInListener(OpeningAnimationView view) {
 		this.view = view;
 	}
 
