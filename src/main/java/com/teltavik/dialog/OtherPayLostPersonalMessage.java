@@ -349,7 +349,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			backButton.setOnTouchListener(new OtherPayBackTouchListener2(this,backButton));
+			backButton.setOnTouchListener(new OtherPayLandscapeBackTouchListener(this,backButton));
 			
 			//加入到头部layout里面
 			headTiltleIconLayout.addView(backButton);

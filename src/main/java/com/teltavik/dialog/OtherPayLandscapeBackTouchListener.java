@@ -10,13 +10,13 @@ import android.widget.Button;
  * Back button of OtherPayLostPersonalMessage. On release it reports code 5 to the listener and
  * dismisses the dialog.
  */
-class OtherPayBackTouchListener2
+class OtherPayLandscapeBackTouchListener
   implements View.OnTouchListener
 {
   final OtherPayLostPersonalMessage message;
   final Button button;
 
-  OtherPayBackTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage, Button paramButton)
+  OtherPayLandscapeBackTouchListener(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage, Button paramButton)
   {
     this.message = paramOtherPayLostPersonalMessage;
     this.button = paramButton;
