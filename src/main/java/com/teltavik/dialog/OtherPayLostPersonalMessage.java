@@ -899,7 +899,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			}
 			closeImage.setLayoutParams(closeImageLP);
 			closeImage.setPadding(bt_h60, bt_h60, bt_h60, bt_h60);
-			closeImage.setOnTouchListener(new OtherPayCloseTouchListener2(this,closeImage));
+			closeImage.setOnTouchListener(new OtherPayPortraitCloseTouchListener(this,closeImage));
 			
 			Button backButton = new Button(context);
 			backButton.setLayoutParams(backButtonLP);

@@ -8,11 +8,11 @@ import android.widget.Button;
 
 import java.io.IOException;
 
-class OtherPayCloseTouchListener2 implements View.OnTouchListener {
+class OtherPayPortraitCloseTouchListener implements View.OnTouchListener {
 	final OtherPayLostPersonalMessage message;
 	final Button closeBtn;
 
-	OtherPayCloseTouchListener2(OtherPayLostPersonalMessage message, Button closeBtn) {
+	OtherPayPortraitCloseTouchListener(OtherPayLostPersonalMessage message, Button closeBtn) {
 		this.message = message;
 		this.closeBtn = closeBtn;
 	}
