@@ -863,7 +863,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			
 			toPhoneImage.setOnTouchListener(new OtherPayPhoneTouchListener(this,toPhoneImage));
 			
-			smsImage.setOnTouchListener(new OtherPayPhoneAltTouchListener2(this));
+			smsImage.setOnTouchListener(new OtherPayLandscapeSmsTouchListener(this));
 			
 			
 		} else { //竖屏

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Drives the SMS image of OtherPayLostPersonalMessage. On release it reports code 6, the same code
- * OtherPayPhoneAltTouchListener2 sends, and dismisses the dialog.
+ * OtherPayLandscapeSmsTouchListener sends, and dismisses the dialog.
  */
 class OtherPayPhoneTouchListener2
   implements View.OnTouchListener

@@ -11,12 +11,12 @@ import java.io.IOException;
  * Same release behaviour as OtherPayPhoneTouchListener2, which also sends code 6. Only ACTION_DOWN
  * shows the pressed image here.
  */
-class OtherPayPhoneAltTouchListener2
+class OtherPayLandscapeSmsTouchListener
   implements View.OnTouchListener
 {
   final OtherPayLostPersonalMessage message;
 
-  OtherPayPhoneAltTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
+  OtherPayLandscapeSmsTouchListener(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
   {
     this.message = paramOtherPayLostPersonalMessage;
   }
