@@ -8,8 +8,8 @@ import android.view.View;
 import java.io.IOException;
 
 /**
- * Same release behaviour as OtherPayPhoneTouchListener2, which also sends code 6. Only ACTION_DOWN
- * shows the pressed image here.
+ * Same release behaviour as OtherPayPortraitSmsTouchListener, which also sends code 6. Only
+ * ACTION_DOWN shows the pressed image here.
  */
 class OtherPayLandscapeSmsTouchListener
   implements View.OnTouchListener

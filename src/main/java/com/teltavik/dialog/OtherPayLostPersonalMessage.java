@@ -1391,7 +1391,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 			
 			toPhoneImage.setOnTouchListener(new OtherPayPhoneAltTouchListener(this,toPhoneImage));
 			
-			smsImage.setOnTouchListener(new OtherPayPhoneTouchListener2(this));
+			smsImage.setOnTouchListener(new OtherPayPortraitSmsTouchListener(this));
 		}
 		
 		

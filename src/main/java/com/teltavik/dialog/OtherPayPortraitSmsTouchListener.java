@@ -11,12 +11,12 @@ import java.io.IOException;
  * Drives the SMS image of OtherPayLostPersonalMessage. On release it reports code 6, the same code
  * OtherPayLandscapeSmsTouchListener sends, and dismisses the dialog.
  */
-class OtherPayPhoneTouchListener2
+class OtherPayPortraitSmsTouchListener
   implements View.OnTouchListener
 {
   final OtherPayLostPersonalMessage message;
 
-  OtherPayPhoneTouchListener2(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
+  OtherPayPortraitSmsTouchListener(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
   {
     this.message = paramOtherPayLostPersonalMessage;
   }
