@@ -70,7 +70,7 @@ public class PersonalMessage extends Dialog {
 			sureButton.setOnTouchListener(new PersonalSureTouchListener(this, sureButton, code, password, confirm));
 		} else {
 			send.setOnTouchListener(new VerifyCodeTouchListener2(this, send, countDown));
-			password.addTextChangedListener(new PasswordStrengthWatcher2(this, password, strength, weak, mid, strong));
+			password.addTextChangedListener(new PortraitPasswordStrengthWatcher(this, password, strength, weak, mid, strong));
 			sureButton.setOnTouchListener(new PersonalMessageSureTouchListener(this, sureButton, code, password, confirm));
 		}
 	}

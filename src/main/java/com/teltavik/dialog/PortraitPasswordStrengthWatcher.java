@@ -14,7 +14,7 @@ import java.io.IOException;
  * Updates the strength image and highlights one of three labels whenever the password text
  * changes.
  */
-class PasswordStrengthWatcher2 implements TextWatcher {
+class PortraitPasswordStrengthWatcher implements TextWatcher {
     final ImageView image_password;
     final EditText et_password;
     final TextView tv_daojishi_duanxin;
@@ -22,7 +22,7 @@ class PasswordStrengthWatcher2 implements TextWatcher {
     final TextView tv_yinlian;
     final PersonalMessage message;
 
-    PasswordStrengthWatcher2(PersonalMessage personalMessage, EditText editText, ImageView imageView, TextView textView, TextView textView2, TextView textView3) {
+    PortraitPasswordStrengthWatcher(PersonalMessage personalMessage, EditText editText, ImageView imageView, TextView textView, TextView textView2, TextView textView3) {
         this.message = personalMessage;
         this.et_password = editText;
         this.image_password = imageView;
