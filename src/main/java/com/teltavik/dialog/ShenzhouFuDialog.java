@@ -200,7 +200,7 @@ public class ShenzhouFuDialog extends Dialog {
 		titleBar.addView(titleTextView);// 标题栏添加文本
 		titleBar.addView(closeButton); // 标题栏添加关闭按钮
 
-		closeButton.setOnTouchListener(new ShenzhouCloseTouchListener2(this,
+		closeButton.setOnTouchListener(new ShenzhouFuDialogCloseTouchListener(this,
 				closeButton));
 		backButton.setOnTouchListener(new ShenzhouFuBackTouchListener(this,
 				backButton));

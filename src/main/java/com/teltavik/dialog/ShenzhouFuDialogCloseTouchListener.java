@@ -11,11 +11,11 @@ import java.io.IOException;
  * Touch handler for the close button. It shows the pressed image while held, and on release it
  * reports to the callback and dismisses the dialog.
  */
-class ShenzhouCloseTouchListener2 implements View.OnTouchListener {
+class ShenzhouFuDialogCloseTouchListener implements View.OnTouchListener {
     final Button closeButton;
     final ShenzhouFuDialog dialog;
 
-    ShenzhouCloseTouchListener2(ShenzhouFuDialog shenzhouFuDialog, Button button) {
+    ShenzhouFuDialogCloseTouchListener(ShenzhouFuDialog shenzhouFuDialog, Button button) {
         this.dialog = shenzhouFuDialog;
         this.closeButton = button;
     }
