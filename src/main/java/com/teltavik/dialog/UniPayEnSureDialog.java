@@ -439,7 +439,7 @@ public class UniPayEnSureDialog extends Dialog {
 		scPanel.addView(contentLayoutView);
 		tx7.setOnClickListener(new ExchangeCodeClickListener(this, tx7));
 		ensureButton
-				.setOnTouchListener(new UniPayEnSureTouchListener2(this));
+				.setOnTouchListener(new UniPayEnSureButtonTouchListener(this));
 		btn.setOnTouchListener(new EnSureCloseTouchListener(this, btn));
 		otherPayButton
 				.setOnTouchListener(new UniPayEnSureTouchListener(this, otherPayButton));

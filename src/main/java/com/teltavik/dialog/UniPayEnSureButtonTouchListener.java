@@ -4,10 +4,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-class UniPayEnSureTouchListener2 implements View.OnTouchListener {
+class UniPayEnSureButtonTouchListener implements View.OnTouchListener {
 	final UniPayEnSureDialog dialog;
 
-	UniPayEnSureTouchListener2(UniPayEnSureDialog dialog) {
+	UniPayEnSureButtonTouchListener(UniPayEnSureDialog dialog) {
 		this.dialog = dialog;
 	}
 
