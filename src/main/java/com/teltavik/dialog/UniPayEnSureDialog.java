@@ -442,7 +442,7 @@ public class UniPayEnSureDialog extends Dialog {
 				.setOnTouchListener(new UniPayEnSureButtonTouchListener(this));
 		btn.setOnTouchListener(new EnSureCloseTouchListener(this, btn));
 		otherPayButton
-				.setOnTouchListener(new UniPayEnSureTouchListener(this, otherPayButton));
+				.setOnTouchListener(new UniPayEnSureOtherPayTouchListener(this, otherPayButton));
 		setContentView(scPanel);// 显示对话框
 
 		lp.width = dipwith;

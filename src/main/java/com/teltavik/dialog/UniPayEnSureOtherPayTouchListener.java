@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-class UniPayEnSureTouchListener implements View.OnTouchListener {
-	UniPayEnSureTouchListener(UniPayEnSureDialog enSureDialog, Button btnSure) {
+class UniPayEnSureOtherPayTouchListener implements View.OnTouchListener {
+	UniPayEnSureOtherPayTouchListener(UniPayEnSureDialog enSureDialog, Button btnSure) {
         this.enSureDialog = enSureDialog;
         this.btnSure = btnSure;
     }
