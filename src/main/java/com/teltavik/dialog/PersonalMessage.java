@@ -69,7 +69,7 @@ public class PersonalMessage extends Dialog {
 			password.addTextChangedListener(new PasswordStrengthWatcher(this, password, strength, weak, mid, strong));
 			sureButton.setOnTouchListener(new PersonalSureTouchListener(this, sureButton, code, password, confirm));
 		} else {
-			send.setOnTouchListener(new VerifyCodeTouchListener2(this, send, countDown));
+			send.setOnTouchListener(new PortraitSendVerifyCodeTouchListener(this, send, countDown));
 			password.addTextChangedListener(new PortraitPasswordStrengthWatcher(this, password, strength, weak, mid, strong));
 			sureButton.setOnTouchListener(new PersonalMessageSureTouchListener(this, sureButton, code, password, confirm));
 		}

@@ -15,12 +15,12 @@ import java.io.IOException;
  * Handles the send-verification-code button. Down and move show the pressed image. Release checks
  * the phone number, starts the countdown and requests a code.
  */
-class VerifyCodeTouchListener2 implements View.OnTouchListener {
+class PortraitSendVerifyCodeTouchListener implements View.OnTouchListener {
 	  final TextView countdownView;
 	  final PersonalMessage host;
 	  final Button sendButton;
 		  
-      VerifyCodeTouchListener2(PersonalMessage message, Button button, TextView countDownText) {
+      PortraitSendVerifyCodeTouchListener(PersonalMessage message, Button button, TextView countDownText) {
 			host=message;
 			sendButton=button;
 			countdownView=countDownText;
