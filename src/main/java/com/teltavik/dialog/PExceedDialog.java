@@ -15,7 +15,7 @@ public class PExceedDialog extends ExceedDialog {
 
 	@Override
 	void wire(EditText input, Button close) {
-		getConfirmButton(this).setOnTouchListener(new VerifyCodeTouchListener3(this, input));
+		getConfirmButton(this).setOnTouchListener(new PExceedVerifyCodeTouchListener(this, input));
 		close.setOnTouchListener(new PExceedCloseTouchListener(this, close));
 	}
 }

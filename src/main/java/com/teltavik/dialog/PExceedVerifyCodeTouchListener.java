@@ -10,11 +10,11 @@ import android.widget.Toast;
  * Touch handler for the dialog's submit button. It swaps between the pressed and normal
  * backgrounds from assets, and on release it checks the typed code.
  */
-class VerifyCodeTouchListener3 implements View.OnTouchListener {
+class PExceedVerifyCodeTouchListener implements View.OnTouchListener {
     final EditText editText;
     final PExceedDialog dialog;
 
-    VerifyCodeTouchListener3(PExceedDialog pExceedDialog, EditText editText) {
+    PExceedVerifyCodeTouchListener(PExceedDialog pExceedDialog, EditText editText) {
         this.dialog = pExceedDialog;
         this.editText = editText;
     }
