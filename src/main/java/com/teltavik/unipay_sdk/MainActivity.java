@@ -32,7 +32,7 @@ public class MainActivity extends Activity implements CuccExitPortraitDialog.Exi
 		LinearLayout list = new LinearLayout(this);
 		list.setOrientation(LinearLayout.VERTICAL);
 		add(list, "话费或短信支付", new PayBeanClickListener(this, bean));
-		add(list, "只用话费支付", new PayClickListener2(this, bean));
+		add(list, "只用话费支付", new PayWithoutSmsClickListener(this, bean));
 		add(list, "只用短信支付", new PayValueClickListener(this, bean));
 		add(list, "不用话费与短信", new PayButtonClickListener(this, bean));
 		add(list, "只有话费的计费点", new PayClickListener(this, vacOnly));

@@ -5,10 +5,10 @@ import android.view.View;
 import com.teltavik.beans.PayValueBean;
 import com.teltavik.tools.MultimodeConfig;
 
-class PayClickListener2 implements View.OnClickListener {
+class PayWithoutSmsClickListener implements View.OnClickListener {
     final MainActivity activity;
     final PayValueBean bean;
-    PayClickListener2( MainActivity mainActivity, PayValueBean paybean ) {
+    PayWithoutSmsClickListener( MainActivity mainActivity, PayValueBean paybean ) {
         activity = mainActivity;
         bean = paybean;
     }
