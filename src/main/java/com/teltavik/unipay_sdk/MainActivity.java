@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements CuccExitPortraitDialog.Exi
 		add(list, "只有其他支付的计费点", new SimplePayClickListener(this, otherOnly));
 		add(list, "1元话费或短信", new PayWithBeanClickListener(this, vacOnly));
 		add(list, "1元短信", new PayWithoutSelectionClickListener(this, vacOnly));
-		add(list, "测试计费点", new TestPayClickListener2(this));
+		add(list, "测试计费点", new TestPayOneThousandClickListener(this));
 		add(list, "测试计费点40元", new TestPayFourThousandClickListener(this));
 		add(list, "占位计费点", new TestPayClickListener(this));
 		add(list, "占位计费点2", new TestPayClickListener3(this));

@@ -5,10 +5,10 @@ import android.view.View;
 import com.teltavik.beans.PayValueBean;
 import com.teltavik.tools.MultimodeConfig;
 
-class TestPayClickListener2 implements View.OnClickListener {
+class TestPayOneThousandClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    TestPayClickListener2(MainActivity activity) {
+    TestPayOneThousandClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
