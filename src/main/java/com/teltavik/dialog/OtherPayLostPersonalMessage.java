@@ -61,7 +61,7 @@ public class OtherPayLostPersonalMessage extends Dialog {
 	private OtherPaySelectedListener listener;
 	
 	private String provider;
-	private String verifyCode;
+	private String password;
 	private Button completeInfoBtn;
 	private String appName;
 	private Button alipayImage;
@@ -208,9 +208,9 @@ public class OtherPayLostPersonalMessage extends Dialog {
 		return message.amount;
 	}
 
-	static String setVerifyCode(OtherPayLostPersonalMessage message, String verifyCode) {
-		message.verifyCode = verifyCode;
-		return verifyCode;
+	static String setPassword(OtherPayLostPersonalMessage message, String password) {
+		message.password = password;
+		return password;
 	}
 
 	static String getPurchaseItem(OtherPayLostPersonalMessage message) {
@@ -233,8 +233,8 @@ public class OtherPayLostPersonalMessage extends Dialog {
 		return message.phoneNumber;
 	}
 
-	static String getVerifyCode(OtherPayLostPersonalMessage message) {
-		return message.verifyCode;
+	static String getPassword(OtherPayLostPersonalMessage message) {
+		return message.password;
 	}
 
 	static Button getCompleteInfoButton(OtherPayLostPersonalMessage message) {

@@ -23,7 +23,7 @@ import com.teltavik.net.Parameters;
 public class PersonalMessage extends Dialog {
 
 	public interface PersonalRegisterLister {
-		public void operation(int op, String a, String b, String c);
+		public void operation(int op, String phoneNumber, String password, String verifyCode);
 	}
 
 	private Context context;

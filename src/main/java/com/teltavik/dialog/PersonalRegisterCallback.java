@@ -8,14 +8,14 @@ class PersonalRegisterCallback implements PersonalMessage.PersonalRegisterLister
 	}
 
 	@Override
-	public void operation(int opCommand, String verifyCode,
-			String phoneNumber, String pwd) {
+	public void operation(int opCommand, String phoneNumber,
+			String password, String verifyCode) {
 		if (opCommand == 1) {
-			// 返回信息的验证码与手机号
-			OtherPayLostPersonalMessage.setVerifyCode(this.message, verifyCode);
+			// 返回信息的手机号与密码
 			OtherPayLostPersonalMessage.setPhoneNumber(this.message, phoneNumber);
+			OtherPayLostPersonalMessage.setPassword(this.message, password);
 			// 调用注册请求的form
-			OtherPayLostPersonalMessage.doRegister(this.message, verifyCode, phoneNumber, pwd);
+			OtherPayLostPersonalMessage.doRegister(this.message, phoneNumber, password, verifyCode);
 		} else if (opCommand == 2) {
 			OtherPayLostPersonalMessage.getCompleteInfoBtn(this.message).setEnabled(true);
 			OtherPayLostPersonalMessage.getAlipayImage(this.message).setEnabled(true);
@@ -23,7 +23,7 @@ class PersonalRegisterCallback implements PersonalMessage.PersonalRegisterLister
 
 		} else if (opCommand == 3) {
 			new LoadDialog(OtherPayLostPersonalMessage.getContext(this.message),
-					new LoadDialogOperationHandler(this.message), verifyCode)
+					new LoadDialogOperationHandler(this.message), phoneNumber)
 					.show();
 		}
 	}

@@ -54,8 +54,8 @@ class RegisterResponseListener implements AsyncMultimode.RequestListener {
 					new RegisterBean(i, str, j));
 			if (i == 0) {
 				OtherPayLostPersonalMessage.doLogin(this.message,
-						OtherPayLostPersonalMessage.getVerifyCode(this.message),
-						OtherPayLostPersonalMessage.getPhoneNumber(this.message));
+						OtherPayLostPersonalMessage.getPhoneNumber(this.message),
+						OtherPayLostPersonalMessage.getPassword(this.message));
 				return;
 			}
 			if (i == 13) {
