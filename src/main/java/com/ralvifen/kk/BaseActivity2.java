@@ -280,15 +280,13 @@ public class BaseActivity2 extends BaseActivity {
 	public SharedPreferences getPreferences() {
 		// The file name comes from the app_name string resource, so renaming that string switches
 		// to a different file and earlier values are no longer found.
-		SharedPreferences sp = this.getSharedPreferences(
+		return this.getSharedPreferences(
 				this.getString(R.string.app_name), Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	public String getPreferences(String name, String value) {
 		SharedPreferences sp = getPreferences();
-		String str = sp.getString(name, value);
-		return str;
+		return sp.getString(name, value);
 	}
 
 	public void setPreferences(String name, String value) {

@@ -272,8 +272,7 @@ public class KKlive extends PrivateActivity {
 	}
 
 	public List<Map<String, Object>> upDateData(List<Map<String, Object>> list) {
-		List<Map<String, Object>> listAdd = saveData(list);
-		return listAdd;
+		return saveData(list);
 	}
 
 	public List<Map<String, Object>> loadLocalData() {

@@ -205,8 +205,7 @@ public class DbManager extends SQLiteOpenHelper {
 
 	public String getString(Cursor curY, String columnName) {
 		int index = curY.getColumnIndex(columnName);
-		String columnValue = index != -1 ? curY.getString(index) : null;
-		return columnValue;
+		return index != -1 ? curY.getString(index) : null;
 	}
 
 	// 过滤SQL语句

@@ -179,8 +179,7 @@ public class HtmlManager {
 	
 	public String getHtml(String pUrl){
 		HttpManager httpManager=new HttpManager('t');
-		String strResult=httpManager.connectHttpGet(pUrl);
-		return strResult;
+		return httpManager.connectHttpGet(pUrl);
 	}
 	
 }

@@ -150,8 +150,7 @@ public class PicManager {
 	
 	public BitmapPicture getBitmapPicture(String key,String url,int reqWidth,int reqHeight) throws OutOfMemoryError, IOException
 	{
-		BitmapPicture bmPic = new BitmapPicture(key,url,reqWidth,reqHeight);
-		return bmPic;
+		return new BitmapPicture(key,url,reqWidth,reqHeight);
 	}
 	
 	public void init()

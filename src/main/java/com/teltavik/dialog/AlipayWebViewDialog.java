@@ -368,9 +368,7 @@ public class AlipayWebViewDialog extends Dialog {
                 beHeight = 1;
             options.inSampleSize = beHeight;
 
-            Bitmap bt = BitmapFactory.decodeByteArray(databytes, 0, databytes.length, options);
-
-            return bt;
+            return BitmapFactory.decodeByteArray(databytes, 0, databytes.length, options);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

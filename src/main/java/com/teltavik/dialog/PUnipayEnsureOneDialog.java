@@ -80,8 +80,7 @@ public class PUnipayEnsureOneDialog extends Dialog {
 
 	private String readPreference(Context context, String localinfoName, String key) {
 		SharedPreferences preferences = context.getSharedPreferences(localinfoName, Context.MODE_PRIVATE);
-		String values = preferences.getString(key, "");
-		return values;
+		return preferences.getString(key, "");
 	}
 
 	private void initLayout(String name, String exchangePrice,

@@ -69,8 +69,7 @@ public class UniPayEnSureDialog extends Dialog {
 	private String readPreference(Context ctx, String priName, String key) {
 		SharedPreferences sp = ctx.getSharedPreferences(priName,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 
 	}
 

@@ -110,8 +110,7 @@ public final class HttpService {
 			}
 			// peek rather than poll, so the task still counts as queued for enqueueTask's
 			// duplicate check while it runs.
-			ServerTask task =  (ServerTask) taskQueue.peek();
-			return task;
+			return (ServerTask) taskQueue.peek();
 		}
 	}
  	

@@ -196,8 +196,7 @@ public final class MeshowUtils {
      * Grouping follows the default locale, e.g. 1234567 becomes "1,234,567" under US English.
      */
     public static String formatNumber(long value) {
-        String moneyStr = NumberFormat.getNumberInstance().format(value);
-        return moneyStr;
+        return NumberFormat.getNumberInstance().format(value);
     }
 
 

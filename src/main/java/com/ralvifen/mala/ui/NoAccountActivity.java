@@ -336,9 +336,7 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected IndexHashMap doInBackground(Boolean... params) {
 			Util.getSerial(NoAccountActivity.this);
-			IndexHashMap slist = getData(params[0]);
-
-			return slist;
+			return getData(params[0]);
 		}
 
 		@Override

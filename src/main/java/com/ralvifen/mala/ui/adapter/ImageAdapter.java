@@ -62,8 +62,7 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	public Integer getcheckedImageIDPostion(int position){
 		String pn=myContext.getPackageName();
-		int resId = this.myContext.getResources().getIdentifier(codes[position].substring(1, codes[position].length()-1),"drawable", pn);
-		return resId;
+		return this.myContext.getResources().getIdentifier(codes[position].substring(1, codes[position].length()-1),"drawable", pn);
 	}
 
 	private final class Holder {
