@@ -102,24 +102,24 @@ final class CarsAdapter extends BaseAdapter {
 
 		vh.name.setText(prop.name);
 		// createdTime feeds the price text. Zero hides that line.
-		if (prop.createdTime != 0) {
+		if (prop.nowPrice != 0) {
 			vh.price.setVisibility(View.VISIBLE);
 			vh.price.setText(this.cars.getString(R.string.kk_prop_price,
-					prop.createdTime));
+					prop.nowPrice));
 		} else
 			vh.price.setVisibility(View.GONE);
 
 		String leftTime = null;
 		// -1 shows the forever text and 0 shows the none text. Any other value is read as
 		// milliseconds and shown in days.
-		if (prop.updateTime == -1)
+		if (prop.leftTime == -1)
 			leftTime = this.cars.getString(R.string.kk_prop_lefttime_forever);
-		else if (prop.updateTime == 0)
+		else if (prop.leftTime == 0)
 			leftTime = this.cars.getString(R.string.kk_prop_lefttime_none);
 		else {
 			// Integer division truncates: 129,600,000 ms (1.5 days) shows 1. Anything under one
 			// day, negatives other than -1 included, gives 0 and shows 1.
-			int day = (int) (prop.updateTime / (1000 * 60 * 60 * 24));
+			int day = (int) (prop.leftTime / (1000 * 60 * 60 * 24));
 			if (day > 0)
 				leftTime = this.context.getString(
 						R.string.kk_prop_lefttime_day, day);

@@ -41,7 +41,7 @@ public final class CarListResponse extends BaseParser {
                             	long leftTime = item.getLong("leftTime");
                             	// expired cars are skipped
                             	if(leftTime == 0) continue;
-                            	car.updateTime = leftTime;
+                            	car.leftTime = leftTime;
                             }
                             if (item.has("ucId")) {
                             	car.id = item.getInt("ucId");
@@ -50,13 +50,13 @@ public final class CarListResponse extends BaseParser {
                             	car.name = item.getString("name");
                             }
                             if (item.has("nowPrice")) {
-                            	car.createdTime = item.getLong("nowPrice");
+                            	car.nowPrice = item.getLong("nowPrice");
                             }
                             if (item.has("origPrice")) {
                             	car.price = item.getLong("origPrice");
                             }
                             if (item.has("icon")) {
-                            	car.description = item.getString("icon");
+                            	car.iconUrl = item.getString("icon");
                             }
                             if (item.has("photo")) {
                             	car.thumb = item.getString("photo");

@@ -31,7 +31,7 @@ final class BuyClickListener implements View.OnClickListener {
 			if (car != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 				builder.setTitle(R.string.kk_sure_to_buy);
-				builder.setMessage(adapter.shop.getString(R.string.kk_buy_car_msg, car.name, car.createdTime));
+				builder.setMessage(adapter.shop.getString(R.string.kk_buy_car_msg, car.name, car.nowPrice));
 				builder.setPositiveButton(R.string.kk_ok, new BuyConfirmListener(this, car));
 				builder.setNegativeButton(R.string.kk_cancel, null);
 				builder.create().show();

@@ -5,10 +5,10 @@ public class Car {
 	public int type;
 	public long price;
 	public String name;
-	public String description;
+	public String iconUrl;
 	public String thumb;
-	public long createdTime;
-	public long updateTime;
+	public long nowPrice;
+	public long leftTime;
 	
 	@Override
 	public boolean equals(Object o) {

@@ -50,7 +50,7 @@ final class CarListAdapter extends BaseAdapter {
 			if (car.id == position) {
 				// Clamped at zero. For example, a seq of 500 and a createdTime of 800 give 0, not
 				// -300.
-				int t = (int) (UserSession.getInstance().getMoney() - car.createdTime);
+				int t = (int) (UserSession.getInstance().getMoney() - car.nowPrice);
 				if (t < 0) {
 					t = 0;
 				}
@@ -221,15 +221,15 @@ final class CarListAdapter extends BaseAdapter {
 				Car car = (Car) cars.get(position);
 				debug("xxxxxxx " + position + "===>" + car);
 				viewHolder.nameView.setText(car.name);
-				viewHolder.priceView.setText(car.createdTime + shop.getString(R.string.kk_money));
+				viewHolder.priceView.setText(car.nowPrice + shop.getString(R.string.kk_money));
 				// The shown price is createdTime. The discount icon appears whenever it differs
 				// from price.
-				if (car.createdTime != car.price) {
+				if (car.nowPrice != car.price) {
 					viewHolder.discountIcon.setVisibility(View.VISIBLE);
 				} else {
 					viewHolder.discountIcon.setVisibility(View.GONE);
 				}
-				shop.imageLoader.loadImage(car.description, viewHolder.iconView);
+				shop.imageLoader.loadImage(car.iconUrl, viewHolder.iconView);
 				shop.imageLoader.loadImage(car.thumb, viewHolder.thumbView);
 			} else {
 				convertView.setVisibility(View.INVISIBLE);

@@ -70,10 +70,10 @@ public final class ShopCarsParser extends BaseParser
                             if (carJson.has("photo"))
                                 car.thumb = carJson.getString("photo");
                             if (carJson.has("icon"))
-                                car.description = carJson.getString("icon");
+                                car.iconUrl = carJson.getString("icon");
                             // The price keys are lowercase here ("nowprice", "origprice").
                             if (carJson.has("nowprice"))
-                                car.createdTime = carJson.getLong("nowprice");
+                                car.nowPrice = carJson.getLong("nowprice");
                             if (carJson.has("ifLimit"))
                                 carJson.getInt("ifLimit");
                             if (carJson.has("origprice"))
