@@ -298,7 +298,7 @@ public class ApiRequests {
 
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
-	public static String getCardPayUrl(int buyAmount,int payAmount){
+	public static String getAlipayInfoUrl(int buyAmount,int payAmount){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10005028);
@@ -457,7 +457,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getPropOrderUrl(){
+	public static String getRefreshMoneyUrl(){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10005030);
@@ -485,7 +485,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 	
-	public static String getUcUrl(int itemId){
+	public static String getChangeCarInUrl(int itemId){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("token", UserSession.getInstance().getToken());
@@ -545,7 +545,7 @@ public class ApiRequests {
 		return obj.toString();
 	}
 
-	public static String getAppConfigUrl(){
+	public static String getVipPricesUrl(){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10009001);
@@ -577,7 +577,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString().replaceAll(" ", "%20");
 	}
 	
-	public static String getPhotoUrl(int photoId){
+	public static String getDeletePhotoUrl(int photoId){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10004002);
@@ -701,7 +701,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getPropCountUrl(){
+	public static String getFillPreferentialUrl(){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10005014);
@@ -712,7 +712,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getUserRecordUrl(int uid){
+	public static String getUserPropsUrl(int uid){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10005045);
@@ -850,7 +850,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getCommentUrl(String content, String rurl, int rid){
+	public static String getDynamicNewsUrl(String content, String rurl, int rid){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10006002);
@@ -867,7 +867,7 @@ public class ApiRequests {
 		}
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
-	public static String getNewsUrl(int usID, int page, String offsets) {
+	public static String getDynamicCommentListUrl(int usID, int page, String offsets) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10006007);
@@ -881,7 +881,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getFansPageUrl(int userId, int pageIndex){
+	public static String getPhotoUrl(int userId, int pageIndex){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10004003);
@@ -894,7 +894,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + obj.toString();
 	}
 	
-	public static String getFollowPageUrl(int userId, int pageIndex, int numPerPage){
+	public static String getUserDynamicUrl(int userId, int pageIndex, int numPerPage){
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("FuncTag", 10006004);
@@ -1028,7 +1028,7 @@ public class ApiRequests {
 		return apiHost() + "/meShow/entrance?parameter=" + params;
 	}
 
-	public static String getUserInfoUrl(){
+	public static String getLogoutUrl(){
         JSONObject obj = new JSONObject();
         try {
             obj.put("FuncTag", 10001025);

@@ -489,7 +489,7 @@ public final class HttpService {
 	 */
 	public final void fetchOnlineStatus(ServerTask task){
 		int userIds = task.type;
-		String url = ApiRequests.getUserRecordUrl(userIds);
+		String url = ApiRequests.getUserPropsUrl(userIds);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			MessageDispatcher.getInstance().dispatch(
@@ -675,7 +675,7 @@ public final class HttpService {
 	
 	public final void fetchChangeCarIn(ServerTask task){
 		int userId = task.type;
-		String url = ApiRequests.getUcUrl(userId);
+		String url = ApiRequests.getChangeCarInUrl(userId);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			CommonParser parser = new CommonParser();
@@ -861,7 +861,7 @@ public final class HttpService {
 		// task.message must hold a decimal number here, as requestUserDynamic stores it. Other
 		// text makes parseInt throw NumberFormatException.
 		int count = Integer.parseInt(task.message);
-		String url = ApiRequests.getFollowPageUrl(task.type, subType, count);
+		String url = ApiRequests.getUserDynamicUrl(task.type, subType, count);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			UserDynamicParser parser = new UserDynamicParser();
@@ -883,7 +883,7 @@ public final class HttpService {
 	}
 	
 	final void fetchDynamicCommentList(ServerTask task){
-		String url = ApiRequests.getNewsUrl(task.subType, task.type, task.message);
+		String url = ApiRequests.getDynamicCommentListUrl(task.subType, task.type, task.message);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			DynamicCommentParser parser = new DynamicCommentParser();
@@ -903,7 +903,7 @@ public final class HttpService {
 	}
 	
 	final void sendDynamicNews(ServerTask task){
-		String url = ApiRequests.getCommentUrl(task.extra, task.message, task.type);
+		String url = ApiRequests.getDynamicNewsUrl(task.extra, task.message, task.type);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			int status = ApiRequests.parseJsonStream(is, new DynamicNewsParser());
@@ -1067,7 +1067,7 @@ public final class HttpService {
 	}
 	
 	final void fetchVipPrices(ServerTask task){
-		String url = ApiRequests.getAppConfigUrl();
+		String url = ApiRequests.getVipPricesUrl();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			VipPriceParser parser = new VipPriceParser();
@@ -1145,7 +1145,7 @@ public final class HttpService {
 	}
 	
 	final void fetchFillPreferential(ServerTask task){
-		String url = ApiRequests.getPropCountUrl();
+		String url = ApiRequests.getFillPreferentialUrl();
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			FillPreferentialParser parser = new FillPreferentialParser();
@@ -1183,7 +1183,7 @@ public final class HttpService {
 	}
 	
 	final void fetchPhotos(ServerTask task){
-		String url = ApiRequests.getFansPageUrl(task.type, task.subType);
+		String url = ApiRequests.getPhotoUrl(task.type, task.subType);
 		InputStream is = openStream(url, task.operation);
 		if(is != null){
 			PhotoListParser parser = new PhotoListParser();
@@ -1319,7 +1319,7 @@ public final class HttpService {
 				break;
 			}
 			case 10001025: {
-				String url = ApiRequests.getUserInfoUrl();
+				String url = ApiRequests.getLogoutUrl();
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1402,7 +1402,7 @@ public final class HttpService {
 			}
 			case 10004002: {
 				PhotoInfo photo = (PhotoInfo) task.payload;
-				String url = ApiRequests.getPhotoUrl(photo.getPhotoId());
+				String url = ApiRequests.getDeletePhotoUrl(photo.getPhotoId());
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					CommonParser parser = new CommonParser();
@@ -1546,7 +1546,7 @@ public final class HttpService {
 				break;
 			}
 			case 10005028: {
-				String url = ApiRequests.getCardPayUrl(task.type, task.subType);
+				String url = ApiRequests.getAlipayInfoUrl(task.type, task.subType);
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					AlipayInfoParser parser = new AlipayInfoParser();
@@ -1566,7 +1566,7 @@ public final class HttpService {
 				break;
 			}
 			case 10005030: {
-				String url = ApiRequests.getPropOrderUrl();
+				String url = ApiRequests.getRefreshMoneyUrl();
 				InputStream is = openStream(url, task.operation);
 				if (is != null) {
 					MoneyParser parser = new MoneyParser();
