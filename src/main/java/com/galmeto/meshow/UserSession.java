@@ -75,12 +75,12 @@ public final class UserSession {
 	 * other numbers.
 	 */
 	@SuppressWarnings("rawtypes")
-	private UserSession(Context paramContext) {
+	private UserSession(Context context) {
 		fillMoneyList = new ArrayList();
 		firstFillMoney = 2;
 		chatRoomGiftFirst = true;
 		chatFirst = true;
-		this.preferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		this.preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		this.preferences.registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this));
 		this.profile = new UserInfo();
 		this.account = this.preferences.getString(ACCOUNT_KEY, null);
@@ -135,25 +135,25 @@ public final class UserSession {
 		this.chatFirst = this.preferences.getBoolean(CHATFIRST, true);
 		// Device info comes from the APK, is never persisted, and is read again on each
 		// construction.
-		this.deviceInfo = MeshowUtils.readApkSource(paramContext);
+		this.deviceInfo = MeshowUtils.readApkSource(context);
 	}
 
 	/**
 	 * A null context is rejected before any preferences are touched.
 	 */
-	public static void init2(Context paramContext) {
-		if (paramContext == null){
+	public static void init2(Context context) {
+		if (context == null){
 			throw new NullPointerException();
 		}
-		instance = new UserSession(paramContext);
+		instance = new UserSession(context);
 	}
 
 	public static boolean isInitialized() {
 		return instance != null;
 	}
 
-	public final void setFirstFillMoney(int paramInt) {
-		firstFillMoney = paramInt;
+	public final void setFirstFillMoney(int firstFillMoney) {
+		this.firstFillMoney = firstFillMoney;
 	}
 
 	public final int getFirstFillMoney() {
@@ -165,9 +165,9 @@ public final class UserSession {
 	 * reference.
 	 */
 	@SuppressWarnings("rawtypes")
-	public final void setFillMoneyList(List paramList) {
-		if ((paramList != null) && (paramList.size() > 0)) {
-			 fillMoneyList = paramList;
+	public final void setFillMoneyList(List fillMoneyList) {
+		if ((fillMoneyList != null) && (fillMoneyList.size() > 0)) {
+			 this.fillMoneyList = fillMoneyList;
 		}
 	}
 
@@ -187,40 +187,40 @@ public final class UserSession {
 		return sendPhoneInfo;
 	}
 
-	public final void setSendPhoneInfo(boolean paramBoolean) {
-		sendPhoneInfo = paramBoolean;
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putBoolean(SENDPHONEINFO_KEY, sendPhoneInfo);
-		localEditor.commit();
+	public final void setSendPhoneInfo(boolean sendPhoneInfo) {
+		this.sendPhoneInfo = sendPhoneInfo;
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putBoolean(SENDPHONEINFO_KEY, sendPhoneInfo);
+		editor.commit();
 	}
 
 	public final int getVipType() {
 		return profile.getFansCount();
 	}
 
-	public final void setVipType(int paramInt) {
-		profile.setFansCount(paramInt);
+	public final void setVipType(int vipType) {
+		profile.setFansCount(vipType);
 	}
 
 	public final String getDeviceInfo() {
 		return deviceInfo;
 	}
 
-	public final void setDeviceInfo(String paramString) {
-		deviceInfo = paramString;
+	public final void setDeviceInfo(String deviceInfo) {
+		this.deviceInfo = deviceInfo;
 	}
 
-	public final void setVersionCode(int paramInt) {
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putInt(VERSONCODE_KEY, paramInt);
-		localEditor.commit();
+	public final void setVersionCode(int versionCode) {
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putInt(VERSONCODE_KEY, versionCode);
+		editor.commit();
 	}
 
 	@SuppressWarnings("rawtypes")
 	public final void saveMyProfile(UserInfo usr) {
 		// All writes go through one editor and a single commit at the end, so stored fields change
 		// together.
-		SharedPreferences.Editor localEditor = this.preferences.edit();
+		SharedPreferences.Editor editor = this.preferences.edit();
 		mergeProfile(usr);
 		if (usr.getMoney() != 0) {
 			profile.setMoney(usr.getMoney());
@@ -244,7 +244,7 @@ public final class UserSession {
 		}
 		if (usr.getCityId() != 0) {
 			profile.setCityId(usr.getCityId());
-			localEditor.putInt(CITYID_KEY, usr.getCityId());
+			editor.putInt(CITYID_KEY, usr.getCityId());
 			profile.setCityId(usr.getCityId());
 		}
 		String avatarUrl = usr.getAvatarUrl();
@@ -253,13 +253,13 @@ public final class UserSession {
 				&& (!usr.getAvatarUrl().equals(
 						profile.getAvatarUrl()))) {
 			profile.setAvatarUrl(avatarUrl);
-			localEditor.putString(AVATARURL_KEY, avatarUrl);
+			editor.putString(AVATARURL_KEY, avatarUrl);
 		}
 		String nick = usr.getNickName();
 		if ((nick != null) && (!"".equals(nick))
 				&& (!nick.equals(profile.getNickName()))) {
 			profile.setNickName(nick);
-			localEditor.putString(NICKNAME_KEY, nick);
+			editor.putString(NICKNAME_KEY, nick);
 		}
 		if ((usr.getRicheLv() != 0)
 				&& (usr.getRicheLv() != profile.getRicheLv())) {
@@ -269,15 +269,15 @@ public final class UserSession {
 		// replaces it, zero included.
 		if (usr.getSex() != profile.getSex()) {
 			profile.setSex(usr.getSex());
-			localEditor.putInt(SEX_KEY, usr.getSex());
+			editor.putInt(SEX_KEY, usr.getSex());
 		}
 		if (usr.getUserId() != 0) {
 			profile.setUserId(usr.getUserId());
-			localEditor.putInt(USERID_KEY, usr.getUserId());
+			editor.putInt(USERID_KEY, usr.getUserId());
 		}
 		if (usr.getRoomId() != 0) {
 			profile.setRoomId(usr.getRoomId());
-			localEditor.putInt(ROOMID_KEY, usr.getRoomId());
+			editor.putInt(ROOMID_KEY, usr.getRoomId());
 		}
 
 		// An empty photo list keeps the current photos.
@@ -287,46 +287,46 @@ public final class UserSession {
 		
 		if (usr.getVipLevel() != 0) {
 			profile.setVipLevel(usr.getVipLevel());
-			localEditor.putInt(TAG_KEY, usr.getVipLevel());
+			editor.putInt(TAG_KEY, usr.getVipLevel());
 		} else {
-			localEditor.putInt(TAG_KEY, 0);
+			editor.putInt(TAG_KEY, 0);
 		}
 		if (usr.getActorLevelCurrent() != 0) {
 			profile.setActorLevelCurrent(usr.getActorLevelCurrent());
-			localEditor.putLong(ACTORCURRENT, usr.getActorLevelCurrent());
+			editor.putLong(ACTORCURRENT, usr.getActorLevelCurrent());
 		}
 		if (usr.getActorLevelEnd() != 0) {
 			profile.setActorLevelEnd(usr.getActorLevelEnd());
-			localEditor.putLong(ACTOREND, usr.getActorLevelEnd());
+			editor.putLong(ACTOREND, usr.getActorLevelEnd());
 		}
 		if (usr.getActorLevelStart() != 0) {
 			profile.setActorLevelStart(usr.getActorLevelStart());
-			localEditor.putLong(ACTORSTART, usr.getActorLevelStart());
+			editor.putLong(ACTORSTART, usr.getActorLevelStart());
 		}
 		if (usr.getRicheLvCurrent() != 0) {
 			profile.setRicheLvCurrent(usr.getRicheLvCurrent());
-			localEditor.putLong(RICHEFCURRENT, usr.getRicheLvCurrent());
+			editor.putLong(RICHEFCURRENT, usr.getRicheLvCurrent());
 		}
 		if (usr.getRicheLvEnd() != 0) {
 			profile.setRicheLvEnd(usr.getRicheLvEnd());
-			localEditor.putLong(RICHEFEND, usr.getRicheLvEnd());
+			editor.putLong(RICHEFEND, usr.getRicheLvEnd());
 		}
 		if (usr.getRicheLvStart() != 0) {
 			profile.setRicheLvStart(usr.getRicheLvStart());
-			localEditor.putLong(RICHEFSTART, usr.getRicheLvStart());
+			editor.putLong(RICHEFSTART, usr.getRicheLvStart());
 		}
 		if (usr.getFansCount() != 0) {
 			profile.setFansCount(usr.getFansCount());
 		}
-		localEditor.commit();
+		editor.commit();
 	}
 
 	public final String getToken() {
 		return token;
 	}
 
-	public final void setToken(String paramString) {
-		token = paramString;
+	public final void setToken(String token) {
+		this.token = token;
 	}
 
 	public final String getAccount() {
@@ -340,13 +340,13 @@ public final class UserSession {
 	/**
 	 * The uid and platform are stored in the same commit, so they stay paired.
 	 */
-	public final void setUid(String paramString, int paramInt) {		
-		uid = paramString;
-		openPlatform = paramInt;
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putInt(OPEN_PLATFORM_KEY, paramInt);
-		localEditor.putString(UID_KEY, paramString);
-		localEditor.commit();
+	public final void setUid(String uid, int openPlatform) {		
+		this.uid = uid;
+		this.openPlatform = openPlatform;
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putInt(OPEN_PLATFORM_KEY, openPlatform);
+		editor.putString(UID_KEY, uid);
+		editor.commit();
 	}
 
 	public final int getOpenPlatform() {
@@ -362,29 +362,29 @@ public final class UserSession {
 	 * and version code are left as they are.
 	 */
 	public final void logout() {
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putString(ACCOUNT_KEY, null);
-		localEditor.putString(PASSWORD_KEY, null);
-		localEditor.putString(UP_KEY, null);
-		localEditor.putString(UID_KEY, null);
-		localEditor.putInt(OPEN_PLATFORM_KEY, -1);
-		localEditor.putBoolean(SENDPHONEINFO_KEY, false);
-		localEditor.putString(AVATARURL_KEY, null);
-		localEditor.putString(NICKNAME_KEY, null);
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putString(ACCOUNT_KEY, null);
+		editor.putString(PASSWORD_KEY, null);
+		editor.putString(UP_KEY, null);
+		editor.putString(UID_KEY, null);
+		editor.putInt(OPEN_PLATFORM_KEY, -1);
+		editor.putBoolean(SENDPHONEINFO_KEY, false);
+		editor.putString(AVATARURL_KEY, null);
+		editor.putString(NICKNAME_KEY, null);
 		// Putting a null string removes the key, so the constructor's getInt on it reads the
 		// default 0.
-		localEditor.putString(CITYID_KEY, null);
-		localEditor.putString(USERID_KEY, null);
-		localEditor.putString(ROOMID_KEY, null);
-		localEditor.putInt(SEX_KEY, 1);
-		localEditor.putInt(TAG_KEY, 0);
-		localEditor.putLong(ACTORCURRENT, 0);
-		localEditor.putLong(ACTOREND, 0);
-		localEditor.putLong(ACTORSTART, 0);
-		localEditor.putLong(RICHEFCURRENT, 0);
-		localEditor.putLong(RICHEFEND, 0);
-		localEditor.putLong(RICHEFSTART, 0);
-		localEditor.commit();		
+		editor.putString(CITYID_KEY, null);
+		editor.putString(USERID_KEY, null);
+		editor.putString(ROOMID_KEY, null);
+		editor.putInt(SEX_KEY, 1);
+		editor.putInt(TAG_KEY, 0);
+		editor.putLong(ACTORCURRENT, 0);
+		editor.putLong(ACTOREND, 0);
+		editor.putLong(ACTORSTART, 0);
+		editor.putLong(RICHEFCURRENT, 0);
+		editor.putLong(RICHEFEND, 0);
+		editor.putLong(RICHEFSTART, 0);
+		editor.commit();		
 		if (profile != null) {
 			profile.clear();
 		}
@@ -431,16 +431,16 @@ public final class UserSession {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public final void setPhotoList(ArrayList paramArrayList) {
-		profile.setPhotoList(paramArrayList);
+	public final void setPhotoList(ArrayList photoList) {
+		profile.setPhotoList(photoList);
 	}
 
 	public final int getFollowCount() {
 		return profile.getGuardCount();
 	}
 
-	public final void setFollowCount(int paramInt) {
-		profile.setGuardCount(paramInt);
+	public final void setFollowCount(int followCount) {
+		profile.setGuardCount(followCount);
 	}
 
 	public final long getMoney() {
@@ -477,9 +477,9 @@ public final class UserSession {
 	 */
 	public final void setLuckyId(int roomId) {
 		profile.setRoomId(roomId);
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putInt(ROOMID_KEY, roomId);
-		localEditor.commit();
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putInt(ROOMID_KEY, roomId);
+		editor.commit();
 	}
 
 	public final void setMoney(long money) {
@@ -493,34 +493,34 @@ public final class UserSession {
 		editor.commit();
 	}
 
-	public final void setNickName(String paramString) {
-		profile.setNickName(paramString);
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putString(NICKNAME_KEY, paramString);
-		localEditor.commit();
+	public final void setNickName(String nickName) {
+		profile.setNickName(nickName);
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putString(NICKNAME_KEY, nickName);
+		editor.commit();
 	}
 
 	public final int getSex() {
 		return profile.getSex();
 	}
 
-	public final void setSex(int paramInt) {
-		profile.setSex(paramInt);
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putInt(SEX_KEY, paramInt);
-		localEditor.commit();
+	public final void setSex(int sex) {
+		profile.setSex(sex);
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putInt(SEX_KEY, sex);
+		editor.commit();
 	}
 
 	public final int getRichLevel() {
 		return profile.getRicheLv();
 	}
 
-	public final void addFollowedId(int paramInt) {
-		profile.addUserId(paramInt);
+	public final void addFollowedId(int userId) {
+		profile.addUserId(userId);
 	}
 
-	public final void removeFollowedId(int paramInt) {
-		profile.removeUserId(paramInt);
+	public final void removeFollowedId(int userId) {
+		profile.removeUserId(userId);
 	}
 
 	public final int getCityId() {
@@ -530,26 +530,26 @@ public final class UserSession {
 	/**
 	 * Stored under the city key, which the constructor loads back through setAge.
 	 */
-	public final void setCityId(int paramInt) {
-		profile.setCityId(paramInt);
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putInt(CITYID_KEY, paramInt);
-		localEditor.commit();
+	public final void setCityId(int cityId) {
+		profile.setCityId(cityId);
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putInt(CITYID_KEY, cityId);
+		editor.commit();
 	}
 
-	public final boolean isFollowed(int paramInt) {
-		return profile.containsUserId(paramInt);
+	public final boolean isFollowed(int userId) {
+		return profile.containsUserId(userId);
 	}
 
 	/**
 	 * The argument is ignored. The flag can only go from true to false and stays false until the
 	 * preference is removed.
 	 */
-	public final void setChatRoomGiftFirst(boolean paramBoolean) {
+	public final void setChatRoomGiftFirst(boolean first) {
 		chatRoomGiftFirst = false;
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putBoolean(CHATROOMGIFTFIRST, chatRoomGiftFirst);
-		localEditor.commit();
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putBoolean(CHATROOMGIFTFIRST, chatRoomGiftFirst);
+		editor.commit();
 	}
 
 	public final boolean isChatRoomGiftFirst() {
@@ -563,11 +563,11 @@ public final class UserSession {
 	/**
 	 * The argument is ignored. As with the gift flag, it can only go from true to false.
 	 */
-	public final void setChatFirst(boolean paramBoolean) {
+	public final void setChatFirst(boolean first) {
 		chatFirst = false;
-		SharedPreferences.Editor localEditor = this.preferences.edit();
-		localEditor.putBoolean(CHATFIRST, chatFirst);
-		localEditor.commit();
+		SharedPreferences.Editor editor = this.preferences.edit();
+		editor.putBoolean(CHATFIRST, chatFirst);
+		editor.commit();
 	}
 	
 	public final String getDeviceUuid() {
