@@ -76,7 +76,7 @@ public class KKLive {
 	}
 
 	/**
-	 * A null context throws NullPointerException from UserSession.init2 before any library is
+	 * A null context throws NullPointerException from UserSession.init before any library is
 	 * copied or loaded.
 	 */
 	public static void init(Context context) {
@@ -85,7 +85,7 @@ public class KKLive {
 	}
 
 	private static void initParameters(Context context) {
-		UserSession.init2(context);
+		UserSession.init(context);
 		DownloadManager.getInstance();
 		UploadManager.getInstance();
 		MessageDispatcher.getInstance();

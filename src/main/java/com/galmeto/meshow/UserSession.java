@@ -43,7 +43,7 @@ public final class UserSession {
 	private static final String DEVICE_UUID_KEY = "device_uuid";
 
 	/**
-	 * Null until init2 runs. Each later init2 replaces the instance and its in-memory state.
+	 * Null until init runs. Each later init replaces the instance and its in-memory state.
 	 */
 	private static UserSession instance=null;
 
@@ -141,7 +141,7 @@ public final class UserSession {
 	/**
 	 * A null context is rejected before any preferences are touched.
 	 */
-	public static void init2(Context context) {
+	public static void init(Context context) {
 		if (context == null){
 			throw new NullPointerException();
 		}
