@@ -13,11 +13,11 @@ final class AudioDownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public final void onStart2(String filePath) {
+	public final void onDownloadStart(String filePath) {
 		synchronized (message.lock) {
 			message.loadState = 11;
 			if (message.downloadListener != null) {
-				message.downloadListener.onStart2(filePath);
+				message.downloadListener.onDownloadStart(filePath);
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class AudioPlayer implements PlayerCallback, DownloadListener, Runnable {
 
 
   @Override
-  public final void onStart2(String url) {
+  public final void onDownloadStart(String url) {
     Log.d(TAG, "onDownLoadStart " + url);
   }
 

@@ -218,7 +218,7 @@ public class AudioPlayerHost implements PlayerCallback, DownloadListener, Upload
 	}
 
 	@Override
-	public void onStart2(String url) {
+	public void onDownloadStart(String url) {
 		Log.d(TAG, "onDownLoadStart " + url);
 		
 		Message handlerMsg = handler.obtainMessage(MSG_REFRESH);

@@ -6,7 +6,7 @@ package com.galmeto.meshow.room.mode;
 public interface DownloadListener {
     void onStatus(String str, int i);
 
-    void onStart2(String str);
+    void onDownloadStart(String str);
 
     void onSuccess(String str);
 }

@@ -9,11 +9,11 @@ final class DownloadListenerAdapter implements DownloadListener {
     }
 
     @Override
-    public void onStart2(String url) {
+    public void onDownloadStart(String url) {
         // downloading
         picMsg.loadState = 11;
         if (picMsg.downloadListener != null) {
-            picMsg.downloadListener.onStart2(url);
+            picMsg.downloadListener.onDownloadStart(url);
         }
     }
 

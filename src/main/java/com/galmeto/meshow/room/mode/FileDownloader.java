@@ -59,7 +59,7 @@ public class FileDownloader extends Thread {
             }
         } else if (MeshowUtils.isSdCardMounted()) {
             if (this.listener != null) {
-                this.listener.onStart2(this.url);
+                this.listener.onDownloadStart(this.url);
             }
             HttpURLConnection httpURLConnection = null;
             BufferedInputStream bufferedInputStream = null;

@@ -232,7 +232,7 @@ public class MsgPicView implements DownloadListener, UploadListener, MessageView
 	}
 
 	@Override
-	public final void onStart2(String path) {
+	public final void onDownloadStart(String path) {
 		// Shown as download started (code 17).
 		Message message = handler.obtainMessage(17);
 		handler.sendMessage(message);
