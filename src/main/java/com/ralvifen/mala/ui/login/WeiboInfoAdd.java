@@ -325,14 +325,14 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 					Common.online = true;
 					String userid = Util.getValue(root, "user_id");// 用户id
 					// decoded password
-					String nickname = "";
+					String password = "";
 					try {
-						nickname = new String(Base64.decode(Util.getUnNull(Util
+						password = new String(Base64.decode(Util.getUnNull(Util
 								.getValue(root, "password"))), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					}
 					int source = Util.toInt(Util.getValue(root, "source"));
-					String password = Util.getValue(root, "name");// 昵称
+					String nickname = Util.getValue(root, "name");// 昵称
 					String malaluntan_name = Util.getValue(root, "username");// 麻辣用户名
 					String malaluntan_id = Util.getValue(root, "mala_uid");// 麻辣号
 					String email = Util.getValue(root, "email");// 邮箱
@@ -399,8 +399,8 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 					Constants.myInfo.setNosoundhour_end(curh_end);
 					Constants.myInfo.setNosoundminute_end(curm_end);
 					Constants.myInfo.setUser_id(userid);
-					Constants.myInfo.setNickname(password);
-					Constants.myInfo.setPassword(nickname);
+					Constants.myInfo.setNickname(nickname);
+					Constants.myInfo.setPassword(password);
 					Constants.myInfo.setMalaluntan_name(malaluntan_name);
 					Constants.myInfo.setMalaluntan_id(malaluntan_id);
 					Constants.myInfo.setEmail(email);
@@ -454,7 +454,7 @@ public class WeiboInfoAdd extends BaseActivity implements View.OnClickListener {
 
 					ret = "1";
 					String sqld = "update user set user_id='" + sqlEscape(userid)
-							+ "',password='" + sqlEscape(nickname) + "',loginname='"
+							+ "',password='" + sqlEscape(password) + "',loginname='"
 							+ sqlEscape(email) + "'";
 					DBUtils.operateSql(sqld, this, false);
 				} else {
