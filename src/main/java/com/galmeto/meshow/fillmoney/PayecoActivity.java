@@ -49,7 +49,7 @@ public class PayecoActivity extends Activity implements MessageListener {
 
     private GridView moneyGrid;
 
-    private PayecoActivity$PayecoBroadcastReceiver payReceiver;
+    private PayecoBroadcastReceiver payReceiver;
 
     int roomId;
 
@@ -103,7 +103,7 @@ public class PayecoActivity extends Activity implements MessageListener {
 
         // The token is kept so onDestroy can unregister this listener.
         listenerToken = MessageDispatcher.getInstance().register(this);// 注册监听器
-        payReceiver = new PayecoActivity$PayecoBroadcastReceiver(this);
+        payReceiver = new PayecoBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         // Must match the action set on the UpPay request and checked by the receiver, or the
         // payment result is never delivered here.

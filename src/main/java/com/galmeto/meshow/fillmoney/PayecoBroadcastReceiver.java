@@ -11,14 +11,14 @@ import com.galmeto.meshow.task2.HttpService;
 import com.galmeto.meshow.util.MeshowUtils;
 
 // 动态广播接受器，接收支付结果
-public class PayecoActivity$PayecoBroadcastReceiver extends BroadcastReceiver
+public class PayecoBroadcastReceiver extends BroadcastReceiver
 {
   /**
    * Holds the activity to toast on it and to read roomId for the refresh.
    */
   private PayecoActivity activity;
 
-  public PayecoActivity$PayecoBroadcastReceiver(PayecoActivity activity)
+  public PayecoBroadcastReceiver(PayecoActivity activity)
   {
     this.activity = activity;
   }
