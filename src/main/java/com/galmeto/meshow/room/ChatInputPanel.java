@@ -74,7 +74,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
     RecognizerDialog speechDialog;
 
     // Starts speech input, or shows the civilization notice first if it is still pending
-    static void access$2000(ChatInputPanel panel) {
+    static void startSpeechInput(ChatInputPanel panel) {
         // Ignored while the chat bar is animating.
         if (!panel.room.isChatBarAnimating()) {
             // The flag is cleared before the notice shows, so it appears once, and that tap does
@@ -105,14 +105,14 @@ public class ChatInputPanel implements RecognizerDialogListener {
     /**
      * True only when recording is allowed and mode is not 2.
      */
-    static boolean access$2100(ChatInputPanel panel, int mode) {
+    static boolean isRecordAllowed(ChatInputPanel panel, int mode) {
         return panel.canRecord && mode != 2;
     }
 
     /**
      * True when a specific member is named: not empty and not the "send to all" label.
      */
-    static boolean access$2200(ChatInputPanel panel, String name) {
+    static boolean isMemberNamed(ChatInputPanel panel, String name) {
         return !TextUtils.isEmpty(name) && !panel.room.getString(R.string.kk_send_to_all).equals(name);
     }
 
@@ -120,7 +120,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
      * Opens the system picker for an image; the result comes back with code 3021 to
      * handleActivityResult. A missing picker is only logged.
      */
-    static void access$2400(ChatInputPanel panel) {
+    static void pickImage(ChatInputPanel panel) {
         String tag = TAG;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
@@ -135,7 +135,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
      * Opens the camera writing into captureFile; the 3023 result sends captureFile, so it must be
      * set before launch.
      */
-    static void access$2500(ChatInputPanel panel) {
+    static void takePhoto(ChatInputPanel panel) {
         String tag = TAG;
         try {
             File dir = panel.cameraDir;
@@ -201,7 +201,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
         // Must run after sendButton and recordText are found, since it configures both.
         updateSendMode();
 
-        // Capture directory used by access$2500; mkdirs leaves an existing directory as is.
+        // Capture directory used by takePhoto; mkdirs leaves an existing directory as is.
         this.cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
         this.cameraDir.mkdirs();
     }
@@ -393,7 +393,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
     }
 
     /**
-     * Codes 3021 and 3023 match the launches in access$2400 and access$2500; other codes are
+     * Codes 3021 and 3023 match the launches in pickImage and takePhoto; other codes are
      * ignored. Network type 0 shows a toast and drops the image.
      */
     public final void handleActivityResult(int requestCode, Intent intent) {
@@ -417,7 +417,7 @@ public class ChatInputPanel implements RecognizerDialogListener {
                 if (MeshowUtils.getNetworkType(this.room) == 0) {
                     MeshowUtils.showToast(this.room, R.string.kk_error_no_network);
                 } else {
-                    // captureFile was set in access$2500 before the camera opened.
+                    // captureFile was set in takePhoto before the camera opened.
                     sendImageFile(this.captureFile.getPath());
                 }
                 break;

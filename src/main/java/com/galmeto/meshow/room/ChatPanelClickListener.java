@@ -12,6 +12,6 @@ final class ChatPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This is the same call RecordButtonClickListener makes.
-        ChatInputPanel.access$2000(panel);
+        ChatInputPanel.startSpeechInput(panel);
     }
 }

@@ -14,6 +14,6 @@ final class ChatPanelRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChatInputPanel.access$2500(panel);
+        ChatInputPanel.takePhoto(panel);
     }
 }

@@ -14,6 +14,6 @@ final class ChatPanelToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChatInputPanel.access$2400(panel);
+        ChatInputPanel.pickImage(panel);
     }
 }

@@ -12,6 +12,6 @@ final class RecordButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This is the same call ChatPanelClickListener makes.
-        ChatInputPanel.access$2000(watcher.panel);
+        ChatInputPanel.startSpeechInput(watcher.panel);
     }
 }

@@ -54,7 +54,7 @@ final class RecordStartTask implements Runnable {
                 new StringBuilder("init the recorder need->").append((System.currentTimeMillis() - l)).toString();
                 // Reached only when prepare and start succeed; any exception skips it and is
                 // swallowed.
-                VoiceRecorder.access$2800(this.recorder, 3);
+                VoiceRecorder.sendToHandler(this.recorder, 3);
             } catch (Exception e) {
                 String s = this.recorder.TAG;
                 new StringBuilder("start to record:").append(e.toString()).toString();

@@ -53,11 +53,11 @@ final class SendClickListener implements View.OnClickListener {
                 // Input is cleared before sending, so it is gone whatever happens next.
                 panel.chatEdit.setText("");
                 int chatType = panel.room.getChatType();
-                if (ChatInputPanel.access$2100(panel, chatType)) {
+                if (ChatInputPanel.isRecordAllowed(panel, chatType)) {
                     MsgTxtData data = new MsgTxtData();
                     // Both branches expect getChatMember() to be non-null.
                     String name = panel.room.getChatMember().userName;
-                    if (ChatInputPanel.access$2200(panel, name)) {
+                    if (ChatInputPanel.isMemberNamed(panel, name)) {
                         data.setName(name);
                     }
                     data.setText(info);

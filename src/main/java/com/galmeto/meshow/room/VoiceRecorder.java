@@ -56,7 +56,7 @@ final class VoiceRecorder {
 		}
 	};
 
-	static void access$2800(VoiceRecorder recorder, int what) {
+	static void sendToHandler(VoiceRecorder recorder, int what) {
 		recorder.handler.sendEmptyMessage(what);
 	}
 
