@@ -20,7 +20,6 @@ import com.galmeto.meshow.util.MeshowUtils;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +71,9 @@ public class DynamicCommentAdapter extends BaseAdapter {
 	 */
 	private int maxItem;
 
-	private ImageLoader2 avatarLoader;
+	private ImageLoader avatarLoader;
 
-	private ImageLoader2 pictureLoader;
+	private ImageLoader pictureLoader;
 
 	private ImageCache pictureCache;
 	
@@ -284,7 +283,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 	/**
 	 * A null or empty URL hides the view, so a recycled row never keeps an old image.
 	 */
-	private static void loadImage(ImageLoader2 loader, ImageView view, String url) {
+	private static void loadImage(ImageLoader loader, ImageView view, String url) {
         if(TextUtils.isEmpty(url)) {
             view.setVisibility(View.GONE);
         } else {

@@ -13,7 +13,6 @@ import com.galmeto.meshow.R;
 import com.galmeto.meshow.shop.Car;
 import com.galmeto.meshow.task2.HttpService;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader3;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ final class CarsAdapter extends BaseAdapter {
 	private UserCars cars;
 	private Context context;
 	private ArrayList items;
-	private ImageLoader3 imageLoader;
+	private ImageLoader imageLoader;
 	/**
 	 * Cached size of items, updated only in addItems. getCount returns this, not items.size().
 	 */

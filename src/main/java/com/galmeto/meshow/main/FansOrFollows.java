@@ -22,7 +22,6 @@ import com.galmeto.meshow.util.MessageListener;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader3;
 
 import java.util.ArrayList;
 
@@ -59,7 +58,7 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 	/**
 	 * Shared by all instances. It is set by initPictureLoader and nulled in onDestroy.
 	 */
-	static ImageLoader3 imageLoader;
+	static ImageLoader imageLoader;
 
 	private static ImageCache pictureCache;
 
@@ -325,7 +324,7 @@ public class FansOrFollows extends ListActivity implements MessageListener{
 		}
 	}
 	
-	static void setImageLoader(ImageLoader3 loader) {
+	static void setImageLoader(ImageLoader loader) {
 		imageLoader = loader;
 	}
 

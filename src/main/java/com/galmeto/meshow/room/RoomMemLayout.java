@@ -11,7 +11,7 @@ import com.galmeto.meshow.dynamic.ApiRequests;
 import com.galmeto.meshow.room.webkit.RoomMember;
 import com.galmeto.meshow.socket.RoomSocketManager;
 import com.galmeto.meshow.util.image.ImageCache;
-import com.galmeto.meshow.util.image.ImageLoader3;
+import com.galmeto.meshow.util.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class RoomMemLayout extends RelativeLayout{
 	RoomSocketManager socketMessageManager;
 	int roomId;
 	
-	ImageLoader3 imageLoader;
+	ImageLoader imageLoader;
 	ImageCache imageRequest;
 	OnMemberActionListener iconClickListener;
 	

@@ -22,7 +22,6 @@ import com.galmeto.meshow.util.MessageListener;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader3;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,7 @@ public class RoomStarRankActivity extends Activity implements MessageListener {
 	
 	ListView rankListView;
 	
-	ImageLoader3 imageLoader;
+	ImageLoader imageLoader;
 	private ImageCache imageRequest;
 	
 	private String pageKey;

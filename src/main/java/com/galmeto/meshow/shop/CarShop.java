@@ -28,7 +28,6 @@ import com.galmeto.meshow.util.MeshowUtils;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader2;
 
 import java.util.ArrayList;
 
@@ -47,7 +46,7 @@ public class CarShop extends Activity implements MessageListener {
 	TextView loadingInfo;
 	ProgressDialog progressDialog;
 
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 	private ImageCache imageCache;
 
 	int roomId;

@@ -16,7 +16,6 @@ import com.galmeto.meshow.model.StringPair;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public class FirstPaymentDialog {
     /**
      * 加载图片的加载器
      */
-    private ImageLoader3 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * 用到的图片缓存

@@ -17,7 +17,6 @@ import com.galmeto.meshow.util.MeshowUtils;
 import com.galmeto.meshow.util.image.ImageBindings;
 import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
-import com.galmeto.meshow.util.image.ImageLoader3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public class RankAdapter extends BaseAdapter {
 	ArrayList rankList;
 	
 	private Context context;
-	private ImageLoader3 avatarLoader;
+	private ImageLoader avatarLoader;
 	/**
 	 * getCount reports this cached size, which changes only in addList and release.
 	 */
