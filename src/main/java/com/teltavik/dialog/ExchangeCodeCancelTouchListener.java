@@ -11,12 +11,12 @@ import java.io.IOException;
  * and the normal image plus the callback on release.
  */
 class ExchangeCodeCancelTouchListener implements View.OnTouchListener {
-    final Button exchangeCode;
+    final Button cancelButton;
     final ExchangeCodeDialog dialog;
 
     ExchangeCodeCancelTouchListener(ExchangeCodeDialog exchangeCodeDialog, Button button) {
         this.dialog = exchangeCodeDialog;
-        this.exchangeCode = button;
+        this.cancelButton = button;
     }
 
     @Override
@@ -24,7 +24,7 @@ class ExchangeCodeCancelTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 try {
-                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
+                    this.cancelButton.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -32,9 +32,9 @@ class ExchangeCodeCancelTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 // Made unclickable before the callback so a later tap cannot submit again.
-                this.exchangeCode.setClickable(false);
+                this.cancelButton.setClickable(false);
                 try {
-                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
+                    this.cancelButton.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -43,7 +43,7 @@ class ExchangeCodeCancelTouchListener implements View.OnTouchListener {
                 this.dialog.dismiss();
             default:
                 try {
-                    this.exchangeCode.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
+                    this.cancelButton.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     break;

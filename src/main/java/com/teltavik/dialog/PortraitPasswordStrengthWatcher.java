@@ -17,18 +17,18 @@ import java.io.IOException;
 class PortraitPasswordStrengthWatcher implements TextWatcher {
     final ImageView image_password;
     final EditText et_password;
-    final TextView tv_daojishi_duanxin;
-    final TextView tv_daojishi_yingjianpan;
-    final TextView tv_yinlian;
+    final TextView tvWeak;
+    final TextView tvMid;
+    final TextView tvStrength;
     final PersonalMessage message;
 
-    PortraitPasswordStrengthWatcher(PersonalMessage personalMessage, EditText editText, ImageView imageView, TextView textView, TextView textView2, TextView textView3) {
+    PortraitPasswordStrengthWatcher(PersonalMessage personalMessage, EditText editText, ImageView imageView, TextView weak, TextView mid, TextView strong) {
         this.message = personalMessage;
         this.et_password = editText;
         this.image_password = imageView;
-        this.tv_daojishi_duanxin = textView;
-        this.tv_daojishi_yingjianpan = textView2;
-        this.tv_yinlian = textView3;
+        this.tvWeak = weak;
+        this.tvMid = mid;
+        this.tvStrength = strong;
     }
 
     @Override
@@ -54,27 +54,27 @@ class PortraitPasswordStrengthWatcher implements TextWatcher {
             }
             // Each branch turns exactly one label red and the other two grey (162, 162, 162), so
             // every branch must set all three.
-            this.tv_daojishi_duanxin.setTextColor(Color.RED);
-            this.tv_daojishi_yingjianpan.setTextColor(Color.rgb(162, 162, 162));
-            this.tv_yinlian.setTextColor(Color.rgb(162, 162, 162));
+            this.tvWeak.setTextColor(Color.RED);
+            this.tvMid.setTextColor(Color.rgb(162, 162, 162));
+            this.tvStrength.setTextColor(Color.rgb(162, 162, 162));
         } else if (strength < 5) {
             try {
                 this.image_password.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/zhong.png", "zhong.png"));
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            this.tv_daojishi_duanxin.setTextColor(Color.rgb(162, 162, 162));
-            this.tv_daojishi_yingjianpan.setTextColor(Color.RED);
-            this.tv_yinlian.setTextColor(Color.rgb(162, 162, 162));
+            this.tvWeak.setTextColor(Color.rgb(162, 162, 162));
+            this.tvMid.setTextColor(Color.RED);
+            this.tvStrength.setTextColor(Color.rgb(162, 162, 162));
         } else {
             try {
                 this.image_password.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/qiang.png", "qiang.png"));
             } catch (IOException e22) {
                 e22.printStackTrace();
             }
-            this.tv_daojishi_duanxin.setTextColor(Color.rgb(162, 162, 162));
-            this.tv_daojishi_yingjianpan.setTextColor(Color.rgb(162, 162, 162));
-            this.tv_yinlian.setTextColor(Color.RED);
+            this.tvWeak.setTextColor(Color.rgb(162, 162, 162));
+            this.tvMid.setTextColor(Color.rgb(162, 162, 162));
+            this.tvStrength.setTextColor(Color.RED);
         }
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.Button;
 
 class UniPayEnSureOtherPayTouchListener implements View.OnTouchListener {
-	UniPayEnSureOtherPayTouchListener(UniPayEnSureDialog enSureDialog, Button btnSure) {
+	UniPayEnSureOtherPayTouchListener(UniPayEnSureDialog enSureDialog, Button otherPayButton) {
         this.enSureDialog = enSureDialog;
-        this.btnSure = btnSure;
+        this.otherPayButton = otherPayButton;
     }
 
     final UniPayEnSureDialog enSureDialog;
 
-    final Button btnSure;
+    final Button otherPayButton;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -21,38 +21,38 @@ class UniPayEnSureOtherPayTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			try {
-				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an_click.png", "btn_an_click.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an_click.png", "btn_an_click.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			try {
-				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
-				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			btnSure.setEnabled(false);
+			otherPayButton.setEnabled(false);
 			UniPayEnSureDialog.getListener(enSureDialog).UniPayEnSureResult(3);
 			enSureDialog.dismiss();
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			try {
-				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		default:
 			try {
-				btnSure.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
+				otherPayButton.setBackgroundDrawable(SdkViews.asset(UniPayEnSureDialog.getOwnerContext(enSureDialog), "unicom_base/btn_an.png", "btn_an.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
