@@ -17,16 +17,16 @@ class AlipayBackTouchListener
   final AlipayWebViewDialog dialog;
   final Button button;
 
-  AlipayBackTouchListener(AlipayWebViewDialog paramAlipayWebViewDialog, Button paramButton)
+  AlipayBackTouchListener(AlipayWebViewDialog dialog, Button button)
   {
-    this.dialog = paramAlipayWebViewDialog;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // ACTION_DOWN (0) and ACTION_MOVE (2) both show the pressed image.
     case 0:
@@ -35,9 +35,9 @@ class AlipayBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back_press.png", "back_press.png"));
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        localException4.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -45,9 +45,9 @@ class AlipayBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
       // A disabled view does not pass touches to its touch listener, so code 2 is reported once.
       // This comes before the callback.
@@ -61,9 +61,9 @@ class AlipayBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
-      catch (IOException localIOException3)
+      catch (IOException e)
       {
-        localIOException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     default:
@@ -71,9 +71,9 @@ class AlipayBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(AlipayWebViewDialog.getHostContext(this.dialog), "unicom_extend/back.png", "back.png"));
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
-        localException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

@@ -16,15 +16,15 @@ class ExceedDialogCloseListener
   final ExceedDialog dialog;
   final Button button;
 
-  ExceedDialogCloseListener(ExceedDialog paramExceedDialog, Button paramButton)
+  ExceedDialogCloseListener(ExceedDialog dialog, Button button)
   {
-    this.dialog = paramExceedDialog;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.button = button;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case 0:
     case 2:

@@ -15,16 +15,16 @@ class ExitCloseTouchListener
   final CuccExitPortraitDialog dialog;
   final Button button;
 
-  ExitCloseTouchListener(CuccExitPortraitDialog paramCuccExitPortraitDialog, Button paramButton)
+  ExitCloseTouchListener(CuccExitPortraitDialog dialog, Button button)
   {
-    this.dialog = paramCuccExitPortraitDialog;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action restores the normal image.
     case 0:
@@ -32,9 +32,9 @@ class ExitCloseTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close_down.png", "exit_close_down.png"));
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -42,9 +42,9 @@ class ExitCloseTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close.png", "exit_close.png"));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
       this.button.setClickable(false);
       // The exit listener may be unset. The dialog is dismissed either way.
@@ -58,9 +58,9 @@ class ExitCloseTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(CuccExitPortraitDialog.getContext(this.dialog), "unicom_base/exit_close.png", "exit_close.png"));
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
-        localException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

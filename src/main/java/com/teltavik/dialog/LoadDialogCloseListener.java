@@ -17,15 +17,15 @@ class LoadDialogCloseListener
   final LoadDialog dialog;
   final Button button;
 
-  LoadDialogCloseListener(LoadDialog paramLoadDialog, Button paramButton)
+  LoadDialogCloseListener(LoadDialog dialog, Button button)
   {
-    this.dialog = paramLoadDialog;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.button = button;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case 0:
     case 2:

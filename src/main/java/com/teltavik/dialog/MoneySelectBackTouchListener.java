@@ -13,13 +13,13 @@ class MoneySelectBackTouchListener implements View.OnTouchListener
 {
   final ShenzhouFuMoneySeletedDialog dialog;
   final Button button;
-  MoneySelectBackTouchListener(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, Button paramButton) {
-    this.dialog = paramShenzhouFuMoneySeletedDialog;
-	this.button = paramButton;
+  MoneySelectBackTouchListener(ShenzhouFuMoneySeletedDialog dialog, Button button) {
+    this.dialog = dialog;
+	this.button = button;
   }
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE: show the pressed image.
     case 0:

@@ -19,17 +19,17 @@ class MoneySelectHundredTouchListener
   final EditText text;
   final Button button;
 
-  MoneySelectHundredTouchListener(ShenzhouFuMoneySeletedDialog paramShenzhouFuMoneySeletedDialog, EditText paramEditText, Button paramButton)
+  MoneySelectHundredTouchListener(ShenzhouFuMoneySeletedDialog dialog, EditText text, Button button)
   {
-    this.dialog = paramShenzhouFuMoneySeletedDialog;
-    this.text = paramEditText;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.text = text;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions only restore the normal image and leave
     // the text as it is.
@@ -39,9 +39,9 @@ class MoneySelectHundredTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info_press.png", "bt_info.png"));
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -50,9 +50,9 @@ class MoneySelectHundredTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     default:
@@ -60,9 +60,9 @@ class MoneySelectHundredTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(ShenzhouFuMoneySeletedDialog.getContext(this.dialog), "unicom_extend/bt_info.png", "bt_info.png"));
       }
-      catch (IOException localIOException3)
+      catch (IOException e)
       {
-        localIOException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

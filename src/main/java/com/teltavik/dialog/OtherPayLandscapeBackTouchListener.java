@@ -16,16 +16,16 @@ class OtherPayLandscapeBackTouchListener
   final OtherPayLostPersonalMessage message;
   final Button button;
 
-  OtherPayLandscapeBackTouchListener(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage, Button paramButton)
+  OtherPayLandscapeBackTouchListener(OtherPayLostPersonalMessage message, Button button)
   {
-    this.message = paramOtherPayLostPersonalMessage;
-    this.button = paramButton;
+    this.message = message;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // ACTION_DOWN (0) and ACTION_MOVE (2) show the pressed image.
     case 0:
@@ -34,9 +34,9 @@ class OtherPayLandscapeBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back_press.png", "back_press.png"));
       }
-      catch (Exception localException5)
+      catch (Exception e)
       {
-        localException5.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -44,9 +44,9 @@ class OtherPayLandscapeBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        localException4.printStackTrace();
+        e.printStackTrace();
       }
       // A disabled view does not pass touches to its touch listener, so code 5 is reported once.
       // This comes before the callback.
@@ -60,9 +60,9 @@ class OtherPayLandscapeBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     default:
@@ -70,9 +70,9 @@ class OtherPayLandscapeBackTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/back.png", "back.png"));
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

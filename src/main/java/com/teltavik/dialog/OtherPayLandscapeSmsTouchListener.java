@@ -16,15 +16,15 @@ class OtherPayLandscapeSmsTouchListener
 {
   final OtherPayLostPersonalMessage message;
 
-  OtherPayLandscapeSmsTouchListener(OtherPayLostPersonalMessage paramOtherPayLostPersonalMessage)
+  OtherPayLandscapeSmsTouchListener(OtherPayLostPersonalMessage message)
   {
-    this.message = paramOtherPayLostPersonalMessage;
+    this.message = message;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // ACTION_MOVE (2) has no case of its own. It falls to the default branch, which restores the
     // normal image.
@@ -33,9 +33,9 @@ class OtherPayLandscapeSmsTouchListener
       {
         OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone_press.png", "pic_phone_press.png"));
       }
-      catch (IOException localIOException3)
+      catch (IOException e)
       {
-        localIOException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -46,9 +46,9 @@ class OtherPayLandscapeSmsTouchListener
       {
         OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(6);
       this.message.dismiss();
@@ -59,9 +59,9 @@ class OtherPayLandscapeSmsTouchListener
       {
         OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       break;
     default:
@@ -69,9 +69,9 @@ class OtherPayLandscapeSmsTouchListener
       {
         OtherPayLostPersonalMessage.getSmsImage(this.message).setBackgroundDrawable(SdkViews.asset(OtherPayLostPersonalMessage.getContext(this.message), "unicom_extend/pic_phone.png", "pic_phone.png"));
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

@@ -16,16 +16,16 @@ class PExchangeCodeSuccessBackTouchListener
   final PExchangeCodeSuccess success;
   final Button button;
 
-  PExchangeCodeSuccessBackTouchListener(PExchangeCodeSuccess paramPExchangeCodeSuccess, Button paramButton)
+  PExchangeCodeSuccessBackTouchListener(PExchangeCodeSuccess success, Button button)
   {
-    this.success = paramPExchangeCodeSuccess;
-    this.button = paramButton;
+    this.success = success;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN. 1 below is ACTION_UP, and any other action restores the normal image.
     case 0:
@@ -33,9 +33,9 @@ class PExchangeCodeSuccessBackTouchListener
       {
         this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode_click.png", "exchanageCode_click.png"));
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -43,9 +43,9 @@ class PExchangeCodeSuccessBackTouchListener
       {
         this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
       // Image load failures above never stop the callback or the dismiss that follow.
       this.button.setClickable(false);
@@ -57,9 +57,9 @@ class PExchangeCodeSuccessBackTouchListener
       {
         this.button.setBackgroundDrawable(loadAsset("unicom_base/exchanageCode.png", "exchanageCode.png"));
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
-        localException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

@@ -23,17 +23,17 @@ class SendVerifyCodeTouchListener
   final Button button;
   final TextView view;
 
-  SendVerifyCodeTouchListener(PersonalMessage paramPersonalMessage, Button paramButton, TextView paramTextView)
+  SendVerifyCodeTouchListener(PersonalMessage message, Button button, TextView view)
   {
-    this.message = paramPersonalMessage;
-    this.button = paramButton;
-    this.view = paramTextView;
+    this.message = message;
+    this.button = button;
+    this.view = view;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // ACTION_DOWN (0) and ACTION_MOVE (2) show the pressed image.
     case 0:
@@ -42,9 +42,9 @@ class SendVerifyCodeTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info_press.png", "bt_info_press.png"));
       }
-      catch (IOException localIOException5)
+      catch (IOException e)
       {
-        localIOException5.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1:
@@ -52,9 +52,9 @@ class SendVerifyCodeTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.9.png"));
       }
-      catch (IOException localIOException4)
+      catch (IOException e)
       {
-        localIOException4.printStackTrace();
+        e.printStackTrace();
       }
       // only an 11-digit phone number gets a verification code
       if ((!PersonalMessage.getPhoneEdit(this.message).getText().toString().equals("")) && (PersonalMessage.getPhoneEdit(this.message).getText().toString().trim().length() == 11))
@@ -81,9 +81,9 @@ class SendVerifyCodeTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.png"));
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     default:
@@ -91,9 +91,9 @@ class SendVerifyCodeTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(PersonalMessage.getContext(this.message), "unicom_extend/bt_info.png", "bt_info.9.png"));
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }

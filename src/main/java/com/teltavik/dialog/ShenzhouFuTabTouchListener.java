@@ -25,21 +25,21 @@ class ShenzhouFuTabTouchListener
   final ImageView thirdPanel;
   final TextView titleText;
 
-  ShenzhouFuTabTouchListener(ShenzhouFuDialog paramShenzhouFuDialog, Button paramButton1, Button paramButton2, Button paramButton3, ImageView paramImageView1, ImageView paramImageView2, ImageView paramImageView3, TextView paramTextView)
+  ShenzhouFuTabTouchListener(ShenzhouFuDialog dialog, Button firstButton, Button secondButton, Button thirdButton, ImageView firstPanel, ImageView secondPanel, ImageView thirdPanel, TextView titleText)
   {
-    this.dialog = paramShenzhouFuDialog;//拿到了对应的ShenzhouFuDialog
-    this.firstButton = paramButton1;
-    this.secondButton = paramButton2;
-    this.thirdButton = paramButton3;
-    this.firstPanel = paramImageView1;
-    this.secondPanel = paramImageView2;
-    this.thirdPanel = paramImageView3;
-    this.titleText = paramTextView;
+    this.dialog = dialog;//拿到了对应的ShenzhouFuDialog
+    this.firstButton = firstButton;
+    this.secondButton = secondButton;
+    this.thirdButton = thirdButton;
+    this.firstPanel = firstPanel;
+    this.secondPanel = secondPanel;
+    this.thirdPanel = thirdPanel;
+    this.titleText = titleText;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hidden panels keep
     // their layout space.

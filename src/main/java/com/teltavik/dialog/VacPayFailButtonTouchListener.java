@@ -17,16 +17,16 @@ class VacPayFailButtonTouchListener
   final VacPayFailDialog dialog;
   final Button button;
 
-  VacPayFailButtonTouchListener(VacPayFailDialog paramVacPayFailDialog, Button paramButton)
+  VacPayFailButtonTouchListener(VacPayFailDialog dialog, Button button)
   {
-    this.dialog = paramVacPayFailDialog;
-    this.button = paramButton;
+    this.dialog = dialog;
+    this.button = button;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // 0 is ACTION_DOWN: show the pressed image.
     case 0:
@@ -34,9 +34,9 @@ class VacPayFailButtonTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back_click.png", "vac_back_click.png"));
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     // 1 is ACTION_UP. A missing image only prints a trace; the callback and dismiss below still
@@ -46,9 +46,9 @@ class VacPayFailButtonTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back.png", "vac_back.png"));
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       this.button.setClickable(false);
       VacPayFailDialog.getListener(this.dialog).VacFailOperation(2);
@@ -59,9 +59,9 @@ class VacPayFailButtonTouchListener
       {
         this.button.setBackgroundDrawable(SdkViews.asset(VacPayFailDialog.getDialogContext(this.dialog), "unicom_base/vac_back.png", "vac_back.png"));
       }
-      catch (IOException localIOException3)
+      catch (IOException e)
       {
-        localIOException3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }
