@@ -8,8 +8,8 @@ import android.widget.Toast;
 class LoadFetchFailToast implements Runnable {
   final LoadDialogListener owner;
 
-  LoadFetchFailToast(LoadDialogListener paramLoadDialogListener) {
-    this.owner = paramLoadDialogListener;
+  LoadFetchFailToast(LoadDialogListener owner) {
+    this.owner = owner;
   }
   public void run() {
     Toast.makeText(LoadDialog.getContext(this.owner.dialog), "获取数据失败!", 1000).show();

@@ -10,9 +10,9 @@ class LoginFailedRunnable
 {
   final LoginRequestListener host;
 
-  LoginFailedRunnable(LoginRequestListener paramLoginRequestListener)
+  LoginFailedRunnable(LoginRequestListener host)
   {
-    this.host = paramLoginRequestListener;
+    this.host = host;
   }
 
   @Override

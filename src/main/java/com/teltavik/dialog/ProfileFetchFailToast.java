@@ -8,8 +8,8 @@ import android.widget.Toast;
 class ProfileFetchFailToast implements Runnable {
   final MessageDialog owner;
 
-  ProfileFetchFailToast(MessageDialog paramMessageDialog) {
-    this.owner = paramMessageDialog;
+  ProfileFetchFailToast(MessageDialog owner) {
+    this.owner = owner;
   }
   public void run() {
     Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage), "获取数据失败!", 1000).show();

@@ -10,9 +10,9 @@ class RegisterFailedRunnable
 {
   final RegisterResponseListener host;
 
-  RegisterFailedRunnable(RegisterResponseListener paramRegisterResponseListener)
+  RegisterFailedRunnable(RegisterResponseListener host)
   {
-    this.host = paramRegisterResponseListener;
+    this.host = host;
   }
 
   @Override
