@@ -453,20 +453,20 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		try {
 			is = context.getAssets().open("unicom_base/" + filePath);
 			byte[] bytes = readInputStream(is);
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// The first decode reads only the bounds, to choose a sample size before allocating
 			// pixels.
-			localOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, localOptions);
-			localOptions.inJustDecodeBounds = false;
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+			opts.inJustDecodeBounds = false;
 			// The sample size is the height divided by 200, truncated, with a minimum of 1. A 650
 			// px image gives 3 and a 150 px image gives 1.
-			int i = (int) (localOptions.outHeight / 200.0f);
+			int i = (int) (opts.outHeight / 200.0f);
 			if (i <= 0)
 				i = 1;
-			localOptions.inSampleSize = i;
+			opts.inSampleSize = i;
 			bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
-					localOptions);
+					opts);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -481,9 +481,9 @@ public class PUnipayEnsureOneDialog extends Dialog {
 		return bitmap;
 	}
 
-	public int getScreenWidth(Activity paramActivity) {
+	public int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
-		paramActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm.widthPixels;
 	}
 
