@@ -16,9 +16,9 @@ import java.util.Vector;
 class CheckPayRegListener implements AsyncMultimode.RequestListener 
 {
 	final UniPay pay;
-	CheckPayRegListener(UniPay paramUniPay)
+	CheckPayRegListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void onComplete(InputStream is) 

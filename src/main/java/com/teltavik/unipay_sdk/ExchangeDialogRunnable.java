@@ -12,9 +12,9 @@ import com.teltavik.dialog.PExchangeCodeSuccess;
 class ExchangeDialogRunnable implements Runnable
 {
 	final RedeemCheckListener host;
-	ExchangeDialogRunnable(RedeemCheckListener paramRedeemCheckListener)
+	ExchangeDialogRunnable(RedeemCheckListener host)
 	{
-		this.host = paramRedeemCheckListener;
+		this.host = host;
 	}
 	@Override
 	public void run() 

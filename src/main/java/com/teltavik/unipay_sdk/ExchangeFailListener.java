@@ -9,9 +9,9 @@ import com.teltavik.log.LogUtils;
 class ExchangeFailListener implements ExchangeCodeSuccess.ExchangeCodeSuccessListener
 {
 	final UniPay pay;
-	ExchangeFailListener(UniPay paramUniPay)
+	ExchangeFailListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void OneSure(int result)

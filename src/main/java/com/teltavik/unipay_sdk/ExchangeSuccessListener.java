@@ -9,9 +9,9 @@ import com.teltavik.log.LogUtils;
 class ExchangeSuccessListener implements ExchangeCodeSuccess.ExchangeCodeSuccessListener
 {
 	final UniPay pay;
-	ExchangeSuccessListener(UniPay paramUniPay)
+	ExchangeSuccessListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void OneSure(int result)

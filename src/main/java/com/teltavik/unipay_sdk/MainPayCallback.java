@@ -7,13 +7,13 @@ package com.teltavik.unipay_sdk;
 class MainPayCallback implements UniPay.UniPayCallBack
 {
 	final MainActivity activity;
-	MainPayCallback(MainActivity paramMainActivity)
+	MainPayCallback(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 	@Override
-	public void PayResult(int paramInt,String paramString)
+	public void PayResult(int code,String msg)
 	{
-		this.activity.runOnUiThread(new ToastRunnable(this,paramInt,paramString));
+		this.activity.runOnUiThread(new ToastRunnable(this,code,msg));
 	}
 }

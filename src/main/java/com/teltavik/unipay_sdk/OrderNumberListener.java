@@ -16,9 +16,9 @@ import java.io.InputStream;
 class OrderNumberListener implements AsyncMultimode.RequestListener
 {
 	final UniPay pay;
-	OrderNumberListener(UniPay paramUniPay)
+	OrderNumberListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void onComplete(InputStream inputStream) 

@@ -10,10 +10,10 @@ class OtherPayDialogRunnable implements Runnable
 {
 	final UniPay pay;
 	final int kind;
-	OtherPayDialogRunnable(UniPay paramUniPay, int paramInt)
+	OtherPayDialogRunnable(UniPay pay, int kind)
 	{
-		this.pay = paramUniPay;
-		this.kind = paramInt;
+		this.pay = pay;
+		this.kind = kind;
 	}
 	@Override
 	public void run()

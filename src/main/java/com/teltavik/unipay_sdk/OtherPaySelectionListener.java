@@ -11,9 +11,9 @@ import com.teltavik.tools.MultimodeConfig;
 class OtherPaySelectionListener implements OtherPayLostPersonalMessage.OtherPaySelectedListener
 {
 	final UniPay pay;
-	OtherPaySelectionListener(UniPay paramUniPay)
+	OtherPaySelectionListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void OtherPaySelect(int result)

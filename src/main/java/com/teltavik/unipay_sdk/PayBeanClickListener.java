@@ -12,13 +12,13 @@ class PayBeanClickListener implements View.OnClickListener
 {
 	final MainActivity activity;
 	final PayValueBean bean;
-	PayBeanClickListener(MainActivity paramMainActivity, PayValueBean paramPayValueBean)
+	PayBeanClickListener(MainActivity activity, PayValueBean bean)
 	{
-		this.activity = paramMainActivity;
-		this.bean = paramPayValueBean;
+		this.activity = activity;
+		this.bean = bean;
 	}
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
 		MultimodeConfig.setCallbackUrl("http://callback.example/log-app/test");
 		UniPay.getInstance().setPaySelected(true, true);

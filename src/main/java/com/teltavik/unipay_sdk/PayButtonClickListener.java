@@ -12,13 +12,13 @@ class PayButtonClickListener implements View.OnClickListener
 {
 	final MainActivity activity;
 	final PayValueBean bean;
-	PayButtonClickListener(MainActivity paramMainActivity, PayValueBean paramPayValueBean)
+	PayButtonClickListener(MainActivity activity, PayValueBean bean)
 	{
-		this.activity = paramMainActivity;
-		this.bean = paramPayValueBean;
+		this.activity = activity;
+		this.bean = bean;
 	}
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
 		// The callback URL and selection flags are set before pay() is called.
 		MultimodeConfig.setCallbackUrl("http://callback.example/log-app/test");

@@ -6,9 +6,9 @@ package com.teltavik.unipay_sdk;
 class PayFailToastRunnable implements Runnable
 {
 	final AlipayResultHandler host;
-	PayFailToastRunnable(AlipayResultHandler paramAlipayResultHandler)
+	PayFailToastRunnable(AlipayResultHandler host)
 	{
-		this.host = paramAlipayResultHandler;
+		this.host = host;
 	}
 	@Override
 	public void run()

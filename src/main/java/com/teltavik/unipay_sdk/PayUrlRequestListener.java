@@ -17,9 +17,9 @@ import java.net.URLEncoder;
 class PayUrlRequestListener implements AsyncMultimode.RequestListener
 {
 	final UniPay pay;
-	PayUrlRequestListener(UniPay paramUniPay)
+	PayUrlRequestListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void onComplete(InputStream response) 

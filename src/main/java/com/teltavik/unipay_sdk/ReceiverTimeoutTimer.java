@@ -10,10 +10,10 @@ import android.os.CountDownTimer;
 class ReceiverTimeoutTimer extends CountDownTimer
 {
 	final UniPay pay;
-	public ReceiverTimeoutTimer(UniPay paramUniPay, long param1, long param2)
+	public ReceiverTimeoutTimer(UniPay pay, long millisInFuture, long countDownInterval)
 	{
-		super(param1, param2);
-		this.pay = paramUniPay;
+		super(millisInFuture, countDownInterval);
+		this.pay = pay;
 	}
 	@Override
 	public void onFinish() 

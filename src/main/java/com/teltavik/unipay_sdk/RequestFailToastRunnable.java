@@ -6,9 +6,9 @@ package com.teltavik.unipay_sdk;
 class RequestFailToastRunnable implements Runnable
 {
 	final PayUrlRequestListener host;
-	RequestFailToastRunnable(PayUrlRequestListener paramPayUrlRequestListener)
+	RequestFailToastRunnable(PayUrlRequestListener host)
 	{
-		this.host = paramPayUrlRequestListener;
+		this.host = host;
 	}
 	@Override
 	public void run()

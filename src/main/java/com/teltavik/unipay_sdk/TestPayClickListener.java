@@ -11,12 +11,12 @@ import com.teltavik.tools.MultimodeConfig;
 class TestPayClickListener implements View.OnClickListener
 {
 	final MainActivity activity;
-	TestPayClickListener(MainActivity paramMainActivity)
+	TestPayClickListener(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
 		PayValueBean bean = new PayValueBean("APP_ID_PLACEHOLDER", "CODE_PLACEHOLDER",
 				"金币40", 1000, "1234567890");

@@ -13,9 +13,9 @@ import com.teltavik.tools.PhoneInfoTools;
 class VacEnsureResultListener implements PVacEnSureDialog.PVacEnSureResultListener
 {
 	final UniPay pay;
-	VacEnsureResultListener(UniPay paramUniPay)
+	VacEnsureResultListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void VacResult(int result)

@@ -8,9 +8,9 @@ import com.teltavik.log.LogUtils;
 class VacPayFailRunnable implements Runnable
 {
 	final VacPayRequestListener owner;
-	VacPayFailRunnable(VacPayRequestListener paramVacPayRequestListener)
+	VacPayFailRunnable(VacPayRequestListener owner)
 	{
-		this.owner = paramVacPayRequestListener;
+		this.owner = owner;
 	}
 	@Override
 	public void run() 

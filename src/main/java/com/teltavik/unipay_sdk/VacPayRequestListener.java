@@ -17,9 +17,9 @@ import java.io.InputStream;
 class VacPayRequestListener implements AsyncMultimode.RequestListener
 {
 	final UniPay pay;
-	VacPayRequestListener(UniPay paramUniPay)
+	VacPayRequestListener(UniPay pay)
 	{
-		this.pay = paramUniPay;
+		this.pay = pay;
 	}
 	@Override
 	public void onComplete(InputStream input) 
