@@ -34,8 +34,8 @@ public final class GiftManager {
 			String s1 = "getGiftCategory-" + index;
 			if (index >= 0 && index < categories.size()) {
 				int i = 0;
-				for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-					GiftCategory gc = (GiftCategory) localIterator.next();
+				for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+					GiftCategory gc = (GiftCategory) categoryIterator.next();
 					if (i == index) {
 						String s3 = "===gc=" + gc;
 						return gc;
@@ -57,8 +57,8 @@ public final class GiftManager {
 			String s2 = "getCategoryByGiftId " + giftId;
 			Gift giftItem = new Gift();
 			giftItem.setGiftId(giftId);
-			for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-				GiftCategory gc = (GiftCategory) localIterator.next();
+			for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+				GiftCategory gc = (GiftCategory) categoryIterator.next();
 				if (gc.getGifts().contains(giftItem)) {
 					return gc.getCategoryId();
 				}
@@ -75,11 +75,11 @@ public final class GiftManager {
 		synchronized (lock) {
 			String name = null;
 			Gift gift;
-			for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-				GiftCategory gc = (GiftCategory) localIterator.next();
-				Iterator localIterator2 = gc.getGifts().iterator();
-				while (localIterator2.hasNext()) {
-					gift = (Gift) localIterator2.next();
+			for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+				GiftCategory gc = (GiftCategory) categoryIterator.next();
+				Iterator giftIterator = gc.getGifts().iterator();
+				while (giftIterator.hasNext()) {
+					gift = (Gift) giftIterator.next();
 					if (gift.getGiftId() == giftId) {
 						name = gift.getChatThumbUrl();
 						break;
@@ -98,11 +98,11 @@ public final class GiftManager {
 		synchronized (lock) {
 			String name = null;
 			Gift gift;
-			for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-				GiftCategory gc = (GiftCategory) localIterator.next();
-				Iterator localIterator2 = gc.getGifts().iterator();
-				while (localIterator2.hasNext()) {
-					gift = (Gift) localIterator2.next();
+			for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+				GiftCategory gc = (GiftCategory) categoryIterator.next();
+				Iterator giftIterator = gc.getGifts().iterator();
+				while (giftIterator.hasNext()) {
+					gift = (Gift) giftIterator.next();
 					if (gift.getGiftId() == giftId) {
 						name = gift.getGifUrl();
 						break;
@@ -127,8 +127,8 @@ public final class GiftManager {
 				gc.addGift(giftItem);
 				categories.add(gc);
 			} else {
-				for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-					GiftCategory giftCategory = (GiftCategory) localIterator.next();
+				for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+					GiftCategory giftCategory = (GiftCategory) categoryIterator.next();
 					if (giftCategory.getCategoryId() == categoryId) {
 						giftCategory.addGift(giftItem);
 					}
@@ -154,10 +154,10 @@ public final class GiftManager {
 	public final void clear() {
 		synchronized (lock) {
 			selectedIndex = -1;
-			for (Iterator localIterator = categories.iterator(); localIterator.hasNext();) {
-				GiftCategory localGiftCategory = (GiftCategory) localIterator.next();
-				if (localGiftCategory != null) {
-					localGiftCategory.clear();
+			for (Iterator categoryIterator = categories.iterator(); categoryIterator.hasNext();) {
+				GiftCategory giftCategory = (GiftCategory) categoryIterator.next();
+				if (giftCategory != null) {
+					giftCategory.clear();
 				}
 			}
 			categories.clear();
