@@ -402,8 +402,8 @@ public class ChatInputPanel implements RecognizerDialogListener {
                 if (MeshowUtils.getNetworkType(this.room) == 0) {
                     MeshowUtils.showToast(this.room, R.string.kk_error_no_network);
                 } else if ((intent != null) && (intent.getData() != null)) {
-                    Uri localUri = intent.getData();
-                    String str = MeshowUtils.getPathFromUri(this.room, localUri);
+                    Uri uri = intent.getData();
+                    String str = MeshowUtils.getPathFromUri(this.room, uri);
                     if (str != null) {
                         sendImageFile(str);
                     } else {

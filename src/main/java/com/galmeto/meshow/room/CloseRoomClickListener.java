@@ -14,13 +14,13 @@ final class CloseRoomClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         InputMethodManager imm = ((InputMethodManager) this.activity.getSystemService("input_method"));
         // The keyboard is hidden first, and only while the input method is active; the activity
         // then always finishes.
         if (imm.isActive()) {
             View focus = this.activity.getCurrentFocus();
-            imm.hideSoftInputFromWindow((focus != null ? focus : paramView).getWindowToken(), 2);
+            imm.hideSoftInputFromWindow((focus != null ? focus : v).getWindowToken(), 2);
         }
         this.activity.finish();
     }

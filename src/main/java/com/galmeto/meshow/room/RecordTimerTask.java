@@ -11,8 +11,8 @@ import java.util.TimerTask;
 final class RecordTimerTask extends TimerTask {
     private VoiceRecorder recorder;
 
-    RecordTimerTask(VoiceRecorder paramRecorder) {
-        this.recorder = paramRecorder;
+    RecordTimerTask(VoiceRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override

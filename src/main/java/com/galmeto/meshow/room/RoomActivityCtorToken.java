@@ -7,7 +7,7 @@ final class RoomActivityCtorToken {
     /**
      * The byte argument is ignored; this only delegates to the private constructor.
      */
-    RoomActivityCtorToken(RoomActivities paramRoomActivities, byte paramByte) {
-        this(paramRoomActivities);
+    RoomActivityCtorToken(RoomActivities roomActivities, byte unused) {
+        this(roomActivities);
     }
 }

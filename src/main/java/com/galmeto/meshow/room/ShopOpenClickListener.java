@@ -17,19 +17,19 @@ public final class ShopOpenClickListener implements View.OnClickListener {
     private Context context;
     private int roomId;
 
-    public ShopOpenClickListener(Dialog paramDialog, Context paramContext, int paramInt) {
-        this.dialog = paramDialog;
-        this.context = paramContext;
-        this.roomId = paramInt;
+    public ShopOpenClickListener(Dialog dialog, Context context, int roomId) {
+        this.dialog = dialog;
+        this.context = context;
+        this.roomId = roomId;
     }
 
     @Override
     public final void onClick(View view) {
         this.dialog.dismiss();
-        Intent localIntent = new Intent(this.context, Shop.class);
-        localIntent.putExtra("roomId", this.roomId);
+        Intent intent = new Intent(this.context, Shop.class);
+        intent.putExtra("roomId", this.roomId);
         if ((this.context != null) && ((this.context instanceof Activity))) {
-            ((Activity) this.context).startActivityForResult(localIntent, 2);
+            ((Activity) this.context).startActivityForResult(intent, 2);
         }
     }
 }
