@@ -16,15 +16,15 @@ final class GivePaymentListener implements DialogInterface.OnClickListener {
 	 * nothing starts and dismiss is skipped.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		Intent localIntent = null;
+		Intent intent = null;
 		try {
-			localIntent = new Intent(carShop, Class.forName("com.galmeto.meshow.fillmoney.PaymentMethods"));
-			localIntent.putExtra("PaymentMethods.roomid", carShop.roomId);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			intent = new Intent(carShop, Class.forName("com.galmeto.meshow.fillmoney.PaymentMethods"));
+			intent.putExtra("PaymentMethods.roomid", carShop.roomId);
+		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		}
-		carShop.startActivity(localIntent);
+		carShop.startActivity(intent);
 		dialog.dismiss();
 	}
 }
