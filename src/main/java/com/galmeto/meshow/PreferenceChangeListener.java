@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
 final class PreferenceChangeListener
   implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-  PreferenceChangeListener(UserSession paramUserSession)
+  PreferenceChangeListener(UserSession session)
   {
   }
 
   @Override
-  public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
   {
     // Changes need no handling here
   }
