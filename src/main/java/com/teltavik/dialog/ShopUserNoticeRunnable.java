@@ -4,21 +4,21 @@ import android.widget.Toast;
 
 class ShopUserNoticeRunnable implements Runnable {
 	final MessageDialog owner;
-	final String paramCode;
+	final String desc;
 
-	ShopUserNoticeRunnable(MessageDialog owner, String paramCode) {
+	ShopUserNoticeRunnable(MessageDialog owner, String desc) {
 		this.owner = owner;
-		this.paramCode = paramCode;
+		this.desc = desc;
 	}
 
 	@Override
 	public void run() {
 		PersonalMessage.getSureButton(this.owner.personalMessage).setEnabled(true);
-		if (-1 != this.paramCode.indexOf("网店用户")) {
+		if (-1 != this.desc.indexOf("网店用户")) {
 			PersonalMessage.getSureButton(this.owner.personalMessage).setEnabled(false);
 			this.owner.personalMessage.dismiss();
 			Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage),
-					this.paramCode + "，请直接登录", 1000).show();
+					this.desc + "，请直接登录", 1000).show();
 			PersonalMessage
 					.getListener(this.owner.personalMessage)
 					.operation(
@@ -28,6 +28,6 @@ class ShopUserNoticeRunnable implements Runnable {
 			return;
 		}
 		Toast.makeText(PersonalMessage.getContext(this.owner.personalMessage),
-				this.paramCode, 1000).show();
+				this.desc, 1000).show();
 	}
 }
