@@ -9,8 +9,8 @@ import com.galmeto.meshow.model.CardItem;
 import com.galmeto.meshow.task2.HttpService;
 
 /**
- * Click handler for card list items. It acts only while the adapter's profileCount equals the
- * session's, so a tap on a list built for an older profile count does nothing.
+ * Click handler for card list items. It acts only while the adapter's userId is the session's
+ * user, so a tap on another user's cards does nothing.
  */
 final class DefaultCardClickListener implements OnClickListener {
     
@@ -22,7 +22,7 @@ final class DefaultCardClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (host.propType == UserSession.getInstance().getUserId()) {
+        if (host.userId == UserSession.getInstance().getUserId()) {
             CardItem cardItem = (CardItem) v.getTag();
             // Only cards with a nonzero id and type 2 react. A positive carId wins over luckId, so
             // at most one request is sent per tap.

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PropsAdapter extends BaseAdapter {
 
-	int propType;
+	int userId;
 	/**
 	 * One listener is shared by all icon views. The clicked item is the view's tag, set in
 	 * getView.
@@ -41,10 +41,10 @@ public class PropsAdapter extends BaseAdapter {
 	ProgressDialog progressDialog;
 	Context context;
 	private final static String TAG = PropsAdapter.class.getSimpleName();
-	public PropsAdapter(Context ctx,int propType) {
+	public PropsAdapter(Context ctx,int userId) {
 		context = ctx;
 		this.items = new ArrayList();
-		this.propType = propType;
+		this.userId = userId;
 		progressDialog = new ProgressDialog(context);
 	}
 
