@@ -100,7 +100,7 @@ final class CarsAdapter extends BaseAdapter {
 		Car prop = (Car) this.items.get(position);
 
 		vh.name.setText(prop.name);
-		// createdTime feeds the price text. Zero hides that line.
+		// nowPrice feeds the price text. Zero hides that line.
 		if (prop.nowPrice != 0) {
 			vh.price.setVisibility(View.VISIBLE);
 			vh.price.setText(this.cars.getString(R.string.kk_prop_price,

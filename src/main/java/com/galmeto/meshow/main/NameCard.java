@@ -929,7 +929,7 @@ public class NameCard extends Activity implements MessageListener {
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());
 				sexIcon.setCompoundDrawables(drawable, null, null, null);
-				// getAge() holds the city id here. 0 means no city, shown as empty text.
+				// 0 means no city, shown as empty text.
 				int cityId = cardInfo.getCityId();
 
 				if (cityId != 0) {

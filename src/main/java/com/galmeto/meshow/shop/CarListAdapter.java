@@ -48,7 +48,7 @@ final class CarListAdapter extends BaseAdapter {
 	final void adjustBalance(int position) {
 		for (Car car : (ArrayList<Car>) cars) {
 			if (car.id == position) {
-				// Clamped at zero. For example, a seq of 500 and a createdTime of 800 give 0, not
+				// Clamped at zero. For example, a balance of 500 and a nowPrice of 800 give 0, not
 				// -300.
 				int t = (int) (UserSession.getInstance().getMoney() - car.nowPrice);
 				if (t < 0) {
@@ -222,7 +222,7 @@ final class CarListAdapter extends BaseAdapter {
 				debug("xxxxxxx " + position + "===>" + car);
 				viewHolder.nameView.setText(car.name);
 				viewHolder.priceView.setText(car.nowPrice + shop.getString(R.string.kk_money));
-				// The shown price is createdTime. The discount icon appears whenever it differs
+				// The shown price is nowPrice. The discount icon appears whenever it differs
 				// from price.
 				if (car.nowPrice != car.price) {
 					viewHolder.discountIcon.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public final class NameCardParser extends BaseParser {
 					return iReturnValue;
 				}
 				// Several fields go into setters with unrelated names: liveType goes to
-				// setFollowCount, city to setAge and fansCount to setRank. Change the pairing only
+				// setFollowCount and fansCount to setRank. Change the pairing only
 				// together with every reader of profile.
 				profile.setFollowCount(getInt("liveType"));
 				profile.setOnlineTime(getLong("nextstarttime"));
