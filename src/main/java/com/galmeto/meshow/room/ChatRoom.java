@@ -1343,7 +1343,7 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 			}
 			UserSession.getInstance().setMoney(seq);
 		}
-		// The receiver side adds instead and has no clamp: seq 100, rsvPrice 10, count 3 gives
+		// The receiver side adds instead and has no clamp: money 100, rsvPrice 10, count 3 gives
 		// 130.
 		if (receiver.userId == UserSession.getInstance().getUserId()) {
 			long seq = UserSession.getInstance().getMoney()

@@ -263,7 +263,7 @@ public class TaskActivity extends Activity implements MessageListener {
 						}
 					}
 					taskList.items = resultList;
-					// Adds the width to the current seq. For example, 100 plus 50 stores 150. Type
+					// Adds the width to the current money. For example, 100 plus 50 stores 150. Type
 					// 10000007 instead sets the first-fill state to 2 and shows no toast.
 					if (proSeq > 0 && msg.intParam != 10000007) {
 						proSeq = UserSession.getInstance().getMoney() + proSeq;
