@@ -53,7 +53,7 @@ public class SendQueue {
      public synchronized void putMsg(AbstractIMMessage msg){ 		
 		if (msg == null) return;
 		
-		if(msg.getCommandId()==1901 || msg.getCommandId()==1902){
+		if(msg.getCommandId()==AbstractIMMessage.COMMAND_ID_ACTIVE_TEST_REQUEST_MESSAGE || msg.getCommandId()==AbstractIMMessage.COMMAND_ID_ACTIVE_TEST_RESPONSE_MESSAGE){
 			queue.addElement(msg);
 		} else{
 			queue.addElement(msg);

@@ -126,18 +126,18 @@ public class MainSocketClient extends SocketClientBase {
 	public void sendMsgHandle(AbstractIMMessage msg) {
 		switch (msg.getCommandId()) {
 
-		case 1143:
+		case AbstractIMMessage.COMMAND_ID_LOGOUT_REQUEST_MESSAGE:
 			Constants.exit = true;
 
 			break;
 
-		case 1642:
+		case AbstractIMMessage.COMMAND_ID_DELIVER_REPORT_NOTIFICATION_MESSAGE:
 			DeliverReportNotificationMessage drn = (DeliverReportNotificationMessage) msg;
 			String sql = "update talk_content set status=2 where cont_id='"
 					+ drn.getMessageId() + "'";
 			DBUtils.operateSql(sql, ctx, false);
 			break;
-		case 1643:
+		case AbstractIMMessage.COMMAND_ID_RECEIVE_REPORT_NOTIFICATION_MESSAGE:
 			ReceiveReportNotificationMessage rrm = (ReceiveReportNotificationMessage) msg;
 			String sql2 = "update talk_content set status=3 where cont_id='"
 					+ rrm.getMessageId() + "'";
@@ -240,7 +240,7 @@ public class MainSocketClient extends SocketClientBase {
 
 		switch (msg.getCommandId()) {
 
-		case 1142: {
+		case AbstractIMMessage.COMMAND_ID_LOGIN_RESPONSE_MESSAGE: {
 			LoginResponseMessage lr = (LoginResponseMessage) msg;
 			if (lr.getStatus().equals("1")) {
 				Constants.login_midu = 2;
@@ -274,7 +274,7 @@ public class MainSocketClient extends SocketClientBase {
 
 			break;
 		}
-		case 1274: {
+		case AbstractIMMessage.COMMAND_ID_FRIEND_ONLINE_OFFLINE_STATUS_RESPONSE_MESSAGE: {
 			FriendOnlineOfflineStatusResponseMessage foor = (FriendOnlineOfflineStatusResponseMessage) msg;
 			for (int i = 0; i < foor.getFriendList().size(); i++) {
 				ArrayItem item = (ArrayItem) foor.getFriendList().get(i);
@@ -288,7 +288,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// 好友拉黑
-		case 1278: {
+		case AbstractIMMessage.COMMAND_ID_FRIEND_BLOCK_RESPONSE_MESSAGE: {
 			FriendBlockResponseMessage brp = (FriendBlockResponseMessage) msg;
 			if (brp.getStatus().equals("1")) {
 				// 拉黑成功
@@ -298,7 +298,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// 好友恢复
-		case 1279: {
+		case AbstractIMMessage.COMMAND_ID_FRIEND_RECOVER_RESPONSE_MESSAGE: {
 			FriendRecoverResponseMessage rrp = (FriendRecoverResponseMessage) msg;
 			if (rrp.getStatus().equals("1")) {
 				// 恢复成功
@@ -310,7 +310,7 @@ public class MainSocketClient extends SocketClientBase {
 
 		// ================文字消息=====================//
 
-		case 1601: {
+		case AbstractIMMessage.COMMAND_ID_TEXT_NOTIFICATION_MESSAGE: {
 
 			TextNotificationMessage textmsg = (TextNotificationMessage) msg;
 			String content = new String(Base64.decode(textmsg.getContent()));
@@ -439,7 +439,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================图片消息================================//
-		case 1603: {
+		case AbstractIMMessage.COMMAND_ID_PICTURE_NOTIFICATION_MESSAGE: {
 			PictureNotificationMessage picmsg = (PictureNotificationMessage) msg;
 
 			String picname = new String(picmsg.getFileName());
@@ -599,7 +599,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================音频消息================================//
-		case 1604: {
+		case AbstractIMMessage.COMMAND_ID_AUDIO_NOTIFICATION_MESSAGE: {
 			AudioNotificationMessage audiomsg = (AudioNotificationMessage) msg;
 
 			String audioname = new String(audiomsg.getFileName());
@@ -763,7 +763,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================位置消息================================//
-		case 1606: {
+		case AbstractIMMessage.COMMAND_ID_LOCATION_NOTIFICATION_MESSAGE: {
 			LocationNotificationMessage locnmsg = (LocationNotificationMessage) msg;
 			String toid = locnmsg.getToId();
 
@@ -803,7 +803,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================位置消息原始坐标=================================//
-		case 1607: {
+		case AbstractIMMessage.COMMAND_ID_LOCATION_ORIGINAL_NOTIFICATION_MESSAGE: {
 			LocationOriginalNotificationMessage locorinmsg = (LocationOriginalNotificationMessage) msg;
 			locorinmsg.getLongitude();
 			locorinmsg.getLatitude();
@@ -812,7 +812,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================建立群组消息================================//
-		case 1608: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_CREATE_NOTIFICATION_MESSAGE: {
 			GroupCreateNotificationMessage textmsg = (GroupCreateNotificationMessage) msg;
 			String content = new String(Base64.decode(textmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -888,7 +888,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================修改群组消息================================//
-		case 1609: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_MODIFY_NOTIFICATION_MESSAGE: {
 			GroupModifyNotificationMessage textmsg = (GroupModifyNotificationMessage) msg;
 			String content = new String(Base64.decode(textmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -963,7 +963,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================群组成员退出群================================//
-		case 1610: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_QUIT_NOTIFICATION_MESSAGE: {
 			GroupQuitNotificationMessage gmnmsg = (GroupQuitNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getNewsContent()));
 			content = Util.replace(content, "\n", "");
@@ -1096,7 +1096,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 			// =======================资料同步消息================================//
-		case 1611: {
+		case AbstractIMMessage.COMMAND_ID_SIGN_SYNC_NOTIFICATION_MESSAGE: {
 			SignSyncNotificationMessage smsg = (SignSyncNotificationMessage) msg;
 			String sfromid = smsg.getFromId();
 			sendMsg(IMRequestFactory.createDeliverReportNotificationMessage(
@@ -1121,7 +1121,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 
-		case 1612: {
+		case AbstractIMMessage.COMMAND_ID_LOGO_SYNC_NOTIFICATION_MESSAGE: {
 			LogoSyncNotificationMessage lmsg = (LogoSyncNotificationMessage) msg;
 			String lfromid = lmsg.getFromId();
 			sendMsg(IMRequestFactory.createDeliverReportNotificationMessage(
@@ -1148,7 +1148,7 @@ public class MainSocketClient extends SocketClientBase {
 
 		// =======================添加好友联系人确认================================//
 
-		case 1618: {
+		case AbstractIMMessage.COMMAND_ID_FRIEND_ADDCONTACT_CONFIRM_NOTIFICATION_MESSAGE: {
 			FriendAddContactConfirmNotificationMessage fcan = (FriendAddContactConfirmNotificationMessage) msg;
 
 			String fromnickname = new String(
@@ -1161,7 +1161,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 			// =======================添加好友联系人================================//
-		case 1619: {
+		case AbstractIMMessage.COMMAND_ID_FRIEND_ADD_NOTIFICATION_MESSAGE: {
 			FriendAddNotificationMessage fanmsg = (FriendAddNotificationMessage) msg;
 			String content = new String(Base64.decode(fanmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -1284,7 +1284,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =====================// 用户相关--更改群组等级
-		case 1620: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_LEVEL_CHANGE_NOTIFICATION_MESSAGE: {
 			GroupLevelChangeNotificationMessage gmnmsg = (GroupLevelChangeNotificationMessage) msg;
 			String groupname = new String(Base64.decode(gmnmsg.getGroupName()));
 
@@ -1358,7 +1358,7 @@ public class MainSocketClient extends SocketClientBase {
 
 		// ===============================================================================//
 		// =======================加入请求消息================================//
-		case 1621: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_JOIN_APPLY_NOTIFICATION_MESSAGE: {
 			GroupJoinApplyNotificationMessage textmsg = (GroupJoinApplyNotificationMessage) msg;
 			String content = new String(Base64.decode(textmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -1432,7 +1432,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================加入结果消息================================//
-		case 1622: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_JOIN_RESPONSE_NOTIFICATION_MESSAGE: {
 			GroupJoinResultNotificationMessage gmnmsg = (GroupJoinResultNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -1510,7 +1510,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================加入广播消息================================//
-		case 1623: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_JOIN_BROADCAST_NOTIFICATION_MESSAGE: {
 			GroupJoinBroadcastNotificationMessage gmnmsg = (GroupJoinBroadcastNotificationMessage) msg;
 
 			String groupname = new String(Base64.decode(gmnmsg.getGroupName()));
@@ -1580,7 +1580,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================成员加入消息================================//
-		case 1624: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_FRIEND_JOIN_NOTIFICATION_MESSAGE: {
 			GroupFriendJoinNotificationMessage gmnmsg = (GroupFriendJoinNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -1655,7 +1655,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================建立会话消息================================//
-		case 1625: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_ACTIVE_CREATE_NOTIFICATION_MESSAGE: {
 			GroupActiveCreateNotificationMessage gmnmsg = (GroupActiveCreateNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getNewsContent()));
 			content = Util.replace(content, "\n", "");
@@ -1796,7 +1796,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================修改会话消息================================//
-		case 1626: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_ACTIVE_MODIFY_NOTIFICATION_MESSAGE: {
 			GroupActiveModifyNotificationMessage gmnmsg = (GroupActiveModifyNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getNewsContent()));
 			content = Util.replace(content, "\n", "");
@@ -1930,7 +1930,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================加入会话消息================================//
-		case 1627: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_ACTIVE_JOIN_NOTIFICATION_MESSAGE: {
 			GroupActiveJoinNotificationMessage gmnmsg = (GroupActiveJoinNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getNewsContent()));
 			content = Util.replace(content, "\n", "");
@@ -2063,7 +2063,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================取消会话消息================================//
-		case 1628: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_ACTIVE_CANCEL_NOTIFICATION_MESSAGE: {
 			GroupActiveCancelNotificationMessage gmnmsg = (GroupActiveCancelNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -2147,7 +2147,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =======================踢出群消息================================//
-		case 1629: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_KICK_NOTIFICATION_MESSAGE: {
 			GroupKickNotificationMessage gmnmsg = (GroupKickNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getNewsContent()));
 			content = Util.replace(content, "\n", "");
@@ -2280,7 +2280,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================新闻消息================================//
-		case 1630: {
+		case AbstractIMMessage.COMMAND_ID_GROUP_NEWS_NOTIFICATION_MESSAGE: {
 			GroupNewsNotificationMessage gmnmsg = (GroupNewsNotificationMessage) msg;
 			String content = new String(Base64.decode(gmnmsg.getContent()));
 			content = Util.replace(content, "\n", "");
@@ -2360,7 +2360,7 @@ public class MainSocketClient extends SocketClientBase {
 
 		// =========================================================================//
 		// =======================send消息发送确认消息================================//
-		case 1641: {
+		case AbstractIMMessage.COMMAND_ID_SEND_REPORT_NOTIFICATION_MESSAGE: {
 			SendReportNotificationMessage srnmsg = (SendReportNotificationMessage) msg;
 
 			String status = srnmsg.getStatus();
@@ -2372,7 +2372,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// =======================消息送达消息================================//
-		case 1642: {
+		case AbstractIMMessage.COMMAND_ID_DELIVER_REPORT_NOTIFICATION_MESSAGE: {
 			DeliverReportNotificationMessage drnmsg = (DeliverReportNotificationMessage) msg;
 
 			String status = drnmsg.getStatus();
@@ -2383,7 +2383,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// ========================消息接收消息================================//
-		case 1643: {
+		case AbstractIMMessage.COMMAND_ID_RECEIVE_REPORT_NOTIFICATION_MESSAGE: {
 			ReceiveReportNotificationMessage rrnmsg = (ReceiveReportNotificationMessage) msg;
 
 			String status = rrnmsg.getStatus();
@@ -2396,7 +2396,7 @@ public class MainSocketClient extends SocketClientBase {
 		}
 
 		// =========================开始输入消息================================//
-		case 1651: {
+		case AbstractIMMessage.COMMAND_ID_START_TYPING_NOTIFICATION_MESSAGE: {
 			StartTypingNotificationMessage stnmsg = (StartTypingNotificationMessage) msg;
 			String stfromid = stnmsg.getFromId();
 
@@ -2411,7 +2411,7 @@ public class MainSocketClient extends SocketClientBase {
 			break;
 		}
 		// ============================停止输入消息================================//
-		case 1652: {
+		case AbstractIMMessage.COMMAND_ID_STOP_TYPING_NOTIFICATION_MESSAGE: {
 			StopTypingNotificationMessage stnmsg = (StopTypingNotificationMessage) msg;
 			String ssfromid = stnmsg.getFromId();
 

@@ -205,13 +205,13 @@ public class ListenerThread extends Thread {
 		
 		switch(msg.getCommandId())
 		{
-			case 1901:
+			case AbstractIMMessage.COMMAND_ID_ACTIVE_TEST_REQUEST_MESSAGE:
 			{
 				AbstractIMMessage activeTest = (AbstractIMMessage)ActiveTestMessageFactory.getResponse(msg);
 				sendQueue.putMsg(activeTest);
 				break;
 			}
-			case 1902:
+			case AbstractIMMessage.COMMAND_ID_ACTIVE_TEST_RESPONSE_MESSAGE:
 			{
 				keepAlive = true;
 				log("receive ActiveTestMessage.");

@@ -34,7 +34,7 @@ public class SendThread extends Thread {
 				if (sendMsg == null) continue;
 				if (Util.isNull(sendMsg.getFromId())) continue;
 				
-				if(sendMsg.getCommandId() == 1901)
+				if(sendMsg.getCommandId() == AbstractIMMessage.COMMAND_ID_ACTIVE_TEST_REQUEST_MESSAGE)
 					sendbyte = owner.simpleKeepLive();
 				else
 				{
@@ -65,11 +65,11 @@ public class SendThread extends Thread {
 		String msgid = sendMsg.getMessageId();
 		// escape quotes so the id cannot break out of the SQL literal
 		String safeId = msgid == null ? null : msgid.replace("'", "''");
-		if (commandid == 1303) {
+		if (commandid == AbstractIMMessage.COMMAND_ID_PICTURE_MESSAGE) {
 			at = ((PictureMessage) sendMsg).getAct();
 			loadbar = true;
 		}
-		if (commandid == 1304) {
+		if (commandid == AbstractIMMessage.COMMAND_ID_AUDIO_MESSAGE) {
 			at = ((AudioMessage) sendMsg).getAct();
 			loadbar = true;
 		}
