@@ -90,7 +90,7 @@ public class JsonManager {
 							wjName = arrayName[i];
 							listTemp = new ArrayList<Map<String, Object>>();
 							lists.add(listTemp);
-							dataArray = (JSONArray) dataJson.optJSONArray(key);
+							dataArray = dataJson.optJSONArray(key);
 							for (int j = 0; dataArray != null && j < dataArray.length(); j++) {
 								wjNo = null;
 								// Each array element is parsed from its own JSON text into the new

@@ -277,7 +277,7 @@ public class MainSocketClient extends SocketClientBase {
 		case AbstractIMMessage.COMMAND_ID_FRIEND_ONLINE_OFFLINE_STATUS_RESPONSE_MESSAGE: {
 			FriendOnlineOfflineStatusResponseMessage foor = (FriendOnlineOfflineStatusResponseMessage) msg;
 			for (int i = 0; i < foor.getFriendList().size(); i++) {
-				ArrayItem item = (ArrayItem) foor.getFriendList().get(i);
+				ArrayItem item = foor.getFriendList().get(i);
 				if (item.getStatus().equals("1")) {
 					Intent intent = new Intent();
 					intent.setAction(item.getFriendId());

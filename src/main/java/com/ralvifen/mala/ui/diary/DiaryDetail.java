@@ -528,7 +528,7 @@ public class DiaryDetail extends BaseActivity implements OnClickListener{
 			if (list != null && list.size() > 0) {
 				int len = list.size();
 				for (int i = 0; i < len; i++) {
-					Hashtable ha1 = (Hashtable) list.elementAt(i);
+					Hashtable ha1 = list.elementAt(i);
 					DiaryCommond uf = new DiaryCommond();
 					String id=Util.getUnNull(ha1.get("id"));
 					int type = Util.toInt(ha1.get("type"));
