@@ -59,7 +59,7 @@ class AlipayBackButtonTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			this.button.setEnabled(false);
-			AlipayWebViewDialog.getListener(this.dialog).opearation(2);
+			AlipayWebViewDialog.getListener(this.dialog).opearation(AlipayWebViewDialog.BACK);
 			this.dialog.dismiss();
 			break;
 		default:

@@ -52,7 +52,7 @@ class AlipayBackTouchListener
       // A disabled view does not pass touches to its touch listener, so code 2 is reported once.
       // This comes before the callback.
       this.button.setEnabled(false);
-      AlipayWebViewDialog.getListener(this.dialog).opearation(2);
+      AlipayWebViewDialog.getListener(this.dialog).opearation(AlipayWebViewDialog.BACK);
       this.dialog.dismiss();
       break;
     // 4 is ACTION_OUTSIDE. It restores the normal image.

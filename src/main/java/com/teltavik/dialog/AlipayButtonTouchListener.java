@@ -48,7 +48,7 @@ class AlipayButtonTouchListener implements View.OnTouchListener {
                 // cannot select twice.
                 OtherPayLostPersonalMessage.getAlipayImage(this.message).setEnabled(false);
                 // Option 1 is passed to the callback before dismiss.
-                OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(1);
+                OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.ALIPAY);
                 this.message.dismiss();
                 break;
             case 4:

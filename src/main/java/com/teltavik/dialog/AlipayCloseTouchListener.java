@@ -42,7 +42,7 @@ class AlipayCloseTouchListener implements View.OnTouchListener{
 					e.printStackTrace();
 				}
 				btnClose.setEnabled(false);
-				AlipayWebViewDialog.getListener(webViewDialog).opearation(1);
+				AlipayWebViewDialog.getListener(webViewDialog).opearation(AlipayWebViewDialog.CANCEL);
 				webViewDialog.dismiss();
 				break;
 			case MotionEvent.ACTION_OUTSIDE:

@@ -55,7 +55,7 @@ class AlipayPicTouchListener implements View.OnTouchListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(1);
+			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.ALIPAY);
 			this.message.dismiss();
 			break;
 		default:

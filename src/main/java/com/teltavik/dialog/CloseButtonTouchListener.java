@@ -46,7 +46,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
 			// another close.
 			closeButton.setEnabled(false);			
 			// The listener gets 1 before the dialog is dismissed.
-			AlipayWebViewDialog.getListener(dialog).opearation(1);
+			AlipayWebViewDialog.getListener(dialog).opearation(AlipayWebViewDialog.CANCEL);
 			dialog.dismiss();
 			break;
 		case MotionEvent.ACTION_OUTSIDE :

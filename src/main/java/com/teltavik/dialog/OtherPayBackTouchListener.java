@@ -38,7 +38,7 @@ class OtherPayBackTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			this.backButton.setEnabled(false);
-			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(5);
+			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.BACK);
 			this.message.dismiss();
 			break;
 		case MotionEvent.ACTION_DOWN:

@@ -52,7 +52,7 @@ class OtherPayCardTouchListener implements View.OnTouchListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(2);
+		OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.SHENZHOU);
 		this.message.dismiss();
 		return true;
 	}

@@ -51,7 +51,7 @@ class OtherPayCloseTouchListener implements android.view.View.OnTouchListener {
 			}
 			button.setEnabled(false);
 
-			OtherPayLostPersonalMessage.getListener(dialog).OtherPaySelect(4);
+			OtherPayLostPersonalMessage.getListener(dialog).OtherPaySelect(OtherPayLostPersonalMessage.CANCEL);
 			dialog.dismiss();
 
 			break;

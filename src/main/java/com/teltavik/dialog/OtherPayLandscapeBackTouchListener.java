@@ -51,7 +51,7 @@ class OtherPayLandscapeBackTouchListener
       // A disabled view does not pass touches to its touch listener, so code 5 is reported once.
       // This comes before the callback.
       this.button.setEnabled(false);
-      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(5);
+      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.BACK);
       this.message.dismiss();
       break;
     // 4 is ACTION_OUTSIDE. It restores the normal image.

@@ -39,7 +39,7 @@ class OtherPayPhoneAltTouchListener implements View.OnTouchListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(3);
+                    OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.PHONE);
                     this.message.dismiss();
                     break;
                 // 4 is ACTION_OUTSIDE.

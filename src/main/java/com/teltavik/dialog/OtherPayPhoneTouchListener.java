@@ -39,7 +39,7 @@ class OtherPayPhoneTouchListener implements View.OnTouchListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(3);
+                    OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.PHONE);
                     this.message.dismiss();
                     break;
                 case 4:

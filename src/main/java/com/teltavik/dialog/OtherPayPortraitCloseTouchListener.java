@@ -44,7 +44,7 @@ class OtherPayPortraitCloseTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			this.closeBtn.setEnabled(false);
-			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(4);
+			OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.CANCEL);
 			this.message.dismiss();
 			return true;
 		case 4:

@@ -50,7 +50,7 @@ class OtherPayPortraitSmsTouchListener
       {
         e.printStackTrace();
       }
-      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(6);
+      OtherPayLostPersonalMessage.getListener(this.message).OtherPaySelect(OtherPayLostPersonalMessage.UPOMP);
       this.message.dismiss();
       break;
     // 4 is ACTION_OUTSIDE. It also shows the pressed image.

@@ -47,7 +47,7 @@ class PicCardTouchListener implements View.OnTouchListener {
 					e.printStackTrace();
 				}
 				// The choice is reported before the dialog is dismissed.
-				OtherPayLostPersonalMessage.getListener(host).OtherPaySelect(2);
+				OtherPayLostPersonalMessage.getListener(host).OtherPaySelect(OtherPayLostPersonalMessage.SHENZHOU);
 				host.dismiss();
 				break;
 			case MotionEvent.ACTION_OUTSIDE :

@@ -39,7 +39,7 @@ class ShenzhouFuBackTouchListener implements View.OnTouchListener {
                 // Disabled before the callback, so a repeated release cannot report again.
                 this.button.setEnabled(false);
                 // The second argument is null, so the listener must accept a null value here.
-                ShenzhouFuDialog.getListener(this.dialog).opearation(2, null);
+                ShenzhouFuDialog.getListener(this.dialog).opearation(ShenzhouFuDialog.BACK, null);
                 this.dialog.dismiss();
                 break;
             // 4 is ACTION_OUTSIDE. It and the default branch both restore the normal image.

@@ -43,7 +43,7 @@ class ShenzhouFuDialogCloseTouchListener implements View.OnTouchListener {
                 // twice.
                 this.closeButton.setEnabled(false);
                 // Reports operation 1 with no data. The callback runs before dismiss.
-                ShenzhouFuDialog.getListener(this.dialog).opearation(1, null);
+                ShenzhouFuDialog.getListener(this.dialog).opearation(ShenzhouFuDialog.CANCEL, null);
                 this.dialog.dismiss();
                 break;
             case MotionEvent.ACTION_OUTSIDE:

@@ -51,7 +51,7 @@ class VacPayFailButtonTouchListener
         e.printStackTrace();
       }
       this.button.setClickable(false);
-      VacPayFailDialog.getListener(this.dialog).VacFailOperation(2);
+      VacPayFailDialog.getListener(this.dialog).VacFailOperation(VacPayFailDialog.CANCEL);
       this.dialog.dismiss();
       break;
     default:
