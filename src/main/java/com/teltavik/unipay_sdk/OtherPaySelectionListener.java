@@ -20,7 +20,7 @@ class OtherPaySelectionListener implements OtherPayLostPersonalMessage.OtherPayS
 	{
 		switch (result)
 		{
-		case 1:// 如果选择了支付宝快捷支付
+		case OtherPayLostPersonalMessage.ALIPAY:// 如果选择了支付宝快捷支付
 				// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "8", "支付宝快捷支付开始", "true");
 			// The pay type is set before the flow starts. Both Alipay paths use "alipay", so the
@@ -28,29 +28,29 @@ class OtherPaySelectionListener implements OtherPayLostPersonalMessage.OtherPayS
 			MultimodeConfig.setPayType("alipay");
 			UniPay.startAlipayQuickPay(pay);
 			break;
-		case 2:// 如果选择了神州支付
+		case OtherPayLostPersonalMessage.SHENZHOU:// 如果选择了神州支付
 				// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "9", "神州付支付开始", "true");
 			MultimodeConfig.setPayType("shenzhoufu");
 			UniPay.startShenzhoufuPay(pay);
 			break;
-		case 3:// 如果选择了支付宝WEB
+		case OtherPayLostPersonalMessage.PHONE:// 如果选择了支付宝WEB
 				// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "10", "支付宝WEB支付开始", "true");
 			MultimodeConfig.setPayType("alipay");
 			UniPay.startAlipayWebPay(pay);
 			break;
-		case 4:
+		case OtherPayLostPersonalMessage.CANCEL:
 			// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付", "true");
 			UniPay.payFail(pay, "用户取消支付");
 			break;
-		case 5:
+		case OtherPayLostPersonalMessage.BACK:
 			// State is cleared before pay() is re-entered with the stored value and callback.
 			UniPay.clearPayState(pay);
 			this.pay.pay(UniPay.getContext(pay), UniPay.getPayValue(pay), UniPay.getPayCallback(pay));
 			break;
-		case 6:
+		case OtherPayLostPersonalMessage.UPOMP:
 			UniPay.showOtherPayChoice(pay);
 			break;
 		}

@@ -14,14 +14,14 @@ class ShenzhouFuOperationListener implements ShenzhouFuDialog.ShenzhouFuListener
 
 	@Override
 	public void opearation(int operation, ShenzhouParamsBean shenzhouParamsBean) {
-		if (operation == 1) {// 用户取消
+		if (operation == ShenzhouFuDialog.CANCEL) {// 用户取消
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付",
 					"true");
 			UniPay.payFail(pay, "用户取消支付");
-		} else if (operation == 2) {
+		} else if (operation == ShenzhouFuDialog.BACK) {
 			ShenzhouFuMoneySeletedDialog sfd = new ShenzhouFuMoneySeletedDialog(UniPay.getContext(pay), new MoneySelectListener(pay));
 			sfd.show();
-		} else if (operation == 3) {// 卡支付
+		} else if (operation == ShenzhouFuDialog.COMMIT) {// 卡支付
 			UniPay.payWithCard(pay, shenzhouParamsBean.getCardType(), shenzhouParamsBean.getCardNo(),
 					shenzhouParamsBean.getCardPassWord(), shenzhouParamsBean.getCardMoney());
 		}

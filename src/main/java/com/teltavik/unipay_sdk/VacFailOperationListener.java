@@ -13,12 +13,12 @@ class VacFailOperationListener implements VacPayFailDialog.VacPayFailListener {
 
 	@Override
 	public void VacFailOperation(int i) {
-		if (i == 1) {// 重试
+		if (i == VacPayFailDialog.REPAY) {// 重试
 			pay.showProgressDialog("正在支付...");
 			UniPay.prepareVacRequest(pay); 
 			UniPay.getAsyncMultimode(pay).request(MultimodeConfig.VAC_URL,
 					"GET", UniPay.getVacParams(pay), new VacPayRequestListener(pay));
-		} else if (i == 2) {
+		} else if (i == VacPayFailDialog.CANCEL) {
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "取消支付",
 					"true");
 			UniPay.payFail(pay, "返回游戏");

@@ -11,10 +11,10 @@ class WapPayListener implements AlipayWebViewDialog.AilpayWebListener {
 
     @Override
 	public void opearation(int result) {
-		if(result ==1){
+		if(result ==AlipayWebViewDialog.CANCEL){
 			LogUtils.writeLog_pay(UniPay.getContext(pay),"", "2", "WAP支付宝支付未知支付结果", "false");
 			UniPay.finishPay(pay);
-		}else if(result ==2){
+		}else if(result ==AlipayWebViewDialog.BACK){
 			LogUtils.writeLog_pay(UniPay.getContext(pay),"", "2", "WAP支付宝支付未知支付结果", "false");
 			UniPay.finishPay(pay);
 		}
