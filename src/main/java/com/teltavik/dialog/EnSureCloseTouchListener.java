@@ -58,7 +58,7 @@ class EnSureCloseTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			this.button.setEnabled(false);
-			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(2);
+			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(UniPayEnSureDialog.CANCEL);
 			this.dialog.dismiss();
 			break;
 		default:

@@ -38,7 +38,7 @@ class UniPayEnSureButtonTouchListener implements View.OnTouchListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(1);
+			UniPayEnSureDialog.getListener(this.dialog).UniPayEnSureResult(UniPayEnSureDialog.ENSURE);
 			this.dialog.dismiss();
 			return true;
 		case 4:

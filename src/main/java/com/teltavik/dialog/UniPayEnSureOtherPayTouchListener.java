@@ -40,7 +40,7 @@ class UniPayEnSureOtherPayTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 			otherPayButton.setEnabled(false);
-			UniPayEnSureDialog.getListener(enSureDialog).UniPayEnSureResult(3);
+			UniPayEnSureDialog.getListener(enSureDialog).UniPayEnSureResult(UniPayEnSureDialog.OTHER);
 			enSureDialog.dismiss();
 			break;
 		case MotionEvent.ACTION_OUTSIDE:

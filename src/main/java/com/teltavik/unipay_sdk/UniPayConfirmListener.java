@@ -19,15 +19,15 @@ class UniPayConfirmListener implements UniPayEnSureDialog.UniPayEnsureListenr {
 
 	@Override
 	public void UniPayEnSureResult(int i) {
-		if (i == 1) {
+		if (i == UniPayEnSureDialog.ENSURE) {
 			pay.showProgressDialog("正在鉴权，请稍后...");
 			UniPay.getInstance().setOtherPay(false);
 			UniPay.authenticate(pay);
-		} else if (i == 2) {
+		} else if (i == UniPayEnSureDialog.CANCEL) {
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付",
 					"true");
 			UniPay.payFail(pay, "用户取消支付");
-		} else if (i == 3) {
+		} else if (i == UniPayEnSureDialog.OTHER) {
 
 			if (pay.isCpOtherPay()) {
 				LogUtils.writeLog_pay(UniPay.getContext(pay), "", "6",
@@ -38,7 +38,7 @@ class UniPayConfirmListener implements UniPayEnSureDialog.UniPayEnsureListenr {
 				UniPay.getInstance().setOtherPay(true);
 				pay.otherPayChoice();
 			}
-		} else if (i == 6) {
+		} else if (i == UniPayEnSureDialog.EXCHANGECODE) {
 			if (pay.checkStatus()) {
 				if (PhoneInfoTools.isUnicomCard(MultimodeConfig.getImsi())) {
 					if (((Activity) UniPay.getContext(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
