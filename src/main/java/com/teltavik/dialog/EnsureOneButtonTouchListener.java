@@ -40,7 +40,7 @@ class EnsureOneButtonTouchListener implements View.OnTouchListener {
                     e2.printStackTrace();
                 }
                 // The callback runs before dismiss, so the listener sees the dialog still showing.
-                PUnipayEnsureOneDialog.getOneSureListener(this.dialog).OneSure(1);
+                PUnipayEnsureOneDialog.getOneSureListener(this.dialog).OneSure(PUnipayEnsureOneDialog.ENSURE);
                 this.dialog.dismiss();
                 break;
             default:

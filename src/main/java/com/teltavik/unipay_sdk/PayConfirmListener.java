@@ -19,14 +19,14 @@ class PayConfirmListener implements PUnipayEnsureOneDialog.PUniPayOneSureListene
 
     @Override
     public void OneSure(int code) {
-            if (code == 1) {// 确认支付
+            if (code == PUnipayEnsureOneDialog.ENSURE) {// 确认支付
                 pay.showProgressDialog("正在鉴权，请稍后...");
                 UniPay.getInstance().setOtherPay(false);// 设置标记，判断是否是用户再次选择的其他支付
                 UniPay.authenticate(pay);
-            } else if (code == 2) {// 用户取消支付
+            } else if (code == PUnipayEnsureOneDialog.CANCEL) {// 用户取消支付
                 LogUtils.writeLog_pay(UniPay.getContext(pay),"", "12", "用户取消支付", "true");
                 UniPay.payFail(pay, "用户取消支付");
-            } else if (code == 3) {// 选择其他支付
+            } else if (code == PUnipayEnsureOneDialog.OTHER) {// 选择其他支付
                 if (pay.isCpOtherPay()) {
                     LogUtils.writeLog_pay(UniPay.getContext(pay),"", "6", "其他第三方支付", "false");
                     UniPay.otherPay(pay);
@@ -34,7 +34,7 @@ class PayConfirmListener implements PUnipayEnsureOneDialog.PUniPayOneSureListene
                     pay.showProgressDialog("正在鉴权，请稍后...");
                     pay.otherPayChoice();
                 }
-            } else if (code == 6) {// 点击兑换按钮
+            } else if (code == PUnipayEnsureOneDialog.EXCHANGECODE) {// 点击兑换按钮
                 if (pay.checkStatus()) {
                     if (PhoneInfoTools.isUnicomCard(MultimodeConfig.getImsi())) {
                         if (((Activity) UniPay.getContext(pay)).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

@@ -20,7 +20,7 @@ class VacEnsureResultListener implements PVacEnSureDialog.PVacEnSureResultListen
 	@Override
 	public void VacResult(int result)
 	{
-		if (result == 1)
+		if (result == PVacEnSureDialog.ENSURE)
 		{
 			// 检测网络连通性
 			if (!PhoneInfoTools.isNetAvailable(UniPay.getContext(pay)))
@@ -39,7 +39,7 @@ class VacEnsureResultListener implements PVacEnSureDialog.PVacEnSureResultListen
 				asyncRequest.request(MultimodeConfig.VAC_URL, "GET", UniPay.getVacParams(pay),new VacPayRequestListener(pay));
 			}
 		} 
-		else if (result == 2) 
+		else if (result == PVacEnSureDialog.CANCEL) 
 		{
 			// 记录用户行为
 			LogUtils.writeLog_pay(UniPay.getContext(pay), "", "12", "用户取消支付", "true");

@@ -19,7 +19,7 @@ class VacResultListener implements VacEnSureDialog.VacEnSureResultListener {
      * Result 1 confirms, 2 cancels, and any other value is ignored.
      */
     public void VacResult(int result) {
-        if (result == 1) {
+        if (result == VacEnSureDialog.ENSUERE) {
             // The network is checked before the progress dialog opens, so a failure never leaves a
             // dialog showing.
             if (!PhoneInfoTools.isNetAvailable(UniPay.getContext(this.pay))) {
@@ -32,7 +32,7 @@ class VacResultListener implements VacEnSureDialog.VacEnSureResultListener {
             // getRequestParams.
             UniPay.prepareVacRequest(this.pay);
             UniPay.getAsyncMultimode(this.pay).request(MultimodeConfig.VAC_URL, "GET", UniPay.getVacParams(this.pay), new VacPayRequestListener(this.pay));
-        } else if (result == 2) {
+        } else if (result == VacEnSureDialog.CANCEL) {
             LogUtils.writeLog_pay(UniPay.getContext(this.pay), "", "12", "用户取消支付", "true");
             UniPay.payFail(this.pay, "用户取消支付");
         }
