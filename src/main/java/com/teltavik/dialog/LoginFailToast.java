@@ -16,5 +16,7 @@ class LoginFailToast implements Runnable {
 		Toast.makeText(
 				OtherPayLostPersonalMessage.getContext(this.owner.message),
 				"登录失败!", 1000).show();
+		// Re-enables the login button, as the other login failures do, so the user can retry.
+		OtherPayLostPersonalMessage.getLoginButton(this.owner.message).setEnabled(true);
 	}
 }

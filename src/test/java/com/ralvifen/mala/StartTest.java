@@ -85,6 +85,17 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void passwordWithPlusAndAmpersandLogsIn() throws Exception {
+		if (user("meimei@mala.example") == null)
+			StubServers.app.addUser("meimei@mala.example", "mei+1&2", "美美", 2, null, null, 0, 0);
+		Login login = start(Login.class);
+		((EditText) login.findViewById(R.id.name)).setText("meimei@mala.example");
+		((EditText) login.findViewById(R.id.password)).setText("mei+1&2");
+		click(login, R.id.login);
+		assertEquals(Surrounding.class.getName(), nextStarted(login, 10000).getComponent().getClassName());
+	}
+
+	@Test
 	public void wrongPasswordAndEmptyFieldsShowMessages() throws Exception {
 		Login login = start(Login.class);
 		click(login, R.id.login);

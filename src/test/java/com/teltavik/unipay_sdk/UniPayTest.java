@@ -354,6 +354,13 @@ public class UniPayTest {
 			touch(pm, "提交");
 			waitFor("failure", () -> toast("注册失败！"));
 			pm.dismiss();
+			touch(chooser, "登录");
+			Dialog login = await("获取密码");
+			edit(login, 0).setText(PHONE);
+			edit(login, 1).setText("secret1");
+			touch(login, "登录");
+			waitFor("login failure", () -> toast("登录失败!"));
+			assertTrue(find(chooser, "登录").isEnabled()); // the user can try again
 			touch(chooser, "充值卡");
 			Dialog money = await("请选择充值卡面额(元)：");
 			touch(money, "50");

@@ -53,11 +53,18 @@ final class BitmapDecodeTask extends BackgroundTaskThread {
 					bitmap.recycle();
 				}
 			} else {
-				viewer.bitmapCache.put(position, bitmap);
-				Message message = viewer.handler.obtainMessage(PhotoViewer.SET_IMG);
-				message.arg1 = position;
-				message.obj = bmpTask.imageView;
-				viewer.handler.sendMessage(message);
+				synchronized (viewer) {
+					// The viewer releases and clears the cache under the same lock; once it is
+					// destroyed the cache is null and the bitmap is dropped.
+					if (viewer.bitmapCache == null) {
+						return;
+					}
+					viewer.bitmapCache.put(position, bitmap);
+					Message message = viewer.handler.obtainMessage(PhotoViewer.SET_IMG);
+					message.arg1 = position;
+					message.obj = bmpTask.imageView;
+					viewer.handler.sendMessage(message);
+				}
 			}
 		}
 	}

@@ -280,7 +280,7 @@ public class PhotoViewer extends Activity implements MessageListener {
 	 * Recycles and drops the cached bitmap for one page and clears its ImageView. An uncached
 	 * index only clears the view.
 	 */
-	final void releaseItem(int index) {
+	final synchronized void releaseItem(int index) {
 		String log = "releaseItem->" + index;
 		log = "hashmap->" + bitmapCache;
 		if (bitmapCache != null) {
@@ -315,7 +315,7 @@ public class PhotoViewer extends Activity implements MessageListener {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 
 		MessageDispatcher.getInstance().unregister(listenerId);

@@ -58,7 +58,7 @@ import com.galmeto.meshow.util.image.ImageCache;
 import com.galmeto.meshow.util.image.ImageLoader;
 
 import java.io.File;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -362,9 +362,9 @@ public class NameCard extends Activity implements MessageListener {
 	}
 
 	/**
-	 * Reuses this instance for another user. The old card, photos, scroll position and play times
-	 * are cleared before reloading, so the live-status section is not computed from the previous
-	 * user's values.
+	 * Reuses this instance for another user. isSelf follows the new user, and the old card, photos,
+	 * scroll position and play times are cleared before reloading, so the live-status section is
+	 * not computed from the previous user's values.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -373,6 +373,7 @@ public class NameCard extends Activity implements MessageListener {
 		activityPaused = false;
 
 		this.userId = intent.getIntExtra("userid", -1);
+		isSelf = userId == UserSession.getInstance().getUserId();
 		if (userId == -1) {
 			MeshowUtils.showMessageDialogRes(this,
 					R.string.kk_no_this_user);
@@ -596,7 +597,7 @@ public class NameCard extends Activity implements MessageListener {
 		try {
 			File dir = card.imageDir;
 			Date date = new Date(System.currentTimeMillis());
-			String fileName = "IMG_" + DateFormat.getDateInstance().format(date) + ".jpg";
+			String fileName = "IMG_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(date) + ".jpg";
 			// captureFile must be set before the camera starts because the 3023 result handler
 			// reads it.
 			card.captureFile = new File(dir, fileName);

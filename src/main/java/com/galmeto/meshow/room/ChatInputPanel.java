@@ -32,7 +32,7 @@ import com.galmeto.meshow.util.ImageUtils;
 import com.galmeto.meshow.util.MeshowUtils;
 
 import java.io.File;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -141,8 +141,8 @@ public class ChatInputPanel implements RecognizerDialogListener {
             File dir = panel.cameraDir;
             long now = System.currentTimeMillis();
             Date date = new Date(now);
-            // The file name comes from the current date in the default locale's date format.
-            String fileName = "IMG_" + DateFormat.getDateInstance().format(date) + ".jpg";
+            // The file name comes from the current date and time, down to the second.
+            String fileName = "IMG_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(date) + ".jpg";
             panel.captureFile = new File(dir, fileName);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", Uri.fromFile(panel.captureFile));

@@ -111,8 +111,12 @@ public class VipShop extends Activity implements MessageListener {
 
 		vip_layout9.setBackgroundResource(R.color.kk_app_color_light_gray);
 
-		// Without a network, the activity does not register for messages or read roomId, and it
-		// does not create popLayout. They keep their defaults of null or 0.
+		// The buy popup's layout is made with or without a network, as prices cached by an earlier
+		// instance open the popup once the network returns.
+		popLayout = new PopLayoutManager(this.findViewById(R.id.rootview));
+
+		// Without a network, the activity does not register for messages or read roomId. They
+		// keep their defaults of null or 0.
 		if (MeshowUtils.getNetworkType(this) == 0) {
 			MeshowUtils.showToast(this, R.string.kk_error_no_network);
 		} else {
@@ -122,8 +126,6 @@ public class VipShop extends Activity implements MessageListener {
 
 			// The price lists are filled when a 10009001 message reaches onMsg.
 			HttpService.getInstance().requestAppInfo();
-
-			popLayout = new PopLayoutManager(this.findViewById(R.id.rootview));
 
 			MeshowUtils.setAppContext(this);
 		}

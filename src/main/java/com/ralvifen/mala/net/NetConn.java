@@ -79,7 +79,7 @@ public class NetConn {
 			String constellationString, String referrer_malauid,
 			int photo_type) {
 		return getBasicCommon("2002") + "&username=" + Util.toUTFEncode(username) + "&password="
-				+ password + "&email=" + Util.toUTFEncode(email) + "&name="
+				+ Util.toUTFEncode(password) + "&email=" + Util.toUTFEncode(email) + "&name="
 				+ Util.toUTFEncode(nickname) + "&sex=" + sex + "&birthday="
 				+ birthday + "&constellation="
 				+ Util.toUTFEncode(constellationString)
@@ -153,7 +153,7 @@ public class NetConn {
 		double longtitude = Common.longtitude;
 		double latitude = Common.latitude;
 		return getBasicCommon("2003") + "&username="
-				+ Util.toUTFEncode(username) + "&password=" + password
+				+ Util.toUTFEncode(username) + "&password=" + Util.toUTFEncode(password)
 				+ "&device_id=" + Common.deviceid;
 	}
 
@@ -260,9 +260,9 @@ public class NetConn {
 	 * @return
 	 */
 	public static String changepw(String old_password, String password) {
-		return getBasicCommon("2008") + "&old_password=" + old_password
+		return getBasicCommon("2008") + "&old_password=" + Util.toUTFEncode(old_password)
 				+ "&user_id=" + Constants.myInfo.getUser_id() + "&password="
-				+ password;
+				+ Util.toUTFEncode(password);
 	}
 
 	/**

@@ -787,8 +787,12 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 				mRecorder.release();
 				mRecorder = null;
 			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// stop() throws when nothing was recorded yet, as after a very short press; the
+			// recorder is still released, so the next press starts a new one.
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 

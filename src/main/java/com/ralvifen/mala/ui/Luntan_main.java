@@ -11,6 +11,7 @@ import com.ralvifen.mala.core.main.MainSocketClient;
 import com.ralvifen.mala.ui.adapter.LuntanAdapter;
 import com.ralvifen.mala.utils.Common;
 import com.ralvifen.mala.utils.Constants;
+import com.ralvifen.mala.utils.Util;
 
 public class Luntan_main extends BaseActivity implements AdapterView.OnItemClickListener{
 	
@@ -20,15 +21,15 @@ public class Luntan_main extends BaseActivity implements AdapterView.OnItemClick
      
 	 static final String LUNTAN=System.getProperty("mala.luntan","http://im.community.example/code/im.php");// 论坛地址
 	 String[] urls={
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=1",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=2",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=3",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=4",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=5",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=6",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=7",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=8",
-			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Constants.myInfo.getPassword()+"&fid=9"
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=1",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=2",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=3",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=4",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=5",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=6",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=7",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=8",
+			LUNTAN+"?action=synlogin2&username="+Constants.myInfo.getMalaluntan_id()+"&password="+Util.toUTFEncode(Constants.myInfo.getPassword())+"&fid=9"
 	 };
     
      private MainSocketClient socketClient;

@@ -340,7 +340,7 @@ public class Surrounding extends BaseActivity implements OnClickListener {
 			bd1.putString("url", System.getProperty("mala.luntan", "http://im.example/code/im.php") + "?action=synlogin2&username="
 								 + Constants.myInfo.getMalaluntan_id()
 					             + "&password="
-								 + Constants.myInfo.getPassword());
+								 + Util.toUTFEncode(Constants.myInfo.getPassword()));
 			intent1.putExtras(bd1);
 			startActivity(intent1);
 			break;

@@ -121,6 +121,20 @@ public class LiveUserTest extends AppTest {
 	}
 
 	@Test
+	public void ownCardBroughtBackForAnotherUserLeavesTheSessionAlone() throws Exception {
+		LiveServer.User me = liveLogin("本人", 1);
+		int anchor = StubServers.live.addRoom("另一主播", 10, 5);
+		ActivityController<NameCard> own = Robolectric.buildActivity(NameCard.class,
+				new Intent(RuntimeEnvironment.getApplication(), NameCard.class).putExtra("userid", me.id)).setup();
+		NameCard card = own.get();
+		assertTrue(until(() -> text(card, R.id.name).equals("本人"), 10000));
+		// a room member's card, opened with REORDER_TO_FRONT, reuses this instance
+		own.newIntent(new Intent().putExtra("userid", anchor));
+		assertTrue(until(() -> text(card, R.id.name).equals("另一主播"), 10000));
+		assertEquals(1, UserSession.getInstance().getSex());
+	}
+
+	@Test
 	public void editSendsChangedFieldsAndCardShowsThem() throws Exception {
 		LiveServer.User me = liveLogin("旧名字", 1);
 		ActivityController<NameCard> own = Robolectric.buildActivity(NameCard.class,

@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -166,6 +167,16 @@ public class RoomModeTest extends AppTest {
 		ChatRoom r = enter(room, "8203", "小鹿").get();
 		ListView list = chatList(r);
 		click(r, R.id.more_btn);
+		// the camera writes into the camera folder itself, whatever the locale's dates look like
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			click(r, R.id.take_photo_view);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		Uri shot = shadowOf(r).getNextStartedActivityForResult().intent.getParcelableExtra("output");
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), new File(shot.getPath()).getParentFile());
 		click(r, R.id.photo_view);
 		Intent pick = shadowOf(r).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

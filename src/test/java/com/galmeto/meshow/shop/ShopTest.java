@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,6 +84,25 @@ public class ShopTest extends AppTest {
 		assertTrue(until(() -> mine.getListView().getAdapter().getCount() == 1, 10000));
 		View row = mine.getListView().getAdapter().getView(0, null, null);
 		assertEquals(name, ((TextView) row.findViewById(R.id.prop_name)).getText().toString());
+	}
+
+	@Test
+	public void vipShopOpenedOfflineOpensThePopupWhenTheNetworkIsBack() throws Exception {
+		liveLogin("离线买家", 1);
+		tab(VipShop.class, 10001);
+		assertTrue(until(() -> VipShop.seniorVipPrices != null, 10000));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		VipShop offline = tab(VipShop.class, 10001);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		((ViewGroup) offline.findViewById(R.id.buy_arrow).getParent().getParent()).getChildAt(0).performClick();
+		assertTrue(offline.popLayout.popupWindow.isShowing());
 	}
 
 	@Test

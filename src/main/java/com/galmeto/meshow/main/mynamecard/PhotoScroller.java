@@ -3,7 +3,6 @@ package com.galmeto.meshow.main.mynamecard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -185,9 +184,7 @@ public class PhotoScroller extends HorizontalScrollView {
 						return bmp;
 					}
 				} catch (OutOfMemoryError e) {
-					Looper.prepare();
-					MeshowUtils.showToast(context,R.string.kk_error_oom);
-					Looper.loop();
+					post(new OomToastRunnable(this));
 					e.printStackTrace();
 					return null;
 				}

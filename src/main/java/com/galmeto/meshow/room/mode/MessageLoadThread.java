@@ -52,7 +52,11 @@ final class MessageLoadThread extends Thread {
 	    			} while (cursor.moveToNext());
 	    		}
 	    		cursor.close();
-	    		db.close();
+	    		// The helper hands both threads the same database, so a save in progress ends
+	    		// before it is closed.
+	    		synchronized (dbHelper) {
+	    			db.close();
+	    		}
 			} catch(Exception e){
 				e.printStackTrace();
 			}

@@ -35,28 +35,31 @@ final class MessageSaveThread extends Thread {
 	@Override
 	public final void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		if (db == null) {
-			return;
-		}
-		db.beginTransaction();
-		try {
-			String where = "room_id=?";
-			String whereArgs[] = {String.valueOf(dbHelper.roomId)};
-			// Deleting first makes the room's rows exactly this list, not an accumulation across
-			// saves.
-			db.delete("chat_message", where, whereArgs);
-			ContentValues values;
-			for (ChatMessage msg : (ArrayList<ChatMessage>) messages) {
-				values = new ContentValues();
-				values.put("room_id", dbHelper.roomId);
-				values.put("content", msg.getContent());
-				db.insert("chat_message", null, values);
+		// Held while saving, so the loading thread does not close the database mid-save.
+		synchronized (dbHelper) {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			if (db == null) {
+				return;
 			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			messages.clear();
+			db.beginTransaction();
+			try {
+				String where = "room_id=?";
+				String whereArgs[] = {String.valueOf(dbHelper.roomId)};
+				// Deleting first makes the room's rows exactly this list, not an accumulation across
+				// saves.
+				db.delete("chat_message", where, whereArgs);
+				ContentValues values;
+				for (ChatMessage msg : (ArrayList<ChatMessage>) messages) {
+					values = new ContentValues();
+					values.put("room_id", dbHelper.roomId);
+					values.put("content", msg.getContent());
+					db.insert("chat_message", null, values);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				messages.clear();
+			}
 		}
 	}
 }

@@ -146,7 +146,7 @@ public class MyGroupList extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The title bar with left and right buttons is set up only when the caller passes
-        // hastitle. Otherwise left_tv and right_tv stay null.
+        // hastitle. Otherwise, as for an intent without extras, left_tv and right_tv stay null.
         Bundle bd = this.getIntent().getExtras();
         if (bd != null) {
             boolean hastitle = bd.getBoolean("hastitle");
@@ -161,6 +161,8 @@ public class MyGroupList extends BaseActivity implements View.OnClickListener {
             } else {
                 setContentView(R.layout.mygroup_main);
             }
+        } else {
+            setContentView(R.layout.mygroup_main);
         }
 
         mLocationBaidu = LocationBaidu.getLocationbadu();
@@ -334,7 +336,14 @@ public class MyGroupList extends BaseActivity implements View.OnClickListener {
             int st = Util.toInt(ha.get("status"));
             if (st == 1) {
                 if (rv.getPage().getPage() == 1) {
-                    friendList.clear();
+                    // The list shows friendList, so it is emptied on the UI thread together with
+                    // the adapter's notice.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            friendList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
                 // Stored on the page and in the static field, so the next instance starts from the
                 // same count.

@@ -263,7 +263,14 @@ public class SurroundingGroupList extends BaseActivity implements
 		// Status 1 is success. Page 1 replaces the shared list.
 		if (st == 1) {
 			if (rv.getPage().getPage() == 1) {
-				SurroundingGroupList.friendList.clear();
+				// The list shows friendList, so it is emptied on the UI thread together with the
+				// adapter's notice.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						SurroundingGroupList.friendList.clear();
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 			// The count is stored both in the Page and in the static field, so a recreated screen
 			// starts with it.

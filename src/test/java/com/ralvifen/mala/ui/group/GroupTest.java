@@ -162,6 +162,8 @@ public class GroupTest extends AppTest {
 		assertTrue(until(() -> SurroundingGroupList.friendList.get(g.id) != null, 15000));
 		click(main, R.id.mygroup);
 		assertTrue(until(() -> MyGroupList.friendList.get(g.id) != null, 10000));
+		// a plain intent, without the title extra, opens my groups without a title bar
+		assertNotNull(start(MyGroupList.class).findViewById(R.id.def_list));
 		click(main, R.id.left);
 		SearchGroup search = next(main, SearchGroup.class);
 		type(search, R.id.id, g.theme.substring(3));
