@@ -237,7 +237,7 @@ public class VipShop extends Activity implements MessageListener {
 				buyArrow = (ImageView) v.findViewById(R.id.buy_arrow);
 				buyArrow.setImageResource(R.drawable.kk_buy_vip_down);
 				PopLayoutDialog dialog = new PopLayoutDialog(this, false);
-				dialog.payCallback = new CommonVipPayCallback(this);
+				dialog.payCallback = new VipPayCallback(this);
 				this.popLayout.dismissListener = new VipPopupDismissListener(this);
 				popLayout.setLayout(dialog);
 				popLayout.show();
