@@ -77,7 +77,7 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	@After
-	public void closeRooms() {
+	public void closeRooms() throws InterruptedException {
 		closeAll();
 	}
 
@@ -89,11 +89,14 @@ public class ChatRoomTest extends AppTest {
 		KKLive.init(RuntimeEnvironment.getApplication());
 	}
 
-	static void closeAll() {
+	static void closeAll() throws InterruptedException {
 		for (ActivityController<ChatRoom> c : opened)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		opened.clear();
+		// a fetch still under way would keep the next room from fetching its own
+		for (int i = 0; i < 100 && RoomInfoFetcher.isRunning(); i++)
+			Thread.sleep(50);
 		for (Member m : members)
 			m.close();
 		members.clear();

@@ -62,7 +62,7 @@ public class RoomGiftsTest extends AppTest {
 	}
 
 	@After
-	public void closeRooms() {
+	public void closeRooms() throws InterruptedException {
 		// the app's dispatcher must not keep screens of a finished test
 		for (ActivityController<?> c : screens)
 			if (!c.get().isDestroyed())

@@ -64,7 +64,7 @@ public class RoomModeTest extends AppTest {
 	}
 
 	@After
-	public void closeRooms() {
+	public void closeRooms() throws InterruptedException {
 		ChatRoomTest.closeAll();
 	}
 

@@ -59,7 +59,7 @@ public class RoomToolsTest extends AppTest {
 	}
 
 	@After
-	public void closeRooms() {
+	public void closeRooms() throws InterruptedException {
 		new RoomGiftsTest().closeRooms();
 	}
 
