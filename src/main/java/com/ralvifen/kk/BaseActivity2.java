@@ -53,16 +53,15 @@ public class BaseActivity2 extends BaseActivity {
 		context = this;
 		mContext = context;
 
-		// exit() finishes every entry in this instance's list.
+		// exit() finishes every entry in the list, which all pages share.
 		activityList.add(this); // 把每一个启动的页面增加到List
 
 	}
 
 	/**
-	 * Field initializers run before onCreate, so this list already exists when the activity adds
-	 * itself.
+	 * The pages that are open; each adds itself in onCreate and leaves in onDestroy.
 	 */
-	public List<Activity> activityList = new ArrayList<Activity>();
+	public static List<Activity> activityList = new ArrayList<Activity>();
 
 	// 控件可见性标记
 	public enum TAG {
@@ -440,6 +439,12 @@ public class BaseActivity2 extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityList.remove(this);
 	}
 
 	@Override

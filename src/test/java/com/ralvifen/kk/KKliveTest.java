@@ -129,6 +129,15 @@ public class KKliveTest extends AppTest {
 	}
 
 	@Test
+	public void exitClosesEveryOpenPage() throws Exception {
+		KKlive first = openTab();
+		KKlive second = start(KKlive.class, new Intent(first.getIntent()));
+		second.exit();
+		assertTrue(first.isFinishing());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		for (int i = 0; i < 21; i++)
 			StubServers.live.addRoom("新主播" + i, 10 + i, 1);

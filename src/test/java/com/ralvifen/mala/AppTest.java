@@ -3,6 +3,7 @@ package com.ralvifen.mala;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -13,10 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -40,8 +44,10 @@ public abstract class AppTest {
 
 	@Before
 	public void servers() {
-		// each test is a new app process: AsyncTask's serial queue starts empty
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+		// each test is a new app process: AsyncTask's serial queue starts empty; its pool stays the pool
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
+				ClassParameter.from(Executor.class, Executors.newSingleThreadExecutor()));
 		StubServers.startAll();
 		Constants.myInfo = new MyInfo();
 		Common.online = false;

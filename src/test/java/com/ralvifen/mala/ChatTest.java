@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +45,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
@@ -439,6 +442,26 @@ public class ChatTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(shown(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void chatOpenedWhileNotLoggedInStillBlacklistsAndStopsPollingWhenClosed() throws Exception {
+		AppState.User me = login("dawei@mala.example"), peer = user("ahui@mala.example");
+		logout();
+		StubServers.app.state.blacks.remove(me.id + ">" + peer.id);
+		UserFriend f = new UserFriend();
+		f.setUser_id(peer.id);
+		f.setName(peer.name);
+		ActivityController<ChatWindow> c = Robolectric.buildActivity(ChatWindow.class, new Intent().putExtra("friend", f)).setup();
+		// the friend's online status waits for the IM log-in; the menu's tasks don't wait behind it
+		click(c.get(), R.id.history);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> StubServers.app.state.blacks.contains(me.id + ">" + peer.id), 10000));
+		Field handler = ChatWindow.class.getDeclaredField("mHander"), poll = ChatWindow.class.getDeclaredField("mRunnable");
+		handler.setAccessible(true);
+		poll.setAccessible(true);
+		c.pause().stop().destroy();
+		assertFalse(((Handler) handler.get(c.get())).hasCallbacks((Runnable) poll.get(c.get())));
 	}
 
 	@Test

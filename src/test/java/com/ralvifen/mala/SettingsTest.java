@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -257,8 +258,12 @@ public class SettingsTest extends AppTest {
 			Intent install = nextStarted(update, 10000);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertArrayEquals(StubServers.app.state.files.get("mala-2.5.0.apk"),
-					Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			// another app, the installer, reads it through the app's provider, which lends it
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (InputStream in = update.getContentResolver().openInputStream(install.getData())) {
+				assertArrayEquals(StubServers.app.state.files.get("mala-2.5.0.apk"), in.readAllBytes());
+			}
 		} finally {
 			StubServers.app.state.version = version;
 		}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +27,13 @@ import com.ralvifen.mala.ui.NoAccountActivity;
 import com.ralvifen.mala.ui.Surrounding;
 import com.ralvifen.mala.ui.UserInfor;
 import com.ralvifen.mala.ui.common.UserFriend;
+import com.ralvifen.mala.utils.BackPicThread;
 import com.ralvifen.mala.utils.Common;
 import com.ralvifen.mala.utils.Constants;
+import com.ralvifen.mala.utils.Util;
 import com.ralvifen.stub.AppState;
 import com.ralvifen.stub.StubServers;
+import com.sun.net.httpserver.HttpServer;
 
 /** Start, logged-out landing, log in and forgotten password, the tab bar */
 public class StartTest extends AppTest {
@@ -64,6 +70,28 @@ public class StartTest extends AppTest {
 		Intent profile = shadowOf(landing).getNextStartedActivity();
 		assertEquals(UserInfor.class.getName(), profile.getComponent().getClassName());
 		assertEquals(first.getUser_id(), ((UserFriend) profile.getParcelableExtra("friend")).getUser_id());
+	}
+
+	@Test
+	public void aPortraitThatCannotBeFetchedIsTriedThreeTimes() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gone.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		gone.start();
+		try {
+			NoAccountActivity landing = start(NoAccountActivity.class);
+			BackPicThread.getInstance().add("http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.png",
+					Util.getSdcardDir(landing) + "gone.png", landing, "1", "gone");
+			assertTrue(waitFor(() -> asked.get() >= 3, 10000));
+			Thread.sleep(1000);
+			assertEquals(3, asked.get());
+		} finally {
+			gone.stop(0);
+		}
 	}
 
 	@Test

@@ -494,9 +494,9 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 				chatBarAnimating = false;
 				switchTab(0);
 				chatBarView.setVisibility(View.VISIBLE);
-				// With a token the socket is fetched at once. Without one, a friend-state request
-				// is sent for open-platform logins. A successful login result (10001013) then
-				// calls connectSocket.
+				// With a token the socket is fetched at once. Without one, a login request is sent
+				// for open-platform logins, and a successful login result (10001013) then calls
+				// connectSocket; any other session enters without a login, as onCreate does.
 				if (UserSession.getInstance().getToken() != null) {
 					if (!RoomInfoFetcher.isRunning()) {
 						loadingDialog.setMessage(getString(R.string.kk_room_getting_socket));
@@ -509,10 +509,13 @@ public class ChatRoom extends Activity implements RoomMessageListener,
 								UserSession.getInstance().getOpenPlatform(),
 								UserSession.getInstance().getUid());
 					} else {
-						// only the session values are read here, no request is sent
 						UserSession.getInstance().getAccount();
 						HttpService.getInstance();
 						UserSession.getInstance().getUp();
+						if (!RoomInfoFetcher.isRunning()) {
+							loadingDialog.setMessage(getString(R.string.kk_room_getting_socket));
+							connectSocket();
+						}
 					}
 				}
 				if (!loadingDialog.isShowing()) {

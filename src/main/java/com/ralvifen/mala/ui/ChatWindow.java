@@ -168,6 +168,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 		if (talk_type != 1) {
 			unregisterReceiver(statusReceiver);
 		}
+		mHander.removeCallbacks(mRunnable);
 	}
 
 	@Override
@@ -180,8 +181,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 		firstin = true;
 		init();
 		pappaotobottom = true;
+		// The online-status task waits for the login, so it runs on the pool, not ahead of the
+		// other tasks on the serial executor.
 		if (talk_type != 1)
-			new GetDataTask().execute(1);
+			new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 		else
 			new DismissTask().execute();
 	}
@@ -1238,8 +1241,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 					// broadcast with that action sets the status to online.
 					registerReceiver(statusReceiver, filter);
 					// This blocks the background thread in 1 s steps until login_midu becomes 2,
-					// with no upper limit, before the status request is sent.
-					while (Constants.login_midu!=2) {
+					// or the screen is closed, before the status request is sent.
+					while (Constants.login_midu!=2 && !isFinishing()) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -1595,8 +1598,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Em
 					}
 				}).start();
 			}
-			// Re-posting itself keeps the loop running every 2000 ms from init() onward. Nothing
-			// shown removes it.
+			// Re-posting itself keeps the loop running every 2000 ms from init() until onDestroy
+			// removes it.
 			mHander.postDelayed(this, 2000);
 		}
 	};

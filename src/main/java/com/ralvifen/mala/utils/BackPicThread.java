@@ -107,13 +107,17 @@ public class BackPicThread implements Runnable {
                     rd = true;
                 }
                 boolean result = Util.getRemotePic(u, local, ctx, rd, null);
-                // A failed download goes back to the tail of the queue and is retried with no
-                // limit on attempts.
+                // A failed download goes back to the tail of the queue, for three tries in all;
+                // the screen that shows the picture asks for it again later.
                 if (!result) {
                     // download failed: queue it again
-                    synchronized (ids) {
-                        ids.add(id);
-                        picha.put(id, url);
+                    int tries = url.containsKey("tries") ? (Integer) url.get("tries") : 1;
+                    if (tries < 3) {
+                        synchronized (ids) {
+                            url.put("tries", tries + 1);
+                            ids.add(id);
+                            picha.put(id, url);
+                        }
                     }
                 } else if (ctx instanceof MyInfo) {
                     ((BaseActivity) ctx).refresh((byte) 11);

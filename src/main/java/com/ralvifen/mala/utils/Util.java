@@ -47,6 +47,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.ralvifen.mala.Info;
 import com.ralvifen.mala.Main;
 import com.ralvifen.mala.R;
@@ -339,7 +341,10 @@ public class Util {
 
 	public static void openFile(Context ctx, File f) {
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		it.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+		// 安装程序经本应用的 FileProvider 读取安装包 (res/xml/update_paths)
+		it.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", f),
+				"application/vnd.android.package-archive");
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		start(ctx, it);
 	}
 

@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -132,6 +133,24 @@ public class LiveUserTest extends AppTest {
 		own.newIntent(new Intent().putExtra("userid", anchor));
 		assertTrue(until(() -> text(card, R.id.name).equals("另一主播"), 10000));
 		assertEquals(1, UserSession.getInstance().getSex());
+	}
+
+	@Test
+	public void ownPhotoDeletedIsGoneFromTheViewer() throws Exception {
+		LiveServer.User me = liveLogin("相册", 1);
+		me.photos.put(9001, StubServers.live.base() + "/a.png");
+		me.photos.put(9002, StubServers.live.base() + "/b.png");
+		NameCard card = start(NameCard.class, new Intent().putExtra("userid", me.id));
+		ViewGroup strip = (ViewGroup) card.photoScroller.getChildAt(0);
+		// two photos and the add button
+		assertTrue(until(() -> strip.getChildCount() == 3, 10000));
+		strip.getChildAt(0).findViewById(R.id.photoFrame).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		assertTrue(until(() -> strip.getChildCount() == 2, 10000));
+		strip.getChildAt(0).findViewById(R.id.photoFrame).performClick();
+		Intent viewer = shadowOf(card).getNextStartedActivity();
+		assertEquals(1, ((List<?>) viewer.getSerializableExtra("photos")).size());
+		assertEquals(0, viewer.getIntExtra("viewStart", -1));
 	}
 
 	@Test

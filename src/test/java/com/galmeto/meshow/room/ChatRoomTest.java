@@ -329,6 +329,16 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestFollowsALinkToAnotherRoom() throws Exception {
+		int first = live.addRoom("小鹿", 3, 2), second = live.addRoom("大熊", 3, 2);
+		// no live session: the room is entered without a login
+		ChatRoom r = room(new Intent().putExtra("roomId", first));
+		assertTrue(waitFor(() -> r.roomInfo != null, 10000));
+		opened.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(live.base() + "/m/?roomid=" + second)));
+		assertTrue(waitFor(() -> r.roomInfo != null && "大熊".equals(r.roomInfo.getNickName()), 10000));
+	}
+
+	@Test
 	public void roomInfoRefusalsAndErrors() throws Exception {
 		LiveServer.User u = known("8106", "阿六");
 		// permit 0: the room is closed to all

@@ -44,6 +44,9 @@ import com.galmeto.meshow.R;
 import com.galmeto.meshow.UserSession;
 import com.galmeto.meshow.room.ChatRoomTest.Member;
 import com.galmeto.meshow.room.gift.GiftManager;
+import com.galmeto.meshow.room.gift.GiftWinMarqueeRenderer;
+import com.galmeto.meshow.room.gift.MarqueeItem;
+import com.galmeto.meshow.room.gift.VipMarqueeItem;
 import com.galmeto.meshow.room.videoplayer.PlayerEngine;
 import com.galmeto.meshow.shop.Shop;
 import com.galmeto.stub.LiveServer;
@@ -174,6 +177,21 @@ public class RoomGiftsTest extends AppTest {
 		send(giftPopup(r), "玫瑰", 1);
 		assertTrue(firstTopUpOffered());
 		assertEquals(2, sent(room, 10010208));
+	}
+
+	@Test
+	public void aWinnersMarqueeItemThatGrowsMovesTheNextItemOnce() {
+		GiftWinMarqueeRenderer marquee = new GiftWinMarqueeRenderer(null);
+		MarqueeItem[] items = new MarqueeItem[4];
+		for (int i = 0; i < 4; i++)
+			items[i] = new VipMarqueeItem(RuntimeEnvironment.getApplication(), false, i, 1, "甲" + i, "跑车", 1, 1, 100);
+		for (int i = 0; i < 3; i++)
+			marquee.appendItem(items[i]);
+		// the first item's picture came in 10 px wide, as BitmapLoadTask reports it
+		marquee.onItemUpdate(items[0], 10);
+		marquee.appendItem(items[3]);
+		float gap = items[2].getWidth() - items[1].getWidth();
+		assertEquals(gap + 10, items[3].getWidth() - items[2].getWidth(), 0.01f);
 	}
 
 	@Test

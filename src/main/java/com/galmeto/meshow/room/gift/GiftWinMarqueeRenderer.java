@@ -210,9 +210,12 @@ public class GiftWinMarqueeRenderer implements MarqueeController, MarqueeItemLis
 						currentItem.setWidth(itemOffset);
 						itemOffset += currentItem.getContentWidth() + itemSpacing;
 					}
-	        		offset += spacing;
-	        		contentEnd += spacing / (viewWidth / 2);
 				}
+			}
+			// the content grows once by the item's new width
+			if (isHit) {
+				offset += spacing;
+				contentEnd += spacing / (viewWidth / 2);
 			}
 		}
 	}
