@@ -1204,7 +1204,7 @@ public class NameCard extends Activity implements MessageListener {
 						R.string.kk_delete_photo_success);
 
 				PhotoInfo photoInfo = (PhotoInfo) iMsg.data;
-				// the viewer and the photo clicks read the card's own copy of the list
+				// The photo clicks and the viewer read the card's own copy of the list.
 				if (cardInfo != null)
 					cardInfo.removeComment(photoInfo);
 

@@ -212,7 +212,7 @@ public class GiftWinMarqueeRenderer implements MarqueeController, MarqueeItemLis
 					}
 				}
 			}
-			// the content grows once by the item's new width
+			// The content grows once, by the new width of the item that changed.
 			if (isHit) {
 				offset += spacing;
 				contentEnd += spacing / (viewWidth / 2);
