@@ -244,6 +244,8 @@ public class RoomToolsTest extends AppTest {
 		ChatRoom r = enter(room, "8341", "阿五").get();
 		View pop = tools(r);
 		ViewGroup parks = pop.findViewById(R.id.tool_parks);
+		// the park list comes after the room's info
+		assertTrue(waitFor(() -> parks.getChildCount() > 1, 5000));
 		assertEquals(r.getString(R.string.kk_room_park_free), text(parks.getChildAt(1), R.id.park_name));
 		parks.getChildAt(1).performClick();
 		assertTrue(waitFor(() -> "阿五".equals(text(parks.getChildAt(1), R.id.park_name)), 5000));
